@@ -1,0 +1,182 @@
+package app.adapter;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import api.ApiClient;
+
+import app.data.Bill;
+import app.data.CourseDelivery;
+import app.data.Order;
+import app.till.dialogs.BillDialogFragment;
+
+import java.util.ArrayList;
+
+import listeners.RefreshListener;
+
+import records.Record;
+
+import res.Strings;
+import res.ViewIds;
+
+import tasks.DeleteCallback;
+import tasks.TaskRunner;
+
+/**
+ * Adapter for course deliveries inside a bill dialog. Checking a row marks it paid and adds its
+ * total price to the fragment's selection.
+ */
+public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListener {
+
+    private static class ViewHolder {
+        TextView label;
+        ImageButton deleteButton;
+        CheckBox checkBox;
+    }
+    private final int layoutId;
+    private final ArrayList items;
+    private final BillDialogFragment activity;
+    /**
+     * Must be set before the first getView, which reads bill.getTakeaway().
+     */
+    public Bill bill;
+    /**
+     * Checkbox of the row whose delete was last confirmed. onResult reads it to decide whether to
+     * subtract the price from the selection.
+     */
+    private CheckBox checkBox;
+    /**
+     * Passed to every getTotalPrice call, so the label, the check change and the removal on delete
+     * all use the same tax mode. Changing it between checking and deleting makes the added and
+     * subtracted amounts differ.
+     */
+    public Boolean withTax;
+
+    public CourseDeliveryAdapter(@NonNull BillDialogFragment activity, int resource, @NonNull ArrayList objects) {
+        super(activity.s(), resource, objects);
+        this.activity = activity;
+        this.layoutId = resource;
+        this.items = objects;
+    }
+
+    private void deleteCourse(CourseDelivery rec) {
+        DeleteCallback callback = new DeleteCallback(this, rec);
+        new TaskRunner(callback).execute();
+    }
+
+    private void onCheckChanged(
+            CourseDelivery delivery,
+            CompoundButton buttonView,
+            boolean isChecked) {
+        delivery.setPaid(isChecked);
+        // A delivery totalling 12.00 adds 12.00 when checked and subtracts 12.00 when unchecked,
+        // so the selection returns to where it was.
+        activity.addToSelection(isChecked ? delivery.getTotalPrice(withTax) :
+                -delivery.getTotalPrice(withTax));
+    }
+
+    private void onDeleteConfirmed(
+            CourseDelivery delivery,
+            ViewHolder holder,
+            DialogInterface dialog,
+            int id) {
+        if (id == DialogInterface.BUTTON_POSITIVE) {
+            deleteCourse(delivery);
+            // Stored right after the delete task starts, for onResult to read.
+            checkBox = holder.checkBox;
+        }
+    }
+
+    private void showDeleteDialog(
+            CourseDelivery delivery,
+            ViewHolder holder,
+            View view) {
+        // Show confirmation and delete
+        DialogInterface.OnClickListener alert = (dialog, id) -> onDeleteConfirmed(delivery, holder, dialog, id);
+        new AlertDialog.Builder(activity.s())
+                .setMessage(activity.S(Strings.confirmDeleteDeliveredCourse))
+                .setPositiveButton(activity.S(Strings.yes), alert)
+                .setNegativeButton(activity.S(Strings.no), alert)
+                .show();
+    }
+
+    @Override
+    public void onResult(boolean hasWorked, Record record) {
+        // The delivery is removed from the first order whose list contains it, and the loop stops
+        // there. Totals are refreshed after the loop in every case.
+        for (Order order : (ArrayList<Order>) activity.order.getOrders()) {
+            CourseDelivery delivery = (CourseDelivery) record;
+            if (order.getCourseDeliveries().contains(delivery)) {
+                order.getCourseDeliveries().remove(delivery);
+                // A checked box means the price is counted in the selection, so it is subtracted
+                // to keep the total right.
+                if (checkBox != null && checkBox.isChecked()) {
+                    activity.addToSelection(-delivery.getTotalPrice(withTax));
+                }
+                break;
+            }
+        }
+        activity.refreshTotals();
+    }
+
+    @Override
+    public boolean handleUrl(String url) {
+        // Claims only "consegnaportata/" URLs. Nothing is deleted locally here.
+        return ApiClient.matchesPath(url, "consegnaportata/");
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        CourseDelivery delivery = (CourseDelivery) items.get(position);
+        // A new row is inflated on every call and convertView is not used, so no state or listener
+        // carries over from another row.
+        View view = activity.getLayoutInflater().inflate(layoutId, parent, false);
+
+        ViewHolder viewHolder = new ViewHolder();
+        viewHolder.label = view.findViewById(ViewIds.deliveryLabel);
+        viewHolder.checkBox = view.findViewById(ViewIds.deliveryCheckBox);
+        viewHolder.deleteButton = view.findViewById(ViewIds.deleteButton);
+
+        // Takeaway bills hide the checkbox and attach no listener, so these rows never change the
+        // selection.
+        if (bill.getTakeaway() != null) {
+            viewHolder.checkBox.setVisibility(View.GONE);
+        } else {
+            // setChecked runs before the listener is attached, so restoring the stored state does
+            // not fire onCheckChanged and count the price twice.
+            viewHolder.checkBox.setChecked(delivery.isPaid());
+            viewHolder.checkBox.setOnCheckedChangeListener(
+                    (buttonView, isChecked) -> onCheckChanged(delivery, buttonView, isChecked));
+        }
+
+        viewHolder.deleteButton.setOnClickListener(v -> showDeleteDialog(delivery, viewHolder, v));
+
+        viewHolder.label.setText(activity.getString(
+                Strings.itemPriceFormat,
+                delivery.describe(activity.s(), true),
+                delivery.getTotalPrice(withTax))
+        );
+
+        // Paid rows are locked: both controls are disabled and the row turns yellow.
+        if (delivery.isPaid()) {
+            viewHolder.checkBox.setEnabled(false);
+            viewHolder.deleteButton.setEnabled(false);
+            view.setBackgroundColor(Color.YELLOW);
+        }
+
+        view.setTag(viewHolder); // View lookup
+        return view;
+    }
+}

@@ -1,0 +1,99 @@
+package app.adapter;
+
+import app.data.Bill;
+import app.tasks.ClearTillTask;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import app.res.Strings;
+import app.res.ViewIds;
+
+import com.zallerex.ordersmanagement.Activities.Till.TillActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+import app.background.TaskRunner;
+
+/**
+ * Shows one row per paid bill, with a button that starts a ClearTillTask for that bill's table.
+ */
+public class TillItemAdapter extends ArrayAdapter {
+
+    private final int layoutResId;
+    private final TillActivity activity;
+    private final ArrayList items;
+
+    public TillItemAdapter(TillActivity activity, int layoutResId, ArrayList list) {
+        super(activity, layoutResId, list);
+        this.layoutResId = layoutResId;
+        this.activity = activity;
+        this.items = list;
+    }
+
+    private static class TillItemHolder {
+        TextView label;
+        ImageButton actionButton;
+    }
+
+    /**
+     * Uses only the bill's table id. The task is handed to a TaskRunner and started, and nothing
+     * here waits for it to finish.
+     */
+    private void printOrder(Bill order, View view) {
+
+        ClearTillTask task = new ClearTillTask(activity, order.getTableId());
+        TaskRunner runner = new TaskRunner(task);
+
+        runner.execute();
+
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+        TillItemHolder holder = null;
+
+        if (view == null) {
+            LayoutInflater inflater = activity.getLayoutInflater();
+            view = inflater.inflate(layoutResId, parent, false);
+        }
+
+        // A new holder is built on every bind, so recycled rows never carry stale references.
+        holder = new TillItemHolder();
+
+        holder.actionButton = (ImageButton) view.findViewById(ViewIds.tillRowButton);
+        holder.label = (TextView) view.findViewById(ViewIds.tillRowLabel);
+
+        final Bill order = (Bill) items.get(position);
+
+        // The date pattern comes from a string resource, so it can change per locale without code
+        // changes.
+        SimpleDateFormat dateFormatter = new SimpleDateFormat(activity.getString(Strings.tillDateFormat));
+        String formattedDate = dateFormatter.format(order.getPaidDate());
+
+        String customerName = "";
+
+        // A takeaway name takes precedence. The table number is used only when the bill has no
+        // takeaway.
+        if (order.getTakeaway() != null) {
+            customerName = activity.getString(Strings.takeawayLabel, order.getTakeaway().getName());
+        } else {
+            customerName = activity.getString(Strings.tableLabel, String.valueOf(order.getTable().getNumber()));
+        }
+
+        // The row text is the date, a tab, then the customer label, e.g. "<date>\tTable 4".
+        holder.label.setText(formattedDate + "\t" + customerName);
+
+        holder.actionButton.setOnClickListener(v -> printOrder(order, v));
+
+        view.setTag(holder);
+
+        return view;
+    }
+
+}

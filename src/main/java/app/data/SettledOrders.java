@@ -1,0 +1,56 @@
+package app.data;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettledOrders {
+    /**
+     * Stays null when "TavoliAsporti" is absent, JSON null, or not reached because parsing stopped
+     * earlier. Callers of getTablesAndTakeaway must allow for null.
+     */
+    private TablesAndTakeaways tablesAndTakeaway;
+    private final ArrayList settled = new ArrayList();
+
+    private SettledOrders() {
+    }
+
+    public static SettledOrders parse(JSONObject data, Context context){
+        SettledOrders obj = new SettledOrders();
+        try {
+
+            if(!data.isNull("Saldati")) {
+                JSONArray takeaways = data.getJSONArray("Saldati");
+                for (int i = 0; i < takeaways.length(); i++) {
+                    JSONObject order = (JSONObject)takeaways.getJSONObject(i);
+                    obj.getSettled().add(Bill.fromJson(order, context));
+                }
+            }
+            // Read after "Saldati", so an exception there skips this step. The nested parse
+            // catches its own JSONException, so a malformed inner object still gives a non-null
+            // result.
+            if(!data.isNull("TavoliAsporti")) {
+                obj.setTablesAndTakeaway(TablesAndTakeaways.parse(data.getJSONObject("TavoliAsporti"), context));
+            }
+
+        } catch (JSONException e) {
+        }
+        return obj;
+    }
+
+    private void setTablesAndTakeaway(TablesAndTakeaways tablesAndTakeaway) {
+        this.tablesAndTakeaway = tablesAndTakeaway;
+    }
+
+    public ArrayList getSettled() {
+        return settled;
+    }
+
+    public TablesAndTakeaways getTablesAndTakeaway() {
+        return tablesAndTakeaway;
+    }
+}

@@ -1,0 +1,79 @@
+package app.data;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.dao.CourseDao;
+import app.dao.CourseTypeDao;
+import app.dao.DrinkDao;
+import app.dao.DrinkTypeDao;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Result of one sync download, holding orders and settings; only fromJson creates it.
+ */
+public class SyncPayload
+{
+    private final ArrayList orders;
+    private final ArrayList settings;
+
+    private SyncPayload()
+    {
+        orders = new ArrayList();
+        settings = new ArrayList();
+    }
+
+    public static SyncPayload fromJson(JSONObject src, Context c)
+    {
+        // The course and drink lookups are loaded once here and shared by every order in the
+        // payload.
+        HashMap courseLookup = CourseDao.findAll(c, CourseTypeDao.findAllAsMap(c));
+        HashMap drinkLookup = DrinkDao.findAll(c, DrinkTypeDao.findAllAsMap(c));
+        SyncPayload syncWrapper;
+        JSONArray comArr = null;
+        JSONArray impArr;
+        JSONObject jsonObject;
+
+        syncWrapper =  new SyncPayload();
+        // A parse error stops both loops and keeps the entries read so far; if orders fail,
+        // settings are skipped. A missing or null array leaves that list empty.
+        try
+        {
+            if(!src.isNull("Comande"))
+            {
+                comArr = src.getJSONArray("Comande");
+                for (int i = 0; i < comArr.length(); i++)
+                {
+                    jsonObject = comArr.getJSONObject(i);
+                    // Order.fromJson returns null for an all-zero Id, and that null is still
+                    // added.
+                    Order com = Order.fromJson(jsonObject, courseLookup, drinkLookup);
+                    syncWrapper.getOrders().add(com);
+                }
+            }
+            if(!src.isNull("Impostazioni"))
+            {
+                impArr = src.getJSONArray("Impostazioni");
+                for (int i = 0; i < impArr.length(); i++)
+                {
+                    jsonObject = impArr.getJSONObject(i);
+                    Setting imp = Setting.fromJson(jsonObject);
+                    syncWrapper.getSettings().add(imp);
+                }
+            }
+        }
+        catch (JSONException e)
+        {
+        }
+
+        return syncWrapper;
+    }
+
+    public ArrayList getOrders() { return orders; }
+    public ArrayList getSettings() { return settings; }
+}

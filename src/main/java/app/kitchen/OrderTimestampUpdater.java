@@ -1,0 +1,40 @@
+package app.kitchen;
+
+import com.zallerex.ordersmanagement.Activities.Kitchen.KitchenActivity;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.data.CourseDelivery;
+
+import app.api.DishDeliveryApi;
+
+import tasks.TimestampTask;
+
+public class OrderTimestampUpdater implements TimestampTask {
+
+    private final KitchenActivity activity;
+    private final ArrayList<CourseDelivery> orders;
+
+    //Konstruktor
+    public OrderTimestampUpdater(KitchenActivity activity, ArrayList<CourseDelivery> orders) {
+        this.activity = activity;
+        // The list is kept by reference, so later changes by the caller are seen here.
+        this.orders = orders;
+    }
+
+    @Override
+    public void refresh() {
+        activity.fetchOrders();
+    }
+
+    @Override
+    public void updateTimestamps() {
+        // One Date is shared so every delivery in this batch gets the same timestamp. An empty
+        // list makes no API calls.
+        final Date now = new Date();
+        for (CourseDelivery d : orders) {
+            DishDeliveryApi.markDishDelivered(d.getId(), now);
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package app.orders.dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.activityresult.IngredientsRequest;
+import app.adapter.CheckableItemAdapter;
+import app.data.IngredientLine;
+import app.res.LayoutIds;
+import app.res.Strings;
+import app.res.ViewIds;
+import app.task.TaskRunner;
+
+import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Picks which ingredients to add to or remove from one course. On confirm the choice goes to
+ * OrdersActivity.
+ */
+public class IngredientsDialog extends DialogFragment {
+
+    /**
+     * Holds IngredientLine items and stays null until setIngredients receives a non-null list.
+     */
+    private ArrayList ingredients;
+
+    public String deliveryId;
+
+    public int courseId;
+
+    public boolean ingredientsRemoved;
+
+    /**
+     * Ingredient ids handed to the request; refilled from saved state in Q1.
+     */
+    public ArrayList selectedIngredients;
+
+    private void fetchIngredients() {
+        final IngredientsRequest ingredientsRequest =
+                new IngredientsRequest(this,
+                        selectedIngredients);
+
+        new TaskRunner(ingredientsRequest).execute();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void refreshList(){
+        // Rebuilt on every search change. If either view is missing, the dialog is cancelled
+        // instead.
+        final ListView listView = O1().findViewById(ViewIds.ingredientList);
+        final EditText editText = O1().findViewById(ViewIds.searchText);
+
+        ListAdapter adapter;
+
+        if (Objects.nonNull(editText) && Objects.nonNull(listView)) {
+            adapter = new CheckableItemAdapter(i(), LayoutIds.ingredientRow,
+                    filterIngredients(editText.getText().toString()));
+            listView.setAdapter(adapter);
+        }
+        else
+            O1().cancel();
+    }
+
+    @SuppressWarnings("unchecked")
+    private ArrayList filterIngredients(String searched){
+        final ArrayList results = new ArrayList();
+
+        if(Objects.nonNull(ingredients)) {
+
+            for (IngredientLine ingredientLine : (ArrayList<IngredientLine>) ingredients)
+                if (ingredientLine.getIngredient().getName().toLowerCase().contains(searched.toLowerCase()))
+                    results.add(ingredientLine);
+        } else
+            O1().cancel();
+
+        return results;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void confirmIngredients(final Activity activity, DialogInterface dialog, int id) {
+
+        // Only lines marked included are sent, as ingredient objects rather than lines.
+        final ArrayList listToSend = new ArrayList();
+
+        for(IngredientLine ingredient : (ArrayList<IngredientLine>) ingredients)
+            if(ingredient.isIncluded())
+                listToSend.add(ingredient.getIngredient());
+
+        // ingredientsRemoved chooses removal over addition for the same list.
+        if (!ingredientsRemoved)
+            ((OrdersActivity) activity).addIngredients(deliveryId, listToSend, courseId);
+        else
+            ((OrdersActivity) activity).removeIngredients(deliveryId, listToSend, courseId);
+    }
+
+    private void dismissDialog(DialogInterface dialog, int id) {
+        O1().cancel();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void M0(Bundle outState) {
+        super.M0(outState);
+
+        outState.putString("IdConsegnaPortata", deliveryId);
+        outState.putInt("idUcPortata", courseId);
+        outState.putBoolean("IngredientiRimossi", ingredientsRemoved);
+
+        // Ids are stored, not objects, and are read back as strings in Q1, so the keys here must
+        // match the ones read there.
+        final ArrayList selectedIngredients = new ArrayList();
+
+        for(IngredientLine ingredient : (ArrayList<IngredientLine>) ingredients)
+            if(ingredient.isIncluded())
+                selectedIngredients.add(ingredient.getIngredient().getId());
+
+        outState.putStringArrayList("IngredientiSelezionati", selectedIngredients);
+    }
+
+    @Override
+    public Dialog Q1(Bundle savedStateInstance) {
+        super.q0(savedStateInstance);
+
+        // Restored before fetchIngredients so the request gets the saved selection.
+        if (Objects.nonNull(savedStateInstance)) {
+            deliveryId = savedStateInstance.getString("IdConsegnaPortata");
+            courseId = savedStateInstance.getInt("idUcPortata");
+            ingredientsRemoved = savedStateInstance.getBoolean("IngredientiRimossi");
+            selectedIngredients = savedStateInstance.getStringArrayList("IngredientiSelezionati");
+        }
+
+        final Activity activity = i();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+
+        if (Objects.nonNull(activity)) {
+            final View view = View.inflate(activity, LayoutIds.dialogIngredients, null);
+
+            builder.setView(view)
+                    .setPositiveButton(Strings.confirm,
+                            (dialog, id) -> confirmIngredients(activity, dialog, id))
+                    .setNegativeButton(Strings.cancel,
+                            (dialog, id) -> dismissDialog(dialog, id));
+
+            fetchIngredients();
+
+            final EditText editText = view.findViewById(ViewIds.searchText);
+            if (Objects.nonNull(editText)) {
+                editText.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) { /* ignore */ }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        // Filters the full list again on every keystroke.
+                        refreshList();
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) { /* ignore */ }
+                });
+                editText.requestFocus();
+            }
+        }
+
+        return builder.create();
+    }
+
+    /**
+     * A null list cancels the dialog rather than showing an empty one.
+     */
+    public void setIngredients(ArrayList ingredients){
+        if (Objects.nonNull(ingredients)){
+            this.ingredients = ingredients;
+            refreshList();
+        }
+        else
+            O1().cancel();
+    }
+}

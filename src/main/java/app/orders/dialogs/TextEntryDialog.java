@@ -1,0 +1,78 @@
+package app.orders.dialogs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.print.KeyboardUtils;
+import app.res.LayoutIds;
+import app.res.Strings;
+import app.res.ViewIds;
+
+import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
+
+import java.util.Objects;
+
+/**
+ * Edits an item's text. On confirm the text goes to OrdersActivity.setItemText together with
+ * anchorView.
+ */
+public class TextEntryDialog extends DialogFragment {
+
+    public String currentText;
+
+    public String itemId;
+
+    public View anchorView;
+
+    /**
+     * The text is sent as typed, even when empty, and the keyboard is hidden afterwards.
+     */
+    private void saveText(final EditText textBox, Activity activity, View view,  DialogInterface dialog, int id) {
+        final String enteredText = textBox.getText().toString();
+
+        ((OrdersActivity) activity).setItemText(itemId, enteredText, anchorView);
+        KeyboardUtils.hideKeyboard(activity, view);
+    }
+
+    private void cancelText(Activity activity, View view, DialogInterface dialog, int id) {
+        KeyboardUtils.hideKeyboard(activity, view);
+        O1().cancel();
+    }
+
+    @Override
+    public Dialog Q1(Bundle savedInstanceState) {
+        super.q0(savedInstanceState);
+
+        final Activity activity = i();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+
+        if (Objects.nonNull(activity)) {
+            final View view = View.inflate(activity, LayoutIds.dialogTextEntry, null);
+            final EditText textBox = view.findViewById(ViewIds.textInput);
+
+            builder.setView(view)
+                    .setPositiveButton(Strings.confirm,
+                            (dialog, id) -> saveText(textBox, activity, view, dialog, id))
+                    .setNegativeButton(Strings.cancel,
+                            (dialog, id) -> cancelText(activity, view, dialog, id));
+
+            // A null or empty currentText leaves the box empty.
+            if (Objects.nonNull(currentText) && !currentText.isEmpty()) {
+                textBox.setText(currentText);
+            }
+
+            // Focus comes first, then the keyboard is shown, so typing lands in the box.
+            textBox.requestFocus();
+            KeyboardUtils.showKeyboard(activity);
+        }
+
+        return builder.create();
+    }
+}

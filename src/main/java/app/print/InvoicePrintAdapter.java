@@ -1,0 +1,541 @@
+package app.print;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.graphics.pdf.PdfDocument;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.pdf.PrintedPdfDocument;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+import app.data.CourseDelivery;
+import app.data.Order;
+import app.data.Tariff;
+import app.res.Strings;
+
+/**
+ * Renders one order as a PDF of one or two pages. Layout state lives in fields shared by onLayout,
+ * onWrite and the measure and draw helpers.
+ */
+class InvoicePrintAdapter extends PrintDocumentAdapter
+{
+	private final Context context;
+	private final Order order;
+	private int pageCount;
+	private PrintedPdfDocument pdfDocument;
+	private final int textSize;
+	private boolean itemsDrawn;
+	private final ArrayList groupedItems;
+	private final ArrayList extraItems;
+	private final boolean showSubtitle;
+	private final boolean groupByLevel;
+	private final int copies;
+
+	InvoicePrintAdapter(Context context, Order order, int textSize, boolean showSubtitle, boolean groupByLevel, int copies)
+	{
+		this.context      = context;
+		this.order        = order;
+		this.textSize     = textSize;
+		this.showSubtitle = showSubtitle;
+		this.groupByLevel = groupByLevel;
+		this.copies       = copies;
+
+		groupedItems = PrintHelper.summarizeWithOptions(context, order.getCourseDeliveries(), groupByLevel);
+		extraItems   = PrintHelper.summarizeItems(order.getDrinkDeliveries());
+	}
+
+	// Draws the lines recorded by the last measureText call
+	private void drawWrappedText(String text, Canvas canvas, int x, int y, Paint paint, int height)
+	{
+		// A zero height means measureText recorded no lines, so the line arrays must not be read.
+		if(height == 0)
+			return;
+
+		Paint.FontMetrics fm = paint.getFontMetrics();
+		int lineSpace = (int) Math.ceil(fm.leading + fm.descent);
+		int lineHeight = (int) Math.ceil(-fm.ascent);
+
+		// lineCount becomes the index of the last line and is used up here. A second call without
+		// a new measureText draws one line fewer.
+		lineCount--;
+
+		// Each line is drawn at its baseline, one ascent below the line top. Only the last line
+		// gets "...", only when measureText ran out of height, and only if it has more than three
+		// characters.
+		for(int i = 0; i <= lineCount; i++, y = y + lineHeight + lineSpace)
+			canvas.drawText(ellipsized && i == lineCount && (lineEnds[i] - lineStarts[i]) > 3 ? text.substring(lineStarts[i], lineEnds[i] - 3) + "..." : text.substring(lineStarts[i], lineEnds[i]), x, y + lineHeight, paint);
+	}
+
+	/**
+	 * Draws the blocks from top to bottom, moving y down by each block's measured height.
+	 */
+	private void drawPage(PrintedPdfDocument.Page page, int pageIdx)
+	{
+		int y = 8;
+		int padding = 8;
+		Canvas canvas = page.getCanvas();
+		int w = canvas.getWidth() - 2 * padding;
+		int h = canvas.getHeight() - 2 * padding;
+		int colSplit;
+		int baseTextSize = textSize;
+		Paint paint = new Paint();
+		paint.setColor(Color.BLACK);
+		paint.setAntiAlias(true);
+		paint.setTextSize(baseTextSize);
+		Paint paint2 = new Paint();
+		paint2.setColor(Color.BLACK);
+		paint2.setAntiAlias(true);
+		paint2.setTextSize(baseTextSize);
+		paint2.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+
+		// Print date
+		String txt = new SimpleDateFormat(context.getString(Strings.dateFormat)).format(order.getDate());
+		int th = measureText(txt, w, h, paint);
+
+		drawWrappedText(txt, canvas, padding, y, paint, th);
+		y += th;
+
+		// Print table or customer details
+		if(order.getAccount().getCustomer() != null)
+			txt = context.getString(Strings.customerNameFormat, order.getAccount().getCustomer().getName()) + (order.getAccount().getCustomer().getAddress().isEmpty() ? "" : "\n" + context.getString(Strings.addressLabel) + order.getAccount().getCustomer().getAddress()) + (order.getAccount().getCustomer().getPhone().isEmpty() ? "" : "\n" + context.getString(Strings.phoneLabel) + order.getAccount().getCustomer().getPhone());
+		else if(showSubtitle && !order.getAccount().getTable().getName().isEmpty())
+			txt = context.getString(Strings.tableNumberFormat, String.valueOf(order.getAccount().getTable().getNumber())) + " - " + order.getAccount().getTable().getName();
+		else
+			txt = context.getString(Strings.tableNumberFormat, String.valueOf(order.getAccount().getTable().getNumber()));
+
+		th = measureText(txt, w, h, paint);
+
+		drawWrappedText(txt, canvas, padding, y, paint, th);
+		y += th;
+
+		// Print waiter
+		if(!order.getWaiter().isEmpty())
+		{
+			txt = context.getString(Strings.waiterLabel) + ": " + order.getWaiter();
+			th = measureText(txt, w, h, paint);
+
+			drawWrappedText(txt, canvas, padding, y, paint, th);
+			y += th;
+		}
+
+		// The code column gets 20% of the width, rounded up. For example, w = 580 gives colSplit =
+		// 116.
+		colSplit = (int) Math.ceil(w * 0.2);
+
+		String colTitle0 = context.getString(Strings.orderColumnTitle);
+		String colTitle1 = context.getString(Strings.codeColumnTitle);
+
+		// Print items
+		if(!itemsDrawn)
+		{
+			// This becomes true only when every course delivery has exit 1. Then a single table
+			// without exit headings is printed.
+			boolean noExits = false;
+
+			if(groupedItems.size() > 0)
+			{
+				noExits = true;
+
+				for(CourseDelivery delivery : (ArrayList<CourseDelivery>) order.getCourseDeliveries())
+					if(delivery.getExitNumber() != 1)
+					{
+						noExits = false;
+
+						break;
+					}
+
+				y += padding;
+				txt = context.getString(Strings.coursesTitle);
+				// Boxed cells keep a 2-unit inset on each side, so the box is 4 taller than the
+				// text and the text is drawn with th - 4.
+				th = 2 + measureText(txt, w - 4, h - 4, paint2) + 2;
+
+				drawWrappedText(txt, canvas, padding + 2, y + 2, paint2, th - 4);
+				drawBox(canvas, padding, y, w, th);
+				y += th;
+
+				if(noExits)
+				{
+					int th1 = measureText(colTitle0, colSplit - 4, h - 4, paint2);
+					drawWrappedText(colTitle0, canvas, padding + 2, y + 2, paint2, th1);
+					int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, paint2);
+					drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, paint2, th2);
+					int th3 = 2 + Math.max(th1, th2) + 2;
+
+					drawBox(canvas, padding, y, colSplit, th3);
+					drawBox(canvas, padding + colSplit, y, w - colSplit, th3);
+
+					y += th3;
+
+					for(Tariff t : (ArrayList<Tariff>) groupedItems)
+					{
+						int th0 = measureText(String.valueOf(t.getSortOrder()), colSplit - 4, h - 4, paint);
+						drawWrappedText(String.valueOf(t.getSortOrder()), canvas, padding + 2, y + 2, paint, th0);
+						th1 = measureText(t.getCode(), w - colSplit - 4, h - 4, paint);
+						drawWrappedText(t.getCode(), canvas, padding + colSplit + 2, y + 2, paint, th1);
+						th2 = 2 + Math.max(th0, th1) + 2;
+
+						drawBox(canvas, padding, y, colSplit, th2);
+						drawBox(canvas, padding + colSplit, y, w - colSplit, th2);
+
+						y += th2;
+					}
+				}
+			}
+
+			if(groupedItems.size() > 0 && !noExits)
+			{
+				// Exit numbers must lie in 1 to 3. Any other value makes courses.get throw
+				// IndexOutOfBoundsException.
+				ArrayList<ArrayList<CourseDelivery>> courses = new ArrayList<>(3);
+
+				for(int i=0;i<3;i++)
+					courses.add(i, new ArrayList<CourseDelivery>());
+
+				for(CourseDelivery item : (ArrayList<CourseDelivery>) order.getCourseDeliveries())
+					courses.get(item.getExitNumber() - 1).add(item);
+
+				for(int i=1;i<=3;i++)
+				{
+					if(courses.get(i - 1).size() > 0)
+					{
+						txt = context.getString(Strings.exitTitleFormat, i);
+						th = 2 + measureText(txt, w - 4, h - 4, paint2) + 2;
+
+						drawWrappedText(txt, canvas, padding + 2, y + 2, paint2, th - 4);
+						drawBox(canvas, padding, y, w, th);
+						y += th;
+
+						int th1 = measureText(colTitle0, colSplit - 4, h - 4, paint2);
+						drawWrappedText(colTitle0, canvas, padding + 2, y + 2, paint2, th1);
+						int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, paint2);
+						drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, paint2, th2);
+						int th3 = 2 + Math.max(th1, th2) + 2;
+
+						drawBox(canvas, padding, y, colSplit, th3);
+						drawBox(canvas, padding + colSplit, y, w - colSplit, th3);
+
+						y += th3;
+
+						// Each exit is summarized on its own here, apart from groupedItems.
+						for(Tariff t : (ArrayList<Tariff>) PrintHelper.summarizeWithOptions(context, courses.get(i - 1), groupByLevel))
+						{
+							int th0 = measureText(String.valueOf(t.getSortOrder()), colSplit - 4, h - 4, paint);
+							drawWrappedText(String.valueOf(t.getSortOrder()), canvas, padding + 2, y + 2, paint, th0);
+							th1 = measureText(t.getCode(), w - colSplit - 4, h - 4, paint);
+							drawWrappedText(t.getCode(), canvas, padding + colSplit + 2, y + 2, paint, th1);
+							th2 = 2 + Math.max(th0, th1) + 2;
+
+							drawBox(canvas, padding, y, colSplit, th2);
+							drawBox(canvas, padding + colSplit, y, w - colSplit, th2);
+
+							y += th2;
+						}
+					}
+				}
+			}
+
+			// This keeps a later page from repeating the course tables. onLayout resets it.
+			itemsDrawn = true;
+		}
+
+		// With one page the drinks follow the courses. With two pages they go only on page index
+		// 1.
+		if((pageCount == 1 || pageIdx == 1) && extraItems.size() > 0)
+		{
+			y += padding;
+			txt = context.getString(Strings.drinksTitle);
+			th = 2 + measureText(txt, w - 4, h - 4, paint2) + 2;
+
+			drawWrappedText(txt, canvas, padding + 2, y + 2, paint2, th - 4);
+			drawBox(canvas, padding, y, w, th);
+			y += th;
+
+			int th1 = measureText(colTitle0, colSplit - 4, h - 4, paint2);
+			drawWrappedText(colTitle0, canvas, padding + 2, y + 2, paint2, th1);
+			int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, paint2);
+			drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, paint2, th2);
+			int th3 = 2 + Math.max(th1, th2) + 2;
+
+			drawBox(canvas, padding, y, colSplit, th3);
+			drawBox(canvas, padding + colSplit, y, w - colSplit, th3);
+
+			y += th3;
+
+			for(Tariff t : (ArrayList<Tariff>) extraItems)
+			{
+				int th0 = measureText(String.valueOf(t.getSortOrder()), colSplit - 4, h - 4, paint);
+				drawWrappedText(String.valueOf(t.getSortOrder()), canvas, padding + 2, y + 2, paint, th0);
+				th1 = measureText(t.getCode(), w - colSplit - 4, h - 4, paint);
+				drawWrappedText(t.getCode(), canvas, padding + colSplit + 2, y + 2, paint, th1);
+				th2 = 2 + Math.max(th0, th1) + 2;
+
+				drawBox(canvas, padding, y, colSplit, th2);
+				drawBox(canvas, padding + colSplit, y, w - colSplit, th2);
+
+				y += th2;
+			}
+		}
+
+		// Print copies
+		if(copies > 0)
+		{
+			txt = context.getString(Strings.copiesFormat, copies);
+			th = measureText(txt, w, h, paint);
+
+			// A half-padding gap separates the copies line from the last row.
+			drawWrappedText(txt, canvas, padding, y + padding / 2, paint, th);
+		}
+	}
+
+	private void drawBox(Canvas canvas, int x, int y, int w, int h)
+	{
+		Paint paint3 = new Paint();
+		paint3.setColor(Color.BLACK);
+		paint3.setStyle(Paint.Style.STROKE);
+		paint3.setStrokeWidth(1);
+		paint3.setAntiAlias(true);
+
+		canvas.drawRect(new RectF(x, y, x + w, y + h), paint3);
+	}
+
+	/**
+	 * measureText overwrites these fields. It must directly precede the drawWrappedText call for
+	 * the same text and paint. At most 256 lines are kept.
+	 */
+	private final int[] lineStarts = new int[256];
+	private final int[] lineEnds = new int[256];
+	private int lineCount = 0;
+	private boolean ellipsized = false;
+
+	// Wraps the text into lines fitting w x h, records them for drawWrappedText and returns the used height
+	private int measureText(String txt, int w, int h, Paint paint)
+	{
+		int ix = 0;
+		int height = 0;
+		// This makes end exceed max, so the shrinking loop runs at least once per line.
+		int startIdx = 1;
+		int newLines;
+		Rect r = new Rect();
+
+		lineCount = 0;
+		ellipsized = false;
+
+		// The width of "i" estimates the most characters a line can hold. Since "i" is narrow,
+		// this overshoots, and the inner loop trims the line until it fits.
+		paint.getTextBounds("i", 0, 1, r);
+
+		int cWidth = w / r.width();
+		int len = txt.length();
+
+		if(len <= 0)
+			return 0;
+
+		Paint.FontMetrics fm = paint.getFontMetrics();
+		int lineHeight = (int)Math.ceil(-fm.ascent + fm.descent);
+		int start = 0;
+		int max = Math.min(cWidth, len);
+		int end = max + startIdx;
+
+		while(start < len)
+		{
+			if(max <= start)
+				break;
+
+			// Whitespace at the start of each line is skipped.
+			if(txt.charAt(start) == '\n' || txt.charAt(start) == '\r' || txt.charAt(start) == '\t' || txt.charAt(start) == ' ')
+			{
+				start++;
+
+				continue;
+			}
+
+			// Drops one character per pass until the candidate holds no newline and fits w. It
+			// then snaps back to the last newline, space or hyphen after start.
+			while(max < end && max > start)
+			{
+				newLines = txt.indexOf("\n", start);
+				paint.getTextBounds(txt, start, max, r);
+
+				if((newLines < start || newLines >= max) && r.width() <= w)
+					break;
+
+				end = max;
+				max--;
+
+				if(newLines < start || newLines > max)
+				{
+					ix = txt.lastIndexOf(" ", max);
+
+					int ix2 = txt.lastIndexOf("-", max);
+
+					if(ix > start && (ix2 < start || ix > ix2))
+						newLines = ix;
+					else if(ix2 > start)
+						newLines = ix2;
+				}
+
+				if(newLines >= start && newLines <= max)
+				{
+					if(txt.charAt(max) != '\n' && txt.charAt(max) != ' ')
+						newLines++;
+
+					max = newLines;
+				}
+			}
+
+			if(max <= start)
+				break;
+
+			int acceptable = 0;
+
+			// A trailing space or newline is left out of the stored line end.
+			if(max < len && (txt.charAt(max - 1) == '\n' || txt.charAt(max - 1) == ' '))
+				acceptable = 1;
+
+			// A line is kept only if it fits the remaining height and the 256-slot arrays.
+			// Otherwise the text is marked ellipsized and the rest is dropped.
+			if(height + lineHeight <= h && lineCount < 256)
+			{
+				lineStarts[lineCount] = start;
+				lineEnds[lineCount] = max - acceptable;
+
+				lineCount++;
+
+				// Leading is added between lines only, never above the first line.
+				if(height > 0)
+					height = (int)(height + fm.leading);
+
+				height += lineHeight;
+
+				if(max >= len)
+					break;
+
+				start = max;
+				// Later lines start from the whole rest of the text, and the width check trims
+				// them.
+				max = len;
+			}
+			else
+			{
+				ellipsized = true;
+
+				break;
+			}
+
+			end = max + startIdx;
+		}
+
+		return height;
+	}
+
+	@Override
+	public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle extra)
+	{
+		pdfDocument = new PrintedPdfDocument(context, newAttributes);
+
+		if(cancellationSignal.isCanceled())
+			callback.onLayoutCancelled();
+		else
+		{
+			itemsDrawn = false;
+
+			// Counts summary lines plus the ingredient and removed-ingredient lines of distinct
+			// deliveries, compared by equals.
+			int contentLinesCount = groupedItems.size();
+			ArrayList<CourseDelivery> checkedDeliveries = new ArrayList<>();
+
+			for(CourseDelivery d : (ArrayList<CourseDelivery>) order.getCourseDeliveries())
+			{
+				boolean found = false;
+
+				for(CourseDelivery cd : checkedDeliveries)
+					if(cd.equals(d))
+					{
+						found = true;
+						break;
+					}
+
+				if(!found)
+					checkedDeliveries.add(d);
+			}
+
+			for(CourseDelivery d : checkedDeliveries)
+				contentLinesCount += d.getIngredients().size() + d.getRemovedIngredients().size();
+
+			// There are two pages only when there are more than 15 content lines and drinks exist.
+			// For example, 10 summary lines and 6 ingredient lines give 16, so the drinks move to
+			// page 2.
+			pageCount = contentLinesCount > 15 ? (extraItems.size() > 0 ? 2 : 1) : 1;
+
+			PrintDocumentInfo info = new PrintDocumentInfo.Builder("doc.pdf")
+					.setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
+					.setPageCount(pageCount)
+					.build();
+
+			// Layout is always reported as changed.
+			callback.onLayoutFinished(info, true);
+		}
+	}
+
+	@Override
+	public void onWrite(PageRange[] pages, ParcelFileDescriptor file, CancellationSignal cancellationSignal, WriteResultCallback callback)
+	{
+		// Every page is rendered whatever ranges were requested, and those ranges are reported
+		// back as written.
+		for(int pageNumber = 0; pageNumber < pageCount; pageNumber++)
+		{
+			PdfDocument.Page page = null;
+			page = pdfDocument.startPage(pageNumber);
+
+			// When cancelled, the document is closed and cleared, so another onLayout must run
+			// before the next write.
+			if(cancellationSignal.isCanceled())
+			{
+				callback.onWriteCancelled();
+				pdfDocument.close();
+				pdfDocument = null;
+
+				return;
+			}
+
+			drawPage(page, pageNumber);
+
+			pdfDocument.finishPage(page);
+		}
+
+		try
+		{
+			pdfDocument.writeTo(new FileOutputStream(file.getFileDescriptor()));
+		}
+		catch(IOException e)
+		{
+			callback.onWriteFailed(e.toString());
+
+			return;
+		}
+		finally
+		{
+			// The document is closed and cleared after both success and failure, so each write
+			// needs a fresh onLayout.
+			pdfDocument.close();
+			pdfDocument = null;
+		}
+
+		callback.onWriteFinished(pages);
+	}
+}

@@ -1,0 +1,58 @@
+package app.print2;
+
+import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import app.api.BillApi;
+import app.data.Bill;
+import app.data.CourseDelivery;
+import app.data.DrinkDelivery;
+import app.data.Order;
+import app.data.TakeawayOrder;
+import app.tasks.BackgroundTask;
+
+public class TotalsUpdater implements BackgroundTask {
+
+    private final OrdersActivity activity;
+    private final TakeawayOrder order;
+    private final boolean includeTax;
+
+    public TotalsUpdater(OrdersActivity activity, TakeawayOrder order, boolean includeTax) {
+        this.activity = activity;
+        this.order = order;
+        this.includeTax = includeTax;
+    }
+
+    @Override
+    public void onPostExecute() {
+        activity.onBillTotalUpdated();
+    }
+
+    @Override
+    public void doInBackground() {
+        Bill account = order.getAccount();
+
+        // Without an account nothing is settled, yet onPostExecute still reports the total as
+        // updated.
+        if (account != null) {
+            double total = 0;
+
+            for (Order o : (ArrayList<Order>) account.getOrders()) {
+                for (CourseDelivery delivery : (ArrayList<CourseDelivery>) o.getCourseDeliveries()) {
+                    total += delivery.getTotalPrice(includeTax);
+                }
+
+                for (DrinkDelivery delivery : (ArrayList<DrinkDelivery>) o.getDrinkDeliveries()) {
+                    // Drinks add their plain price once per delivery, whatever includeTax is. Only
+                    // course deliveries honour it.
+                    total += delivery.getDrink().getPrice();
+                }
+            }
+
+            // The summed total is settled with the current time.
+            BillApi.settleBillAmount(account.getId(), total, new Date());
+        }
+    }
+}

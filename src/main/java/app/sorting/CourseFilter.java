@@ -1,0 +1,8 @@
+package app.sorting;
+
+/**
+ * Chooses which deliveries CategoryComparator checks. ALL checks none.
+ */
+public enum CourseFilter {
+    ALL, PORTATE, BEVANDE
+}

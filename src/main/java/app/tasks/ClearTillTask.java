@@ -1,0 +1,32 @@
+package app.tasks;
+
+import com.zallerex.ordersmanagement.Activities.Till.TillActivity;
+
+import app.async.BackgroundTask;
+import app.api.BillApi;
+
+/**
+ * Ripristina il conto e ricarica i dati della cassa
+ *
+ */
+public class ClearTillTask implements BackgroundTask {
+
+    private final TillActivity activity;
+    private final String tableId;
+
+    public ClearTillTask(TillActivity Activity, String pId) {
+        activity = Activity;
+        tableId = pId;
+    }
+
+    @Override
+    public void deliver() {
+        // Reloads all till data after the restore, with no check of its result.
+        activity.loadData();
+    }
+
+    @Override
+    public void load() {
+        BillApi.restoreBill(tableId);
+    }
+}

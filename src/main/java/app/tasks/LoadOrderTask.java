@@ -1,0 +1,49 @@
+package app.tasks;
+
+import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
+
+import app.async.BackgroundTask;
+import app.data.Bill;
+import app.api.BillApi;
+
+/**
+ * Carica l'ordine selezionato, con o senza le ordinazioni, e lo passa all'attività degli ordini
+ *
+ */
+public class LoadOrderTask implements BackgroundTask {
+
+    private final OrdersActivity activity;
+    private final String orderId;
+    private final long timestamp;
+    private final boolean withItems;
+    private final boolean withTotals;
+
+    private Bill order;
+
+    public LoadOrderTask(OrdersActivity Activity, String pId, long timestamp, boolean
+        withItems, boolean prices) {
+        activity = Activity;
+        orderId = pId;
+        this.timestamp = timestamp;
+        this.withItems = withItems;
+        withTotals = prices;
+    }
+
+    @Override
+    public void deliver() {
+        // Both flags go back with the bill so the activity knows what was asked for; withTotals is
+        // never used by load.
+        activity.onOrderLoaded(order, withItems, withTotals);
+    }
+
+    @Override
+    public void load() {
+        // withItems picks which API call runs: the full bill with its orders, or the bill without
+        // them.
+        if (withItems) {
+            order = BillApi.getUnsettledBill(orderId, timestamp, activity);
+        } else {
+            order = BillApi.getUnsettledBillNoOrders(orderId, timestamp, activity);
+        }
+    }
+}

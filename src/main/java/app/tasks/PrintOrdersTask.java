@@ -1,0 +1,63 @@
+package app.tasks;
+
+import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
+
+import java.util.ArrayList;
+
+import app.async.BackgroundTask;
+import app.data.Bill;
+import app.data.Cover;
+import app.api.BillApi;
+import app.client.ApiClient;
+
+/**
+ * Invia ciascun coperto selezionato e ricarica gli elementi del conto
+ *
+ */
+public class PrintOrdersTask implements BackgroundTask {
+
+    private final OrdersActivity activity;
+
+    private final ArrayList items;
+    private final boolean coverMode;
+    private final Bill request;
+
+    private boolean loaded;
+    private ArrayList orders;
+
+    public PrintOrdersTask(OrdersActivity Activity, Bill request, ArrayList items,
+                           boolean lCoverMode) {
+        activity = Activity;
+        this.request = request;
+        this.items = items;
+        coverMode = lCoverMode;
+    }
+
+    @Override
+    public void deliver() {
+        activity.onTablesLoaded(loaded, orders);
+    }
+
+    @Override
+    public void load() {
+        // Every element of items must be a Cover, or the cast throws ClassCastException before
+        // anything is reloaded.
+        for (Object nItem : items) {
+            Cover nCover = (Cover) nItem;
+
+            // In cover mode only the id goes to the "coperto/" endpoint; otherwise the whole Cover
+            // is submitted.
+            if (coverMode)
+                ApiClient.submitToEndpoint(nCover.getId(),
+                    "coperto/");
+            else
+                ApiClient.submitCover(nCover);
+        }
+
+        // The reload runs after every submission, so the returned tables include them.
+        orders = BillApi.modifyBillTables(request);
+
+        loaded = (orders != null);
+    }
+
+}

@@ -1,0 +1,39 @@
+package app.ui.statistics;
+
+import com.zallerex.ordersmanagement.Activities.Statistics.StatisticsActivity;
+
+import app.api.StatisticsApi;
+import app.data.SalesSummary;
+
+import tasks.BackgroundTask;
+
+/**
+ * Passes first and second unchanged to getMonthlyStatistics and hands the result to
+ * showDailyStatistics.
+ */
+public class PairStatisticsTask implements BackgroundTask {
+  private final StatisticsActivity activity;
+  private final String name;
+  private final int first, second;
+  private SalesSummary result;
+
+  public PairStatisticsTask(StatisticsActivity activity, String name, int first, int second) {
+    this.activity = activity;
+    this.name = name;
+    this.first = first;
+    this.second = second;
+  }
+
+  @Override
+  public void notifyDone() {
+    // A null activity skips display. The result is passed on as is, even when null.
+    if (activity != null) {
+      activity.showDailyStatistics(result);
+    }
+  }
+
+  @Override
+  public void execute() {
+    result = StatisticsApi.getMonthlyStatistics(name, first, second);
+  }
+}

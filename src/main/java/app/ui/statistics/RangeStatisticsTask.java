@@ -1,0 +1,40 @@
+package app.ui.statistics;
+
+import com.zallerex.ordersmanagement.Activities.Statistics.StatisticsActivity;
+
+import app.api.StatisticsApi;
+import app.data.TakingsSummary;
+
+import tasks.BackgroundTask;
+
+/**
+ * Passes startIndex, endIndex and pageSize unchanged to getDailyStatistics and hands the result to
+ * showMonthlyStatistics.
+ */
+public class RangeStatisticsTask implements BackgroundTask {
+  private final StatisticsActivity activity;
+  private final String name;
+  private final int startIndex, endIndex, pageSize;
+  private TakingsSummary result;
+
+  public RangeStatisticsTask(StatisticsActivity activity, String name, int startIndex, int endIndex, int pageSize) {
+    this.activity = activity;
+    this.name = name;
+    this.startIndex = startIndex;
+    this.endIndex = endIndex;
+    this.pageSize = pageSize;
+  }
+
+  @Override
+  public void notifyDone() {
+    // A null activity skips display. The result is passed on as is, even when null.
+    if (activity != null) {
+      activity.showMonthlyStatistics(result);
+    }
+  }
+
+  @Override
+  public void execute() {
+    result = StatisticsApi.getDailyStatistics(name, startIndex, endIndex, pageSize);
+  }
+}

@@ -1,0 +1,31 @@
+package app.ui.statistics;
+
+import com.zallerex.ordersmanagement.Activities.Statistics.StatisticsActivity;
+
+import app.api.StatisticsApi;
+
+import tasks.BackgroundTask;
+
+/**
+ * Deletes the statistics stored under name, then reloads the selected tab.
+ */
+public class SimpleStatisticsTask implements BackgroundTask {
+  private final StatisticsActivity activity;
+  private final String name;
+
+  public SimpleStatisticsTask(StatisticsActivity activity, String name) {
+    this.activity = activity;
+    this.name = name;
+  }
+
+  @Override
+  public void notifyDone() {
+    // Reloading makes the tab reflect the deletion.
+    activity.loadSelectedTabStatistics();
+  }
+
+  @Override
+  public void execute() {
+    StatisticsApi.deleteStatistics(name);
+  }
+}
