@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
 import com.zallerex.ordersmanagement.Activities.Beverages.BeveragesActivity;
 
@@ -25,13 +25,13 @@ import app.data.DrinkDeliverySelection;
 
 import listeners.RefreshListener;
 
-import records.Record;
+import app.model.Record;
 
 import res.Strings;
 import res.ViewIds;
 
 import tasks.DeleteCallback;
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 
 /**
  * Adapter for DrinkDeliverySelection rows. The checkbox only flips the selection flag; delete asks

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import res.Layouts;
+import res.Menus;
 import res.Strings;
 import res.ViewIds;
 
@@ -25,15 +25,15 @@ import app.data.BeverageType;
 
 import app.orders.db.OrdersDbOps;
 
-import model.Record;
+import app.model.Record;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
-import listener.RefreshListener;
+import listeners.RefreshListener;
 
-import task.DeleteCallback;
+import tasks.DeleteCallback;
 
-import task.TaskRunner;
+import app.async.TaskRunner;
 
 /**
  * Adapter for the beverage-type list. It receives its delete outcome back through
@@ -111,13 +111,13 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
 
     private void showItemMenu(Button button, BeverageType tipoBevanda, View view) {
         PopupMenu popupMenu = new PopupMenu(this.activity, button);
-        popupMenu.getMenuInflater().inflate(Layouts.ITEM_MENU, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(Menus.itemMenu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new ItemMenuClickListener(tipoBevanda));
         popupMenu.show();
     }
 
     @Override
-    public void onDeleteResult(boolean deleted, Record record) {
+    public void onResult(boolean deleted, Record record) {
         Context context;
         int messageId;
         if (deleted) {
@@ -135,7 +135,7 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
     }
 
     @Override
-    public boolean handleLink(String path) {
+    public boolean handleUrl(String path) {
         boolean bool = ApiClient.matchesPath(path, "tipobevanda/");
         if (bool)
             OrdersDbOps.deleteById(activity, path,"tipobevanda");

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.data.IngredientLine;
 import app.print.BitmapUtils;
 
-import app.res.ViewIds;
+import res.ViewIds;
 
 import java.util.ArrayList;
 

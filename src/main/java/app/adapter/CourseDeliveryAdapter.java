@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
 import app.data.Bill;
 import app.data.CourseDelivery;
@@ -25,13 +25,13 @@ import java.util.ArrayList;
 
 import listeners.RefreshListener;
 
-import records.Record;
+import app.model.Record;
 
 import res.Strings;
 import res.ViewIds;
 
 import tasks.DeleteCallback;
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 
 /**
  * Adapter for course deliveries inside a bill dialog. Checking a row marks it paid and adds its

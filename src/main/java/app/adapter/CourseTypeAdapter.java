@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import res.Layouts;
+import res.Menus;
 import res.Strings;
 import res.ViewIds;
 
@@ -25,15 +25,15 @@ import app.data.CourseType;
 
 import app.orders.db.OrdersDbOps;
 
-import model.Record;
+import app.model.Record;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
-import listener.RefreshListener;
+import listeners.RefreshListener;
 
-import task.DeleteCallback;
+import tasks.DeleteCallback;
 
-import task.TaskRunner;
+import app.async.TaskRunner;
 
 /**
  * Adapter for the course-type list. It receives its delete outcome back through
@@ -110,13 +110,13 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
 
     private void showItemMenu(Button button, CourseType tipoPortata, View view) {
         PopupMenu popupMenu = new PopupMenu(this.activity, button);
-        popupMenu.getMenuInflater().inflate(Layouts.ITEM_MENU, popupMenu.getMenu());
+        popupMenu.getMenuInflater().inflate(Menus.itemMenu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new ItemMenuClickListener(tipoPortata));
         popupMenu.show();
     }
 
     @Override
-    public void onDeleteResult(boolean deleted, Record record) {
+    public void onResult(boolean deleted, Record record) {
         Context context;
         int messageId;
         if (deleted) {
@@ -134,7 +134,7 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
     }
 
     @Override
-    public boolean handleLink(String path) {
+    public boolean handleUrl(String path) {
         boolean bool = ApiClient.matchesPath(path, "tipoportata/");
         if (bool)
             OrdersDbOps.deleteById(activity, path,"tipoportata");

@@ -16,8 +16,8 @@ import app.data.Dish;
 import app.print.BitmapUtils;
 import app.print.UuidUtils;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
 

@@ -18,9 +18,9 @@ import app.data.Drink;
 import app.orders.db.OrdersDbOps;
 import app.print.BitmapUtils;
 
-import app.res.Layouts;
-import app.res.Strings;
-import app.res.ViewIds;
+import res.Menus;
+import res.Strings;
+import res.ViewIds;
 
 import com.zallerex.ordersmanagement.Activities.Menu.MenuActivity;
 
@@ -28,12 +28,12 @@ import java.util.ArrayList;
 
 import app.model.Record;
 
-import app.api.ApiClient;
+import app.net.ApiClient;
 
-import app.listener.RefreshListener;
+import listeners.RefreshListener;
 
-import app.background.DeleteCallback;
-import app.background.TaskRunner;
+import tasks.DeleteCallback;
+import app.async.TaskRunner;
 
 /**
  * Lists drinks with a per-row menu for editing and deleting. It also receives the result of a
@@ -76,7 +76,7 @@ public class DrinkAdapter extends ArrayAdapter implements RefreshListener {
 
         PopupMenu popup = new PopupMenu(activity, button);
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(Layouts.itemMenu, popup.getMenu());
+        inflater.inflate(Menus.itemMenu, popup.getMenu());
 
         popup.setOnMenuItemClickListener(new DrinkMenuListener(this, drink));
 
@@ -88,7 +88,7 @@ public class DrinkAdapter extends ArrayAdapter implements RefreshListener {
      * redrawn. The list is left unchanged on failure.
      */
     @Override
-    public void onDeleteFinished(boolean success, Record result) {
+    public void onResult(boolean success, Record result) {
         if (success) {
             items.remove((Drink) result);
             notifyDataSetChanged();
@@ -103,8 +103,8 @@ public class DrinkAdapter extends ArrayAdapter implements RefreshListener {
      * record and returns true, and any other link returns false so another handler can take it.
      */
     @Override
-    public boolean handleUri(String link) {
-        boolean isDrinkUri = ApiClient.hasPrefix(link, "bevanda/");
+    public boolean handleUrl(String link) {
+        boolean isDrinkUri = ApiClient.matchesPath(link, "bevanda/");
         if (isDrinkUri) {
             OrdersDbOps.deleteById(activity, link, "bevanda");
         }

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.PopupMenu;
 
 import app.data.Drink;
 
-import app.res.Strings;
-import app.res.ViewIds;
+import res.Strings;
+import res.ViewIds;
 
 /**
  * Handles the edit and delete entries of one drink's popup menu.

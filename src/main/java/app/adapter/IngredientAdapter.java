@@ -18,9 +18,9 @@ import app.data.Ingredient;
 import app.orders.db.OrdersDbOps;
 import app.print.BitmapUtils;
 
-import app.res.Layouts;
-import app.res.Strings;
-import app.res.ViewIds;
+import res.Menus;
+import res.Strings;
+import res.ViewIds;
 
 import com.zallerex.ordersmanagement.Activities.Menu.MenuActivity;
 
@@ -28,12 +28,12 @@ import java.util.ArrayList;
 
 import app.model.Record;
 
-import app.api.ApiClient;
+import app.net.ApiClient;
 
-import app.listener.RefreshListener;
+import listeners.RefreshListener;
 
-import app.background.DeleteCallback;
-import app.background.TaskRunner;
+import tasks.DeleteCallback;
+import app.async.TaskRunner;
 
 /**
  * Lists ingredients with a per-row menu for editing and deleting. It also receives the result of a
@@ -76,7 +76,7 @@ public class IngredientAdapter extends ArrayAdapter implements RefreshListener {
 
         PopupMenu popup = new PopupMenu(activity, button);
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(Layouts.itemMenu, popup.getMenu());
+        inflater.inflate(Menus.itemMenu, popup.getMenu());
 
         popup.setOnMenuItemClickListener(new IngredientMenuListener(this, ingrediente));
 
@@ -89,7 +89,7 @@ public class IngredientAdapter extends ArrayAdapter implements RefreshListener {
      * redrawn. The list is left unchanged on failure.
      */
     @Override
-    public void onDeleteFinished(boolean success, Record result) {
+    public void onResult(boolean success, Record result) {
         if (success) {
             items.remove((Ingredient) result);
             notifyDataSetChanged();
@@ -105,8 +105,8 @@ public class IngredientAdapter extends ArrayAdapter implements RefreshListener {
      * it.
      */
     @Override
-    public boolean handleUri(String link) {
-        boolean isIngredientUri = ApiClient.hasPrefix(link, "ingrediente/");
+    public boolean handleUrl(String link) {
+        boolean isIngredientUri = ApiClient.matchesPath(link, "ingrediente/");
         if (isIngredientUri) {
             OrdersDbOps.deleteById(activity, link, "ingrediente");
         }

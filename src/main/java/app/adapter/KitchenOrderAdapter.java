@@ -25,15 +25,15 @@ import java.util.Iterator;
 import app.data.CourseDelivery;
 import app.data.CourseDeliverySelection;
 
-import model.Record;
+import app.model.Record;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
-import listener.RefreshListener;
+import listeners.RefreshListener;
 
-import task.DeleteCallback;
+import tasks.DeleteCallback;
 
-import task.TaskRunner;
+import app.async.TaskRunner;
 
 /**
  * Expandable list of kitchen orders. groupKeys holds order ids in display order, and groups maps
@@ -89,7 +89,7 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
    }
 
    @Override
-   public void onDeleteResult (boolean deleted, Record record) {
+   public void onResult(boolean deleted, Record record) {
       if (deleted) {
          for(int i = 1; i < 4; ++i) {
             ArrayList consegnePortateSelezione = (ArrayList) this.groups.get(i);
@@ -112,7 +112,7 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
    }
 
    @Override
-   public boolean handleLink (String path) {
+   public boolean handleUrl(String path) {
       return ApiClient.matchesPath(path, "consegnaportata/");
    }
 

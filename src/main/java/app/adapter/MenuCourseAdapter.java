@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
 import app.data.Dish;
 import app.orders.db.OrdersDbOps;
@@ -27,14 +27,14 @@ import java.util.ArrayList;
 
 import listeners.RefreshListener;
 
-import records.Record;
+import app.model.Record;
 
 import res.Menus;
 import res.Strings;
 import res.ViewIds;
 
 import tasks.DeleteCallback;
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 
 /**
  * List adapter for Dish rows, each with an options button that opens a popup menu. It is also the

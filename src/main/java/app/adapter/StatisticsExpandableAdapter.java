@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import app.data.StatisticsEntry;
 
-import app.res.LayoutIds;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import com.zallerex.ordersmanagement.Activities.Statistics.StatisticsActivity;
 

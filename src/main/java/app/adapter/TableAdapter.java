@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
 import app.data.Table;
 import app.orders.db.OrdersDbOps;
@@ -23,14 +23,14 @@ import java.util.ArrayList;
 
 import listeners.RefreshListener;
 
-import records.Record;
+import app.model.Record;
 
 import res.Menus;
 import res.Strings;
 import res.ViewIds;
 
 import tasks.DeleteCallback;
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 
 /**
  * Adapter for Table rows in MenuActivity, each with an options button that opens a popup menu. It

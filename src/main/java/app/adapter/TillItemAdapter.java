@@ -10,15 +10,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.res.Strings;
-import app.res.ViewIds;
+import res.Strings;
+import res.ViewIds;
 
 import com.zallerex.ordersmanagement.Activities.Till.TillActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import app.background.TaskRunner;
+import app.async.TaskRunner;
 
 /**
  * Shows one row per paid bill, with a button that starts a ClearTillTask for that bill's table.

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import app.data.Drink;
 import app.print.BitmapUtils;
 
-import app.res.Strings;
-import app.res.ViewIds;
+import res.Strings;
+import res.ViewIds;
 
 import com.zallerex.ordersmanagement.Activities.Warehouse.WarehouseActivity;
 

@@ -31,7 +31,7 @@ public abstract class BillApi extends ApiClient {
 
             String url = "https://www.backend.example/api/conto/salda/" + paymentType + "/" + DateUtils.formatFileTime(date);
 
-            send(url, closedBill.toJson());
+            post(url, closedBill.toJson());
 
         }
         catch (Exception ex) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import app.data.TableSummary;
-import app.data.TakeawayBillSettings;
+import app.data.SyncData;
 import app.data.TakeawayOrder;
 
 import app.net.ApiClient;
@@ -21,7 +21,7 @@ public abstract class TakeawayApi extends ApiClient {
     /**
      * Restituisce le impostazioni del conto aperto dell'asporto
      */
-    public static TakeawayBillSettings getTakeawaySettings(String key, Context context) {
+    public static SyncData getTakeawaySettings(String key, Context context) {
 
         try {
 
@@ -31,7 +31,7 @@ public abstract class TakeawayApi extends ApiClient {
             if (result.equals("null"))
                 return null;
             else
-                return TakeawayBillSettings.fromJson(new JSONObject(result), context);
+                return SyncData.fromJson(new JSONObject(result), context);
 
         }
         catch (Exception ex) {

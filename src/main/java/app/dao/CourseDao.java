@@ -11,7 +11,7 @@ import java.util.Set;
 
 import app.data.Dish;
 import app.orders.db.OrdersDbOps;
-import model.Record;
+import app.model.Record;
 
 /**
  * Portata data access object.

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import app.data.CourseType;
 import app.orders.db.OrdersDbOps;
-import model.Record;
+import app.model.Record;
 
 /**
  * Tipo portata data access object.

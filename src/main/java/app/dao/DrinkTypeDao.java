@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import app.data.BeverageType;
 import app.orders.db.OrdersDbOps;
-import model.Record;
+import app.model.Record;
 
 /**
  * Tipo bevanda data access object.

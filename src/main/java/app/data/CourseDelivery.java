@@ -9,7 +9,7 @@ import java.util.HashMap;
 import app.model.Record;
 import app.model.RemoteEntity;
 import app.print.DateUtils;
-import app.res.Strings;
+import res.Strings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -224,7 +224,7 @@ public class CourseDelivery extends Record implements RemoteEntity
     }
 
     @Override
-    public String getEndpoint() {
+    public String getApiPath() {
         return "";
     }
 

@@ -142,7 +142,7 @@ public class DrinkDelivery extends Record implements RemoteEntity
     }
 
     @Override
-    public String getEndpoint() {
+    public String getApiPath() {
         return "";
     }
 

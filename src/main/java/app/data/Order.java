@@ -191,7 +191,7 @@ public class Order extends Record implements RemoteEntity
     }
 
     @Override
-    public String getEndpoint() {
+    public String getApiPath() {
         return "";
     }
 

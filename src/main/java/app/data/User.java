@@ -127,7 +127,7 @@ public class User extends Record implements RemoteEntity
     }
 
     @Override
-    public String getEndpoint() {
+    public String getApiPath() {
         return "utente/";
     }
 

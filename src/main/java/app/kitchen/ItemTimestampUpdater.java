@@ -6,9 +6,9 @@ import java.util.Date;
 
 import app.api.OrderApi;
 
-import tasks.TimestampTask;
+import app.async.BackgroundTask;
 
-public class ItemTimestampUpdater implements TimestampTask {
+public class ItemTimestampUpdater implements BackgroundTask {
 
     private final KitchenActivity activity;
     private final String orderId;
@@ -19,13 +19,13 @@ public class ItemTimestampUpdater implements TimestampTask {
     }
 
     @Override
-    public void refresh() {
+    public void onPostExecute() {
         // Refreshing reloads all orders through the activity, not just this one.
         activity.fetchOrders();
     }
 
     @Override
-    public void updateTimestamps() {
+    public void doInBackground() {
         // The time is taken when this runs, not when the updater is built.
         final Date now = new Date();
         OrderApi.markDishesServed(orderId, now);

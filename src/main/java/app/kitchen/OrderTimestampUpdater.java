@@ -9,9 +9,9 @@ import app.data.CourseDelivery;
 
 import app.api.DishDeliveryApi;
 
-import tasks.TimestampTask;
+import app.async.BackgroundTask;
 
-public class OrderTimestampUpdater implements TimestampTask {
+public class OrderTimestampUpdater implements BackgroundTask {
 
     private final KitchenActivity activity;
     private final ArrayList<CourseDelivery> orders;
@@ -24,12 +24,12 @@ public class OrderTimestampUpdater implements TimestampTask {
     }
 
     @Override
-    public void refresh() {
+    public void onPostExecute() {
         activity.fetchOrders();
     }
 
     @Override
-    public void updateTimestamps() {
+    public void doInBackground() {
         // One Date is shared so every delivery in this batch gets the same timestamp. An empty
         // list makes no API calls.
         final Date now = new Date();

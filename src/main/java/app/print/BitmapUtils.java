@@ -18,7 +18,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
-import prefs.PreferenceStore;
+import preferences.AppPreferences;
 import res.Strings;
 
 import java.io.ByteArrayOutputStream;
@@ -162,7 +162,7 @@ public abstract class BitmapUtils {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         activityResultLauncher.launch(intent);
 
-        final SharedPreferences.Editor preferencesEditor = PreferenceStore.getDefault(activity).edit();
+        final SharedPreferences.Editor preferencesEditor = AppPreferences.getPreferences(activity).edit();
         preferencesEditor.putString(activity.getResources().getString(Strings.photoPathKey), activity.getExternalFilesDir(null).getAbsolutePath() + '/' + filename);
         preferencesEditor.apply();
     }

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 
 import app.data.CourseDelivery;
 import app.data.Tariff;
-import app.res.AppColors;
-import app.res.Strings;
+import res.AppColors;
+import res.Strings;
 
 /**
  * Helpers that build print views by hand and save or restore form fields through a Bundle.

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import app.data.CourseDelivery;
 import app.data.Order;
 import app.data.Tariff;
-import app.res.Strings;
+import res.Strings;
 
 /**
  * Renders one order as a PDF of one or two pages. Layout state lives in fields shared by onLayout,

@@ -23,7 +23,7 @@ import app.data.CourseDelivery;
 import app.data.DrinkDelivery;
 import app.data.Order;
 import app.data.Tariff;
-import app.res.Strings;
+import res.Strings;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

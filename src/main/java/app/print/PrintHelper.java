@@ -12,7 +12,7 @@ import app.data.DrinkDelivery;
 import app.data.Ingredient;
 import app.data.Order;
 import app.data.Tariff;
-import app.res.Strings;
+import res.Strings;
 
 /**
  * Summary helpers that collapse deliveries into Tariff rows for printing, plus the entry points

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import app.data.CourseDelivery;
 import app.data.Order;
 import app.data.Tariff;
-import resources.Strings;
+import res.Strings;
 
 /**
  * Renders an order as a one-page PDF with the date, a customer or table header, an optional waiter

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.api.TakeawayApi;
 import app.data.TakeawayOrder;
-import app.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 
 public class OrdersLoader implements BackgroundTask {
 

@@ -8,7 +8,7 @@ import app.api.TakeawayApi;
 import app.data.ChargeSettings;
 import app.data.Setting;
 import app.data.SyncData;
-import app.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 
 public class PrintSettingsLoader implements BackgroundTask {
     private final OrdersActivity activity;

@@ -15,8 +15,8 @@ import java.util.Date;
 
 import app.print.BitmapUtils;
 import app.print.DateUtils;
-import app.res.ColorIds;
-import app.tasks.BackgroundTask;
+import res.AppColors;
+import app.async.BackgroundTask;
 
 public class TicketQrTask implements BackgroundTask {
 
@@ -64,8 +64,8 @@ public class TicketQrTask implements BackgroundTask {
         // except ticketId is trimmed, so a null one throws NullPointerException.
         String data = ticketId + "|" + DateUtils.formatDateTime(new Date()) + "|" + customerName.trim() + "|" + tableName.trim() + "|" + waiter.trim() + "|" + course.trim() + "|" + note.trim() + "|" + amount.trim() + "|" + extra.trim();
 
-        int color1 = ContextCompat.getColor(activity, ColorIds.qrForeground);
-        int color2 = ContextCompat.getColor(activity, ColorIds.qrBackground);
+        int color1 = ContextCompat.getColor(activity, AppColors.qrForeground);
+        int color2 = ContextCompat.getColor(activity, AppColors.qrBackground);
         // Square side in pixels, so the colour buffer holds 980 * 980 = 960,400 ints.
         int size = 980;
 

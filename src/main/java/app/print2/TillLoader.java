@@ -4,7 +4,7 @@ import com.zallerex.ordersmanagement.Activities.Till.TillActivity;
 
 import app.api.TakeawayApi;
 import app.data.TakeawayOrder;
-import app.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 
 public class TillLoader implements BackgroundTask {
 

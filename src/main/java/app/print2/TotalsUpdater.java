@@ -11,7 +11,7 @@ import app.data.CourseDelivery;
 import app.data.DrinkDelivery;
 import app.data.Order;
 import app.data.TakeawayOrder;
-import app.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 
 public class TotalsUpdater implements BackgroundTask {
 

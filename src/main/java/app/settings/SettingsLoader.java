@@ -10,8 +10,8 @@ import app.api.SettingsApi;
 import app.data.ChargeSettings;
 import app.data.OrderTicket;
 import app.data.Setting;
-import app.preferences.DefaultPreferences;
-import app.tasks.BackgroundTask;
+import preferences.AppPreferences;
+import app.async.BackgroundTask;
 
 /**
  * Asynchronous Task to load the application settings
@@ -149,7 +149,7 @@ public class SettingsLoader implements BackgroundTask {
         }
 
         // Get shared preferences
-        SharedPreferences sharedPref = DefaultPreferences.get(activity);
+        SharedPreferences sharedPref = AppPreferences.getPreferences(activity);
 
         // Retrieve menu auto expand (true by default)
         expandMenu = sharedPref.getBoolean("espandiMenu", true);

@@ -11,8 +11,8 @@ import app.api.SettingsApi;
 import app.data.ChargeSettings;
 import app.data.OrderTicket;
 import app.data.Setting;
-import app.preferences.DefaultPreferences;
-import app.tasks.BackgroundTask;
+import preferences.AppPreferences;
+import app.async.BackgroundTask;
 
 /**
  * Asynchronous Task to save the application settings
@@ -250,7 +250,7 @@ public class SettingsSaver implements BackgroundTask {
         }
 
         // Set settings stored locally
-        SharedPreferences sharedPref = DefaultPreferences.get(activity);
+        SharedPreferences sharedPref = AppPreferences.getPreferences(activity);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         // Set expand menu

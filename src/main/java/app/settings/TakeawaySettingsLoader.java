@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import app.api.SettingsApi;
 import app.data.OrderTicket;
 import app.data.Setting;
-import app.tasks.BackgroundTask;
+import app.async.BackgroundTask;
 
 /**
  * Asynchronous task to load takeaway settings

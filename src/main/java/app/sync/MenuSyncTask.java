@@ -17,18 +17,18 @@ import app.api.SyncApi;
 
 import app.orders.db.OrdersDbOps;
 
-import records.DbEntity;
-import records.Record;
+import app.model.DbEntity;
+import app.model.Record;
 
-import network.ApiClient;
+import app.net.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import tasks.BackgroundTask;
+import app.async.BackgroundTask;
 
 /**
- * Pulls the menu from the server and reconciles six local tables with it. notifyDone does nothing.
+ * Pulls the menu from the server and reconciles six local tables with it. onPostExecute does nothing.
  */
 public class MenuSyncTask implements BackgroundTask {
   public enum EntityType {
@@ -135,15 +135,15 @@ public class MenuSyncTask implements BackgroundTask {
       for (int i = 0; i < remoteList.size(); i++) {
         Record localRecord = Entity.findById(localList, (Entity) remoteList.get(i));
         if (localRecord == null) {
-          keysToAdd.add(((Entity) remoteList.get(i)).getKey());
-        } else if (localRecord.getTimestamp().compareTo(((Entity) remoteList.get(i)).getTimestamp()) < 0) {
-          keysToUpdate.add(((Entity) remoteList.get(i)).getKey());
+          keysToAdd.add(((Entity) remoteList.get(i)).getId());
+        } else if (localRecord.getLastModified().compareTo(((Entity) remoteList.get(i)).getLastModified()) < 0) {
+          keysToUpdate.add(((Entity) remoteList.get(i)).getId());
         } else {
           continue;
         }
 
         // New and changed keys are fetched in one call and split apart again by key below.
-        keysToGet.add(((Entity) remoteList.get(i)).getKey());
+        keysToGet.add(((Entity) remoteList.get(i)).getId());
       }
 
       if (keysToGet.size() > 0) {
@@ -153,9 +153,9 @@ public class MenuSyncTask implements BackgroundTask {
         if (remoteEntities != null) {
           for (int i = 0; i < remoteEntities.size(); i++) {
             // Fetched records whose key is in neither list are dropped.
-            if (keysToAdd.contains(((Record) remoteEntities.get(i)).getKey())) {
+            if (keysToAdd.contains(((Record) remoteEntities.get(i)).getId())) {
               record2insert.add((DbEntity) remoteEntities.get(i));
-            } else if (keysToUpdate.contains(((Record) remoteEntities.get(i)).getKey())) {
+            } else if (keysToUpdate.contains(((Record) remoteEntities.get(i)).getId())) {
               record2update.add((DbEntity) remoteEntities.get(i));
             }
           }
@@ -168,7 +168,7 @@ public class MenuSyncTask implements BackgroundTask {
       for (int i = 0; i < localList.size(); i++) {
         Record remoteRecord = Entity.findById(remoteList, (Entity) localList.get(i));
         if (remoteRecord == null) {
-          keysToDelete.add(((Entity) localList.get(i)).getKey());
+          keysToDelete.add(((Entity) localList.get(i)).getId());
         }
       }
 
@@ -203,12 +203,12 @@ public class MenuSyncTask implements BackgroundTask {
   }
 
   @Override
-  public void notifyDone() {
+  public void onPostExecute() {
 
   }
 
   @Override
-  public void execute() {
+  public void doInBackground() {
     syncMenu(context, serverKey);
   }
 }

@@ -20,13 +20,13 @@ public class ClearTillTask implements BackgroundTask {
     }
 
     @Override
-    public void deliver() {
+    public void onPostExecute() {
         // Reloads all till data after the restore, with no check of its result.
         activity.loadData();
     }
 
     @Override
-    public void load() {
+    public void doInBackground() {
         BillApi.restoreBill(tableId);
     }
 }

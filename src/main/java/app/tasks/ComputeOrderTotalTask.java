@@ -40,16 +40,16 @@ public class ComputeOrderTotalTask implements BackgroundTask {
     }
 
     @Override
-    public void deliver() {
+    public void onPostExecute() {
         activity.onTotalUpdated();
     }
 
     @Override
-    public void load() {
+    public void doInBackground() {
       // slot is passed in the timestamp position of the lookup.
       Bill nOrder = BillApi.getUnsettledBill(orderId, slot, activity);
 
-      // With no bill nothing is saved, but deliver still calls onTotalUpdated.
+      // With no bill nothing is saved, but onPostExecute still calls onTotalUpdated.
       if (nOrder != null) {
         // Example: items 40.00, 10% gives 44.00, two covers at 1.50 give 47.00, a discount of 5
         // gives 42.00.

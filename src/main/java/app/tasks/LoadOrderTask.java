@@ -30,14 +30,14 @@ public class LoadOrderTask implements BackgroundTask {
     }
 
     @Override
-    public void deliver() {
+    public void onPostExecute() {
         // Both flags go back with the bill so the activity knows what was asked for; withTotals is
         // never used by load.
         activity.onOrderLoaded(order, withItems, withTotals);
     }
 
     @Override
-    public void load() {
+    public void doInBackground() {
         // withItems picks which API call runs: the full bill with its orders, or the bill without
         // them.
         if (withItems) {

@@ -26,15 +26,15 @@ public class LoadOrdersTask implements BackgroundTask {
     }
 
     @Override
-    public void deliver() {
+    public void onPostExecute() {
         // Runs after load, so it reports whatever load left in loaded and orders.
         activity.onTablesLoaded(loaded, orders);
     }
 
     @Override
-    public void load() {
+    public void doInBackground() {
         orders = BillApi.addBillTables(order);
-        // loaded is true only when the API returned a list; deliver passes both, so the activity
+        // loaded is true only when the API returned a list; onPostExecute passes both, so the activity
         // gets a null list when loaded is false.
         loaded = (orders != null);
     }

@@ -56,14 +56,14 @@ public class LoadReceiptTask implements BackgroundTask {
     }
 
     @Override
-    public void deliver() {
+    public void onPostExecute() {
         activity.populateView(taxes, lines, discounts, coverFlag,
             coverPrice, coverTaxable, coverQuantity, printFontSize, businessName, businessAddress,
             businessPhone, showTableNames, scaleIngredientCost);
     }
 
     @Override
-    public void load() {
+    public void doInBackground() {
         // The stored receipt settings are used only when the caller supplied all nine of them;
         // scaleIngredientCost is not checked, so it may stay null on this path.
         if (coverFlag != null && coverPrice != null && coverTaxable !=
@@ -72,7 +72,7 @@ public class LoadReceiptTask implements BackgroundTask {
             SettledOrders orders = BillApi.getUnsettledBill(orderId,
                 activity);
 
-            // When the call returns null, lines, discounts and taxes stay null and deliver still
+            // When the call returns null, lines, discounts and taxes stay null and onPostExecute still
             // passes them on.
             if (orders != null) {
                 lines = orders.getTablesAndTakeaway().getTables();

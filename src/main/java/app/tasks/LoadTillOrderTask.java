@@ -25,14 +25,14 @@ public class LoadTillOrderTask implements BackgroundTask {
     }
 
     @Override
-    public void deliver() {
+    public void onPostExecute() {
         // Called after load, so the dialog gets whatever bill load stored, possibly null.
         activity.showReceiptDialog(order);
     }
 
     @Override
-    public void load() {
-        // The result is stored as returned, null included, and deliver shows it without checking
+    public void doInBackground() {
+        // The result is stored as returned, null included, and onPostExecute shows it without checking
         // it.
         order = BillApi.getUnsettledBill(orderId, timestamp, activity);
     }

@@ -24,14 +24,14 @@ public class MarkOrderStatusTask implements BackgroundTask {
     }
 
     @Override
-    public void deliver() {
+    public void onPostExecute() {
         // Runs whether or not the status was saved.
         view.onPaymentDone();
     }
 
     @Override
-    public void load() {
-        // A null bill skips the update, but deliver still calls onPaymentDone.
+    public void doInBackground() {
+        // A null bill skips the update, but onPostExecute still calls onPaymentDone.
         if (order != null) {
           //aggiorna lo stato del conto
           BillApi.settleBill(order, status,

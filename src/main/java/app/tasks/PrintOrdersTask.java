@@ -8,7 +8,7 @@ import app.async.BackgroundTask;
 import app.data.Bill;
 import app.data.Cover;
 import app.api.BillApi;
-import app.client.ApiClient;
+import app.net.ApiClient;
 
 /**
  * Invia ciascun coperto selezionato e ricarica gli elementi del conto
@@ -34,12 +34,12 @@ public class PrintOrdersTask implements BackgroundTask {
     }
 
     @Override
-    public void deliver() {
+    public void onPostExecute() {
         activity.onTablesLoaded(loaded, orders);
     }
 
     @Override
-    public void load() {
+    public void doInBackground() {
         // Every element of items must be a Cover, or the cast throws ClassCastException before
         // anything is reloaded.
         for (Object nItem : items) {
@@ -48,10 +48,10 @@ public class PrintOrdersTask implements BackgroundTask {
             // In cover mode only the id goes to the "coperto/" endpoint; otherwise the whole Cover
             // is submitted.
             if (coverMode)
-                ApiClient.submitToEndpoint(nCover.getId(),
+                ApiClient.matchesPath(nCover.getId(),
                     "coperto/");
             else
-                ApiClient.submitCover(nCover);
+                ApiClient.insert(nCover);
         }
 
         // The reload runs after every submission, so the returned tables include them.

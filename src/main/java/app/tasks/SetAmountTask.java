@@ -21,14 +21,14 @@ public class SetAmountTask implements BackgroundTask {
     }
 
     @Override
-    public void deliver() {
+    public void onPostExecute() {
         // Reports the amount passed in, not a value read back, and is called whatever the save
         // did.
         target.onPaymentUpdated(amount);
     }
 
     @Override
-    public void load() {
+    public void doInBackground() {
         // The amount is stored through setDiscount under the given key.
         BillApi.setDiscount(key, amount);
     }

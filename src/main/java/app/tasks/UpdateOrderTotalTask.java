@@ -37,13 +37,13 @@ public class UpdateOrderTotalTask implements BackgroundTask {
     }
 
     @Override
-    public void deliver() {
+    public void onPostExecute() {
         view.onPaymentDone();
     }
 
     @Override
-    public void load() {
-      // With a null bill nothing is stored, but deliver still calls onPaymentDone.
+    public void doInBackground() {
+      // With a null bill nothing is stored, but onPostExecute still calls onPaymentDone.
       if (order != null) {
         // Same calculation as ComputeOrderTotalTask, but on the bill it was given, with no reload.
         double nAmount = 0d;

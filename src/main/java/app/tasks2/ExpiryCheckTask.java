@@ -8,7 +8,7 @@ import java.util.Date;
 
 import app.api.UserApi;
 import app.async.BackgroundTask;
-import app.preferences.PreferencesHelper;
+import preferences.AppPreferences;
 import app.print.DateUtils;
 
 /**
@@ -45,7 +45,7 @@ public class ExpiryCheckTask implements BackgroundTask {
 
     @Override
     public void doInBackground() {
-        SharedPreferences preferences = PreferencesHelper.getDefaultPreferences(activity);
+        SharedPreferences preferences = AppPreferences.getPreferences(activity);
         boolean hasStoredExpiry = preferences.contains("dataUltimoAggiornamento")
             && preferences.contains("giorniAllaScadenza");
         if (hasStoredExpiry) {

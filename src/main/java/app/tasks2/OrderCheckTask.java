@@ -25,7 +25,7 @@ public class OrderCheckTask implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        activity.onLoginResult(valid, order.getServerKey());
+        activity.onLoginResult(valid, order.getId());
     }
 
     @Override
@@ -33,7 +33,7 @@ public class OrderCheckTask implements BackgroundTask {
         valid = UserApi.updateUser(order, token);
         // The menu is synced only after a successful update, inside doInBackground.
         if (valid) {
-            MenuSyncTask.syncMenu(activity, order.getServerKey());
+            MenuSyncTask.syncMenu(activity, order.getId());
         }
     }
 }

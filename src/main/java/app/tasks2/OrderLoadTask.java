@@ -36,7 +36,7 @@ public class OrderLoadTask implements BackgroundTask {
         // onSessionReceived.
         if (result != null) {
             OrdersDbOps.clearAllTables(activity);
-            MenuSyncTask.syncMenu(activity, result.getServerKey());
+            MenuSyncTask.syncMenu(activity, result.getId());
         }
     }
 }

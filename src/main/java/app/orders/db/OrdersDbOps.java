@@ -30,7 +30,7 @@ public abstract class OrdersDbOps {
          DbEntity entity = (DbEntity)iterator.next();
          // 3 is SQLiteDatabase.CONFLICT_FAIL. A row with a duplicate Id is not written, and
          // earlier rows in the transaction are kept.
-         database.insertWithOnConflict(entity.getTableName(), null, entity.getContentValues(), 3);
+         database.insertWithOnConflict(entity.getTableName(), null, entity.toContentValues(), 3);
       }
 
       // Without this call, endTransaction rolls back every insert.
@@ -42,7 +42,7 @@ public abstract class OrdersDbOps {
    public static void insert(Context context, DbEntity entity) {
       OrdersDbHelper helper = getHelper(context);
       // 4 is SQLiteDatabase.CONFLICT_IGNORE. On a duplicate Id the existing row stays unchanged.
-      helper.getWritableDatabase().insertWithOnConflict(entity.getTableName(), null, entity.getContentValues(), 4);
+      helper.getWritableDatabase().insertWithOnConflict(entity.getTableName(), null, entity.toContentValues(), 4);
       helper.close();
    }
 
@@ -93,7 +93,7 @@ public abstract class OrdersDbOps {
          DbEntity entity = (DbEntity)iterator.next();
          // Each entity must also be a Record, or this cast throws. An Id with no matching row is
          // not inserted.
-         database.update(entity.getTableName(), entity.getContentValues(), "Id=?", new String[]{String.valueOf(((Record)entity).getId())});
+         database.update(entity.getTableName(), entity.toContentValues(), "Id=?", new String[]{String.valueOf(((Record)entity).getId())});
       }
 
       helper.close();
@@ -103,7 +103,7 @@ public abstract class OrdersDbOps {
       OrdersDbHelper helper = getHelper(context);
       SQLiteDatabase database = helper.getWritableDatabase();
       String table = entity.getTableName();
-      database.update(table, entity.getContentValues(), "Id=?", new String[]{String.valueOf(id)});
+      database.update(table, entity.toContentValues(), "Id=?", new String[]{String.valueOf(id)});
       helper.close();
    }
 

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.res.LayoutIds;
-import app.res.Strings;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 
 import java.util.Objects;
 

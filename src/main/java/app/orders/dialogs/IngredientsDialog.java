@@ -17,10 +17,10 @@ import androidx.fragment.app.DialogFragment;
 import app.activityresult.IngredientsRequest;
 import app.adapter.CheckableItemAdapter;
 import app.data.IngredientLine;
-import app.res.LayoutIds;
-import app.res.Strings;
-import app.res.ViewIds;
-import app.task.TaskRunner;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
+import app.async.TaskRunner;
 
 import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
 

@@ -13,9 +13,9 @@ import androidx.fragment.app.DialogFragment;
 
 import app.dao.TableDao;
 import app.data.Table;
-import app.res.LayoutIds;
-import app.res.Strings;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 import app.sorting.NumberComparator;
 
 import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;

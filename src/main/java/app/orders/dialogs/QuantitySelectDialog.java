@@ -15,9 +15,9 @@ import androidx.fragment.app.DialogFragment;
 import app.data.Bill;
 import app.data.Order;
 import app.print.PrintHelper;
-import app.res.LayoutIds;
-import app.res.Strings;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Objects;

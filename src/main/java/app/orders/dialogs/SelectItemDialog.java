@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.data.Bill;
 import app.data.TakeawayOrder;
-import app.res.LayoutIds;
-import app.res.Strings;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 
 import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
 

@@ -11,9 +11,9 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import app.print.KeyboardUtils;
-import app.res.LayoutIds;
-import app.res.Strings;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 
 import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
 

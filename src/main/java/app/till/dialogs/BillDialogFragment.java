@@ -8,9 +8,9 @@ import app.data.Cover;
 import app.data.Order;
 import app.print.FormViews;
 import app.print.PrintHelper;
-import app.res.LayoutIds;
-import app.res.Strings;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 import app.sorting.ItemNameComparator;
 import app.sorting.RowComparator;
 import app.tasks.MarkOrderStatusTask;
@@ -105,7 +105,7 @@ public class BillDialogFragment extends DialogFragment {
             button.setEnabled(false);
             // A null amount clears the existing discount.
             SetAmountTask task = new SetAmountTask(this, order.getId(), null);
-            new TaskRunner(task).load();
+            new TaskRunner(task).execute();
         } else {
             DiscountDialogFragment discountDialog = new DiscountDialogFragment();
             // The discount dialog reports back through applyDiscount on this fragment.
@@ -171,7 +171,7 @@ public class BillDialogFragment extends DialogFragment {
                 servicePercent,
                 ingredientCostScale
         );
-        new TaskRunner(task).load();
+        new TaskRunner(task).execute();
     }
 
     private void onPayPartialClicked(View view, View v) {
@@ -187,12 +187,12 @@ public class BillDialogFragment extends DialogFragment {
                     servicePercent,
                     ingredientCostScale
             );
-            new TaskRunner(task).load();
+            new TaskRunner(task).execute();
         } else {
             // The label always shows coversSelected, because both cover handlers write it.
             int selectedCount = Integer.parseInt(((TextView) view.findViewById(ViewIds.selectedCoversText)).getText().toString());
             MarkOrderStatusTask task = new MarkOrderStatusTask(this, order, selectedCount);
-            new TaskRunner(task).load();
+            new TaskRunner(task).execute();
         }
     }
 
@@ -525,7 +525,7 @@ public class BillDialogFragment extends DialogFragment {
                 Button discountBtn = rootView.findViewById(ViewIds.discountButton);
                 discountBtn.setEnabled(false);
                 SetAmountTask task = new SetAmountTask(this, order.getId(), discountValue);
-                new TaskRunner(task).load();
+                new TaskRunner(task).execute();
             }
         }
     }

@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.print.KeyboardUtils;
 
-import app.res.LayoutIds;
-import app.res.Strings;
-import app.res.ViewIds;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 
 public class DiscountDialogFragment extends DialogFragment {
     /**

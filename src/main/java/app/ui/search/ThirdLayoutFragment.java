@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import resources.LayoutIds;
+import res.LayoutIds;
 
 /**
  * Static page with no logic. It inflates THIRD_LAYOUT without attaching it, and the fragment

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.zallerex.ordersmanagement.Activities.Menu.MenuActivity;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
  * Search page whose input box calls loadPortate on the host activity each time the text changes.

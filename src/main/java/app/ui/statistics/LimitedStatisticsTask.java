@@ -5,7 +5,7 @@ import com.zallerex.ordersmanagement.Activities.Statistics.StatisticsActivity;
 import app.api.StatisticsApi;
 import app.data.SalesSummary;
 
-import tasks.BackgroundTask;
+import app.async.BackgroundTask;
 
 /**
  * Passes name and limit to getYearlyStatistics and hands the result to showAnnualStatistics.
@@ -23,7 +23,7 @@ public class LimitedStatisticsTask implements BackgroundTask {
   }
 
   @Override
-  public void notifyDone() {
+  public void onPostExecute() {
     // A null activity skips display. The result is passed on as is, even when null.
     if (activity != null) {
       activity.showAnnualStatistics(result);
@@ -31,7 +31,7 @@ public class LimitedStatisticsTask implements BackgroundTask {
   }
 
   @Override
-  public void execute() {
+  public void doInBackground() {
     result = StatisticsApi.getYearlyStatistics(name, limit);
   }
 }

@@ -5,7 +5,7 @@ import com.zallerex.ordersmanagement.Activities.Statistics.StatisticsActivity;
 import app.api.StatisticsApi;
 import app.data.SalesSummary;
 
-import tasks.BackgroundTask;
+import app.async.BackgroundTask;
 
 /**
  * Passes first and second unchanged to getMonthlyStatistics and hands the result to
@@ -25,7 +25,7 @@ public class PairStatisticsTask implements BackgroundTask {
   }
 
   @Override
-  public void notifyDone() {
+  public void onPostExecute() {
     // A null activity skips display. The result is passed on as is, even when null.
     if (activity != null) {
       activity.showDailyStatistics(result);
@@ -33,7 +33,7 @@ public class PairStatisticsTask implements BackgroundTask {
   }
 
   @Override
-  public void execute() {
+  public void doInBackground() {
     result = StatisticsApi.getMonthlyStatistics(name, first, second);
   }
 }

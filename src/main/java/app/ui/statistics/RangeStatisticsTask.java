@@ -5,7 +5,7 @@ import com.zallerex.ordersmanagement.Activities.Statistics.StatisticsActivity;
 import app.api.StatisticsApi;
 import app.data.TakingsSummary;
 
-import tasks.BackgroundTask;
+import app.async.BackgroundTask;
 
 /**
  * Passes startIndex, endIndex and pageSize unchanged to getDailyStatistics and hands the result to
@@ -26,7 +26,7 @@ public class RangeStatisticsTask implements BackgroundTask {
   }
 
   @Override
-  public void notifyDone() {
+  public void onPostExecute() {
     // A null activity skips display. The result is passed on as is, even when null.
     if (activity != null) {
       activity.showMonthlyStatistics(result);
@@ -34,7 +34,7 @@ public class RangeStatisticsTask implements BackgroundTask {
   }
 
   @Override
-  public void execute() {
+  public void doInBackground() {
     result = StatisticsApi.getDailyStatistics(name, startIndex, endIndex, pageSize);
   }
 }

@@ -4,7 +4,7 @@ import com.zallerex.ordersmanagement.Activities.Statistics.StatisticsActivity;
 
 import app.api.StatisticsApi;
 
-import tasks.BackgroundTask;
+import app.async.BackgroundTask;
 
 /**
  * Deletes the statistics stored under name, then reloads the selected tab.
@@ -19,13 +19,13 @@ public class SimpleStatisticsTask implements BackgroundTask {
   }
 
   @Override
-  public void notifyDone() {
+  public void onPostExecute() {
     // Reloading makes the tab reflect the deletion.
     activity.loadSelectedTabStatistics();
   }
 
   @Override
-  public void execute() {
+  public void doInBackground() {
     StatisticsApi.deleteStatistics(name);
   }
 }

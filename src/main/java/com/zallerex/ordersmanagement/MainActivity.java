@@ -46,7 +46,7 @@ import app.print.KeyboardUtils;
 import app.print.UuidUtils;
 import app.print.Validator;
 
-import concurrent.TaskRunner;
+import app.async.TaskRunner;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -296,7 +296,7 @@ public class MainActivity extends Activity {
         else {
             SharedPreferences preferences = AppPreferences.getPreferences(this);
             SharedPreferences.Editor preferencesEditor = preferences.edit();
-            preferencesEditor.putString(getResources().getString(Strings.preference_account_token), session.getToken());
+            preferencesEditor.putString(getResources().getString(Strings.preference_account_token), session.getId());
             preferencesEditor.apply();
             showStartScreen();
         }
@@ -329,21 +329,21 @@ public class MainActivity extends Activity {
                 String newEmail    = edtEmail.getText().toString().trim();
 
                 User user = new User();
-                user.setCreationDate(new Date());
+                user.setLastModified(new Date());
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(user.getCreationDate());
+                calendar.setTime(user.getLastModified());
                 // The licence runs 30 days from creation. Adding to DAY_OF_MONTH rolls over into
                 // the next month, so the 15th of a 31-day month gives the 14th of the following
                 // month.
                 calendar.add(Calendar.DAY_OF_MONTH, 30);
-                user.setExpiryDate(calendar.getTime());
+                user.setLicenseExpiry(calendar.getTime());
                 user.setUsername(newUsername);
                 user.setPassword(newPassword);
                 user.setEmail(newEmail);
                 // The token is generated here on the device, before the user is sent.
-                user.setToken(UuidUtils.randomUuid());
+                user.setId(UuidUtils.randomUuid());
 
-                OrderCheckTask task = new OrderCheckTask(this, user, getString(Strings.error_no_internet));
+                OrderCheckTask task = new OrderCheckTask(this, user, user.getId());
                 TaskRunner taskRunner = new TaskRunner(task);
                 taskRunner.execute();
             }

@@ -12,9 +12,9 @@ import app.sync.MenuSyncTask;
 
 import res.Strings;
 
-import prefs.TakeawayItem;
+import preferences.AppPreferences;
 
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 
 import java.util.Calendar;
 
@@ -58,7 +58,7 @@ public class SyncService extends Service {
 
     private String getStoredUuid() {
         String uuidKey = getResources().getString(Strings.uuidKey);
-        final SharedPreferences preferences = TakeawayItem.getPreferences(this);
+        final SharedPreferences preferences = AppPreferences.getPreferences(this);
         return preferences.getString(uuidKey,"");
     }
 
@@ -70,7 +70,7 @@ public class SyncService extends Service {
             try {
                 MenuSyncTask runner = new MenuSyncTask(context, this.getStoredUuid());
                 TaskRunner task = new TaskRunner(runner);
-                task.run();
+                task.execute();
             } finally {
                 // Before 20:00 sync with the short interval, later with the long one.
                 if(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 20)

@@ -38,17 +38,17 @@ import app.data.Order;
 
 import app.print.PrintHelper;
 
-import resources.AppColors;
-import resources.AppRaw;
-import resources.LayoutIds;
-import resources.Strings;
-import resources.ViewIds;
+import res.AppColors;
+import res.AppRaw;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 
 import app.sorting.CategoryComparator;
 import app.sorting.CourseFilter;
 import app.sorting.WrapperComparator;
 
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 
 /**
  * Screen state lives on the main Looper. The refresh loop runs there, and every update rebuilds

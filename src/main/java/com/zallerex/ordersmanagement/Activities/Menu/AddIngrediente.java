@@ -23,20 +23,20 @@ import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
 
 import app.activityresult.StartActivityForResultContract;
-import api.ApiClient;
+import app.net.ApiClient;
 import app.dao.IngredientDao;
 import app.data.Ingredient;
 import app.orders.db.OrdersDbOps;
-import entities.Record;
+import app.model.Record;
 import listeners.SaveListener;
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 import res.Drawables;
 import res.LayoutIds;
 import res.Strings;
 import res.ViewIds;
 import tasks.TaskMode;
 import tasks.TaskRequest;
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 import app.print.BitmapUtils;
 import app.print.FormViews;
 import app.print.KeyboardUtils;
@@ -157,7 +157,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
      */
     private void onCameraResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
-            SharedPreferences preferences = AppPreferences.get(this);
+            SharedPreferences preferences = AppPreferences.getPreferences(this);
             photoPath = preferences.getString(this.getResources().getString(Strings.photoPathPrefKey), "");
             if (!photoPath.equals("")) {
                 ImageView photo = ((ImageView) findViewById(ViewIds.photoImageView));
@@ -195,7 +195,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
     @Override
     public boolean add(Record o) {
         Ingredient obj = (Ingredient) o;
-        boolean result = ApiClient.add(obj);
+        boolean result = ApiClient.insert(obj);
         if (result) {
             OrdersDbOps.insert(this, obj);
         }

@@ -40,15 +40,15 @@ import res.ViewIds;
 
 import callbacks.SaveListener;
 
-import prefs.SharedPrefs;
+import preferences.AppPreferences;
 
-import model.Record;
+import app.model.Record;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
 import tasks.TaskAction;
 import tasks.TaskRequest;
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -118,7 +118,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         if (result.getResultCode() == -1) {
             // The path comes from shared preferences, not from the result intent. If nothing is
             // stored, photoPath becomes empty and the dish keeps its previous photo on save.
-            this.photoPath = SharedPrefs.get(this).getString(this.getResources().getString(Strings.prefPhotoPath), "");
+            this.photoPath = AppPreferences.getPreferences(this).getString(this.getResources().getString(Strings.prefPhotoPath), "");
             if (!this.photoPath.equals("")) {
                 BitmapUtils.loadImageFile((ImageView)this.findViewById(ViewIds.imgPhoto), this.photoPath);
             }

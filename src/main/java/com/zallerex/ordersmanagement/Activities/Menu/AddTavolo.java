@@ -24,13 +24,13 @@ import res.ViewIds;
 
 import callbacks.SaveListener;
 
-import model.Record;
+import app.model.Record;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
 import tasks.TaskAction;
 import tasks.TaskRequest;
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -23,13 +23,13 @@ import res.ViewIds;
 
 import callbacks.SaveListener;
 
-import entity.Record;
+import app.model.Record;
 
-import api.ApiClient;
+import app.net.ApiClient;
 
 import tasks.TaskMode;
 import tasks.TaskRequest;
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 
 import java.util.Date;
 

@@ -54,7 +54,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import qrcode.QrCodeTask;
 
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;

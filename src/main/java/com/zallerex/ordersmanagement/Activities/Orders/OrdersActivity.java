@@ -78,7 +78,7 @@ import app.tasks.LoadOrdersTask;
 import app.tasks.PrintOrdersTask;
 import tasks.SaveSettingTask;
 
-import background.TaskRunner;
+import app.async.TaskRunner;
 import beverages.LoadDrinksTask;
 import menu.LoadCoursesTask;
 import seating.LoadTablesTask;
@@ -89,7 +89,7 @@ import app.viewmodel.OrdersViewModel;
 
 import orders.ui.OrdersPageChangeListener;
 
-import settings.Preferences;
+import preferences.AppPreferences;
 
 import res.AppColors;
 import res.LayoutIds;
@@ -2302,7 +2302,7 @@ public class OrdersActivity extends AppCompatActivity
         // come from the default preferences, with groups expanded unless set otherwise.
         userId = getIntent().getStringExtra(getString(Strings.extraUserId));
         initLayout();
-        SharedPreferences preferences = Preferences.getDefault(this);
+        SharedPreferences preferences = AppPreferences.getPreferences(this);
         waiter = preferences.getString("cameriere", "");
         expandMenu = preferences.getBoolean("espandiMenu", true);
     }

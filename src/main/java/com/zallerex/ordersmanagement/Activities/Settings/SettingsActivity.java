@@ -16,11 +16,11 @@ import app.print.Validator;
 import app.settings.SettingsLoader;
 import app.settings.SettingsSaver;
 
-import resources.LayoutIds;
-import resources.Strings;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 
-import tasks.TaskRunner;
+import app.async.TaskRunner;
 
 public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
     private String userId;

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
-import resources.LayoutIds;
-import resources.Strings;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jjoe64.graphview.GraphView;
@@ -62,7 +62,7 @@ import app.adapter.StatisticsExpandableAdapter;
 
 import app.print.DateUtils;
 
-import runners.TaskRunner;
+import app.async.TaskRunner;
 
 /**
  * Classe che implementa le funzionalità di visualizzazione delle statistiche

@@ -19,13 +19,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import async.TaskRunner;
+import app.async.TaskRunner;
 
 import app.data.OrderTicket;
 
-import resources.LayoutIds;
-import resources.Strings;
-import resources.ViewIds;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 
 import app.settings.TakeawaySettingsLoader;
 

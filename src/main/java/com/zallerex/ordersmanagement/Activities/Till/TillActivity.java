@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import app.adapter.TillItemAdapter;
 
-import async.TaskRunner;
+import app.async.TaskRunner;
 
 import app.dao.TableDao;
 
@@ -33,10 +33,10 @@ import app.data.Table;
 import app.data.TableSummary;
 import app.data.TakeawayOrder;
 
-import resources.AppColors;
-import resources.LayoutIds;
-import resources.Strings;
-import resources.ViewIds;
+import res.AppColors;
+import res.LayoutIds;
+import res.Strings;
+import res.ViewIds;
 
 import app.print2.TillLoader;
 

@@ -17,29 +17,29 @@ import org.json.JSONObject;
 /**
  * Result of one sync download, holding orders and settings; only fromJson creates it.
  */
-public class SyncPayload
+public class OrderBillSettings
 {
     private final ArrayList orders;
     private final ArrayList settings;
 
-    private SyncPayload()
+    private OrderBillSettings()
     {
         orders = new ArrayList();
         settings = new ArrayList();
     }
 
-    public static SyncPayload fromJson(JSONObject src, Context c)
+    public static OrderBillSettings fromJson(JSONObject src, Context c)
     {
         // The course and drink lookups are loaded once here and shared by every order in the
         // payload.
         HashMap courseLookup = CourseDao.findAll(c, CourseTypeDao.findAllAsMap(c));
         HashMap drinkLookup = DrinkDao.findAll(c, DrinkTypeDao.findAllAsMap(c));
-        SyncPayload syncWrapper;
+        OrderBillSettings syncWrapper;
         JSONArray comArr = null;
         JSONArray impArr;
         JSONObject jsonObject;
 
-        syncWrapper =  new SyncPayload();
+        syncWrapper =  new OrderBillSettings();
         // A parse error stops both loops and keeps the entries read so far; if orders fail,
         // settings are skipped. A missing or null array leaves that list empty.
         try
