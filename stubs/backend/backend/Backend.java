@@ -51,6 +51,13 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/api/", this::dispatch);
         AccountRoutes.register(this);
+        RecordRoutes.register(this);
+        SettingsRoutes.register(this);
+        BillRoutes.register(this);
+        TakeawayRoutes.register(this);
+        OrderRoutes.register(this);
+        WarehouseRoutes.register(this);
+        StatisticsRoutes.register(this);
         server.start();
     }
 

@@ -2,12 +2,16 @@ package barcode;
 
 import java.util.Map;
 
-import app.barcode.AztecWriter;
-import linear.EAN13Writer;
-import linear.EAN8Writer;
-import linear.ITFWriter;
-import linear.UPCAWriter;
-import linear.UPCEWriter;
+import com.google.zxing.aztec.AztecWriter;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.google.zxing.oned.UPCAWriter;
+import com.google.zxing.oned.UPCEWriter;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
 /**
  * This is a factory class which finds the appropriate Writer subclass for the BarcodeFormat requested and encodes the barcode with the supplied contents.
@@ -17,11 +21,20 @@ public final class BarcodeWriter implements Writer
 {
 
     /**
+     * Encodes with no hints.
+     */
+    @Override
+    public com.google.zxing.common.BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException
+    {
+        return encode(contents, format, width, height, null);
+    }
+
+    /**
      * A new format-specific writer is created on every call. Contents, format, size and hints are
      * passed on unchanged.
      */
     @Override
-    public common.BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException
+    public com.google.zxing.common.BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException
     {
         Writer writer;
         switch (format)
@@ -40,28 +53,28 @@ public final class BarcodeWriter implements Writer
                 writer = new UPCAWriter();
                 break;
             case QR_CODE:
-                writer = new qrcode.QRCodeWriter();
+                writer = new com.google.zxing.qrcode.QRCodeWriter();
                 break;
             case CODE_39:
-                writer = new linear.Code39Writer();
+                writer = new com.google.zxing.oned.Code39Writer();
                 break;
             case CODE_93:
-                writer = new linear.Code93Writer();
+                writer = new com.google.zxing.oned.Code93Writer();
                 break;
             case CODE_128:
-                writer = new linear.Code128Writer();
+                writer = new com.google.zxing.oned.Code128Writer();
                 break;
             case ITF:
                 writer = new ITFWriter();
                 break;
             case PDF_417:
-                writer = new pdf417.PDF417Writer();
+                writer = new com.google.zxing.pdf417.PDF417Writer();
                 break;
             case CODABAR:
-                writer = new linear.CodabarWriter();
+                writer = new com.google.zxing.oned.CodaBarWriter();
                 break;
             case DATA_MATRIX:
-                writer = new datamatrix.DataMatrixWriter();
+                writer = new com.google.zxing.datamatrix.DataMatrixWriter();
                 break;
             case AZTEC:
                 writer = new AztecWriter();

@@ -2,6 +2,8 @@ package barcode;
 
 import java.util.Map;
 
+import com.google.zxing.BarcodeFormat;
+
 /**
  * Encodes data into a barcode.
  */
@@ -19,5 +21,5 @@ public interface Writer
      * @return the encoded barcode matrix
      * @throws WriterException 数据异常
      */
-    common.BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException;
+    com.google.zxing.common.BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException;
 }

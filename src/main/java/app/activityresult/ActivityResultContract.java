@@ -3,7 +3,7 @@ package app.activityresult;
 import android.content.Context;
 import android.content.Intent;
 
-import f4.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Contract that defines the activity intent and parsing the result.
@@ -38,7 +38,7 @@ public abstract class ActivityResultContract<I, O> {
      * @return The result, or {@code null} when the activity has to be launched.
      */
     public SyncResult<O> getSynchronousResult(Context context, I input) {
-        k_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The base class never has a ready result, so the activity is always launched unless a
         // subclass overrides this.
         return null;

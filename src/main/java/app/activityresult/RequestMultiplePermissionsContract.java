@@ -3,22 +3,22 @@ package app.activityresult;
 import android.content.Context;
 import android.content.Intent;
 
-import f4.g_2;
-import f4.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import i4.d_2;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import t3.j_2;
-import t3.n_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import app.util.b0_2;
-import app.util.f_2;
-import app.util.l_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 public final class RequestMultiplePermissionsContract extends ActivityResultContract<String[], Map<String, Boolean>> {
     public static final Companion Companion = new Companion(null);
@@ -34,8 +34,8 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
     }
 
     public Intent createRequestIntent(Context context, String[] input) {
-        k_2.e(context, "context");
-        k_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
 
         return Companion.createIntent(input);
     }
@@ -44,19 +44,19 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
      * Returns every permission as granted when all of them are already granted, otherwise null.
      */
     public SyncResult<Map<String, Boolean>> checkGrantedPermissions(Context context, String[] input) {
-        k_2.e(context, "context");
-        k_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
 
         boolean allPermissionsGranted;
         // An empty request yields a result at once, so the permission activity is not launched.
         if (input.length == 0) {
-            return new SyncResult<>(b0_2.d());
+            return new SyncResult<>(MapsKt.emptyMap());
         } else {
             allPermissionsGranted = true;
             for (String it : input) {
                 // A single permission whose check is not 0 ends the loop, and the whole array is
                 // then requested.
-                if (!(androidx.core.content.a_2.a(context, it) == 0)) {
+                if (!(androidx.core.content.ContextCompat.checkSelfPermission(context, it) == 0)) {
                     allPermissionsGranted = false;
                     break;
                 }
@@ -66,12 +66,12 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
         // Null tells the caller to launch the request activity.
         SyncResult<Map<String, Boolean>> result = null;
         if (allPermissionsGranted) {
-            int capacity = d_2.a(b0_2.a(input.length), 16);
+            int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
             // Keeps the order of the input array. A permission listed twice ends up as one key.
             Map<String, Boolean> grantedMap = new LinkedHashMap<>(capacity);
             for (int index = 0; index < input.length; index++) {
-                j_2 pair = n_2.a(input[index], Boolean.TRUE);
-                grantedMap.put((String) pair.c(), (Boolean) pair.d());
+                Pair pair = TuplesKt.to(input[index], Boolean.TRUE);
+                grantedMap.put((String) pair.getFirst(), (Boolean) pair.getSecond());
             }
             result = new SyncResult<>(grantedMap);
         }
@@ -84,10 +84,10 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
         // -1 is Activity.RESULT_OK. Any other code takes the same fallback as a missing intent or
         // missing extras.
         if (resultCode != -1) {
-            return b0_2.d();
+            return MapsKt.emptyMap();
         } else {
             if (intent == null) {
-                return b0_2.d();
+                return MapsKt.emptyMap();
             } else {
                 // The permissions key must match the one Companion.createIntent puts into the
                 // request.
@@ -101,16 +101,16 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
                         grantedFlags.add(grantResult == 0);
                     }
 
-                    return b0_2.g(l_2.s(f_2.g(permissions), grantedFlags));
+                    return MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(permissions), grantedFlags));
                 } else {
-                    return b0_2.d();
+                    return MapsKt.emptyMap();
                 }
             }
         }
     }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -118,9 +118,9 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
         }
 
         public final Intent createIntent(String[] input) {
-            k_2.e(input, "input");
+            Intrinsics.checkNotNullParameter(input, "input");
             Intent intent = (new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS")).putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            k_2.d(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(ACTION_REQUEST_PE\u2026EXTRA_PERMISSIONS, input)");
             return intent;
         }
     }

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 
-import f4.g_2;
-import f4.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StartActivityForResultContract extends ActivityResultContract<Intent, ActivityResult> {
     public static final Companion Companion = new Companion(null);
@@ -20,8 +20,8 @@ public final class StartActivityForResultContract extends ActivityResultContract
      * Returns the caller's intent unchanged, so the caller must fully build it.
      */
     public Intent passThroughIntent(Context context, Intent input) {
-        k_2.e(context, "context");
-        k_2.e(input, "input");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(input, "input");
 
         return input;
     }
@@ -33,7 +33,7 @@ public final class StartActivityForResultContract extends ActivityResultContract
     }
 
     public static final class Companion {
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -59,7 +59,7 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
 
     public BeverageDeliveryAdapter(@NonNull BillDialogFragment activity, int resource,
                                    @NonNull ArrayList objects) {
-        super(activity.s(), resource, objects);
+        super(activity.requireContext(), resource, objects);
         this.activity = activity;
         this.layoutId = resource;
         this.items = objects;
@@ -77,7 +77,7 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
         delivery.setPaid(isChecked);
         // Keeps the selection total in step with the checkbox. Checking a 3.50 drink adds 3.50,
         // and unchecking it subtracts 3.50, which nets to zero.
-        activity.addToSelection(isChecked ? delivery.getDrink().getPrice() : -delivery.getDrink().getPrice());
+        activity.addToSelection(isChecked ? delivery.getDrink().getCost() : -delivery.getDrink().getCost());
     }
 
     private void onDeleteConfirmed(
@@ -98,10 +98,10 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
             View view) {
         // Show confirmation and delete
         DialogInterface.OnClickListener alert = (dialog, id) -> onDeleteConfirmed(delivery, holder,  dialog, id);
-        new AlertDialog.Builder(activity.s())
-                .setMessage(activity.S(Strings.confirmDeleteBeverage))
-                .setPositiveButton(activity.S(Strings.yes), alert)
-                .setNegativeButton(activity.S(Strings.no), alert)
+        new AlertDialog.Builder(activity.requireContext())
+                .setMessage(activity.getString(Strings.confirmDeleteBeverage))
+                .setPositiveButton(activity.getString(Strings.yes), alert)
+                .setNegativeButton(activity.getString(Strings.no), alert)
                 .show();
     }
 
@@ -116,7 +116,7 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
                 // A checked box means the price is counted in the selection, so it is subtracted
                 // here to keep the total right.
                 if (checkBox != null && checkBox.isChecked()) {
-                    activity.addToSelection(-delivery.getDrink().getPrice());
+                    activity.addToSelection(-delivery.getDrink().getCost());
                 }
                 break;
             }
@@ -157,7 +157,7 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
 
         viewHolder.deleteButton.setOnClickListener(v -> showDeleteDialog(delivery, viewHolder, v));
 
-        viewHolder.label.setText(activity.getString(Strings.itemPriceFormat, delivery.getDescription(true), delivery.getDrink().getPrice()));
+        viewHolder.label.setText(activity.getString(Strings.itemPriceFormat, delivery.getDescription(true), delivery.getDrink().getCost()));
 
         // Paid rows are locked: both controls are disabled and the row turns yellow.
         if (delivery.isPaid()) {

@@ -74,12 +74,12 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
         public boolean onMenuItemClick(MenuItem item) {
             boolean handled;
             int itemId = item.getItemId();
-            if (itemId == ViewIds.MENU_DELETE) {
+            if (itemId == ViewIds.menuDelete) {
                 // The item is captured when the popup is built, so the dialog acts on the row that
                 // was tapped even if the list changes later.
                 new AlertDialog.Builder(BeverageTypeAdapter.this.activity).setMessage(BeverageTypeAdapter.this.activity.getString(Strings.DELETE_ITEM_CONFIRM)).setPositiveButton(BeverageTypeAdapter.this.activity.getString(Strings.YES), (dialog, which) -> this.onDeleteConfirmed(this.item, dialog, which)).setNegativeButton(BeverageTypeAdapter.this.activity.getString(Strings.NO), (dialog, which) -> this.onDeleteConfirmed(this.item, dialog, which)).show();
                 handled = true;
-            } else if (itemId == ViewIds.MENU_EDIT) {
+            } else if (itemId == ViewIds.menuEdit) {
                 BeverageTypeAdapter.this.activity.editTipoBevanda(this.item);
                 handled = true;
             }

@@ -64,7 +64,7 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
     public Boolean withTax;
 
     public CourseDeliveryAdapter(@NonNull BillDialogFragment activity, int resource, @NonNull ArrayList objects) {
-        super(activity.s(), resource, objects);
+        super(activity.requireContext(), resource, objects);
         this.activity = activity;
         this.layoutId = resource;
         this.items = objects;
@@ -104,10 +104,10 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
             View view) {
         // Show confirmation and delete
         DialogInterface.OnClickListener alert = (dialog, id) -> onDeleteConfirmed(delivery, holder, dialog, id);
-        new AlertDialog.Builder(activity.s())
-                .setMessage(activity.S(Strings.confirmDeleteDeliveredCourse))
-                .setPositiveButton(activity.S(Strings.yes), alert)
-                .setNegativeButton(activity.S(Strings.no), alert)
+        new AlertDialog.Builder(activity.requireContext())
+                .setMessage(activity.getString(Strings.confirmDeleteDeliveredCourse))
+                .setPositiveButton(activity.getString(Strings.yes), alert)
+                .setNegativeButton(activity.getString(Strings.no), alert)
                 .show();
     }
 
@@ -165,7 +165,7 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
 
         viewHolder.label.setText(activity.getString(
                 Strings.itemPriceFormat,
-                delivery.describe(activity.s(), true),
+                delivery.describe(activity.requireContext(), true),
                 delivery.getTotalPrice(withTax))
         );
 

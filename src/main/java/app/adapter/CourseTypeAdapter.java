@@ -73,12 +73,12 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
         public boolean onMenuItemClick(MenuItem menuItem) {
             boolean handled;
             int itemId = menuItem.getItemId();
-            if (itemId == ViewIds.MENU_DELETE) {
+            if (itemId == ViewIds.menuDelete) {
                 // this.item is fixed when the popup opens, so confirming deletes the row that was
                 // tapped.
                 new AlertDialog.Builder(CourseTypeAdapter.this.activity).setMessage(CourseTypeAdapter.this.activity.getString(Strings.DELETE_COURSE_CONFIRM)).setPositiveButton(CourseTypeAdapter.this.activity.getString(Strings.YES), (dialog, which) -> this.onDeleteConfirmed(this.item, dialog, which)).setNegativeButton(CourseTypeAdapter.this.activity.getString(Strings.NO), (dialog, which) -> this.onDeleteConfirmed(this.item, dialog, which)).show();
                 handled = true;
-            } else if (itemId == ViewIds.MENU_EDIT) {
+            } else if (itemId == ViewIds.menuEdit) {
                 CourseTypeAdapter.this.activity.editTipoPortata(this.item);
                 handled = true;
             } else {

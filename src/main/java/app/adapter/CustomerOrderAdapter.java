@@ -64,11 +64,11 @@ public class CustomerOrderAdapter extends BaseExpandableListAdapter {
         courseDelivery.setIngredients(new ArrayList());
         courseDelivery.setRemovedIngredients(new ArrayList());
         courseDelivery.setPaid(false);
-        courseDelivery.setDeliveryDate(new Date());
+        courseDelivery.setLastModified(new Date());
         courseDelivery.setQuantity(1);
         courseDelivery.setExitNumber(1);
 
-        activity.addCourseDelivery(courseDelivery);
+        activity.addCourse(courseDelivery);
 
     }
 

@@ -41,7 +41,7 @@ class DrinkMenuListener implements PopupMenu.OnMenuItemClickListener {
         int itemId = item.getItemId();
         // Delete asks for confirmation first. The item counts as handled as soon as the dialog is
         // shown.
-        if (itemId == ViewIds.deleteMenuItem) {
+        if (itemId == ViewIds.menuDelete) {
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) ->
                     onConfirmDelete(drink, dialog, which);
 
@@ -52,7 +52,7 @@ class DrinkMenuListener implements PopupMenu.OnMenuItemClickListener {
             return true;
         }
         // Edit is passed straight to the activity with no confirmation.
-        if (itemId == ViewIds.editMenuItem) {
+        if (itemId == ViewIds.menuEdit) {
             adapter.activity.editBevanda(drink);
             return true;
         }

@@ -43,7 +43,7 @@ class IngredientMenuListener implements PopupMenu.OnMenuItemClickListener {
         int itemId = item.getItemId();
         // Delete asks for confirmation first. The item counts as handled as soon as the dialog is
         // shown.
-        if (itemId == ViewIds.deleteMenuItem) {
+        if (itemId == ViewIds.menuDelete) {
             DialogInterface.OnClickListener dialogClickListener = (dialog, which) ->
                     onConfirmDelete(ingredient, dialog, which);
 
@@ -54,7 +54,7 @@ class IngredientMenuListener implements PopupMenu.OnMenuItemClickListener {
             return true;
         }
         // Edit is passed straight to the activity with no confirmation.
-        if (itemId == ViewIds.editMenuItem) {
+        if (itemId == ViewIds.menuEdit) {
             adapter.activity.editIngrediente(ingredient);
             return true;
         }

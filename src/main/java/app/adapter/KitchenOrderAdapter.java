@@ -135,9 +135,9 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
       // otherwise keep the disabled controls and yellow background of a delivered or paid entry.
       View inflatedView = this.activity.getLayoutInflater().inflate(this.layoutResource, parent, false);
       ViewHolder holder = new ViewHolder();
-      holder.textView = (TextView)inflatedView.findViewById(ViewIds.DELIVERY_TEXT);
-      holder.checkBox = (CheckBox)inflatedView.findViewById(ViewIds.CHECKBOX);
-      holder.deleteButton = (ImageButton)inflatedView.findViewById(ViewIds.DELETE_BUTTON);
+      holder.textView = (TextView)inflatedView.findViewById(ViewIds.deliveryLabel);
+      holder.checkBox = (CheckBox)inflatedView.findViewById(ViewIds.deliveryCheckBox);
+      holder.deleteButton = (ImageButton)inflatedView.findViewById(ViewIds.deleteButton);
       // The listener is set before setChecked, so the initial setChecked writes the same
       // isSelected value back to the selection.
       holder.checkBox.setOnCheckedChangeListener((compoundButton,value) ->

@@ -61,10 +61,10 @@ public class OrdersExpandableAdapter extends BaseExpandableListAdapter {
         drinkDelivery.setDrinkId(item.getId());
         drinkDelivery.setUserId(activity.userId);
         drinkDelivery.setPaid(false);
-        drinkDelivery.setDeliveryDate(new Date());
+        drinkDelivery.setLastModified(new Date());
         drinkDelivery.setQuantity(1);
 
-        activity.addDrinkDelivery(drinkDelivery);
+        activity.addDrink(drinkDelivery);
 
     }
 

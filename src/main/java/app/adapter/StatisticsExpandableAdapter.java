@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
-import app.data.StatisticsEntry;
+import app.data.CountedItem;
 
 import res.LayoutIds;
 import res.ViewIds;
@@ -59,7 +59,7 @@ public class StatisticsExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean b, View view, ViewGroup viewGroup) {
 
-        StatisticsEntry statisticsEntry = (StatisticsEntry) getChild(groupPosition, childPosition);
+        CountedItem statisticsEntry = (CountedItem) getChild(groupPosition, childPosition);
 
         if (view == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
@@ -138,7 +138,7 @@ public class StatisticsExpandableAdapter extends BaseExpandableListAdapter {
         // A group with no rows shows a total of 0.
         if (rows != null) {
 
-            for (StatisticsEntry statisticsEntry : (ArrayList<StatisticsEntry>) rows) {
+            for (CountedItem statisticsEntry : (ArrayList<CountedItem>) rows) {
                 // Summed into an int, e.g. entries of 3 and 5 give "Name 8".
                 groupTotal += statisticsEntry.getValue();
             }

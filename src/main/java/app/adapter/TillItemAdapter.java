@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import app.async.TaskRunner;
 
 /**
- * Shows one row per paid bill, with a button that starts a ClearTillTask for that bill's table.
+ * Shows one row per paid bill, with a button that starts a ClearTillTask for that bill.
  */
 public class TillItemAdapter extends ArrayAdapter {
 
@@ -42,12 +42,12 @@ public class TillItemAdapter extends ArrayAdapter {
     }
 
     /**
-     * Uses only the bill's table id. The task is handed to a TaskRunner and started, and nothing
+     * Uses only the bill's id. The task is handed to a TaskRunner and started, and nothing
      * here waits for it to finish.
      */
     private void printOrder(Bill order, View view) {
 
-        ClearTillTask task = new ClearTillTask(activity, order.getTableId());
+        ClearTillTask task = new ClearTillTask(activity, order.getId());
         TaskRunner runner = new TaskRunner(task);
 
         runner.execute();
@@ -81,9 +81,9 @@ public class TillItemAdapter extends ArrayAdapter {
         // A takeaway name takes precedence. The table number is used only when the bill has no
         // takeaway.
         if (order.getTakeaway() != null) {
-            customerName = activity.getString(Strings.takeawayLabel, order.getTakeaway().getName());
+            customerName = activity.getString(Strings.takeawayTitle, order.getTakeaway().getRecipientName());
         } else {
-            customerName = activity.getString(Strings.tableLabel, String.valueOf(order.getTable().getNumber()));
+            customerName = activity.getString(Strings.tableLabel, String.valueOf(order.getTable().getTableNumber()));
         }
 
         // The row text is the date, a tab, then the customer label, e.g. "<date>\tTable 4".

@@ -48,7 +48,7 @@ public class WarehouseCourseAdapter extends ArrayAdapter {
     }
 
     /**
-     * The activity, dish id and mode are set on the dialog before it is handed to W1 with the tag
+     * The activity, dish id and mode are set on the dialog before it is handed to show with the tag
      * "PortataDialogFragment".
      */
     private void openDialogForAdd(
@@ -58,7 +58,7 @@ public class WarehouseCourseAdapter extends ArrayAdapter {
         dialog.warehouseActivity = activity;
         dialog.dishId = portata.getId();
         dialog.add = true;
-        dialog.W1(activity.getSupportFragmentManager(), "PortataDialogFragment");
+        dialog.show(activity.getSupportFragmentManager(), "PortataDialogFragment");
     }
 
     /**
@@ -71,7 +71,7 @@ public class WarehouseCourseAdapter extends ArrayAdapter {
         dialog.warehouseActivity = activity;
         dialog.dishId = portata.getId();
         dialog.add = false;
-        dialog.W1(activity.getSupportFragmentManager(), "PortataDialogFragment");
+        dialog.show(activity.getSupportFragmentManager(), "PortataDialogFragment");
     }
 
     @NonNull

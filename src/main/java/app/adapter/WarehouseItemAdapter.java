@@ -84,7 +84,7 @@ public class WarehouseItemAdapter extends ArrayAdapter {
         holder.nameView = (TextView) view.findViewById(ViewIds.drinkName);
         // The name and stock are filled into one string resource, e.g. a name and a stock of 12
         // give that resource's pattern with those values.
-        holder.nameView.setText(activity.getString(Strings.nameWithStock, drink.getName(), drink.getStock()));
+        holder.nameView.setText(activity.getString(Strings.nameWithStock, drink.getName(), drink.getStockQuantity()));
 
         if (drink.getPhoto() != null) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(drink.getPhoto(), 0, drink.getPhoto().length);

@@ -3,19 +3,19 @@ package app.barcode;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import app.encoding.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
-import app.encoding.BarcodeWriter;
+import barcode.Writer;
 
-import app.encoding.EncodeHint;
+import barcode.EncodeHint;
 
-import app.aztec.AztecCode;
+import com.google.zxing.aztec.encoder.AztecCode;
 
 import app.aztec.AztecEncoder;
 
-import app.matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-public final class AztecWriter implements BarcodeWriter {
+public final class AztecWriter implements Writer {
    /**
     * Only BarcodeFormat.AZTEC is accepted; any other format throws IllegalArgumentException.
     */

@@ -33,7 +33,7 @@ public class Bill extends Record implements RemoteEntity {
     private Date paidDate;
     private Double discount;
 
-    private String getTableId() {
+    public String getTableId() {
         return tableId;
     }
 
@@ -86,8 +86,8 @@ public class Bill extends Record implements RemoteEntity {
 
                 JSONArray orders = json.getJSONArray("Comande");
                 final HashMap<String, CourseType> listCourseTypes = CourseTypeDao.findAllAsMap(context);
-                final HashMap<String, Course> listCourses = CourseDao.findAll(context, listCourseTypes);
-                final HashMap<String, DrinkType> listDrinkTypes = DrinkTypeDao.findAllAsMap(context);
+                final HashMap<String, Dish> listCourses = CourseDao.findAll(context, listCourseTypes);
+                final HashMap<String, BeverageType> listDrinkTypes = DrinkTypeDao.findAllAsMap(context);
                 final HashMap<String, Drink> listDrinks = DrinkDao.findAll(context, listDrinkTypes);
 
                 for (int i = 0; i < orders.length(); i++)
@@ -160,7 +160,7 @@ public class Bill extends Record implements RemoteEntity {
         return takeaway;
     }
 
-    public ArrayList getOrders() {
+    public ArrayList<Order> getOrders() {
         return orders;
     }
 

@@ -225,7 +225,7 @@ public class CourseDelivery extends Record implements RemoteEntity
 
     @Override
     public String getApiPath() {
-        return "";
+        return "consegnaportata/";
     }
 
     /**

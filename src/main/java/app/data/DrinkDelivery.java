@@ -143,7 +143,7 @@ public class DrinkDelivery extends Record implements RemoteEntity
 
     @Override
     public String getApiPath() {
-        return "";
+        return "consegnabevanda/";
     }
 
     /**

@@ -197,8 +197,8 @@ public class Order extends Record implements RemoteEntity
 
     // Getters
     public String getWaiter() { return waiter; }
-    public ArrayList getDrinkDeliveries() { return drinkDeliveries; }
-    public ArrayList getCourseDeliveries() { return courseDeliveries; }
+    public ArrayList<DrinkDelivery> getDrinkDeliveries() { return drinkDeliveries; }
+    public ArrayList<CourseDelivery> getCourseDeliveries() { return courseDeliveries; }
     public Bill getAccount() { return account; }
     public Date getDate() { return date; }
 

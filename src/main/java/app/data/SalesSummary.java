@@ -1,6 +1,6 @@
 package app.data;
 
-import chart.Point;
+import com.jjoe64.graphview.series.DataPoint;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,10 +37,10 @@ public class SalesSummary {
      * Returns null when X or Y is missing or not numeric. The calling loops still add that null to
      * their list.
      */
-    private static Point parsePoint(JSONObject data){
-        Point pt = null;
+    private static DataPoint parsePoint(JSONObject data){
+        DataPoint pt = null;
         try {
-            pt = new Point(
+            pt = new DataPoint(
                     data.getDouble("X"),
                     data.getDouble("Y")
             );
@@ -163,7 +163,7 @@ public class SalesSummary {
      */
     public double getTakeawayTotal(){
         double total = 0;
-        for(Point point: (ArrayList<Point>) takeawayPoints){
+        for(DataPoint point: (ArrayList<DataPoint>) takeawayPoints){
             total = total + point.getY();
         }
         return total;
@@ -174,7 +174,7 @@ public class SalesSummary {
      */
     public double getBankTotal(){
         double total = 0;
-        for(Point point: (ArrayList<Point>) bankPoints){
+        for(DataPoint point: (ArrayList<DataPoint>) bankPoints){
             total = total + point.getY();
         }
         return total;
@@ -185,7 +185,7 @@ public class SalesSummary {
      */
     public double getTableTotal(){
         double total = 0;
-        for(Point point: (ArrayList<Point>) tablePoints){
+        for(DataPoint point: (ArrayList<DataPoint>) tablePoints){
             total = total + point.getY();
         }
         return total;
@@ -232,5 +232,13 @@ public class SalesSummary {
 
     public double getDiscounts() {
         return discounts;
+    }
+
+    /**
+     * What was sold before discounts: the takings plus the discounts given. For example, takings
+     * of 95 with 5 of discounts give 100.
+     */
+    public double getTurnover() {
+        return takings + discounts;
     }
 }

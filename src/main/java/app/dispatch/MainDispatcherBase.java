@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.coroutines.DispatcherCapability;
 import app.coroutines.MainDispatcher;
@@ -13,7 +13,7 @@ public abstract class MainDispatcherBase extends MainDispatcher implements Dispa
    }
 
    // The marker only distinguishes this constructor; its value is unused
-   public MainDispatcherBase(ConstructorMarker marker) {
+   public MainDispatcherBase(DefaultConstructorMarker marker) {
       this();
    }
 }

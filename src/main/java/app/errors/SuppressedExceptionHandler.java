@@ -1,10 +1,10 @@
 package app.errors;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
-import collections.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import app.util.random.RandomBase;
 
@@ -14,8 +14,8 @@ public abstract class SuppressedExceptionHandler {
 
     public void addSuppressedException(Throwable cause, Throwable exception) {
         try {
-            Checks.checkParameterNotNull(cause, "cause");
-            Checks.checkParameterNotNull(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method method = ThrowableMethods.addSuppressedMethod;
             // Null when the lookup found no match, in which case the exception is dropped without
             // error.
@@ -49,14 +49,14 @@ public abstract class SuppressedExceptionHandler {
 
         static {
             Method[] throwableMethods = Throwable.class.getMethods();
-            Checks.checkExpressionNotNull(throwableMethods, "throwableMethods");
+            Intrinsics.checkNotNullExpressionValue(throwableMethods, "throwableMethods");
 
             Method addSuppressed = null;
             for (Method candidate : throwableMethods) {
-                if (Checks.areEqual(candidate.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = candidate.getParameterTypes();
-                    Checks.checkExpressionNotNull(parameterTypes, "it.parameterTypes");
-                    if (Checks.areEqual(ArrayUtils.singleOrNull(parameterTypes), Throwable.class)) {
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         addSuppressed = candidate;
                         // Only the first matching overload is kept.
                         break;
@@ -68,7 +68,7 @@ public abstract class SuppressedExceptionHandler {
             Method getSuppressed = null;
             for (Method candidate : throwableMethods) {
                 // Matched on name alone, with parameters not checked.
-                if (Checks.areEqual(candidate.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(candidate.getName(), "getSuppressed")) {
                     getSuppressed = candidate;
                     break;
                 }

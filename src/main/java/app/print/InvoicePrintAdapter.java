@@ -110,12 +110,12 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 		y += th;
 
 		// Print table or customer details
-		if(order.getAccount().getCustomer() != null)
-			txt = context.getString(Strings.customerNameFormat, order.getAccount().getCustomer().getName()) + (order.getAccount().getCustomer().getAddress().isEmpty() ? "" : "\n" + context.getString(Strings.addressLabel) + order.getAccount().getCustomer().getAddress()) + (order.getAccount().getCustomer().getPhone().isEmpty() ? "" : "\n" + context.getString(Strings.phoneLabel) + order.getAccount().getCustomer().getPhone());
+		if(order.getAccount().getTakeaway() != null)
+			txt = context.getString(Strings.customerNameFormat, order.getAccount().getTakeaway().getRecipientName()) + (order.getAccount().getTakeaway().getAddress().isEmpty() ? "" : "\n" + context.getString(Strings.addressLabel) + order.getAccount().getTakeaway().getAddress()) + (order.getAccount().getTakeaway().getPhone().isEmpty() ? "" : "\n" + context.getString(Strings.phoneLabel) + order.getAccount().getTakeaway().getPhone());
 		else if(showSubtitle && !order.getAccount().getTable().getName().isEmpty())
-			txt = context.getString(Strings.tableNumberFormat, String.valueOf(order.getAccount().getTable().getNumber())) + " - " + order.getAccount().getTable().getName();
+			txt = context.getString(Strings.tableNumberFormat, String.valueOf(order.getAccount().getTable().getTableNumber())) + " - " + order.getAccount().getTable().getName();
 		else
-			txt = context.getString(Strings.tableNumberFormat, String.valueOf(order.getAccount().getTable().getNumber()));
+			txt = context.getString(Strings.tableNumberFormat, String.valueOf(order.getAccount().getTable().getTableNumber()));
 
 		th = measureText(txt, w, h, paint);
 

@@ -194,18 +194,18 @@ class OrderPrintAdapter extends PrintDocumentAdapter
         if (order.getTakeaway()!=null)
         {
             StringBuilder sb = new StringBuilder();
-            sb.append(context.getString(Strings.takeawayFormat, order.getTakeaway().getNumber()));
-            if (order.getTakeaway().getName() != null && !order.getTakeaway().getName().isEmpty())
-                sb.append("\n").append(context.getString(Strings.nameLabel)).append(order.getTakeaway().getName());
+            sb.append(context.getString(Strings.takeawayFormat, order.getTakeaway().getTime()));
+            if (order.getTakeaway().getRecipientName() != null && !order.getTakeaway().getRecipientName().isEmpty())
+                sb.append("\n").append(context.getString(Strings.nameLabel)).append(order.getTakeaway().getRecipientName());
             if (order.getTakeaway().getPhone() != null && !order.getTakeaway().getPhone().isEmpty())
                 sb.append("\n").append(context.getString(Strings.phoneLabel)).append(order.getTakeaway().getPhone());
-            if (order.getTakeaway().getNotes()!=null && !order.getTakeaway().getNotes().isEmpty())
-                sb.append("\n").append(context.getString(Strings.notesLabel)).append(order.getTakeaway().getNotes());
+            if (order.getTakeaway().getAddress()!=null && !order.getTakeaway().getAddress().isEmpty())
+                sb.append("\n").append(context.getString(Strings.addressLabel)).append(order.getTakeaway().getAddress());
             s= sb.toString();
         }
         else if (!useSummaryText || order.getTable().getName().isEmpty())
-                s = context.getString(Strings.tableFormat,(String.valueOf(order.getTable().getNumber())));
-        else s = context.getString(Strings.tableFormat,(String.valueOf(order.getTable().getNumber())))
+                s = context.getString(Strings.tableFormat,(String.valueOf(order.getTable().getTableNumber())));
+        else s = context.getString(Strings.tableFormat,(String.valueOf(order.getTable().getTableNumber())))
                 + " - " + order.getTable().getName();
         height2=measureWrappedHeight(s,width,height,headerPaint2);
         drawWrappedText(s,canvas,8,offset,headerPaint2,height2);
@@ -302,7 +302,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
             {
                 // count the unpaid covers for the deposit.
                 int covers = 0;
-                for (Cover c: order.getCovers())
+                for (Cover c: (ArrayList<Cover>) order.getCovers())
                     if (!c.isPaid()) covers++;
 
                 // Prepare to print the tax, if any

@@ -58,11 +58,11 @@ public abstract class PrintHelper {
                 existingOrderItem.setSortOrder(dd.getQuantity());
                 existingOrderItem.setCode(dd.getDrink().getName());
                 // Line total is unit price times quantity, e.g. 2 drinks at 1.5 give 3.0.
-                existingOrderItem.setPrice(dd.getDrink().getPrice() * dd.getQuantity());
+                existingOrderItem.setPrice(dd.getDrink().getCost() * dd.getQuantity());
                 orderItems.add(existingOrderItem);
             } else {
                 existingOrderItem.setSortOrder(existingOrderItem.getSortOrder() + dd.getQuantity());
-                existingOrderItem.setPrice(existingOrderItem.getPrice() + dd.getDrink().getPrice() * dd.getQuantity());
+                existingOrderItem.setPrice(existingOrderItem.getPrice() + dd.getDrink().getCost() * dd.getQuantity());
             }
         }
 
@@ -108,7 +108,7 @@ public abstract class PrintHelper {
 
             // E.g. three equal deliveries with quantities 1, 2 and 1 give 4 units, so the price is
             // 4 times the unit price.
-            newItem.setPrice(w.getDrink().getPrice() * matchCount);
+            newItem.setPrice(w.getDrink().getCost() * matchCount);
 
             orderItems.add(newItem);
         }
@@ -136,12 +136,12 @@ public abstract class PrintHelper {
                 existingItem.setName(drinkDelivery.getDrinkId());
                 existingItem.setSortOrder(drinkDelivery.getQuantity());
                 existingItem.setCode(drinkDelivery.getDrink().getName());
-                existingItem.setPrice(drinkDelivery.getDrink().getPrice() * drinkDelivery.getQuantity());
+                existingItem.setPrice(drinkDelivery.getDrink().getCost() * drinkDelivery.getQuantity());
                 distinctItems.add(existingItem);
             } else {
 
                 existingItem.setSortOrder(existingItem.getSortOrder() + drinkDelivery.getQuantity());
-                existingItem.setPrice(existingItem.getPrice() + drinkDelivery.getDrink().getPrice() * drinkDelivery.getQuantity());
+                existingItem.setPrice(existingItem.getPrice() + drinkDelivery.getDrink().getCost() * drinkDelivery.getQuantity());
             }
         }
 
@@ -397,13 +397,13 @@ public abstract class PrintHelper {
         }
     }
 
-    public static void printOrder(Context context, Bill account, boolean withDeposit, double depositValue, boolean forAdult, int fontSize, String headerText, String footerText, String note, boolean groupedByTariff, boolean groupedByOptionFlag){
+    public static void printOrder(Context context, Bill account, boolean withDeposit, double depositValue, boolean forAdult, int taxRatePercent, int fontSize, String headerText, String footerText, String note, boolean groupedByTariff, boolean groupedByOptionFlag){
 
         PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
 
         if(printManager != null){
 
-            printManager.print(context.getString(Strings.orderPrintJobTitle), new OrderPrintAdapter(context, account, withDeposit, depositValue, forAdult, fontSize, headerText, footerText, note, groupedByTariff, groupedByOptionFlag), null);
+            printManager.print(context.getString(Strings.orderPrintJobTitle), new OrderPrintAdapter(context, account, withDeposit, depositValue, forAdult, taxRatePercent, fontSize, headerText, footerText, note, groupedByTariff, groupedByOptionFlag), null);
         }
     }
 }

@@ -58,7 +58,7 @@ class ReportPrintAdapter extends PrintDocumentAdapter
         this.sortByGroup = sortByGroup;
         // Built once from every delivery of the order. Only the single-exit table uses it; the
         // per-exit tables collect their own lines.
-        this.summaries = InvoiceLines.collect(context, order.getCourseDeliveries(), sortByGroup);
+        this.summaries = PrintHelper.summarizeWithOptions(context, order.getCourseDeliveries(), sortByGroup);
     }
     
     // Draws the lines computed by the last measureLines call, starting at the given top.
@@ -119,32 +119,32 @@ class ReportPrintAdapter extends PrintDocumentAdapter
         this.drawLines(date, canvas, 8, 8, textPaint, dateHeight);
         final int headerTop = dateHeight + 8;
         String header;
-        if (this.order.getAccount().getCustomer() != null) {
+        if (this.order.getAccount().getTakeaway() != null) {
             final StringBuilder sb = new StringBuilder();
-            sb.append(this.context.getString(Strings.customerTitle, this.order.getAccount().getCustomer().getName()));
+            sb.append(this.context.getString(Strings.customerTitle, this.order.getAccount().getTakeaway().getRecipientName()));
             String detail;
-            if (this.order.getAccount().getCustomer().getDetail().isEmpty()) {
+            if (this.order.getAccount().getTakeaway().getAddress().isEmpty()) {
                 detail = "";
             }
             else {
-                detail = "\n" + this.context.getString(Strings.detailLabel) + this.order.getAccount().getCustomer().getDetail();
+                detail = "\n" + this.context.getString(Strings.addressLabel) + this.order.getAccount().getTakeaway().getAddress();
             }
             sb.append(detail);
             String note;
-            if (this.order.getAccount().getCustomer().getNote().isEmpty()) {
+            if (this.order.getAccount().getTakeaway().getPhone().isEmpty()) {
                 note = "";
             }
             else {
-                note = "\n" + this.context.getString(Strings.noteLabel) + this.order.getAccount().getCustomer().getNote();
+                note = "\n" + this.context.getString(Strings.phoneLabel) + this.order.getAccount().getTakeaway().getPhone();
             }
             sb.append(note);
             header = sb.toString();
         }
         else if (!this.withDetails || this.order.getAccount().getTable().getName().isEmpty()) {
-            header = this.context.getString(Strings.tableTitle, String.valueOf(this.order.getAccount().getTable().getNumber()));
+            header = this.context.getString(Strings.tableTitle, String.valueOf(this.order.getAccount().getTable().getTableNumber()));
         }
         else {
-            header = this.context.getString(Strings.tableTitle, String.valueOf(this.order.getAccount().getTable().getNumber())) + " - " + this.order.getAccount().getTable().getName();
+            header = this.context.getString(Strings.tableTitle, String.valueOf(this.order.getAccount().getTable().getTableNumber())) + " - " + this.order.getAccount().getTable().getName();
         }
         final int headerHeight = this.measureLines(header, width, height, textPaint);
         this.drawLines(header, canvas, 8, headerTop, textPaint, headerHeight);
@@ -230,7 +230,7 @@ class ReportPrintAdapter extends PrintDocumentAdapter
                     this.drawBox(canvas, 8, headerRowTop, firstColumnWidth, headerRowHeight);
                     this.drawBox(canvas, firstColumnWidth + 8, headerRowTop, secondColumnWidth, headerRowHeight);
                     bottom = headerRowTop + headerRowHeight;
-                    final Iterator exitIterator = InvoiceLines.collect(this.context, (ArrayList<CourseDelivery>)list.get(exit - 1), this.sortByGroup).iterator();
+                    final Iterator exitIterator = PrintHelper.summarizeWithOptions(this.context, (ArrayList<CourseDelivery>)list.get(exit - 1), this.sortByGroup).iterator();
                     while (exitIterator.hasNext()) {
                         final Tariff tariff = (Tariff)exitIterator.next();
                         final int sortOrderHeight = this.measureLines(String.valueOf(tariff.getSortOrder()), firstColumnWidth - 4, height - 4, textPaint);

@@ -128,16 +128,16 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
         String title;
         // A customer takes precedence over the table. The description and notes each add a line
         // only when non-empty, using the "\n" that measureTextHeight breaks on.
-        if (report.getAccount().getCustomer() != null) {
-            title = context.getString(Strings.customerFormat, report.getAccount().getCustomer().getName())
-                + (report.getAccount().getCustomer().getDescription().isEmpty() ? "" : "\n" + context.getString(Strings.descriptionLabel) + report.getAccount().getCustomer().getDescription())
-                + (report.getAccount().getCustomer().getNotes().isEmpty() ? "" : "\n" + context.getString(Strings.notesLabel) + report.getAccount().getCustomer().getNotes());
+        if (report.getAccount().getTakeaway() != null) {
+            title = context.getString(Strings.customerFormat, report.getAccount().getTakeaway().getRecipientName())
+                + (report.getAccount().getTakeaway().getAddress().isEmpty() ? "" : "\n" + context.getString(Strings.addressLabel) + report.getAccount().getTakeaway().getAddress())
+                + (report.getAccount().getTakeaway().getPhone().isEmpty() ? "" : "\n" + context.getString(Strings.phoneLabel) + report.getAccount().getTakeaway().getPhone());
         } else {
             // The table name appears only when showSecondary is set and the name is non-empty.
             if (showSecondary && !report.getAccount().getTable().getName().isEmpty()) {
-                title = context.getString(Strings.tableFormat, String.valueOf(report.getAccount().getTable().getNumber())) + " - " + report.getAccount().getTable().getName();
+                title = context.getString(Strings.tableFormat, String.valueOf(report.getAccount().getTable().getTableNumber())) + " - " + report.getAccount().getTable().getName();
             } else {
-                title = context.getString(Strings.tableFormat, String.valueOf(report.getAccount().getTable().getNumber()));
+                title = context.getString(Strings.tableFormat, String.valueOf(report.getAccount().getTable().getTableNumber()));
             }
         }
         textHeight = measureTextHeight(
@@ -223,8 +223,8 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
             lineY += rowDelta;
         }
         
-        if (report.getAccount().getExtras().size() > 0) {
-            title = context.getString(Strings.extrasFormat, report.getAccount().getExtras().size());
+        if (report.getAccount().getOrders().size() > 0) {
+            title = context.getString(Strings.extrasFormat, report.getAccount().getOrders().size());
             final int logoHeight = measureTextHeight(title, contentWidth, contentHeight, paint);
             // The extras line sits 4 below the table.
             drawWrappedLines(title, canvas, gridLineSize, lineY + 4, paint, logoHeight);

@@ -23,7 +23,7 @@ public class OrdersLoader implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        activity.onTakeawayTablesAdded(loaded, orders);
+        activity.onOrderSent(loaded, orders);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class PrintSettingsLoader implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        activity.onPrintSettingsLoaded(
+        activity.showTakeawayOrders(
                 items,
                 coverEnabled,
                 coverPrice,

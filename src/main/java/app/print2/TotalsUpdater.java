@@ -27,7 +27,7 @@ public class TotalsUpdater implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        activity.onBillTotalUpdated();
+        activity.onOrderCleared();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class TotalsUpdater implements BackgroundTask {
                 for (DrinkDelivery delivery : (ArrayList<DrinkDelivery>) o.getDrinkDeliveries()) {
                     // Drinks add their plain price once per delivery, whatever includeTax is. Only
                     // course deliveries honour it.
-                    total += delivery.getDrink().getPrice();
+                    total += delivery.getDrink().getCost();
                 }
             }
 

@@ -1,6 +1,6 @@
 package app.random;
 
-import app.util.random.a_2;
+import app.util.random.RandomProvider;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
@@ -8,10 +8,10 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * Random source backed by the calling thread's {@link ThreadLocalRandom}.
  */
-public final class PlatformRandom extends a_2 {
+public final class PlatformRandom extends RandomProvider {
 
     @Override
-    public Random d() {
+    public Random getRandom() {
         // Fetched on each call, so every thread gets its own generator.
         return ThreadLocalRandom.current();
     }

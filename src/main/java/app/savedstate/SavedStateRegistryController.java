@@ -3,10 +3,9 @@ package app.savedstate;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
 
-import f4.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Wraps one registry for one owner. performRestore attaches first if performAttach has not run
@@ -17,15 +16,18 @@ public final class SavedStateRegistryController {
     private boolean restored;
     private final SavedStateRegistryOwner owner;
     private final SavedStateRegistry registry;
+    // savedstate 1.1.0 attaches, restores and saves the registry through its own controller
+    private final androidx.savedstate.SavedStateRegistryController delegate;
     private SavedStateRegistryController(SavedStateRegistryOwner savedStateRegistryOwner) {
         this.owner = savedStateRegistryOwner;
-        this.registry = new SavedStateRegistry();
+        this.delegate = androidx.savedstate.SavedStateRegistryController.create(savedStateRegistryOwner);
+        this.registry = this.delegate.getSavedStateRegistry();
     }
 
     /**
      * The marker is ignored; the factory always passes null.
      */
-    public SavedStateRegistryController(SavedStateRegistryOwner owner, g_2 marker) {
+    public SavedStateRegistryController(SavedStateRegistryOwner owner, DefaultConstructorMarker marker) {
         this(owner);
     }
 
@@ -42,17 +44,16 @@ public final class SavedStateRegistryController {
      * Setting restored keeps performRestore from attaching a second time.
      */
     public final void performAttach() {
-        Lifecycle lifecycle = this.owner.n();
+        Lifecycle lifecycle = this.owner.getLifecycle();
         boolean initializing;
-        if (lifecycle.b() == Lifecycle.State.INITIALIZED) {
+        if (lifecycle.getCurrentState() == Lifecycle.State.INITIALIZED) {
             initializing = true;
         } else {
             initializing = false;
         }
 
         if (initializing) {
-            lifecycle.a(new Recreator(this.owner));
-            this.registry.e(lifecycle);
+            // savedstate 1.1.0 adds the Recreator and attaches the registry in performRestore
             this.restored = true;
         } else {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
@@ -65,13 +66,13 @@ public final class SavedStateRegistryController {
             this.performAttach();
         }
 
-        Lifecycle lifecycle = this.owner.n();
+        Lifecycle lifecycle = this.owner.getLifecycle();
         // Restoring is only allowed before the owner has reached the STARTED state
-        if (lifecycle.b().b(Lifecycle.State.STARTED)) {
-            String message = "performRestore cannot be called when owner is " + lifecycle.b();
+        if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            String message = "performRestore cannot be called when owner is " + lifecycle.getCurrentState();
             throw new IllegalStateException(message);
         } else {
-            this.registry.f(savedState);
+            this.delegate.performRestore(savedState);
         }
     }
 
@@ -79,14 +80,14 @@ public final class SavedStateRegistryController {
      * There is no state check here, so saving works in any lifecycle state.
      */
     public final void performSave(Bundle outBundle) {
-        this.registry.g(outBundle);
+        this.delegate.performSave(outBundle);
     }
 
     public static final class Factory {
         private Factory() {
         }
 
-        public Factory(g_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -6,6 +6,6 @@ import androidx.savedstate.SavedStateRegistry;
 /**
  * A lifecycle owner that also hands out its saved state registry.
  */
-public interface SavedStateRegistryOwner extends LifecycleOwner {
+public interface SavedStateRegistryOwner extends LifecycleOwner, androidx.savedstate.SavedStateRegistryOwner {
     SavedStateRegistry getSavedStateRegistry();
 }

@@ -7,7 +7,7 @@ import app.data.CountedItem;
 public class CountComparator implements Comparator {
     public int compareCounts(CountedItem firstItem, CountedItem secondItem) {
         // Arguments are swapped so higher counts come first. For example, 5 sorts before 3.
-        return Integer.compare(secondItem.getCount(), firstItem.getCount());
+        return Integer.compare(secondItem.getValue(), firstItem.getValue());
     }
 
     @Override

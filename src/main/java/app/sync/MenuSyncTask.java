@@ -189,9 +189,9 @@ public class MenuSyncTask implements BackgroundTask {
       ArrayList record2insert = new ArrayList();
       ArrayList record2update = new ArrayList();
 
-      mergeEntities(context, lists.getTableBills(), "tavolo", EntityType.TAVOLO, record2insert, record2update);
+      mergeEntities(context, lists.getInvoices(), "tavolo", EntityType.TAVOLO, record2insert, record2update);
       mergeEntities(context, lists.getTablePayments(), "tipoportata", EntityType.TIPOPORTATA, record2insert, record2update);
-      mergeEntities(context, lists.getInvoices(), "tipobevanda", EntityType.TIPOBEVANDA, record2insert, record2update);
+      mergeEntities(context, lists.getTableBills(), "tipobevanda", EntityType.TIPOBEVANDA, record2insert, record2update);
       mergeEntities(context, lists.getBills(), "portata", EntityType.PORTATA, record2insert, record2update);
       mergeEntities(context, lists.getPaidItems(), "bevanda", EntityType.BEVANDA, record2insert, record2update);
       mergeEntities(context, lists.getTickets(), "ingrediente", EntityType.INGREDIENTE, record2insert, record2update);

@@ -41,7 +41,7 @@ public class ComputeOrderTotalTask implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        activity.onTotalUpdated();
+        activity.onOrderCleared();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ComputeOrderTotalTask implements BackgroundTask {
       // slot is passed in the timestamp position of the lookup.
       Bill nOrder = BillApi.getUnsettledBill(orderId, slot, activity);
 
-      // With no bill nothing is saved, but onPostExecute still calls onTotalUpdated.
+      // With no bill nothing is saved, but onPostExecute still calls onOrderCleared.
       if (nOrder != null) {
         // Example: items 40.00, 10% gives 44.00, two covers at 1.50 give 47.00, a discount of 5
         // gives 42.00.
@@ -64,7 +64,7 @@ public class ComputeOrderTotalTask implements BackgroundTask {
             }
 
             for (DrinkDelivery nDrink : nSlot.getDrinkDeliveries()) {
-              nAmount += nDrink.getDrink().getPrice();
+              nAmount += nDrink.getDrink().getCost();
             }
           }
 

@@ -33,7 +33,7 @@ public class LoadOrderTask implements BackgroundTask {
     public void onPostExecute() {
         // Both flags go back with the bill so the activity knows what was asked for; withTotals is
         // never used by load.
-        activity.onOrderLoaded(order, withItems, withTotals);
+        activity.showBill(order, withItems, withTotals);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class LoadOrdersTask implements BackgroundTask {
     @Override
     public void onPostExecute() {
         // Runs after load, so it reports whatever load left in loaded and orders.
-        activity.onTablesLoaded(loaded, orders);
+        activity.onOrderSent(loaded, orders);
     }
 
     @Override

@@ -69,14 +69,14 @@ public class LoadReceiptTask implements BackgroundTask {
         if (coverFlag != null && coverPrice != null && coverTaxable !=
             null && coverQuantity != null && printFontSize != null && businessName != null
             && businessAddress != null && businessPhone != null && showTableNames != null) {
-            SettledOrders orders = BillApi.getUnsettledBill(orderId,
+            SettledOrders orders = BillApi.getTakeawayTablesSettled(orderId,
                 activity);
 
             // When the call returns null, lines, discounts and taxes stay null and onPostExecute still
             // passes them on.
             if (orders != null) {
                 lines = orders.getTablesAndTakeaway().getTables();
-                discounts = orders.getTablesAndTakeaway().getTakeaway();
+                discounts = orders.getTablesAndTakeaway().getTakeaways();
                 taxes = orders.getSettled();
             }
         } else {
@@ -87,7 +87,7 @@ public class LoadReceiptTask implements BackgroundTask {
 
             if (closing != null) {
                 lines = closing.getSettledTablesAndTakeaway().getTablesAndTakeaway().getTables();
-                discounts = closing.getSettledTablesAndTakeaway().getTablesAndTakeaway().getTakeaway();
+                discounts = closing.getSettledTablesAndTakeaway().getTablesAndTakeaway().getTakeaways();
                 taxes = closing.getSettledTablesAndTakeaway().getSettled();
 
                 // Without settings, every value the caller left null stays null.

@@ -35,7 +35,7 @@ public class PrintOrdersTask implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        activity.onTablesLoaded(loaded, orders);
+        activity.onOrderSent(loaded, orders);
     }
 
     @Override

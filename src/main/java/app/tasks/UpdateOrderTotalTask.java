@@ -57,7 +57,7 @@ public class UpdateOrderTotalTask implements BackgroundTask {
           }
 
           for (DrinkDelivery nDrink : nSlot.getDrinkDeliveries()) {
-            nAmount += nDrink.getDrink().getPrice();
+            nAmount += nDrink.getDrink().getCost();
           }
         }
 

@@ -37,7 +37,7 @@ public class OrderDetailsFragment extends Fragment {
 
         if (activity != null) {
             final TextView label = (TextView)
-                    fragment.findViewById(ViewIds.customer_name_label);
+                    fragment.findViewById(ViewIds.txtCovers);
             if (label != null) {
                 // A TextView does not take typing, so this watcher sees only text set from code.
                 // There is no focus guard here.
@@ -57,7 +57,7 @@ public class OrderDetailsFragment extends Fragment {
                                               int count) {
                         // By the time onTextChanged runs, getText already holds the new text. The
                         // whole text is passed, not just the changed span.
-                        activity.onCustomerNameChanged(label.getText().toString());
+                        activity.setCovers(label.getText().toString());
                     }
 
                     @Override
@@ -68,7 +68,7 @@ public class OrderDetailsFragment extends Fragment {
             }
 
             final EditText observationsInput = (EditText)
-                    fragment.findViewById(ViewIds.observations_input);
+                    fragment.findViewById(ViewIds.editCustomerName);
             if (observationsInput != null) {
                 observationsInput.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -86,7 +86,7 @@ public class OrderDetailsFragment extends Fragment {
                                               int i2) {
                         // Passes the whole field text, which is an empty string once the field is
                         // cleared.
-                        activity.onObservationsChanged(observationsInput.getText().toString());
+                        activity.setCustomerName(observationsInput.getText().toString());
                     }
 
                     @Override
@@ -97,9 +97,9 @@ public class OrderDetailsFragment extends Fragment {
             }
 
             final EditText additionInput = (EditText)
-                    fragment.findViewById(ViewIds.addition_input);
+                    fragment.findViewById(ViewIds.editPickupHour);
             final EditText deductionInput = (EditText)
-                    fragment.findViewById(ViewIds.deduction_input);
+                    fragment.findViewById(ViewIds.editPickupMinute);
             // Both fields must exist; if either is missing, neither gets a watcher. Each watcher
             // sends both values, so the activity always receives the pair together.
             if (additionInput != null && deductionInput != null) {
@@ -119,7 +119,7 @@ public class OrderDetailsFragment extends Fragment {
                                               int i2) {
                         // Both current values are sent even though only the addition field
                         // changed.
-                        activity.onAdditionDeductionChanged(additionInput.getText().toString(),
+                        activity.setPickupTime(additionInput.getText().toString(),
                                 deductionInput.getText().toString());
                     }
 
@@ -145,7 +145,7 @@ public class OrderDetailsFragment extends Fragment {
                                               int i2) {
                         // Both current values are sent even though only the deduction field
                         // changed.
-                        activity.onAdditionDeductionChanged(additionInput.getText().toString(),
+                        activity.setPickupTime(additionInput.getText().toString(),
                                 deductionInput.getText().toString());
                     }
 
@@ -157,7 +157,7 @@ public class OrderDetailsFragment extends Fragment {
             }
 
             final EditText discountInput = (EditText)
-                    fragment.findViewById(ViewIds.discount_input);
+                    fragment.findViewById(ViewIds.editPickupPhone);
             if (discountInput != null) {
                 discountInput.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -175,7 +175,7 @@ public class OrderDetailsFragment extends Fragment {
                                               int i2) {
                         // The raw string is passed unparsed, so empty or non-numeric text reaches
                         // the activity as it is.
-                        activity.onDiscountChanged(discountInput.getText().toString());
+                        activity.setPickupPhone(discountInput.getText().toString());
                     }
 
                     @Override
@@ -186,7 +186,7 @@ public class OrderDetailsFragment extends Fragment {
             }
 
             final EditText advanceInput = (EditText)
-                    fragment.findViewById(ViewIds.advance_input);
+                    fragment.findViewById(ViewIds.editPickupAddress);
             if (advanceInput != null) {
                 advanceInput.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -204,7 +204,7 @@ public class OrderDetailsFragment extends Fragment {
                                               int i2) {
                         // The raw string is passed unparsed, so empty or non-numeric text reaches
                         // the activity as it is.
-                        activity.onAdvanceChanged(advanceInput.getText().toString());
+                        activity.setPickupAddress(advanceInput.getText().toString());
                     }
 
                     @Override

@@ -35,7 +35,7 @@ public class OrderInputFragment extends Fragment {
 
         if (activity != null) {
             EditText inputField = (EditText)
-                    fragment.findViewById(ViewIds.order_code_input);
+                    fragment.findViewById(ViewIds.editCoursesFilter);
             if (inputField != null) {
                 inputField.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -52,8 +52,8 @@ public class OrderInputFragment extends Fragment {
                                               int i1,
                                               int i2) {
                         // Unlike the search page there is no focus check, so programmatic text
-                        // changes also reach onOrderCodeChanged.
-                        activity.onOrderCodeChanged();
+                        // changes also reach loadCourses.
+                        activity.loadCourses();
                     }
 
                     @Override

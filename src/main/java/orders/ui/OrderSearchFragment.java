@@ -36,8 +36,8 @@ public class OrderSearchFragment extends Fragment {
 
         if (activity != null) {
             final EditText searchInput = (EditText)
-                    fragment.findViewById(ViewIds.search_input);
-            // If the layout has no search_input view, the page shows with no listener.
+                    fragment.findViewById(ViewIds.editDrinksFilter);
+            // If the layout has no editDrinksFilter view, the page shows with no listener.
             if (searchInput != null) {
                 searchInput.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -57,7 +57,7 @@ public class OrderSearchFragment extends Fragment {
                         if (searchInput.isFocused()) {
                             // No text is passed. The call is made on every focused edit, including
                             // each deleted character.
-                            activity.onSearchTextChanged();
+                            activity.loadDrinks();
                         }
                     }
 

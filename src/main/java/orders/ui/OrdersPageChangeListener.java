@@ -32,7 +32,7 @@ public class OrdersPageChangeListener extends ViewPager2.OnPageChangeCallback {
         KeyboardUtils.hideKeyboard(activity, activity.getCurrentFocus());
         // Notify the activity once, the first time a page has fully settled
         if (initialPending && positionOffset == 0) {
-            orders.onFirstPageSettled(false);
+            orders.loadTables(false);
             initialPending = false;
         }
     }

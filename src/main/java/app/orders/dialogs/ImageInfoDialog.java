@@ -31,25 +31,25 @@ public class ImageInfoDialog extends DialogFragment {
     public String subtitle;
 
     private void cancelDialog(DialogInterface dialog, int which) {
-        O1().cancel();
+        getDialog().cancel();
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onStart() {
+        super.onStart();
 
         // Skipped when there is no dialog or no window yet. Otherwise the window is full width and
         // its height fits the content.
-        final Dialog dialog = O1();
+        final Dialog dialog = getDialog();
         if (Objects.nonNull(dialog) && Objects.nonNull(dialog.getWindow()))
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public Dialog Q1(Bundle savedStateInstance) {
-        super.q0(savedStateInstance);
+    public Dialog onCreateDialog(Bundle savedStateInstance) {
+        super.onCreate(savedStateInstance);
 
-        final FragmentActivity activity = i();
+        final FragmentActivity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (Objects.nonNull(activity)) {

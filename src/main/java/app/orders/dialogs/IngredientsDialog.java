@@ -45,7 +45,7 @@ public class IngredientsDialog extends DialogFragment {
     public boolean ingredientsRemoved;
 
     /**
-     * Ingredient ids handed to the request; refilled from saved state in Q1.
+     * Ingredient ids handed to the request; refilled from saved state in onCreateDialog.
      */
     public ArrayList selectedIngredients;
 
@@ -61,18 +61,18 @@ public class IngredientsDialog extends DialogFragment {
     private void refreshList(){
         // Rebuilt on every search change. If either view is missing, the dialog is cancelled
         // instead.
-        final ListView listView = O1().findViewById(ViewIds.ingredientList);
-        final EditText editText = O1().findViewById(ViewIds.searchText);
+        final ListView listView = getDialog().findViewById(ViewIds.ingredientList);
+        final EditText editText = getDialog().findViewById(ViewIds.searchText);
 
         ListAdapter adapter;
 
         if (Objects.nonNull(editText) && Objects.nonNull(listView)) {
-            adapter = new CheckableItemAdapter(i(), LayoutIds.ingredientRow,
+            adapter = new CheckableItemAdapter(getActivity(), LayoutIds.ingredientRow,
                     filterIngredients(editText.getText().toString()));
             listView.setAdapter(adapter);
         }
         else
-            O1().cancel();
+            getDialog().cancel();
     }
 
     @SuppressWarnings("unchecked")
@@ -82,10 +82,10 @@ public class IngredientsDialog extends DialogFragment {
         if(Objects.nonNull(ingredients)) {
 
             for (IngredientLine ingredientLine : (ArrayList<IngredientLine>) ingredients)
-                if (ingredientLine.getIngredient().getName().toLowerCase().contains(searched.toLowerCase()))
+                if (ingredientLine.getIngredient().getDescription().toLowerCase().contains(searched.toLowerCase()))
                     results.add(ingredientLine);
         } else
-            O1().cancel();
+            getDialog().cancel();
 
         return results;
     }
@@ -102,25 +102,25 @@ public class IngredientsDialog extends DialogFragment {
 
         // ingredientsRemoved chooses removal over addition for the same list.
         if (!ingredientsRemoved)
-            ((OrdersActivity) activity).addIngredients(deliveryId, listToSend, courseId);
+            ((OrdersActivity) activity).setCourseIngredients(deliveryId, listToSend, courseId);
         else
-            ((OrdersActivity) activity).removeIngredients(deliveryId, listToSend, courseId);
+            ((OrdersActivity) activity).setCourseRemovedIngredients(deliveryId, listToSend, courseId);
     }
 
     private void dismissDialog(DialogInterface dialog, int id) {
-        O1().cancel();
+        getDialog().cancel();
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public void M0(Bundle outState) {
-        super.M0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("IdConsegnaPortata", deliveryId);
         outState.putInt("idUcPortata", courseId);
         outState.putBoolean("IngredientiRimossi", ingredientsRemoved);
 
-        // Ids are stored, not objects, and are read back as strings in Q1, so the keys here must
+        // Ids are stored, not objects, and are read back as strings in onCreateDialog, so the keys here must
         // match the ones read there.
         final ArrayList selectedIngredients = new ArrayList();
 
@@ -132,8 +132,8 @@ public class IngredientsDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog Q1(Bundle savedStateInstance) {
-        super.q0(savedStateInstance);
+    public Dialog onCreateDialog(Bundle savedStateInstance) {
+        super.onCreate(savedStateInstance);
 
         // Restored before fetchIngredients so the request gets the saved selection.
         if (Objects.nonNull(savedStateInstance)) {
@@ -143,7 +143,7 @@ public class IngredientsDialog extends DialogFragment {
             selectedIngredients = savedStateInstance.getStringArrayList("IngredientiSelezionati");
         }
 
-        final Activity activity = i();
+        final Activity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (Objects.nonNull(activity)) {
@@ -188,6 +188,6 @@ public class IngredientsDialog extends DialogFragment {
             refreshList();
         }
         else
-            O1().cancel();
+            getDialog().cancel();
     }
 }

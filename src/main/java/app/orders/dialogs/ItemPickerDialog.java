@@ -33,7 +33,7 @@ public class ItemPickerDialog extends DialogFragment {
     public String excludedId;
 
     private void populateList(View view, Activity activity) {
-        final ArrayList items = TableDao.findActive(i());
+        final ArrayList items = TableDao.findActive(getActivity());
 
         // Only the first matching table is removed. The break right after remove keeps the
         // for-each loop from failing with a ConcurrentModificationException.
@@ -69,7 +69,7 @@ public class ItemPickerDialog extends DialogFragment {
     }
 
     private void dismissDialog(DialogInterface dialog, int id) {
-        O1().cancel();
+        getDialog().cancel();
     }
 
     /**
@@ -88,10 +88,10 @@ public class ItemPickerDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog Q1(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Activity activity = i();
+        final Activity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (Objects.nonNull(activity)) {

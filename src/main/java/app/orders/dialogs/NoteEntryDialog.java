@@ -21,7 +21,7 @@ import java.util.Objects;
 
 /**
  * Same as TextEntryDialog and uses the same layout, but the result goes to
- * OrdersActivity.setItemNote.
+ * OrdersActivity.setCourseNote.
  */
 public class NoteEntryDialog extends DialogFragment {
 
@@ -37,20 +37,20 @@ public class NoteEntryDialog extends DialogFragment {
     private void saveNote(final EditText textBox, Activity activity, View view,  DialogInterface dialog, int id) {
         final String enteredText = textBox.getText().toString();
 
-        ((OrdersActivity) activity).setItemNote(itemId, enteredText, anchorView);
+        ((OrdersActivity) activity).setCourseNote(itemId, enteredText, anchorView);
         KeyboardUtils.hideKeyboard(activity, view);
     }
 
     private void cancelNote(Activity activity, View view, DialogInterface dialog, int id) {
         KeyboardUtils.hideKeyboard(activity, view);
-        O1().cancel();
+        getDialog().cancel();
     }
 
     @Override
-    public Dialog Q1(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Activity activity = i();
+        final Activity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (Objects.nonNull(activity)) {

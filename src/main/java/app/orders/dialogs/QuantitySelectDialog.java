@@ -83,7 +83,7 @@ public class QuantitySelectDialog extends DialogFragment {
     }
 
     private void dismissDialog(DialogInterface dialog, int id) {
-        O1().cancel();
+        getDialog().cancel();
     }
 
     /**
@@ -102,10 +102,10 @@ public class QuantitySelectDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog Q1(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Activity activity = i();
+        final Activity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (Objects.nonNull(activity)) {

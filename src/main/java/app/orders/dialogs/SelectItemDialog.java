@@ -60,14 +60,14 @@ public class SelectItemDialog extends DialogFragment {
 
             switch (action) {
                 case STAMPACONTO:
-                    activity.printBill(order);
+                    activity.printOrder(order);
                     break;
                 case STAMPACOMANDA:
-                    activity.printOrder(order);
+                    activity.openSelectOrderDialog(order);
                     break;
                 // Settling uses the takeaway itself, not its Bill.
                 case SALDA:
-                    activity.settle(selectedItem);
+                    activity.refreshTotals(selectedItem);
                 default:
                     break;
             }
@@ -76,14 +76,14 @@ public class SelectItemDialog extends DialogFragment {
     }
 
     private void dismissDialog(DialogInterface dialog, int id) {
-        O1().cancel();
+        getDialog().cancel();
     }
 
     @Override
-    public Dialog Q1(Bundle savedStateInstance) {
-        super.q0(savedStateInstance);
+    public Dialog onCreateDialog(Bundle savedStateInstance) {
+        super.onCreate(savedStateInstance);
 
-        final FragmentActivity activity = i();
+        final FragmentActivity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (Objects.nonNull(activity)) {

@@ -20,7 +20,7 @@ import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
 import java.util.Objects;
 
 /**
- * Edits an item's text. On confirm the text goes to OrdersActivity.setItemText together with
+ * Edits an item's text. On confirm the text goes to OrdersActivity.setDrinkNote together with
  * anchorView.
  */
 public class TextEntryDialog extends DialogFragment {
@@ -37,20 +37,20 @@ public class TextEntryDialog extends DialogFragment {
     private void saveText(final EditText textBox, Activity activity, View view,  DialogInterface dialog, int id) {
         final String enteredText = textBox.getText().toString();
 
-        ((OrdersActivity) activity).setItemText(itemId, enteredText, anchorView);
+        ((OrdersActivity) activity).setDrinkNote(itemId, enteredText, anchorView);
         KeyboardUtils.hideKeyboard(activity, view);
     }
 
     private void cancelText(Activity activity, View view, DialogInterface dialog, int id) {
         KeyboardUtils.hideKeyboard(activity, view);
-        O1().cancel();
+        getDialog().cancel();
     }
 
     @Override
-    public Dialog Q1(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Activity activity = i();
+        final Activity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         if (Objects.nonNull(activity)) {

@@ -95,7 +95,7 @@ public class BillDialogFragment extends DialogFragment {
     }
 
     private void onConfirmClicked(View view) {
-        PrintHelper.printReceipt(getContext(), order, coverActive, coverCost, serviceActive, servicePercent, textSize, businessName, businessAddress, businessPhone, showTableNames, ingredientCostScale);
+        PrintHelper.printOrder(getContext(), order, coverActive, coverCost, serviceActive, servicePercent, textSize, businessName, businessAddress, businessPhone, showTableNames, ingredientCostScale);
     }
 
     private void onDiscountClicked(Button button, View view) {
@@ -214,7 +214,7 @@ public class BillDialogFragment extends DialogFragment {
         // An empty list is hidden instead of given an adapter.
         if (allDrinks.size() > 0) {
             BeverageDeliveryAdapter adapter = new BeverageDeliveryAdapter(this, LayoutIds.deliveryRow, allDrinks);
-            adapter.deliveryInfo = order;
+            adapter.bill = order;
             drinksList.setAdapter(adapter);
         } else {
             drinksList.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class BillDialogFragment extends DialogFragment {
         ListView coursesList = rootView.findViewById(ViewIds.coursesList);
         if (allCourses.size() > 0) {
             CourseDeliveryAdapter adapter = new CourseDeliveryAdapter(this, LayoutIds.deliveryRow, allCourses);
-            adapter.deliveryInfo = order;
+            adapter.bill = order;
             adapter.withTax = ingredientCostScale;
             coursesList.setAdapter(adapter);
         } else {
@@ -390,7 +390,7 @@ public class BillDialogFragment extends DialogFragment {
             // A takeaway bill has no covers, service, partial payment or selection, so those views
             // are hidden.
             if (order.getTakeaway() != null) {
-                identifierLabel.setText(getString(Strings.takeawayTitle, order.getTakeaway().getName()));
+                identifierLabel.setText(getString(Strings.takeawayTitle, order.getTakeaway().getRecipientName()));
                 rootView.findViewById(ViewIds.coverSection).setVisibility(View.GONE);
                 rootView.findViewById(ViewIds.paidTotalText).setVisibility(View.GONE);
                 rootView.findViewById(ViewIds.selectionText).setVisibility(View.GONE);
@@ -399,10 +399,10 @@ public class BillDialogFragment extends DialogFragment {
             } else {
                 // The table name is appended only when enabled and non-empty.
                 if (showTableNames && !order.getTable().getName().isEmpty()) {
-                    identifierLabel.setText(getString(Strings.tableTitle, String.valueOf(order.getTable().getNumber()))
+                    identifierLabel.setText(getString(Strings.tableTitle, String.valueOf(order.getTable().getTableNumber()))
                             + " - " + order.getTable().getName());
                 } else {
-                    identifierLabel.setText(getString(Strings.tableTitle, String.valueOf(order.getTable().getNumber())));
+                    identifierLabel.setText(getString(Strings.tableTitle, String.valueOf(order.getTable().getTableNumber())));
                 }
 
                 if (serviceActive && servicePercent != 0) {
@@ -425,7 +425,7 @@ public class BillDialogFragment extends DialogFragment {
                     // coversPaid is recounted only here. When covers are off or there are none, it
                     // keeps its earlier or restored value.
                     coversPaid = 0;
-                    for (Cover c : order.getCovers()) {
+                    for (Cover c : (ArrayList<Cover>) order.getCovers()) {
                         if (c.isPaid()) {
                             coversPaid++;
                         }

@@ -26,9 +26,9 @@ public class ProductSearchFragment extends Fragment {
     View view = inflater.inflate(LayoutIds.PRODUCT_SEARCH, container, false);
 
     // If there is no activity, the view is still returned, but the box gets no listener.
-    MenuActivity activity = (MenuActivity) i();
+    MenuActivity activity = (MenuActivity) getActivity();
     if (activity != null) {
-      EditText input = view.findViewById(ViewIds.PRODUCT_SEARCH_INPUT);
+      EditText input = view.findViewById(ViewIds.edit_cerca_bevande);
       if (input != null) {
         input.addTextChangedListener(new TextWatcher() {
           @Override

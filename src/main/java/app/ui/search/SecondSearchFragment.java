@@ -27,9 +27,9 @@ public class SecondSearchFragment extends Fragment {
     View view = inflater.inflate(LayoutIds.SECOND_SEARCH, container, false);
 
     // If there is no activity, the view is still returned, but the box gets no listener.
-    MenuActivity activity = (MenuActivity) i();
+    MenuActivity activity = (MenuActivity) getActivity();
     if (activity != null) {
-      EditText input = view.findViewById(ViewIds.SECOND_SEARCH_INPUT);
+      EditText input = view.findViewById(ViewIds.edit_cerca_ingredienti);
       if (input != null) {
         input.addTextChangedListener(new TextWatcher() {
           @Override

@@ -37,7 +37,7 @@ public abstract class RandomBase {
   private static final RandomBase defaultImpl;
 
   static {
-    defaultImpl = PlatformSupport.implementation.defaultRandom();
+    defaultImpl = PlatformSupport.implementation.createStorageBackedRandom();
   }
 
   public static final RandomBase getImpl() {

@@ -108,17 +108,17 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
 
         // An order without a table needs a customer with a non-null address. The address goes on a
         // second line only when it is non-empty.
-        if (order.getInfo().getTable() == null)
+        if (order.getAccount().getTable() == null)
         {
             txtNumTable.setText(getString(Strings.noTable));
 
             txtTableName.setVisibility(View.VISIBLE);
-            txtTableName.setText(getString(Strings.customerCard, order.getInfo().getCustomer().getName(), order.getInfo().getCustomer().getAddress().isEmpty() ? "" : ("\n" + order.getInfo().getCustomer().getAddress())));
+            txtTableName.setText(getString(Strings.customerCard, order.getAccount().getTakeaway().getRecipientName(), order.getAccount().getTakeaway().getAddress().isEmpty() ? "" : ("\n" + order.getAccount().getTakeaway().getAddress())));
         } else
         {
             // Example: table 4 named "Terrace" shows "4 - Terrace" with details on, and "4"
             // otherwise or when the name is empty.
-            txtNumTable.setText((showDetails && !order.getInfo().getTable().getName().isEmpty() ? (order.getInfo().getTable().getNumber() + " - " + order.getInfo().getTable().getName()) : String.valueOf(order.getInfo().getTable().getNumber())));
+            txtNumTable.setText((showDetails && !order.getAccount().getTable().getName().isEmpty() ? (order.getAccount().getTable().getTableNumber() + " - " + order.getAccount().getTable().getName()) : String.valueOf(order.getAccount().getTable().getTableNumber())));
         }
 
         // isPaid means every beverage has a processedAt time or is served, and an order with no
@@ -126,10 +126,10 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
         boolean isPaid = true;
         boolean isProcessed = false;
 
-        for (DrinkDelivery item : order.getBeverages())
+        for (DrinkDelivery item : order.getDrinkDeliveries())
         {
-            if (item.getProcessedAt() == null && !item.isServed()) isPaid = false;
-            if (item.getProcessedAt() != null || item.isServed()) isProcessed = true;
+            if (item.getDeliveryDate() == null && !item.isPaid()) isPaid = false;
+            if (item.getDeliveryDate() != null || item.isPaid()) isProcessed = true;
         }
 
         // Finished cards hide the timer and get no click listener, so they cannot be selected.
@@ -149,7 +149,7 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
             Date now = new Date();
             // Whole minutes, truncated. A card created 5 min 59 s ago shows 5 and is still in the
             // recent band.
-            long elapsedMinutes = (now.getTime() - order.getCreatedAt().getTime()) / (60 * 1000);
+            long elapsedMinutes = (now.getTime() - order.getDate().getTime()) / (60 * 1000);
             txtElapsedTime.setText(getString(Strings.elapsedMinutes, elapsedMinutes));
 
             // Each update brings new Order objects. Matching by id keeps the selection across an
@@ -238,7 +238,7 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
         // flags from it.
         selectableItems = new ArrayList<>();
 
-        for (DrinkDelivery item : order.getBeverages())
+        for (DrinkDelivery item : order.getDrinkDeliveries())
         {
             selectableItems.add(new DrinkDeliverySelection(item, false));
         }
@@ -257,8 +257,8 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
 
         TextView txtOrderNotes = BeveragesActivity.this.findViewById(ViewIds.txtOrderNotes);
 
-        // getNotes() and getNonPrintedItems() must be non-null.
-        if (order.getNotes().isEmpty() && order.getInfo().getCustomer() == null && order.getInfo().getNonPrintedItems().size() <= 0)
+        // The order's account must be non-null.
+        if (order.getAccount().getTakeaway() == null && order.getAccount().getCovers().size() <= 0)
             txtOrderNotes.setVisibility(View.INVISIBLE);
         else
         {
@@ -266,29 +266,21 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
 
             StringBuilder messageBuilder = new StringBuilder();
 
-            if (!order.getNotes().isEmpty())
-                messageBuilder.append(getString(Strings.notes)).append(": ").append(order.getNotes());
-
-            if (order.getInfo().getCustomer() != null)
+            if (order.getAccount().getTakeaway() != null)
             {
-                // The line break is added only after a notes line, so the text never starts with
-                // an empty line.
-                messageBuilder.append(order.getNotes().isEmpty() ? "" : "\n").append(getString(Strings.customerName, order.getInfo().getCustomer().getName()));
-                if (order.getInfo().getCustomer().getAddress()!=null && !order.getInfo().getCustomer().getAddress().isEmpty())
-                    messageBuilder.append("\n").append(getString(Strings.addressLabel)).append(order.getInfo().getCustomer().getAddress());
+                messageBuilder.append(getString(Strings.customerName, order.getAccount().getTakeaway().getRecipientName()));
+                if (order.getAccount().getTakeaway().getAddress()!=null && !order.getAccount().getTakeaway().getAddress().isEmpty())
+                    messageBuilder.append("\n").append(getString(Strings.addressLabel)).append(order.getAccount().getTakeaway().getAddress());
 
-                if (order.getInfo().getCustomer().getPhone()!=null && !order.getInfo().getCustomer().getPhone().isEmpty())
-                    messageBuilder.append("\n").append(getString(Strings.phoneLabel)).append(order.getInfo().getCustomer().getPhone());
-
-                if (order.getInfo().getCustomer().getNotes()!=null && !order.getInfo().getCustomer().getNotes().isEmpty())
-                    messageBuilder.append("\n").append(getString(Strings.customerNotesLabel)).append(order.getInfo().getCustomer().getNotes());
+                if (order.getAccount().getTakeaway().getPhone()!=null && !order.getAccount().getTakeaway().getPhone().isEmpty())
+                    messageBuilder.append("\n").append(getString(Strings.phoneLabel)).append(order.getAccount().getTakeaway().getPhone());
             }
             else
             {
                 // The non-printed count shows only for orders without a customer.
-                int nonPrintedCount = order.getInfo().getNonPrintedItems().size();
+                int nonPrintedCount = order.getAccount().getCovers().size();
                 if (nonPrintedCount > 0)
-                    messageBuilder.append(order.getNotes().isEmpty() ? "" : "\n").append(getString(Strings.nonPrintedItems, nonPrintedCount));
+                    messageBuilder.append(getString(Strings.nonPrintedItems, nonPrintedCount));
             }
 
             txtOrderNotes.setText(messageBuilder.toString());
@@ -434,7 +426,7 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
             for (DrinkDeliverySelection item : selectableItems)
             {
                 if (item.isSelected())
-                    selectedItems.add(item.getItem());
+                    selectedItems.add(item.getDelivery());
             }
 
             BeverageCancelPartialTask task = new BeverageCancelPartialTask(BeveragesActivity.this, selectedItems);
@@ -455,7 +447,7 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
     public void btnStampaComandaClick(View view)
     {
         if (selectedOrder != null)
-            PrintHelper.printBeverageOrder(BeveragesActivity.this, selectedOrder, printerId, showDetails);
+            PrintHelper.printReceipt(BeveragesActivity.this, selectedOrder, printerId, showDetails);
     }
 
     @Override

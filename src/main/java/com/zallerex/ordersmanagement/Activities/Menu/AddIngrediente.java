@@ -22,13 +22,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
 
-import app.activityresult.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.net.ApiClient;
 import app.dao.IngredientDao;
 import app.data.Ingredient;
 import app.orders.db.OrdersDbOps;
 import app.model.Record;
-import listeners.SaveListener;
+import callbacks.SaveListener;
 import preferences.AppPreferences;
 import res.Drawables;
 import res.LayoutIds;
@@ -97,7 +97,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
             }
         }
 
-        obj.setDate(new Date());
+        obj.setLastModified(new Date());
         obj.setDescription(((EditText) findViewById(ViewIds.ingredientNameInput)).getText().toString());
         obj.setCost(Double.parseDouble(((EditText) findViewById(ViewIds.ingredientCostInput)).getText().toString()));
         obj.setActive(((CheckBox) findViewById(ViewIds.activeCheckBox)).isChecked());
@@ -193,7 +193,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
      * unchanged.
      */
     @Override
-    public boolean add(Record o) {
+    public boolean insertRemote(Record o) {
         Ingredient obj = (Ingredient) o;
         boolean result = ApiClient.insert(obj);
         if (result) {
@@ -206,11 +206,11 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
      * As with add, the local row is updated only once the API reports success.
      */
     @Override
-    public boolean update(Record o) {
+    public boolean updateRemote(Record o) {
         Ingredient obj = (Ingredient) o;
         boolean result = ApiClient.update(obj);
         if (result) {
-            OrdersDbOps.update2(this, obj, o.getId());
+            OrdersDbOps.updateById(this, obj, o.getId());
         }
         return result;
     }
@@ -220,7 +220,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
      * the form intact.
      */
     @Override
-    public void onAdded(boolean isSuccess) {
+    public void onInsertResult(boolean isSuccess) {
         if (isSuccess) {
             Toast.makeText(getApplicationContext(), getString(Strings.addSuccess), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
@@ -233,7 +233,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
     }
 
     @Override
-    public void onUpdated(boolean isSuccess) {
+    public void onUpdateResult(boolean isSuccess) {
         if (isSuccess) {
             Toast.makeText(getApplicationContext(), getString(Strings.updateSuccess), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
@@ -327,11 +327,11 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
         // Launchers are registered in onCreate because AndroidX only allows registration before
         // the activity is started.
         if (cameraLauncher == null) {
-            cameraLauncher = this.registerForActivityResult(new StartActivityForResultContract(), result -> AddIngrediente.this.onCameraResult((ActivityResult) result));
+            cameraLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> AddIngrediente.this.onCameraResult((ActivityResult) result));
         }
 
         if (galleryLauncher == null) {
-            galleryLauncher = this.registerForActivityResult(new StartActivityForResultContract(), result -> AddIngrediente.this.onGalleryResult((ActivityResult) result));
+            galleryLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> AddIngrediente.this.onGalleryResult((ActivityResult) result));
         }
     }
 

@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.exifinterface.media.ExifInterface;
 
-import app.activityresult.StartActivityForResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.dao.CourseDao;
 import app.dao.CourseTypeDao;
 import app.data.CourseType;
@@ -46,7 +46,7 @@ import app.model.Record;
 
 import app.net.ApiClient;
 
-import tasks.TaskAction;
+import tasks.TaskMode;
 import tasks.TaskRequest;
 import app.async.TaskRunner;
 
@@ -100,13 +100,13 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         // registerForActivityResult has to be called before the activity is started, so both
         // launchers are registered here in onCreate rather than on demand.
         if (this.cameraLauncher == null) {
-            this.cameraLauncher = this.registerForActivityResult(new StartActivityForResultContract(), (result) -> {
+            this.cameraLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
                 this.onCameraResult(result);
             });
         }
 
         if (this.galleryLauncher == null) {
-            this.galleryLauncher = this.registerForActivityResult(new StartActivityForResultContract(), (result) -> {
+            this.galleryLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
                 this.onGalleryResult(result);
             });
         }
@@ -226,7 +226,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         }
 
         // The date is refreshed on every save, new or edited.
-        portata.setDate(new Date());
+        portata.setLastModified(new Date());
         // validateForm has already rejected an empty selection, so the selected item is not null
         // here.
         portata.setCourseTypeId(((CourseType)((Spinner)this.findViewById(ViewIds.spCourseType)).getSelectedItem()).getId());
@@ -315,10 +315,10 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
             Dish portata = this.readForm(isNew);
             TaskRunner task;
             if (isNew) {
-                req = new TaskRequest(this, TaskAction.ADD, portata);
+                req = new TaskRequest(this, TaskMode.ADD, portata);
                 task = new TaskRunner(req);
             } else {
-                req = new TaskRequest(this, TaskAction.EDIT, portata);
+                req = new TaskRequest(this, TaskMode.EDIT, portata);
                 task = new TaskRunner(req);
             }
 
@@ -520,7 +520,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         if (success) {
             // The local row is updated by the record's id, and only after the remote update
             // succeeded.
-            OrdersDbOps.update2(this, portata, record.getId());
+            OrdersDbOps.updateById(this, portata, record.getId());
         }
 
         return success;

@@ -28,7 +28,7 @@ import app.model.Record;
 
 import app.net.ApiClient;
 
-import tasks.TaskAction;
+import tasks.TaskMode;
 import tasks.TaskRequest;
 import app.async.TaskRunner;
 
@@ -138,16 +138,16 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
             }
 
             // The date is refreshed on every save, new or edited.
-            this.tavolo.setDate(new Date());
+            this.tavolo.setLastModified(new Date());
             this.tavolo.setActive(((CheckBox)this.findViewById(ViewIds.chkActive)).isChecked());
             this.tavolo.setTableNumber(Integer.parseInt(((EditText)this.findViewById(ViewIds.tbTableNumber)).getText().toString()));
             this.tavolo.setName(((EditText)this.findViewById(ViewIds.tbName)).getText().toString());
             TaskRunner task;
             if (isNew) {
-                req = new TaskRequest(this, TaskAction.ADD, this.tavolo);
+                req = new TaskRequest(this, TaskMode.ADD, this.tavolo);
                 task = new TaskRunner(req);
             } else {
-                req = new TaskRequest(this, TaskAction.EDIT, this.tavolo);
+                req = new TaskRequest(this, TaskMode.EDIT, this.tavolo);
                 task = new TaskRunner(req);
             }
 
@@ -215,7 +215,7 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
         if (success) {
             // The local row changes only after the remote update succeeded, matched by the
             // record's id.
-            OrdersDbOps.update2(this, tavolo, record.getId());
+            OrdersDbOps.updateById(this, tavolo, record.getId());
         }
 
         return success;

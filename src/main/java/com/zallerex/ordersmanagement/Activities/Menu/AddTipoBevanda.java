@@ -102,11 +102,11 @@ public class AddTipoBevanda extends AppCompatActivity implements
     }
 
     @Override
-    public boolean canAdd(Record i) {
+    public boolean updateRemote(Record i) {
         boolean res = ApiClient.update((BeverageType) i);
 
         if (res) {
-            OrdersDbOps.update(this, (BeverageType) i, i.getId());
+            OrdersDbOps.updateById(this, (BeverageType) i, i.getId());
         }
 
         return res;
@@ -141,7 +141,7 @@ public class AddTipoBevanda extends AppCompatActivity implements
     }
 
     @Override
-    public boolean canEdit(Record i) {
+    public boolean insertRemote(Record i) {
         boolean res = ApiClient.insert((BeverageType) i);
 
         if (res) {

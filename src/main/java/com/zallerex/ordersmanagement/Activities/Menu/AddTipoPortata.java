@@ -103,11 +103,11 @@ public class AddTipoPortata extends AppCompatActivity implements
     }
 
     @Override
-    public boolean canAdd(Record i) {
+    public boolean updateRemote(Record i) {
         boolean res = ApiClient.update((CourseType) i);
 
         if (res) {
-            OrdersDbOps.update(this, (CourseType) i, i.getId());
+            OrdersDbOps.updateById(this, (CourseType) i, i.getId());
         }
 
         return res;
@@ -142,7 +142,7 @@ public class AddTipoPortata extends AppCompatActivity implements
     }
 
     @Override
-    public boolean canEdit(Record i) {
+    public boolean insertRemote(Record i) {
         boolean res = ApiClient.insert((CourseType) i);
 
         if (res) {

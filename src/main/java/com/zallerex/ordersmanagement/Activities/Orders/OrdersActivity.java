@@ -75,6 +75,7 @@ import app.print2.TotalsUpdater;
 import app.tasks.ComputeOrderTotalTask;
 import app.tasks.LoadOrderTask;
 import app.tasks.LoadOrdersTask;
+import app.tasks.MoveBillTask;
 import app.tasks.PrintOrdersTask;
 import tasks.SaveSettingTask;
 
@@ -171,9 +172,9 @@ public class OrdersActivity extends AppCompatActivity
 
                 // Only items with an image get a thumbnail and a tap handler, so showCourseDetails
                 // is only reached when there is an image to decode.
-                if(course.getCourse().getImage() != null)
+                if(course.getCourse().getPhoto() != null)
                 {
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(course.getCourse().getImage(), 0, course.getCourse().getImage().length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(course.getCourse().getPhoto(), 0, course.getCourse().getPhoto().length);
                     Bitmap thumbnail = BitmapUtils.createThumbnail(bitmap);
                     courseImage.setImageBitmap(thumbnail);
                     courseImage.setOnClickListener(v -> showCourseDetails(course, v));
@@ -328,7 +329,7 @@ public class OrdersActivity extends AppCompatActivity
         ingredientsFragment.deliveryId = course.getId();
         ingredientsFragment.courseId = view.getId();
         ingredientsFragment.ingredientsRemoved = false;
-        ingredientsFragment.W1(getSupportFragmentManager(), "IngredientiDialogFragment");
+        ingredientsFragment.show(getSupportFragmentManager(), "IngredientiDialogFragment");
     }
 
     /**
@@ -348,7 +349,7 @@ public class OrdersActivity extends AppCompatActivity
         ingredientsFragment.deliveryId = course.getId();
         ingredientsFragment.courseId = view.getId();
         ingredientsFragment.ingredientsRemoved = true;
-        ingredientsFragment.W1(getSupportFragmentManager(), "IngredientiDialogFragment");
+        ingredientsFragment.show(getSupportFragmentManager(), "IngredientiDialogFragment");
     }
 
     /**
@@ -360,7 +361,7 @@ public class OrdersActivity extends AppCompatActivity
         noteFragment.currentText = course.getNote();
         noteFragment.itemId = course.getId();
         noteFragment.anchorView = view;
-        noteFragment.W1(getSupportFragmentManager(), "NotePortataDialogFragment");
+        noteFragment.show(getSupportFragmentManager(), "NotePortataDialogFragment");
     }
 
     private void addDrinkView(FlexboxLayout goodsView, LayoutInflater layoutInflater, final DrinkDelivery drink)
@@ -378,9 +379,9 @@ public class OrdersActivity extends AppCompatActivity
                 ImageButton noteDrink = (ImageButton)drinkView.findViewById(ViewIds.btnDrinkNote);
                 ImageButton removeDrink = (ImageButton)drinkView.findViewById(ViewIds.btnRemoveDrink);
 
-                if(drink.getDrink().getImage() != null)
+                if(drink.getDrink().getPhoto() != null)
                 {
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(drink.getDrink().getImage(), 0, drink.getDrink().getImage().length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(drink.getDrink().getPhoto(), 0, drink.getDrink().getPhoto().length);
                     Bitmap thumbnail = BitmapUtils.createThumbnail(bitmap);
                     drinkImage.setImageBitmap(thumbnail);
                     drinkImage.setOnClickListener(v -> showDrinkDetails(drink, v));
@@ -625,11 +626,11 @@ public class OrdersActivity extends AppCompatActivity
     {
         final ImageInfoDialog drinkDialog = new ImageInfoDialog();
         drinkDialog.title = drink.getDrink().getName();
-        drinkDialog.subtitle = drink.getDrink().getDetails();
+        drinkDialog.subtitle = drink.getDrink().getDescription();
         // Decodes the full image, not the thumbnail. It is reached only from a row whose drink has
         // an image.
-        drinkDialog.image = BitmapFactory.decodeByteArray(drink.getDrink().getImage(),0,drink.getDrink().getImage().length);
-        drinkDialog.W1(getSupportFragmentManager(), "DettagliDialogFragment");
+        drinkDialog.image = BitmapFactory.decodeByteArray(drink.getDrink().getPhoto(),0,drink.getDrink().getPhoto().length);
+        drinkDialog.show(getSupportFragmentManager(), "DettagliDialogFragment");
     }
 
     /**
@@ -639,9 +640,9 @@ public class OrdersActivity extends AppCompatActivity
     {
         final ImageInfoDialog courseDialog = new ImageInfoDialog();
         courseDialog.title = course.getCourse().getName();
-        courseDialog.subtitle = course.getCourse().getDetails();
-        courseDialog.image = BitmapFactory.decodeByteArray(course.getCourse().getImage(),0,course.getCourse().getImage().length);
-        courseDialog.W1(getSupportFragmentManager(), "DettagliDialogFragment");
+        courseDialog.subtitle = course.getCourse().getDescription();
+        courseDialog.image = BitmapFactory.decodeByteArray(course.getCourse().getPhoto(),0,course.getCourse().getPhoto().length);
+        courseDialog.show(getSupportFragmentManager(), "DettagliDialogFragment");
     }
 
     /**
@@ -657,7 +658,7 @@ public class OrdersActivity extends AppCompatActivity
         noteFragment.currentText = drink.getNote();
         noteFragment.itemId = drink.getId();
         noteFragment.anchorView = drinkView;
-        noteFragment.W1(getSupportFragmentManager(), "NoteBevandaDialogFragment");
+        noteFragment.show(getSupportFragmentManager(), "NoteBevandaDialogFragment");
     }
 
     /**
@@ -1203,7 +1204,7 @@ public class OrdersActivity extends AppCompatActivity
             TabLayout.Tab tabCustomer = tabLayout.getTabAt(0);
             if(tabCustomer != null)
             {
-                tabCustomer.l();
+                tabCustomer.select();
             }
         }
 
@@ -1337,7 +1338,7 @@ public class OrdersActivity extends AppCompatActivity
                     selectOrderFragment.includeHeader = showTableNames;
                     selectOrderFragment.includeTotals = scaleIngredientCost;
                     selectOrderFragment.mode = money;
-                    selectOrderFragment.W1(getSupportFragmentManager(), "SelezionaComandaDialogFragment");
+                    selectOrderFragment.show(getSupportFragmentManager(), "SelezionaComandaDialogFragment");
                 }
             }
         }
@@ -1625,7 +1626,7 @@ public class OrdersActivity extends AppCompatActivity
                         newBill.setId(UuidUtils.randomUuid());
                         newBill.setTableId(table.getId());
                         newBill.setUserId(userId);
-                        newBill.setTimestamp(new Date());
+                        newBill.setLastModified(new Date());
 
                         // The count must be a whole number here. "3" gives three covers with fresh
                         // ids; an empty value gives none.
@@ -1637,7 +1638,7 @@ public class OrdersActivity extends AppCompatActivity
                                 newCover.setId(UuidUtils.randomUuid());
                                 newCover.setBillId(newBill.getId());
                                 newCover.setUserId(userId);
-                                newCover.setTimestamp(new Date());
+                                newCover.setLastModified(new Date());
                                 newBill.getCovers().add(newCover);
                             }
                         }
@@ -1675,7 +1676,7 @@ public class OrdersActivity extends AppCompatActivity
                                 newCover.setId(UuidUtils.randomUuid());
                                 newCover.setBillId(bill.getId());
                                 newCover.setUserId(userId);
-                                newCover.setTimestamp(new Date());
+                                newCover.setLastModified(new Date());
                                 covers.add(newCover);
                             }
                         }
@@ -1707,7 +1708,7 @@ public class OrdersActivity extends AppCompatActivity
                     // before PrintOrdersTask receives it.
                     bill.getOrders().clear();
                     bill.getOrders().add(buildOrder(bill));
-                    bill.setTimestamp(new Date());
+                    bill.setLastModified(new Date());
 
                     PrintOrdersTask savedOrderPrinter = new PrintOrdersTask(this, bill, covers, cancelCovers);
                     TaskRunner savedOrderRunner = new TaskRunner(savedOrderPrinter);
@@ -1729,7 +1730,7 @@ public class OrdersActivity extends AppCompatActivity
         order.setId(UuidUtils.randomUuid());
         order.setAccountId(bill.getId());
         order.setUserId(userId);
-        order.setTimestamp(new Date());
+        order.setLastModified(new Date());
         order.setDate(new Date());
         order.setWaiter(waiter);
 
@@ -1780,7 +1781,7 @@ public class OrdersActivity extends AppCompatActivity
                         delivery.setIngredients(course.getIngredients());
                         delivery.setRemovedIngredients(course.getRemovedIngredients());
                         delivery.setPaid(false);
-                        delivery.setTimestamp(course.getTimestamp());
+                        delivery.setLastModified(course.getLastModified());
                         delivery.setNote(course.getNote());
                         delivery.setExitNumber(course.getExitNumber());
                         delivery.setQuantity(1);
@@ -1819,7 +1820,7 @@ public class OrdersActivity extends AppCompatActivity
                         delivery.setDrinkId(drink.getDrinkId());
                         delivery.setUserId(drink.getUserId());
                         delivery.setPaid(false);
-                        delivery.setTimestamp(drink.getTimestamp());
+                        delivery.setLastModified(drink.getLastModified());
                         delivery.setNote(drink.getNote());
                         delivery.setQuantity(1);
                         if(printD)
@@ -2066,12 +2067,12 @@ public class OrdersActivity extends AppCompatActivity
                 Bill bill = new Bill();
                 bill.setId(UuidUtils.randomUuid());
                 bill.setUserId(userId);
-                bill.setTimestamp(new Date());
+                bill.setLastModified(new Date());
                 takeawayOrder.setAccountId(bill.getId());
 
                 takeawayOrder.setAccount(bill);
                 takeawayOrder.setUserId(userId);
-                takeawayOrder.setTimestamp(new Date());
+                takeawayOrder.setLastModified(new Date());
 
                 Order order = buildOrder(bill);
                 takeawayOrder.getAccount().getOrders().add(order);
@@ -2101,7 +2102,7 @@ public class OrdersActivity extends AppCompatActivity
                 // The list offered is the one from the last showTakeawayOrders call. It is null
                 // after a table has been chosen.
                 takeawayFragment.setup(this, takeaways, PrintOrSettleAction.SALDA);
-                takeawayFragment.W1(getSupportFragmentManager(), "SelezionaAsportoDialogFragment");
+                takeawayFragment.show(getSupportFragmentManager(), "SelezionaAsportoDialogFragment");
             }
             else
             {
@@ -2166,7 +2167,17 @@ public class OrdersActivity extends AppCompatActivity
         final ItemPickerDialog reassignFragment = new ItemPickerDialog();
         // The current table is left out of the choice of targets.
         reassignFragment.excludedId = tableNumber;
-        reassignFragment.W1(getSupportFragmentManager(), "SpostaContoDialogFragment");
+        reassignFragment.show(getSupportFragmentManager(), "SpostaContoDialogFragment");
+    }
+
+    /**
+     * It moves the open bill of a table to another table, then reloads the tables.
+     */
+    public void moveToTable(String fromTable, String toTable)
+    {
+        MoveBillTask billMover = new MoveBillTask(this, userId, fromTable, toTable);
+        TaskRunner billMoverRunner = new TaskRunner(billMover);
+        billMoverRunner.execute();
     }
 
     public void btnStampaComandaClick(View view)
@@ -2177,7 +2188,7 @@ public class OrdersActivity extends AppCompatActivity
             {
                 final SelectItemDialog takeawayFragment = new SelectItemDialog();
                 takeawayFragment.setup(this, takeaways, PrintOrSettleAction.STAMPACOMANDA);
-                takeawayFragment.W1(getSupportFragmentManager(), "SelezionaAsportoDialogFragment");
+                takeawayFragment.show(getSupportFragmentManager(), "SelezionaAsportoDialogFragment");
             }
             else
             {
@@ -2196,7 +2207,7 @@ public class OrdersActivity extends AppCompatActivity
             {
                 final SelectItemDialog takeawayFragment = new SelectItemDialog();
                 takeawayFragment.setup(this, takeaways, PrintOrSettleAction.STAMPACONTO);
-                takeawayFragment.W1(getSupportFragmentManager(), "SelezionaAsportoDialogFragment");
+                takeawayFragment.show(getSupportFragmentManager(), "SelezionaAsportoDialogFragment");
             }
             else
             {
@@ -2457,18 +2468,18 @@ public class OrdersActivity extends AppCompatActivity
             tabLayout = (TabLayout)this.findViewById(ViewIds.tabLayout);
             if(tabLayout != null)
             {
-                pager.g(new OrdersPageChangeListener(this));
-                new TabLayoutMediator(tabLayout, pager, (tab, position) -> setTabTitle(tab, position)).a();
+                pager.registerOnPageChangeCallback(new OrdersPageChangeListener(this));
+                new TabLayoutMediator(tabLayout, pager, (tab, position) -> setTabTitle(tab, position)).attach();
 
-                tabLayout.h(new TabLayout.c_2() {
+                tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab)
+                    public void onTabUnselected(TabLayout.Tab tab)
                     {
                         // When the tab passed here is tab 0, the customer form is copied into the
                         // fields. An empty hour clears the pickup time. A one-digit minute is
                         // padded, so 9 and 5 give "9:05". Phone and address become empty strings
                         // when their fields are empty.
-                        if(tab.g() == 0)
+                        if(tab.getPosition() == 0)
                         {
                             EditText editCustomerName = (EditText) findViewById(ViewIds.editCustomerName);
                             if(editCustomerName != null)
@@ -2526,12 +2537,12 @@ public class OrdersActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab)
+                    public void onTabSelected(TabLayout.Tab tab)
                     {
                         // The tab passed here has its content reloaded: the tables without
                         // reopening a bill, the course menu, the drink menu or the summary. The
                         // keyboard is hidden on every tab but the first.
-                        switch (tab.g())
+                        switch (tab.getPosition())
                         {
                             case 0:
                             {
@@ -2560,7 +2571,7 @@ public class OrdersActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) { }
+                    public void onTabReselected(TabLayout.Tab tab) { }
                 });
             }
         }
@@ -2778,7 +2789,7 @@ public class OrdersActivity extends AppCompatActivity
         // Only positions 0 to 3 get a title; other tabs stay unlabelled.
         if(resourceId != -1)
         {
-            tab.n(getString(resourceId));
+            tab.setText(getString(resourceId));
         }
     }
 

@@ -252,7 +252,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
                     getString(Strings.msgSalvataggioRiuscito),
                     Toast.LENGTH_LONG
             ).show();
-            androidx.core.app.h_2.e(this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(this);
         } else {
             Toast.makeText(
                     getApplicationContext(),
@@ -264,7 +264,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public void btnAnnullaClick(View view) {
         KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
-        androidx.core.app.h_2.e(this);
+        androidx.core.app.ActivityCompat.finishAfterTransition(this);
     }
 
     /**

@@ -24,8 +24,8 @@ import res.ViewIds;
 import com.google.android.material.tabs.TabLayout;
 import com.jjoe64.graphview.GraphView;
 
-import charts.Point;
-import charts.PointSeries;
+import com.jjoe64.graphview.series.BarGraphSeries;
+import com.jjoe64.graphview.series.DataPoint;
 
 import app.ui.statistics.LimitedStatisticsTask;
 import app.ui.statistics.PairStatisticsTask;
@@ -45,7 +45,7 @@ import app.sorting.LabelComparator;
 
 import app.data.BeverageType;
 import app.data.CourseType;
-import model.CountedItem;
+import app.data.CountedItem;
 import app.data.Dish;
 import app.data.Drink;
 import app.data.SalesSummary;
@@ -140,26 +140,26 @@ public class StatisticsActivity extends AppCompatActivity {
             TabLayout statisticsTabs = (TabLayout) findViewById(ViewIds.tlStatistics);
             if (statisticsTabs != null) {
                 /* Registro la callback del cambio pagina e collego il layout delle schede con il relativo ViewPager */
-                vp.g(new PageChangeCallback(this));
+                vp.registerOnPageChangeCallback(new PageChangeCallback(this));
                 // Titles come from setTabTitle by position, so that method must use the same order
                 // as the pager.
-                new com.google.android.material.tabs.d_2(statisticsTabs, vp,
+                new com.google.android.material.tabs.TabLayoutMediator(statisticsTabs, vp,
                         (tab, position) -> setTabTitle(tab, position)
-                ).a();
+                ).attach();
 
                 /* Quando si seleziona una scheda vengono abilitati i relativi strumenti */
-                statisticsTabs.h(new TabLayout.c_2() {
+                statisticsTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.e_2 tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
                         /* Nessun comportamento necessario */
                     }
 
                     @Override
-                    public void b(TabLayout.e_2 tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         // Positions 0, 1 and 2 must follow the page order in
                         // StatisticsPagerAdapter: daily, monthly, annual. Each case rebuilds that
                         // tab's spinners, which discards the selections made before.
-                        switch (tab.g()) {
+                        switch (tab.getPosition()) {
                             case 0:
                                 /* Ho in questo caso selezionato la scheda delle statistiche giornaliere */
                                 initSpinners();
@@ -179,7 +179,7 @@ public class StatisticsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void c(TabLayout.e_2 tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
                         /* Nessun comportamento necessario */
                     }
                 });
@@ -211,7 +211,7 @@ public class StatisticsActivity extends AppCompatActivity {
      * @param tab       Scheda a cui assegnare il titolo
      * @param position  Numero della scheda corrente
      */
-    private void setTabTitle(TabLayout.e_2 tab, int position) {
+    private void setTabTitle(TabLayout.Tab tab, int position) {
         // The value -1 marks an unknown position. Resource ids are positive, so positions outside
         // 0..2 leave the title unset.
         int resourceId = -1;
@@ -232,7 +232,7 @@ public class StatisticsActivity extends AppCompatActivity {
         }
 
         if (resourceId > -1) {
-            tab.n(getString(resourceId));
+            tab.setText(getString(resourceId));
         }
     }
 
@@ -294,7 +294,7 @@ public class StatisticsActivity extends AppCompatActivity {
                     // The count must be an Integer object. The cast fails with ClassCastException
                     // on any other numeric type. Ids with no matching drink in the lookup are
                     // dropped without notice.
-                    drinkList.add(new CountedItem(actualDrink.getCategory().getDescription(), actualDrink.getName(), (int) drinkItem.getValue()));
+                    drinkList.add(new CountedItem(actualDrink.getType().getDescription(), actualDrink.getName(), (int) drinkItem.getValue()));
                 }
             }
 
@@ -366,7 +366,7 @@ public class StatisticsActivity extends AppCompatActivity {
                 if (actualDish != null) {
                     // The count must be an Integer object, otherwise the cast throws. Ids with no
                     // matching dish are skipped.
-                    dishList.add(new CountedItem(actualDish.getCategory().getDescription(), actualDish.getName(), (int) dishItem.getValue()));
+                    dishList.add(new CountedItem(actualDish.getCourseType().getDescription(), actualDish.getName(), (int) dishItem.getValue()));
                 }
             }
 
@@ -467,43 +467,43 @@ public class StatisticsActivity extends AppCompatActivity {
      */
     private void drawSalesGraph(GraphView graph, SalesSummary salesSummary, boolean isAnnual) {
         /* Rimozione di tutte le serie dal grafico */
-        graph.h();
+        graph.removeAllSeries();
         /* Imposto la didascalia del grafico */
         graph.setTitle(getString(Strings.salesGraphLegend));
         graph.setTitleTextSize(24);
         /* Imposto la didascalia dell'asse orizzontale e verticale */
-        graph.getGridLabelRenderer().R(24);
-        graph.getGridLabelRenderer().S(getString(Strings.salesGraphVerticalLabel));
-        graph.getGridLabelRenderer().T(24);
+        graph.getGridLabelRenderer().setTextSize(24);
+        graph.getGridLabelRenderer().setVerticalAxisTitle(getString(Strings.salesGraphVerticalLabel));
+        graph.getGridLabelRenderer().setVerticalAxisTitleTextSize(24);
 
         if (isAnnual) {
-            graph.getGridLabelRenderer().O(getString(Strings.annualCaption));
+            graph.getGridLabelRenderer().setHorizontalAxisTitle(getString(Strings.annualCaption));
         } else {
-            graph.getGridLabelRenderer().O(getString(Strings.monthlyCaption));
+            graph.getGridLabelRenderer().setHorizontalAxisTitle(getString(Strings.monthlyCaption));
         }
 
-        graph.getGridLabelRenderer().P(24);
+        graph.getGridLabelRenderer().setHorizontalAxisTitleTextSize(24);
 
         /* Impostazione del margine del grafico */
-        graph.getViewport().E(true);
-        graph.getViewport().F(true);
+        graph.getViewport().setXAxisBoundsManual(true);
+        graph.getViewport().setYAxisBoundsManual(true);
 
         /* Valore minimo e massimo del primo asse */
-        graph.getViewport().C(0);
+        graph.getViewport().setMinX(0);
         // The horizontal range runs one unit past the point count. For example, 12 points give a
         // range of 0 to 13.
-        graph.getViewport().A(salesSummary.getSalesPoints().size() + 1);
+        graph.getViewport().setMaxX(salesSummary.getMonthlyTakingsPoints().size() + 1);
 
         /* Valore minimo e massimo del secondo asse */
-        graph.getViewport().D(0);
+        graph.getViewport().setMinY(0);
         // The top of the vertical axis is the highest y value. It is 0 for an empty series.
-        graph.getViewport().B(maxValueOf(salesSummary.getSalesPoints()));
+        graph.getViewport().setMaxY(maxValueOf(salesSummary.getMonthlyTakingsPoints()));
 
         /* Serie con l'andamento del fatturato */
-        Point[] tableResults = new Point[salesSummary.getSalesPoints().size()];
+        DataPoint[] tableResults = new DataPoint[salesSummary.getMonthlyTakingsPoints().size()];
         // The array is sized exactly, so toArray fills it in place.
-        salesSummary.getSalesPoints().toArray(tableResults);
-        PointSeries tableResultSeries = new PointSeries(tableResults);
+        salesSummary.getMonthlyTakingsPoints().toArray(tableResults);
+        BarGraphSeries<DataPoint> tableResultSeries = new BarGraphSeries<>(tableResults);
         tableResultSeries.setSpacing(30);
         tableResultSeries.setAnimated(true);
         tableResultSeries.setColor(Color.BLUE);
@@ -512,7 +512,7 @@ public class StatisticsActivity extends AppCompatActivity {
         tableResultSeries.setValuesOnTopSize(24);
 
         /* Aggiungo la serie al grafico */
-        graph.a(tableResultSeries);
+        graph.addSeries(tableResultSeries);
     }
 
     /**
@@ -523,85 +523,85 @@ public class StatisticsActivity extends AppCompatActivity {
      */
     private void drawComparisonGraph(GraphView graph, SalesSummary salesSummary, boolean isAnnual) {
         /* Rimozione di tutte le serie dal grafico */
-        graph.h();
+        graph.removeAllSeries();
         /* Imposto la didascalia del grafico */
         graph.setTitle(getString(Strings.comparisonGraphLegend));
         graph.setTitleTextSize(24);
         /* Imposto la didascalia dell'asse orizzontale e verticale */
-        graph.getGridLabelRenderer().R(24);
-        graph.getGridLabelRenderer().S(getString(Strings.comparisonGraphVerticalLabel));
-        graph.getGridLabelRenderer().T(24);
+        graph.getGridLabelRenderer().setTextSize(24);
+        graph.getGridLabelRenderer().setVerticalAxisTitle(getString(Strings.comparisonGraphVerticalLabel));
+        graph.getGridLabelRenderer().setVerticalAxisTitleTextSize(24);
 
         if (isAnnual) {
-            graph.getGridLabelRenderer().O(getString(Strings.comparisonAnnualCaption));
+            graph.getGridLabelRenderer().setHorizontalAxisTitle(getString(Strings.comparisonAnnualCaption));
         } else {
-            graph.getGridLabelRenderer().O(getString(Strings.comparisonMonthlyCaption));
+            graph.getGridLabelRenderer().setHorizontalAxisTitle(getString(Strings.comparisonMonthlyCaption));
         }
 
-        graph.getGridLabelRenderer().P(24);
+        graph.getGridLabelRenderer().setHorizontalAxisTitleTextSize(24);
 
         /* Abilito la leggenda del grafico */
-        graph.getLegendRenderer().g(true);
+        graph.getLegendRenderer().setVisible(true);
         /* La leggenda viene disposta in alto */
-        graph.getLegendRenderer().d(com.jjoe64.graphview.e_2.b_2.TOP);
-        graph.getLegendRenderer().e(Color.TRANSPARENT);
-        graph.getLegendRenderer().f(24);
+        graph.getLegendRenderer().setAlign(com.jjoe64.graphview.LegendRenderer.LegendAlign.TOP);
+        graph.getLegendRenderer().setBackgroundColor(Color.TRANSPARENT);
+        graph.getLegendRenderer().setTextSize(24);
 
         /* Impostazione del margine del grafico */
-        graph.getViewport().E(true);
-        graph.getViewport().F(true);
+        graph.getViewport().setXAxisBoundsManual(true);
+        graph.getViewport().setYAxisBoundsManual(true);
 
         /* Valore minimo e massimo del primo asse */
-        graph.getViewport().C(0);
+        graph.getViewport().setMinX(0);
         // Both axes are bounded by the total series only. The table, takeaway and bank series are
         // expected to be no longer and no higher than it, or they overflow the viewport.
-        graph.getViewport().A(salesSummary.getTotalPoints().size() + 1);
+        graph.getViewport().setMaxX(salesSummary.getMonthlyTakingsPoints().size() + 1);
 
         /* Valore minimo e massimo del secondo asse */
-        graph.getViewport().D(0);
+        graph.getViewport().setMinY(0);
         // The top of the vertical axis is the highest total.
-        graph.getViewport().B(maxValueOf(salesSummary.getTotalPoints()));
+        graph.getViewport().setMaxY(maxValueOf(salesSummary.getMonthlyTakingsPoints()));
 
         /* Serie con l'andamento degli incassi ai tavoli */
-        Point[] tableResults = new Point[salesSummary.getTablePoints().size()];
+        DataPoint[] tableResults = new DataPoint[salesSummary.getTablePoints().size()];
         salesSummary.getTablePoints().toArray(tableResults);
-        PointSeries tableResultSeries = new PointSeries(tableResults);
+        BarGraphSeries<DataPoint> tableResultSeries = new BarGraphSeries<>(tableResults);
         tableResultSeries.setSpacing(30);
         tableResultSeries.setAnimated(true);
         tableResultSeries.setColor(Color.GREEN);
         tableResultSeries.setTitle(getString(Strings.tableResultSeries));
 
         /* Aggiungo la serie al grafico */
-        graph.a(tableResultSeries);
+        graph.addSeries(tableResultSeries);
 
         /* Serie con l'andamento degli incassi da asporto */
-        Point[] takeawayResults = new Point[salesSummary.getTakeawayPoints().size()];
+        DataPoint[] takeawayResults = new DataPoint[salesSummary.getTakeawayPoints().size()];
         salesSummary.getTakeawayPoints().toArray(takeawayResults);
-        PointSeries takeawayResultSeries = new PointSeries(takeawayResults);
+        BarGraphSeries<DataPoint> takeawayResultSeries = new BarGraphSeries<>(takeawayResults);
         takeawayResultSeries.setSpacing(30);
         takeawayResultSeries.setAnimated(true);
         takeawayResultSeries.setColor(Color.BLUE);
         takeawayResultSeries.setTitle(getString(Strings.takeawayResultSeries));
 
         /* Aggiungo la serie al grafico */
-        graph.a(takeawayResultSeries);
+        graph.addSeries(takeawayResultSeries);
 
         /* Serie con l'andamento degli incassi da banca */
-        Point[] bankResults = new Point[salesSummary.getBankPoints().size()];
+        DataPoint[] bankResults = new DataPoint[salesSummary.getBankPoints().size()];
         salesSummary.getBankPoints().toArray(bankResults);
-        PointSeries bankResultSeries = new PointSeries(bankResults);
+        BarGraphSeries<DataPoint> bankResultSeries = new BarGraphSeries<>(bankResults);
         bankResultSeries.setSpacing(30);
         bankResultSeries.setAnimated(true);
         bankResultSeries.setColor(Color.YELLOW);
         bankResultSeries.setTitle(getString(Strings.bankResultSeries));
 
         /* Aggiungo la serie al grafico */
-        graph.a(bankResultSeries);
+        graph.addSeries(bankResultSeries);
 
         /* Serie con l'andamento complessivo degli incassi */
-        Point[] totalResults = new Point[salesSummary.getTotalPoints().size()];
-        salesSummary.getTotalPoints().toArray(totalResults);
-        PointSeries totalResultSeries = new PointSeries(totalResults);
+        DataPoint[] totalResults = new DataPoint[salesSummary.getMonthlyTakingsPoints().size()];
+        salesSummary.getMonthlyTakingsPoints().toArray(totalResults);
+        BarGraphSeries<DataPoint> totalResultSeries = new BarGraphSeries<>(totalResults);
         totalResultSeries.setSpacing(30);
         totalResultSeries.setAnimated(true);
         totalResultSeries.setColor(Color.RED);
@@ -611,7 +611,7 @@ public class StatisticsActivity extends AppCompatActivity {
         totalResultSeries.setValuesOnTopColor(Color.BLACK);
 
         /* Aggiungo la serie al grafico */
-        graph.a(totalResultSeries);
+        graph.addSeries(totalResultSeries);
     }
 
     /**
@@ -626,7 +626,7 @@ public class StatisticsActivity extends AppCompatActivity {
 
         // This is an unchecked cast: any element that is not a Point throws ClassCastException
         // here.
-        for (Point point : (ArrayList<Point>) pointList) {
+        for (DataPoint point : (ArrayList<DataPoint>) pointList) {
             if (point.getY() > maxValue) {
                 maxValue = point.getY();
             }
@@ -719,9 +719,9 @@ public class StatisticsActivity extends AppCompatActivity {
             }
 
             /* Carico l'elenco delle sottocategorie di piatti */
-            populateSubcategoryList(statistics.getCourseCounts(), (ExpandableListView) findViewById(ViewIds.listElencoSottocategoriePiatti));
+            populateSubcategoryList(statistics.getCourses(), (ExpandableListView) findViewById(ViewIds.listElencoSottocategoriePiatti));
             /* Carico l'elenco delle categorie di bevande */
-            populateCategoryList(statistics.getDrinkCounts(), (ExpandableListView) findViewById(ViewIds.listElencoCategorieBevande));
+            populateCategoryList(statistics.getDrinks(), (ExpandableListView) findViewById(ViewIds.listElencoCategorieBevande));
 
             TextView caption1 = (TextView) findViewById(ViewIds.txtInc2);
             TextView caption2 = (TextView) findViewById(ViewIds.txtInc5);
@@ -735,15 +735,15 @@ public class StatisticsActivity extends AppCompatActivity {
             // The check is all-or-nothing: if any one view is missing, none of the captions is
             // set.
             if (caption1 != null && caption2 != null && caption3 != null && caption4 != null && caption5 != null && caption6 != null && caption7 != null && caption12 != null) {
-                caption1.setText(getString(Strings.currency, statistics.getTotalTakings()));
-                caption2.setText(getString(Strings.currency, statistics.getTableTakings()));
-                caption3.setText(getString(Strings.currency, statistics.getTakeawayTakings()));
-                caption4.setText(getString(Strings.currency, statistics.getBankTakings()));
-                caption12.setText(getString(Strings.currency, statistics.getTurnover()));
+                caption1.setText(getString(Strings.currencyFormat, statistics.getTakings()));
+                caption2.setText(getString(Strings.currencyFormat, statistics.getTableTotal()));
+                caption3.setText(getString(Strings.currencyFormat, statistics.getTakeawayTotal()));
+                caption4.setText(getString(Strings.currencyFormat, statistics.getBankTotal()));
+                caption12.setText(getString(Strings.currencyFormat, statistics.getTurnover()));
 
-                caption5.setText(String.valueOf(statistics.getOrderCount()));
-                caption6.setText(String.valueOf(statistics.getCoverCount()));
-                caption7.setText(String.valueOf(statistics.getTableCount()));
+                caption5.setText(String.valueOf(statistics.getOrders()));
+                caption6.setText(String.valueOf(statistics.getCovers()));
+                caption7.setText(String.valueOf(statistics.getSettledBills()));
             }
 
             /* Impostazione del grafico del rapporto */
@@ -762,23 +762,23 @@ public class StatisticsActivity extends AppCompatActivity {
     }
 
     /**
-     * Funzione che mostra le statistiche mensili di tutto il locale
-     * @param statistics Oggetto TakingsSummary con le statistiche mensili
+     * Funzione che mostra le statistiche giornaliere di tutto il locale
+     * @param statistics Oggetto TakingsSummary con le statistiche giornaliere
      */
-    public void showMonthlyStatistics(TakingsSummary statistics) {
+    public void showDailyStatistics(TakingsSummary statistics) {
         // With a null result nothing is updated, the load button included.
         if (statistics != null) {
             /* Riabilito il bottone di caricamento */
             View viewGraficoData = findViewById(ViewIds.btnGraficoMese);
             if (viewGraficoData != null) {
-                // This pairs with btnCaricaStatisticheMensiliClick, which disabled the button.
+                // This pairs with btnCaricaStatisticheGiornaliereClick, which disabled the button.
                 viewGraficoData.setEnabled(true);
             }
 
             /* Carico l'elenco delle sottocategorie di piatti */
-            populateSubcategoryList(statistics.getCourseCounts(), (ExpandableListView) findViewById(ViewIds.listElencoSottocategoriePiattiMese));
+            populateSubcategoryList(statistics.getCourses(), (ExpandableListView) findViewById(ViewIds.listElencoSottocategoriePiattiMese));
             /* Carico l'elenco delle categorie di bevande */
-            populateCategoryList(statistics.getDrinkCounts(), (ExpandableListView) findViewById(ViewIds.listElencoCategorieBevandeMese));
+            populateCategoryList(statistics.getDrinks(), (ExpandableListView) findViewById(ViewIds.listElencoCategorieBevandeMese));
 
             TextView caption1 = (TextView) findViewById(ViewIds.txtTabMensile);
             TextView caption2 = (TextView) findViewById(ViewIds.txtAspMensile);
@@ -788,13 +788,13 @@ public class StatisticsActivity extends AppCompatActivity {
 
             // If any takings view is missing, none of the five values is written.
             if (caption1 != null && caption2 != null && caption3 != null && caption4 != null && caption12 != null) {
-                caption1.setText(getString(Strings.currency, statistics.getTableTakings()));
-                caption2.setText(getString(Strings.currency, statistics.getTakeawayTakings()));
-                caption3.setText(getString(Strings.currency, statistics.getBankTakings()));
+                caption1.setText(getString(Strings.currencyFormat, statistics.getTableTakings()));
+                caption2.setText(getString(Strings.currencyFormat, statistics.getTakeawayTakings()));
+                caption3.setText(getString(Strings.currencyFormat, statistics.getBankTakings()));
                 // The total is the sum of the three takings, not a separate field. For example,
                 // 100 + 40 + 10 gives 150.
-                caption4.setText(getString(Strings.currency, statistics.getTableTakings() + statistics.getTakeawayTakings() + statistics.getBankTakings()));
-                caption12.setText(getString(Strings.currency, statistics.getTurnover()));
+                caption4.setText(getString(Strings.currencyFormat, statistics.getTableTakings() + statistics.getTakeawayTakings() + statistics.getBankTakings()));
+                caption12.setText(getString(Strings.currencyFormat, statistics.getTurnover()));
             }
 
             TextView caption5 = (TextView) findViewById(ViewIds.txtNumSco);
@@ -804,31 +804,31 @@ public class StatisticsActivity extends AppCompatActivity {
             // This is checked apart from the takings captions, so the counts are written even if
             // some takings views are missing.
             if (caption5 != null && caption6 != null && caption7 != null) {
-                caption5.setText(String.valueOf(statistics.getReceiptCount()));
-                caption6.setText(String.valueOf(statistics.getTableCount()));
-                caption7.setText(String.valueOf(statistics.getCoverCount()));
+                caption5.setText(String.valueOf(statistics.getOrders()));
+                caption6.setText(String.valueOf(statistics.getBills()));
+                caption7.setText(String.valueOf(statistics.getCovers()));
             }
         }
     }
 
     /**
-     * Funzione che mostra le statistiche giornaliere di tutto il locale
-     * @param statistics Oggetto SalesSummary con le statistiche giornaliere
+     * Funzione che mostra le statistiche mensili di tutto il locale
+     * @param statistics Oggetto SalesSummary con le statistiche mensili
      */
-    public void showDailyStatistics(SalesSummary statistics) {
+    public void showMonthlyStatistics(SalesSummary statistics) {
         // With a null result no view changes, the load button included.
         if (statistics != null) {
             /* Riabilito il bottone di caricamento */
             View viewGraficoData = findViewById(ViewIds.btnGraficoData);
             if (viewGraficoData != null) {
-                // This pairs with btnCaricaStatisticheGiornaliereClick, which disabled the button.
+                // This pairs with btnCaricaStatisticheMensiliClick, which disabled the button.
                 viewGraficoData.setEnabled(true);
             }
 
             /* Carico l'elenco delle sottocategorie di piatti */
-            populateSubcategoryList(statistics.getCourseCounts(), (ExpandableListView) findViewById(ViewIds.listElencoSottocategoriePiattiData));
+            populateSubcategoryList(statistics.getCourses(), (ExpandableListView) findViewById(ViewIds.listElencoSottocategoriePiattiData));
             /* Carico l'elenco delle categorie di bevande */
-            populateCategoryList(statistics.getDrinkCounts(), (ExpandableListView) findViewById(ViewIds.listElencoCategorieBevandeData));
+            populateCategoryList(statistics.getDrinks(), (ExpandableListView) findViewById(ViewIds.listElencoCategorieBevandeData));
 
             TextView caption1 = (TextView) findViewById(ViewIds.txtInc);
             TextView caption2 = (TextView) findViewById(ViewIds.txtTab);
@@ -841,15 +841,15 @@ public class StatisticsActivity extends AppCompatActivity {
 
             // The check is all-or-nothing: if any view is absent, no caption is filled.
             if (caption1 != null && caption2 != null && caption3 != null && caption4 != null && caption5 != null && caption6 != null && caption7 != null && caption12 != null) {
-                caption1.setText(getString(Strings.currency, statistics.getTotalTakings()));
-                caption2.setText(getString(Strings.currency, statistics.getTableTakings()));
-                caption3.setText(getString(Strings.currency, statistics.getTakeawayTakings()));
-                caption4.setText(getString(Strings.currency, statistics.getBankTakings()));
-                caption12.setText(getString(Strings.currency, statistics.getTurnover()));
+                caption1.setText(getString(Strings.currencyFormat, statistics.getTakings()));
+                caption2.setText(getString(Strings.currencyFormat, statistics.getTableTotal()));
+                caption3.setText(getString(Strings.currencyFormat, statistics.getTakeawayTotal()));
+                caption4.setText(getString(Strings.currencyFormat, statistics.getBankTotal()));
+                caption12.setText(getString(Strings.currencyFormat, statistics.getTurnover()));
 
-                caption5.setText(String.valueOf(statistics.getOrderCount()));
-                caption6.setText(String.valueOf(statistics.getCoverCount()));
-                caption7.setText(String.valueOf(statistics.getTableCount()));
+                caption5.setText(String.valueOf(statistics.getOrders()));
+                caption6.setText(String.valueOf(statistics.getCovers()));
+                caption7.setText(String.valueOf(statistics.getSettledBills()));
             }
 
             /* Impostazione del grafico del rapporto */

@@ -73,19 +73,19 @@ public class TicketActivity extends AppCompatActivity {
         String orderText = ((EditText)findViewById(ViewIds.orderTextInput)).getText().toString();
         String errors = "";
         boolean isValid = true;
-        if (!Validator.isValid(customerName)) {
+        if (!Validator.isNotEmpty(customerName)) {
             errors += getString(Strings.errorCustomerName) + "\n";
             isValid = false;
         }
-        if (!Validator.isValid(customerPhone)) {
+        if (!Validator.isNotEmpty(customerPhone)) {
             errors += getString(Strings.errorCustomerPhone) + "\n";
             isValid = false;
         }
-        if (!Validator.isValid(customerAddress)) {
+        if (!Validator.isNotEmpty(customerAddress)) {
             errors += getString(Strings.errorCustomerAddress) + "\n";
             isValid = false;
         }
-        if (!Validator.isValid(orderText)) {
+        if (!Validator.isNotEmpty(orderText)) {
             errors += getString(Strings.errorOrderText) + "\n";
             isValid = false;
         }
@@ -133,7 +133,7 @@ public class TicketActivity extends AppCompatActivity {
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         // Without this flag the receiving app could not read the content URI.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setType("image/png");
+        shareIntent.setType("image/jpeg");
 
         shareLauncher.launch(shareIntent);
     }
@@ -251,7 +251,7 @@ public class TicketActivity extends AppCompatActivity {
             FormViews.setEditText(findViewById(ViewIds.customerNameInput), fullName);
         }
         if (address != null) {
-            FormViews.setEditText(findViewById(ViewIds.addressInput), address);
+            FormViews.setEditText(findViewById(ViewIds.customerPhoneInput), address);
         }
         if (order != null) {
             FormViews.setLabelInt(findViewById(ViewIds.orderCountLabel), order.getCopies());

@@ -1,0 +1,21 @@
+package app.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import app.data.Bill;
+
+/**
+ * Keeps the bill shown by the bill dialog across a configuration change. The getter returns the
+ * stored reference, not a copy.
+ */
+public class BillViewModel extends ViewModel {
+    private Bill order;
+
+    public Bill getOrder() {
+        return order;
+    }
+
+    public void saveOrder(Bill order) {
+        this.order = order;
+    }
+}

@@ -1,0 +1,76 @@
+package fetchtasks;
+
+import com.zallerex.ordersmanagement.Activities.Beverages.BeveragesActivity;
+
+import java.util.ArrayList;
+
+import app.api.OrderApi;
+import app.async.BackgroundTask;
+import app.data.Order;
+import app.data.OrderBillSettings;
+
+/**
+ * Loads the open orders with drinks that the bar screen does not show yet (a null id list means
+ * none are shown). While a setting the bar uses is still unknown, the settings are loaded with
+ * them and fill the missing values.
+ */
+public class BeverageFetchTask implements BackgroundTask {
+
+    private final BeveragesActivity activity;
+    private final String sessionId;
+    private final ArrayList<String> presentIds;
+
+    private Integer printerId;
+    private Boolean kitchenSound;
+    private Boolean barSound;
+    private Boolean showDetails;
+    private Boolean autoReprint;
+
+    private ArrayList<Order> orders;
+
+    public BeverageFetchTask(BeveragesActivity activity, String sessionId, ArrayList<String> presentIds,
+                             Integer printerId, Boolean kitchenSound, Boolean barSound,
+                             Boolean showDetails, Boolean autoReprint) {
+        this.activity = activity;
+        this.sessionId = sessionId;
+        this.presentIds = presentIds;
+        this.printerId = printerId;
+        this.kitchenSound = kitchenSound;
+        this.barSound = barSound;
+        this.showDetails = showDetails;
+        this.autoReprint = autoReprint;
+    }
+
+    @Override
+    public void onPostExecute() {
+        // orders stays null when the call fails; the screen then keeps its cards.
+        activity.onOrdersUpdated(orders, printerId, kitchenSound, barSound, showDetails, autoReprint);
+    }
+
+    @Override
+    public void doInBackground() {
+        // The bar screen does not keep autoReprint, so it is not needed to skip the settings.
+        if (printerId != null && kitchenSound != null && barSound != null && showDetails != null) {
+            orders = OrderApi.getOpenDrinkBill(sessionId, presentIds, activity);
+        } else {
+            OrderBillSettings result = OrderApi.getOpenDrinkBillSettings(sessionId, presentIds, activity);
+
+            if (result != null) {
+                orders = result.getOrders();
+
+                // Only the values the caller left null are read from the settings.
+                ArrayList settings = result.getSettings();
+                if (printerId == null)
+                    printerId = KitchenFetchTask.intSetting(settings, "DimensioniCaratteriStampa");
+                if (kitchenSound == null)
+                    kitchenSound = KitchenFetchTask.flagSetting(settings, "AbilitaSuoniComandePortate");
+                if (barSound == null)
+                    barSound = KitchenFetchTask.flagSetting(settings, "AbilitaSuoniComandeBevande");
+                if (showDetails == null)
+                    showDetails = KitchenFetchTask.flagSetting(settings, "VisualizzaNomiTavoli");
+                if (autoReprint == null)
+                    autoReprint = KitchenFetchTask.flagSetting(settings, "ScalaCostoIngrediente");
+            }
+        }
+    }
+}
