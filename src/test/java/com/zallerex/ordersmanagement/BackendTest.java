@@ -3,6 +3,8 @@ package com.zallerex.ordersmanagement;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import backend.Backend;
@@ -12,11 +14,18 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import res.Strings;
 
 /** Runs each test against a fresh backend stand-in on a free port of this machine. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTest {
+    /** The account the tests use: its token is the key of its records on the backend. */
+    protected static final String TOKEN = "6f1c2a9e-0000-4000-8000-00000000000a";
+
     protected Backend backend;
 
     @Before
@@ -29,6 +38,13 @@ public abstract class BackendTest {
     public void stopBackend() {
         backend.stop();
         System.clearProperty("backend.url");
+    }
+
+    /** Starts a section screen as the main menu does, with the account token as its extra. */
+    protected static <T extends Activity> T startSection(Class<T> section) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), section)
+                .putExtra(RuntimeEnvironment.getApplication().getString(Strings.preference_account_token), TOKEN);
+        return Robolectric.buildActivity(section, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds: tasks post their results to it. */

@@ -42,7 +42,6 @@ import res.Strings;
 import res.ViewIds;
 
 public class MainActivityTest extends BackendTest {
-    private static final String TOKEN = "6f1c2a9e-0000-4000-8000-00000000000a";
     private final Application app = RuntimeEnvironment.getApplication();
     private final TimeZone zone = TimeZone.getDefault();
 
