@@ -251,7 +251,7 @@ public class TicketActivity extends AppCompatActivity {
             FormViews.setEditText(findViewById(ViewIds.customerNameInput), fullName);
         }
         if (address != null) {
-            FormViews.setEditText(findViewById(ViewIds.customerPhoneInput), address);
+            FormViews.setEditText(findViewById(ViewIds.addressInput), address);
         }
         if (order != null) {
             FormViews.setLabelInt(findViewById(ViewIds.orderCountLabel), order.getCopies());
