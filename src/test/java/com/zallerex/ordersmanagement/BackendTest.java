@@ -9,8 +9,11 @@ import android.os.Looper;
 
 import backend.Backend;
 
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.api.SettingsApi;
 import res.Strings;
 
 /** Runs each test against a fresh backend stand-in on a free port of this machine. */
@@ -27,6 +31,7 @@ public abstract class BackendTest {
     protected static final String TOKEN = "6f1c2a9e-0000-4000-8000-00000000000a";
 
     protected Backend backend;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startBackend() throws Exception {
@@ -38,6 +43,13 @@ public abstract class BackendTest {
     public void stopBackend() {
         backend.stop();
         System.clearProperty("backend.url");
+        TimeZone.setDefault(zone);
+    }
+
+    /** Sets the default time zone so that the local hour is now the given one. */
+    protected static void localHour(int hour) {
+        int offset = Math.floorMod(hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
     }
 
     /** Starts a section screen as the main menu does, with the account token as its extra. */
@@ -45,6 +57,17 @@ public abstract class BackendTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), section)
                 .putExtra(RuntimeEnvironment.getApplication().getString(Strings.preference_account_token), TOKEN);
         return Robolectric.buildActivity(section, intent).setup().get();
+    }
+
+    /** The stand-in's row of one of the account's settings (the first read creates the rows). */
+    protected JSONObject setting(String name) {
+        SettingsApi.getSettings(TOKEN);
+        for (JSONObject setting : backend.kind("impostazione").values()) {
+            if (name.equals(setting.optString("Nome"))) {
+                return setting;
+            }
+        }
+        throw new AssertionError("no setting " + name);
     }
 
     /** Runs the main looper until the condition holds: tasks post their results to it. */

@@ -26,11 +26,7 @@ import com.zallerex.ordersmanagement.Activities.Till.TillActivity;
 import com.zallerex.ordersmanagement.Activities.Warehouse.WarehouseActivity;
 import com.zallerex.ordersmanagement.Services.SyncService;
 
-import java.util.Calendar;
-import java.util.TimeZone;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,12 +39,6 @@ import res.ViewIds;
 
 public class MainActivityTest extends BackendTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     private MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -83,12 +73,6 @@ public class MainActivityTest extends BackendTest {
     private static boolean shown(MainActivity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.getVisibility() == View.VISIBLE;
-    }
-
-    /** Sets the default time zone so that the local hour is now the given one. */
-    private static void localHour(int hour) {
-        int offset = Math.floorMod(hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 12, 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
     }
 
     @Test
