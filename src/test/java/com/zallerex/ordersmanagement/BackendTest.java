@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import backend.Backend;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import res.Strings;
 
@@ -28,6 +31,9 @@ public abstract class BackendTest {
 
     protected Backend backend;
 
+    /** The section screens a test started, destroyed after it so that no timer runs on. */
+    private static final List<ActivityController<?>> sections = new ArrayList<>();
+
     @Before
     public void startBackend() throws Exception {
         backend = new Backend(0);
@@ -36,6 +42,8 @@ public abstract class BackendTest {
 
     @After
     public void stopBackend() {
+        sections.forEach(ActivityController::close);
+        sections.clear();
         backend.stop();
         System.clearProperty("backend.url");
     }
@@ -44,7 +52,9 @@ public abstract class BackendTest {
     protected static <T extends Activity> T startSection(Class<T> section) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), section)
                 .putExtra(RuntimeEnvironment.getApplication().getString(Strings.preference_account_token), TOKEN);
-        return Robolectric.buildActivity(section, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(section, intent).setup();
+        sections.add(controller);
+        return controller.get();
     }
 
     /** Runs the main looper until the condition holds: tasks post their results to it. */

@@ -1,0 +1,104 @@
+package com.zallerex.ordersmanagement.Activities;
+
+import android.content.Context;
+
+import backend.Backend;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.api.SettingsApi;
+import app.data.BeverageType;
+import app.data.CourseType;
+import app.data.Dish;
+import app.data.Drink;
+import app.data.Setting;
+import app.orders.db.OrdersDbOps;
+import app.print.DateUtils;
+
+/** The kitchen and bar tests' data: the local menu, open bills on the backend stand-in, settings. */
+public final class OpenOrders {
+    public static final String PASTA = "d0000000-0000-4000-8000-000000000001";
+    public static final String STEAK = "d0000000-0000-4000-8000-000000000002";
+    public static final String COLA = "b0000000-0000-4000-8000-000000000001";
+    public static final String WATER = "b0000000-0000-4000-8000-000000000002";
+
+    private OpenOrders() {
+    }
+
+    /** The menu the screens look the deliveries up in: two dishes and two drinks. */
+    public static void seedMenu(Context context, String key) throws Exception {
+        OrdersDbOps.insert(context, CourseType.fromJson(record("c0000000-0000-4000-8000-000000000001", key).put("Descrizione", "Mains")));
+        OrdersDbOps.insert(context, BeverageType.fromJson(record("e0000000-0000-4000-8000-000000000001", key).put("Descrizione", "Soft drinks")));
+        OrdersDbOps.insert(context, Dish.fromJson(item(PASTA, key, "Pasta").put("IdTipoPortata", "c0000000-0000-4000-8000-000000000001")));
+        OrdersDbOps.insert(context, Dish.fromJson(item(STEAK, key, "Steak").put("IdTipoPortata", "c0000000-0000-4000-8000-000000000001")));
+        OrdersDbOps.insert(context, Drink.fromJson(item(COLA, key, "Cola").put("IdTipoBevanda", "e0000000-0000-4000-8000-000000000001")));
+        OrdersDbOps.insert(context, Drink.fromJson(item(WATER, key, "Water").put("IdTipoBevanda", "e0000000-0000-4000-8000-000000000001")));
+    }
+
+    private static JSONObject record(String id, String key) throws Exception {
+        return new JSONObject().put("Id", id).put("DataUltimaModifica", "2026-01-02T10:00:00").put("IdUtente", key);
+    }
+
+    private static JSONObject item(String id, String key, String name) throws Exception {
+        return record(id, key).put("Nome", name).put("Descrizione", "").put("Foto", "").put("Costo", 5.0).put("Attivo", true)
+                .put("VisibileACliente", true).put("GestisciInMagazzino", false).put("GiacenzaMagazzino", 0).put("SogliaAlertMagazzino", 0);
+    }
+
+    /** An order taken the given minutes ago, with its dish and drink deliveries. */
+    public static JSONObject order(String id, int minutesAgo, JSONObject... deliveries) throws Exception {
+        JSONArray dishes = new JSONArray();
+        JSONArray drinks = new JSONArray();
+        for (JSONObject delivery : deliveries) {
+            (delivery.has("IdPortata") ? dishes : drinks).put(delivery);
+        }
+        String date = DateUtils.formatDateTime(new Date(System.currentTimeMillis() - minutesAgo * 60000L)).replace(" ", "T");
+        return new JSONObject().put("Id", id).put("Data", date).put("ConsegnePortata", dishes).put("ConsegneBevanda", drinks);
+    }
+
+    public static JSONObject dish(String id, String dishId, int exit) throws Exception {
+        return new JSONObject().put("Id", id).put("IdPortata", dishId).put("Uscita", exit);
+    }
+
+    public static JSONObject drink(String id, String drinkId) throws Exception {
+        return new JSONObject().put("Id", id).put("IdBevanda", drinkId);
+    }
+
+    /** Opens a bill on a table (stored on the stand-in with its number and name), as the orders screen sends it. */
+    public static void openBill(Backend backend, String key, String billId, int table, String tableName, JSONObject... orders)
+            throws Exception {
+        String tableId = "70000000-0000-4000-8000-00000000000" + table;
+        backend.kind("tavolo").put(tableId, record(tableId, key).put("Nome", tableName).put("NumeroTavolo", table).put("Attivo", true));
+        JSONObject bill = new JSONObject().put("Id", billId).put("IdUtente", key).put("IdTavolo", tableId).put("Comande", new JSONArray(orders));
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(backend.url() + "conto/aggiungicontotavoli"))
+                .POST(HttpRequest.BodyPublishers.ofString(bill.toString())).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** A delivery as the stand-in stores it, or null. */
+    public static JSONObject stored(Backend backend, String billId, String list, String id) {
+        JSONArray orders = backend.kind("conto").get(billId).optJSONArray("Comande");
+        for (int i = 0; i < orders.length(); i++) {
+            JSONArray deliveries = orders.optJSONObject(i).optJSONArray(list);
+            for (int j = 0; j < deliveries.length(); j++) {
+                if (id.equals(deliveries.optJSONObject(j).optString("Id"))) {
+                    return deliveries.optJSONObject(j);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Changes one of the account's settings through the app's settings calls. */
+    public static void setting(String key, String name, String value) {
+        ArrayList<Setting> settings = SettingsApi.getSettings(key);
+        Setting.findByName(settings, name).setValue(value);
+        SettingsApi.saveSettings(settings);
+    }
+}
