@@ -77,8 +77,27 @@ public final class OpenOrders {
         String tableId = "70000000-0000-4000-8000-00000000000" + table;
         backend.kind("tavolo").put(tableId, record(tableId, key).put("Nome", tableName).put("NumeroTavolo", table).put("Attivo", true));
         JSONObject bill = new JSONObject().put("Id", billId).put("IdUtente", key).put("IdTavolo", tableId).put("Comande", new JSONArray(orders));
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(backend.url() + "conto/aggiungicontotavoli"))
-                .POST(HttpRequest.BodyPublishers.ofString(bill.toString())).build(), HttpResponse.BodyHandlers.ofString());
+        post(backend, "conto/aggiungicontotavoli", bill);
+    }
+
+    /** Opens a takeaway's bill for a customer, as the takeaway screen sends it. */
+    public static void openTakeaway(Backend backend, String key, String billId, String name, String address, String phone,
+            JSONObject... orders) throws Exception {
+        JSONObject takeaway = new JSONObject().put("Id", billId.replace('a', 'f')).put("IdUtente", key).put("NominativoDestinatario", name)
+                .put("Indirizzo", address).put("Telefono", phone).put("Conto", new JSONObject().put("Id", billId).put("Comande", new JSONArray(orders)));
+        post(backend, "asporto/aggiungiasportotavoli", takeaway);
+    }
+
+    /** Adds covers to a stored bill. */
+    public static void addCovers(Backend backend, String billId, int covers) throws Exception {
+        for (int i = 0; i < covers; i++) {
+            post(backend, "coperto/", new JSONObject().put("Id", billId.replace('a', 'c') + i).put("IdConto", billId));
+        }
+    }
+
+    private static void post(Backend backend, String path, JSONObject body) throws Exception {
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(backend.url() + path))
+                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     /** A delivery as the stand-in stores it, or null. */

@@ -186,4 +186,11 @@ public class BeveragesActivityTest extends BackendTest {
         assertNull(stored(backend, BILL, "ConsegneBevanda", A_COLA));
         assertTrue(rows(activity).containsKey("Water"));
     }
+
+    @Test
+    public void theKitchenSoundSettingLeavesTheBarSilent() throws Exception {
+        OpenOrders.setting(TOKEN, "AbilitaSuoniComandePortate", "true");
+        twoOrders();
+        assertTrue(sounds.isEmpty());
+    }
 }

@@ -2,8 +2,10 @@ package com.zallerex.ordersmanagement.Activities.Kitchen;
 
 import static com.zallerex.ordersmanagement.Activities.OpenOrders.PASTA;
 import static com.zallerex.ordersmanagement.Activities.OpenOrders.STEAK;
+import static com.zallerex.ordersmanagement.Activities.OpenOrders.addCovers;
 import static com.zallerex.ordersmanagement.Activities.OpenOrders.dish;
 import static com.zallerex.ordersmanagement.Activities.OpenOrders.openBill;
+import static com.zallerex.ordersmanagement.Activities.OpenOrders.openTakeaway;
 import static com.zallerex.ordersmanagement.Activities.OpenOrders.order;
 import static com.zallerex.ordersmanagement.Activities.OpenOrders.stored;
 import static org.junit.Assert.assertEquals;
@@ -191,5 +193,42 @@ public class KitchenActivityTest extends BackendTest {
         waitUntil(() -> !rows(activity).containsKey("Steak"));
         assertNull(stored(backend, BILL, "ConsegnePortata", A_STEAK));
         assertTrue(rows(activity).containsKey("Pasta"));
+    }
+
+    @Test
+    public void cardsAndNotesTellTablesTakeawaysAndPaidOrdersApart() throws Exception {
+        openBill(backend, TOKEN, BILL, 4, "Terrace", order(ORDER_A, 5, dish(A_PASTA, PASTA, 1)));
+        addCovers(backend, BILL, 2);
+        openBill(backend, TOKEN, "a0000000-0000-4000-8000-000000000008", 6, "",
+                order(ORDER_B, 4, dish(B_STEAK, STEAK, 1).put("Pagata", true)));
+        openTakeaway(backend, TOKEN, "a0000000-0000-4000-8000-000000000007", "Rossi", "Via Roma 1", "555 1234",
+                order("1000000c-0000-4000-8000-000000000001", 3, dish("2000000c-0000-4000-8000-000000000001", STEAK, 1)));
+        KitchenActivity activity = startSection(KitchenActivity.class);
+        waitUntil(() -> cards(activity).getChildCount() == 3);
+        TextView notes = activity.findViewById(ViewIds.txtOrderNotes);
+
+        select(activity, 0);
+        assertEquals(View.VISIBLE, notes.getVisibility());
+        assertEquals("Covers: 2", notes.getText().toString());
+
+        View takeaway = cards(activity).getChildAt(2);
+        assertEquals("Takeaway", text(takeaway, ViewIds.txtNumTable));
+        assertEquals("Rossi\nVia Roma 1", text(takeaway, ViewIds.txtTableName));
+        select(activity, 2);
+        assertEquals("Customer: Rossi\nAddress: Via Roma 1\nPhone: 555 1234", notes.getText().toString());
+        assertEquals(app.getColor(AppColors.selectedCard), colour(takeaway));
+        assertEquals(app.getColor(AppColors.recentCard), colour(cards(activity).getChildAt(0)));
+
+        View paid = cards(activity).getChildAt(1);
+        assertEquals(app.getColor(AppColors.paidCard), colour(paid));
+        assertEquals(View.GONE, paid.findViewById(ViewIds.txtElapsedTime).getVisibility());
+        assertFalse(paid.findViewById(ViewIds.orderCard).hasOnClickListeners());
+    }
+
+    @Test
+    public void theBarSoundSettingLeavesTheKitchenSilent() throws Exception {
+        OpenOrders.setting(TOKEN, "AbilitaSuoniComandeBevande", "true");
+        twoOrders();
+        assertTrue(sounds.isEmpty());
     }
 }
