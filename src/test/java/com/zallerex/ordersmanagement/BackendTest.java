@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import backend.Backend;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.api.SettingsApi;
 import res.Strings;
@@ -33,6 +36,9 @@ public abstract class BackendTest {
     protected Backend backend;
     private final TimeZone zone = TimeZone.getDefault();
 
+    /** The section screens a test started, destroyed after it so that no timer runs on. */
+    private static final List<ActivityController<?>> sections = new ArrayList<>();
+
     @Before
     public void startBackend() throws Exception {
         backend = new Backend(0);
@@ -41,6 +47,8 @@ public abstract class BackendTest {
 
     @After
     public void stopBackend() {
+        sections.forEach(ActivityController::close);
+        sections.clear();
         backend.stop();
         System.clearProperty("backend.url");
         TimeZone.setDefault(zone);
@@ -56,7 +64,9 @@ public abstract class BackendTest {
     protected static <T extends Activity> T startSection(Class<T> section) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), section)
                 .putExtra(RuntimeEnvironment.getApplication().getString(Strings.preference_account_token), TOKEN);
-        return Robolectric.buildActivity(section, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(section, intent).setup();
+        sections.add(controller);
+        return controller.get();
     }
 
     /** The stand-in's row of one of the account's settings (the first read creates the rows). */
