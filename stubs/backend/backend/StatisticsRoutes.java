@@ -2,7 +2,8 @@
  * Stand-in for the backend's statistics paths (conto/statistiche..., conto/eliminastatistiche):
  * figures computed from the account's settled bills (DataSaldato in the day, month or year; the
  * takings are the amounts paid at settling, see BillRoutes). A period with no settled bill answers
- * null, as the app expects for "no data". Deleting statistics deletes the settled bills.
+ * its zero figures: the app shows them (and enables its load button again) only for a summary, as
+ * it reads "null" as a failed load. Deleting statistics deletes the settled bills.
  */
 package backend;
 
@@ -18,9 +19,6 @@ final class StatisticsRoutes {
     static void register(Backend backend) {
         backend.route("GET", "conto/statistichegiornaliere/([^/]+)/(\\d+)/(\\d+)/(\\d+)", (p, body) -> {
             Figures day = new Figures(backend, p[0], String.format("%04d-%02d-%02d", Integer.parseInt(p[1]), Integer.parseInt(p[2]), Integer.parseInt(p[3])), 0, 0);
-            if (day.bills == 0) {
-                return "null";
-            }
             return day.counts(new JSONObject().put("IncassiTavoli", RecordRoutes.cents(day.tables[0]))
                     .put("IncassiAsporto", RecordRoutes.cents(day.takeaways[0])).put("IncassiBanco", RecordRoutes.cents(day.counter[0]))
                     .put("Sconti", RecordRoutes.cents(day.discounts)).put("NumeroConti", day.bills)).toString();
@@ -45,9 +43,6 @@ final class StatisticsRoutes {
 
     /** A month's or year's SalesSummary JSON: totals, then one point per day or month, by X. */
     private static String sales(Figures figures) throws Exception {
-        if (figures.bills == 0) {
-            return "null";
-        }
         double takings = 0;
         JSONArray covers = new JSONArray(), totals = new JSONArray(), tables = new JSONArray(), takeaways = new JSONArray(), counter = new JSONArray();
         for (int x = 1; x < figures.tables.length; x++) {
