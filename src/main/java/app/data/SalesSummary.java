@@ -233,12 +233,4 @@ public class SalesSummary {
     public double getDiscounts() {
         return discounts;
     }
-
-    /**
-     * What was sold before discounts: the takings plus the discounts given. For example, takings
-     * of 95 with 5 of discounts give 100.
-     */
-    public double getTurnover() {
-        return takings + discounts;
-    }
 }

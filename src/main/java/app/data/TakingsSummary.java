@@ -133,12 +133,4 @@ public class TakingsSummary {
     public double getDiscounts() {
         return discounts;
     }
-
-    /**
-     * What was sold before discounts: the takings of tables, takeaway and bank plus the discounts
-     * given. For example, 60 + 25 + 10 with 5 of discounts give 100.
-     */
-    public double getTurnover() {
-        return tableTakings + takeawayTakings + bankTakings + discounts;
-    }
 }

@@ -739,7 +739,7 @@ public class StatisticsActivity extends AppCompatActivity {
                 caption2.setText(getString(Strings.currencyFormat, statistics.getTableTotal()));
                 caption3.setText(getString(Strings.currencyFormat, statistics.getTakeawayTotal()));
                 caption4.setText(getString(Strings.currencyFormat, statistics.getBankTotal()));
-                caption12.setText(getString(Strings.currencyFormat, statistics.getTurnover()));
+                caption12.setText(getString(Strings.currencyFormat, statistics.getDiscounts()));
 
                 caption5.setText(String.valueOf(statistics.getOrders()));
                 caption6.setText(String.valueOf(statistics.getCovers()));
@@ -762,16 +762,16 @@ public class StatisticsActivity extends AppCompatActivity {
     }
 
     /**
-     * Funzione che mostra le statistiche giornaliere di tutto il locale
-     * @param statistics Oggetto TakingsSummary con le statistiche giornaliere
+     * Funzione che mostra le statistiche mensili di tutto il locale
+     * @param statistics Oggetto TakingsSummary con le statistiche mensili
      */
-    public void showDailyStatistics(TakingsSummary statistics) {
+    public void showMonthlyStatistics(TakingsSummary statistics) {
         // With a null result nothing is updated, the load button included.
         if (statistics != null) {
             /* Riabilito il bottone di caricamento */
             View viewGraficoData = findViewById(ViewIds.btnGraficoMese);
             if (viewGraficoData != null) {
-                // This pairs with btnCaricaStatisticheGiornaliereClick, which disabled the button.
+                // This pairs with btnCaricaStatisticheMensiliClick, which disabled the button.
                 viewGraficoData.setEnabled(true);
             }
 
@@ -794,7 +794,7 @@ public class StatisticsActivity extends AppCompatActivity {
                 // The total is the sum of the three takings, not a separate field. For example,
                 // 100 + 40 + 10 gives 150.
                 caption4.setText(getString(Strings.currencyFormat, statistics.getTableTakings() + statistics.getTakeawayTakings() + statistics.getBankTakings()));
-                caption12.setText(getString(Strings.currencyFormat, statistics.getTurnover()));
+                caption12.setText(getString(Strings.currencyFormat, statistics.getDiscounts()));
             }
 
             TextView caption5 = (TextView) findViewById(ViewIds.txtNumSco);
@@ -812,16 +812,16 @@ public class StatisticsActivity extends AppCompatActivity {
     }
 
     /**
-     * Funzione che mostra le statistiche mensili di tutto il locale
-     * @param statistics Oggetto SalesSummary con le statistiche mensili
+     * Funzione che mostra le statistiche giornaliere di tutto il locale
+     * @param statistics Oggetto SalesSummary con le statistiche giornaliere
      */
-    public void showMonthlyStatistics(SalesSummary statistics) {
+    public void showDailyStatistics(SalesSummary statistics) {
         // With a null result no view changes, the load button included.
         if (statistics != null) {
             /* Riabilito il bottone di caricamento */
             View viewGraficoData = findViewById(ViewIds.btnGraficoData);
             if (viewGraficoData != null) {
-                // This pairs with btnCaricaStatisticheMensiliClick, which disabled the button.
+                // This pairs with btnCaricaStatisticheGiornaliereClick, which disabled the button.
                 viewGraficoData.setEnabled(true);
             }
 
@@ -845,7 +845,7 @@ public class StatisticsActivity extends AppCompatActivity {
                 caption2.setText(getString(Strings.currencyFormat, statistics.getTableTotal()));
                 caption3.setText(getString(Strings.currencyFormat, statistics.getTakeawayTotal()));
                 caption4.setText(getString(Strings.currencyFormat, statistics.getBankTotal()));
-                caption12.setText(getString(Strings.currencyFormat, statistics.getTurnover()));
+                caption12.setText(getString(Strings.currencyFormat, statistics.getDiscounts()));
 
                 caption5.setText(String.valueOf(statistics.getOrders()));
                 caption6.setText(String.valueOf(statistics.getCovers()));
