@@ -99,8 +99,8 @@ public class DrinkAdapter extends ArrayAdapter implements RefreshListener {
     }
 
     /**
-     * Only links that start with "bevanda/" are handled here. A matching link removes the local
-     * record and returns true, and any other link returns false so another handler can take it.
+     * Deletes the drink with this id on the backend ("bevanda/" + id). Only when that succeeds is
+     * the local record removed too; the result says whether the delete worked.
      */
     @Override
     public boolean handleUrl(String link) {

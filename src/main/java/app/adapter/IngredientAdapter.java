@@ -100,9 +100,8 @@ public class IngredientAdapter extends ArrayAdapter implements RefreshListener {
     }
 
     /**
-     * Only links that start with "ingrediente/" are handled here. A matching link removes the
-     * local record and returns true, and any other link returns false so another handler can take
-     * it.
+     * Deletes the ingredient with this id on the backend ("ingrediente/" + id). Only when that
+     * succeeds is the local record removed too; the result says whether the delete worked.
      */
     @Override
     public boolean handleUrl(String link) {

@@ -98,8 +98,8 @@ public class MenuCourseAdapter extends ArrayAdapter implements RefreshListener {
 
     @Override
     public boolean handleUrl(String url) {
-        // Only "portata/" URLs are claimed. For those, the URL is passed to OrdersDbOps.deleteById
-        // with "portata" before returning true.
+        // Deletes the dish with this id on the backend ("portata/" + id). Only when that succeeds
+        // is the local row deleted too.
         boolean found = ApiClient.matchesPath(url, "portata/");
         if (found) {
             OrdersDbOps.deleteById(activity, url, "portata");

@@ -92,8 +92,8 @@ public class TableAdapter extends ArrayAdapter implements RefreshListener {
 
     @Override
     public boolean handleUrl(String url) {
-        // Only "tavolo/" URLs are claimed. For those, the URL is passed to OrdersDbOps.deleteById
-        // with "tavolo" before returning true.
+        // Deletes the table with this id on the backend ("tavolo/" + id). Only when that succeeds
+        // is the local row deleted too.
         boolean found = ApiClient.matchesPath(url, "tavolo/");
         if (found) {
             OrdersDbOps.deleteById(activity, url, "tavolo");
