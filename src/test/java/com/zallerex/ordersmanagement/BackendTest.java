@@ -1,11 +1,15 @@
 package com.zallerex.ordersmanagement;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -67,6 +71,55 @@ public abstract class BackendTest {
         ActivityController<T> controller = Robolectric.buildActivity(section, intent).setup();
         sections.add(controller);
         return controller.get();
+    }
+
+    /** A stored record of the account, as the backend answers it. */
+    public static JSONObject record(String id) throws Exception {
+        return new JSONObject().put("Id", id).put("IdUtente", TOKEN).put("DataUltimaModifica", "2026-01-02T10:00:00");
+    }
+
+    /** A dish or drink record, active, shown to customers and not kept in store. */
+    public static JSONObject item(String id, String name, double cost) throws Exception {
+        return record(id).put("Nome", name).put("Descrizione", "").put("Foto", "").put("Costo", cost).put("Attivo", true)
+                .put("VisibileACliente", true).put("GestisciInMagazzino", false).put("GiacenzaMagazzino", 0).put("SogliaAlertMagazzino", 0);
+    }
+
+    /** Clicks the view, which must handle the click. */
+    protected static void click(View root, int id) {
+        assertTrue(root.findViewById(id).performClick());
+    }
+
+    protected static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Types into the field as its user does: the field takes the focus first. */
+    protected static void type(View root, int id, String text) {
+        EditText field = root.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Whether the view is there and visible. */
+    protected static boolean shown(View root, int id) {
+        View view = root.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return shown(activity.getWindow().getDecorView(), id);
     }
 
     /** The stand-in's row of one of the account's settings (the first read creates the rows). */

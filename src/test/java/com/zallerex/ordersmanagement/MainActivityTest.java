@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zallerex.ordersmanagement.Activities.Beverages.BeveragesActivity;
 import com.zallerex.ordersmanagement.Activities.Kitchen.KitchenActivity;
@@ -60,19 +58,6 @@ public class MainActivityTest extends BackendTest {
         shadowOf(app).clearNextStartedActivities();
         activity.onRemainingDaysChecked(remainingDays);
         return activity;
-    }
-
-    private static void type(MainActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(MainActivity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-    }
-
-    private static boolean shown(MainActivity activity, int id) {
-        View view = activity.findViewById(id);
-        return view != null && view.getVisibility() == View.VISIBLE;
     }
 
     @Test
@@ -138,7 +123,7 @@ public class MainActivityTest extends BackendTest {
         assertTrue(shown(activity, ViewIds.panelAccount));
         String expiry = app.getString(Strings.licence_expiry,
                 DateUtils.formatDateAfterDays(10, app.getString(Strings.date_format_short)));
-        assertEquals(expiry, ((TextView) activity.findViewById(ViewIds.txtInfo)).getText().toString());
+        assertEquals(expiry, text(activity, ViewIds.txtInfo));
 
         click(activity, ViewIds.btnAcquista);
         assertEquals(app.getString(Strings.url_shop, TOKEN), shadowOf(app).getNextStartedActivity().getDataString());

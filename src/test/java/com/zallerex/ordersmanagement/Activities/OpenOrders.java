@@ -1,5 +1,8 @@
 package com.zallerex.ordersmanagement.Activities;
 
+import static com.zallerex.ordersmanagement.BackendTest.item;
+import static com.zallerex.ordersmanagement.BackendTest.record;
+
 import android.content.Context;
 
 import backend.Backend;
@@ -34,22 +37,13 @@ public final class OpenOrders {
     }
 
     /** The menu the screens look the deliveries up in: two dishes and two drinks. */
-    public static void seedMenu(Context context, String key) throws Exception {
-        OrdersDbOps.insert(context, CourseType.fromJson(record("c0000000-0000-4000-8000-000000000001", key).put("Descrizione", "Mains")));
-        OrdersDbOps.insert(context, BeverageType.fromJson(record("e0000000-0000-4000-8000-000000000001", key).put("Descrizione", "Soft drinks")));
-        OrdersDbOps.insert(context, Dish.fromJson(item(PASTA, key, "Pasta").put("IdTipoPortata", "c0000000-0000-4000-8000-000000000001")));
-        OrdersDbOps.insert(context, Dish.fromJson(item(STEAK, key, "Steak").put("IdTipoPortata", "c0000000-0000-4000-8000-000000000001")));
-        OrdersDbOps.insert(context, Drink.fromJson(item(COLA, key, "Cola").put("IdTipoBevanda", "e0000000-0000-4000-8000-000000000001")));
-        OrdersDbOps.insert(context, Drink.fromJson(item(WATER, key, "Water").put("IdTipoBevanda", "e0000000-0000-4000-8000-000000000001")));
-    }
-
-    private static JSONObject record(String id, String key) throws Exception {
-        return new JSONObject().put("Id", id).put("DataUltimaModifica", "2026-01-02T10:00:00").put("IdUtente", key);
-    }
-
-    private static JSONObject item(String id, String key, String name) throws Exception {
-        return record(id, key).put("Nome", name).put("Descrizione", "").put("Foto", "").put("Costo", 5.0).put("Attivo", true)
-                .put("VisibileACliente", true).put("GestisciInMagazzino", false).put("GiacenzaMagazzino", 0).put("SogliaAlertMagazzino", 0);
+    public static void seedMenu(Context context) throws Exception {
+        OrdersDbOps.insert(context, CourseType.fromJson(record("c0000000-0000-4000-8000-000000000001").put("Descrizione", "Mains")));
+        OrdersDbOps.insert(context, BeverageType.fromJson(record("e0000000-0000-4000-8000-000000000001").put("Descrizione", "Soft drinks")));
+        OrdersDbOps.insert(context, Dish.fromJson(item(PASTA, "Pasta", 5.0).put("IdTipoPortata", "c0000000-0000-4000-8000-000000000001")));
+        OrdersDbOps.insert(context, Dish.fromJson(item(STEAK, "Steak", 5.0).put("IdTipoPortata", "c0000000-0000-4000-8000-000000000001")));
+        OrdersDbOps.insert(context, Drink.fromJson(item(COLA, "Cola", 5.0).put("IdTipoBevanda", "e0000000-0000-4000-8000-000000000001")));
+        OrdersDbOps.insert(context, Drink.fromJson(item(WATER, "Water", 5.0).put("IdTipoBevanda", "e0000000-0000-4000-8000-000000000001")));
     }
 
     /** An order taken the given minutes ago, with its dish and drink deliveries. */
@@ -75,7 +69,7 @@ public final class OpenOrders {
     public static void openBill(Backend backend, String key, String billId, int table, String tableName, JSONObject... orders)
             throws Exception {
         String tableId = "70000000-0000-4000-8000-00000000000" + table;
-        backend.kind("tavolo").put(tableId, record(tableId, key).put("Nome", tableName).put("NumeroTavolo", table).put("Attivo", true));
+        backend.kind("tavolo").put(tableId, record(tableId).put("IdUtente", key).put("Nome", tableName).put("NumeroTavolo", table).put("Attivo", true));
         JSONObject bill = new JSONObject().put("Id", billId).put("IdUtente", key).put("IdTavolo", tableId).put("Comande", new JSONArray(orders));
         post(backend, "conto/aggiungicontotavoli", bill);
     }

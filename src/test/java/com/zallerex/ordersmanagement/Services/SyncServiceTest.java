@@ -36,10 +36,8 @@ public class SyncServiceTest extends BackendTest {
 
     /** A record of any of the six kinds, with every field their fromJson reads. */
     private static JSONObject record(String id, String time, String name) throws Exception {
-        return new JSONObject().put("Id", id).put("IdUtente", TOKEN).put("DataUltimaModifica", time).put("Nome", name)
-                .put("Descrizione", name).put("NumeroTavolo", 1).put("Attivo", true).put("Foto", "").put("Costo", 2.5)
-                .put("VisibileACliente", true).put("GestisciInMagazzino", false).put("GiacenzaMagazzino", 0)
-                .put("SogliaAlertMagazzino", 0).put("IdTipoPortata", "tp1").put("IdTipoBevanda", "tb1");
+        return item(id, name, 2.5).put("DataUltimaModifica", time).put("Descrizione", name).put("NumeroTavolo", 1)
+                .put("IdTipoPortata", "tp1").put("IdTipoBevanda", "tb1");
     }
 
     private void remote(String kind, String id, String time, String name) throws Exception {

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.zallerex.ordersmanagement.Activities.OpenOrders;
 import com.zallerex.ordersmanagement.BackendTest;
@@ -64,17 +63,13 @@ public class BeveragesActivityTest extends BackendTest {
 
     @Before
     public void seed() throws Exception {
-        OpenOrders.seedMenu(app, TOKEN);
+        OpenOrders.seedMenu(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
     }
 
     private static ViewGroup cards(BeveragesActivity activity) {
         return activity.findViewById(ViewIds.flexBeverageOrders);
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     private int colour(View card) {

@@ -65,17 +65,13 @@ public class KitchenActivityTest extends BackendTest {
 
     @Before
     public void seed() throws Exception {
-        OpenOrders.seedMenu(app, TOKEN);
+        OpenOrders.seedMenu(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
     }
 
     private static ViewGroup cards(KitchenActivity activity) {
         return activity.findViewById(ViewIds.flexKitchenOrders);
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     private int colour(View card) {

@@ -24,10 +24,8 @@ import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BinaryBitmap;
@@ -71,38 +69,26 @@ public class MenuActivityTest extends MenuBackendTest {
 
     /** A menu of two records of each kind, brought into the local tables by the app's sync. */
     private void seedMenu() throws Exception {
-        record("tavolo", "t4", "Nome", "Terrace", "NumeroTavolo", 4, "Attivo", true);
-        record("tavolo", "t2", "Nome", "", "NumeroTavolo", 2, "Attivo", true);
-        record("tipoportata", "tpPasta", "Descrizione", "Pasta");
-        record("tipoportata", "tpDessert", "Descrizione", "Desserts");
-        record("tipobevanda", "tbWine", "Descrizione", "Wines");
-        record("tipobevanda", "tbBeer", "Descrizione", "Beers");
-        item("portata", "pCarbonara", "Carbonara", 9.5, "IdTipoPortata", "tpPasta", null);
-        item("portata", "pTiramisu", "Tiramisu", 5, "IdTipoPortata", "tpDessert", null);
-        item("bevanda", "bChianti", "Chianti", 18, "IdTipoBevanda", "tbWine", null);
-        item("bevanda", "bLager", "Lager", 4.5, "IdTipoBevanda", "tbBeer", null);
-        record("ingrediente", "iBacon", "Descrizione", "Bacon", "Foto", "", "Costo", 1.5, "Attivo", true, "VisibileACliente", true);
-        record("ingrediente", "iCheese", "Descrizione", "Cheese", "Foto", "", "Costo", 1, "Attivo", true, "VisibileACliente", true);
+        backend.kind("tavolo").put("t4", record("t4").put("Nome", "Terrace").put("NumeroTavolo", 4).put("Attivo", true));
+        backend.kind("tavolo").put("t2", record("t2").put("Nome", "").put("NumeroTavolo", 2).put("Attivo", true));
+        backend.kind("tipoportata").put("tpPasta", record("tpPasta").put("Descrizione", "Pasta"));
+        backend.kind("tipoportata").put("tpDessert", record("tpDessert").put("Descrizione", "Desserts"));
+        backend.kind("tipobevanda").put("tbWine", record("tbWine").put("Descrizione", "Wines"));
+        backend.kind("tipobevanda").put("tbBeer", record("tbBeer").put("Descrizione", "Beers"));
+        backend.kind("portata").put("pCarbonara", item("pCarbonara", "Carbonara", 9.5).put("IdTipoPortata", "tpPasta"));
+        backend.kind("portata").put("pTiramisu", item("pTiramisu", "Tiramisu", 5).put("IdTipoPortata", "tpDessert"));
+        backend.kind("bevanda").put("bChianti", item("bChianti", "Chianti", 18).put("IdTipoBevanda", "tbWine"));
+        backend.kind("bevanda").put("bLager", item("bLager", "Lager", 4.5).put("IdTipoBevanda", "tbBeer"));
+        backend.kind("ingrediente").put("iBacon", record("iBacon").put("Descrizione", "Bacon").put("Foto", "").put("Costo", 1.5)
+                .put("Attivo", true).put("VisibileACliente", true));
+        backend.kind("ingrediente").put("iCheese", record("iCheese").put("Descrizione", "Cheese").put("Foto", "").put("Costo", 1)
+                .put("Attivo", true).put("VisibileACliente", true));
         MenuSyncTask.syncMenu(app, TOKEN);
     }
 
     private static void tab(MenuActivity activity, int position) {
         ((TabLayout) activity.findViewById(ViewIds.tab_layout)).getTabAt(position).select();
         idle();
-    }
-
-    private static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-        idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The form the menu screen has just started, built from the intent the menu started it with. */

@@ -210,7 +210,8 @@ public class OrdersActivityTest extends BackendTest {
         return activity.findViewById(ViewIds.flexTables);
     }
 
-    private static String text(View view, int id) {
+    /** The view's text, or "" while it is hidden. */
+    private static String visibleText(View view, int id) {
         TextView text = view.findViewById(id);
         return text.getVisibility() == View.VISIBLE ? text.getText().toString() : "";
     }
@@ -233,7 +234,8 @@ public class OrdersActivityTest extends BackendTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < tiles(activity).getChildCount(); i++) {
             View tile = tiles(activity).getChildAt(i);
-            texts.add(text(tile, ViewIds.txtTableNumber) + "|" + text(tile, ViewIds.txtTableTotal) + "|" + text(tile, ViewIds.txtTableCovers));
+            texts.add(visibleText(tile, ViewIds.txtTableNumber) + "|" + visibleText(tile, ViewIds.txtTableTotal) + "|"
+                    + visibleText(tile, ViewIds.txtTableCovers));
         }
         return texts;
     }
@@ -273,11 +275,6 @@ public class OrdersActivityTest extends BackendTest {
         return false;
     }
 
-    private static void click(View row, int id) {
-        assertTrue(row.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static <T extends DialogFragment> T dialog(OrdersActivity activity, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
@@ -286,7 +283,7 @@ public class OrdersActivityTest extends BackendTest {
     private static void tapTile(OrdersActivity activity, String label) {
         for (int i = 0; i < tiles(activity).getChildCount(); i++) {
             View tile = tiles(activity).getChildAt(i);
-            if (text(tile, ViewIds.txtTableNumber).equals(label)) {
+            if (visibleText(tile, ViewIds.txtTableNumber).equals(label)) {
                 assertTrue(tile.performClick());
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -296,7 +293,7 @@ public class OrdersActivityTest extends BackendTest {
     }
 
     private static String covers(OrdersActivity activity) {
-        return ((TextView) activity.findViewById(ViewIds.txtCovers)).getText().toString();
+        return text(activity, ViewIds.txtCovers);
     }
 
     /** The rows the list shows, laid out as on the screen. */
@@ -344,15 +341,9 @@ public class OrdersActivityTest extends BackendTest {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            labels.add(text(row, ViewIds.txtQuantity) + " x " + text(row, labelId));
+            labels.add(visibleText(row, ViewIds.txtQuantity) + " x " + visibleText(row, labelId));
         }
         return labels;
-    }
-
-    private static void type(OrdersActivity activity, int id, String text) {
-        EditText field = activity.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
     }
 
     /** Ticks the named ingredients in the open ingredients dialog and confirms. */
@@ -362,7 +353,7 @@ public class OrdersActivityTest extends BackendTest {
         waitUntil(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (List.of(names).contains(text(row, ViewIds.ingredientName))) {
+            if (List.of(names).contains(visibleText(row, ViewIds.ingredientName))) {
                 row.findViewById(ViewIds.ingredientCheckBox).performClick();
             }
         }
@@ -729,7 +720,7 @@ public class OrdersActivityTest extends BackendTest {
 
         tab(activity, 3);
         CheckBox printCourses = activity.findViewById(ViewIds.chkPrintCourses);
-        click(activity.findViewById(ViewIds.chkCoursesDelivered), ViewIds.chkCoursesDelivered);
+        click(activity, ViewIds.chkCoursesDelivered);
         assertFalse(printCourses.isChecked() || printCourses.isEnabled());
         send(activity);
 

@@ -49,24 +49,15 @@ public class StatisticsActivityTest extends BackendTest {
         insert(CourseType.fromJson(record("grill").put("Descrizione", "Grill")));
         insert(BeverageType.fromJson(record("wines").put("Descrizione", "Wines")));
         insert(BeverageType.fromJson(record("waters").put("Descrizione", "Waters")));
-        insert(Dish.fromJson(item("dish-carbonara", "Carbonara").put("IdTipoPortata", "pasta")));
-        insert(Dish.fromJson(item("dish-lasagne", "Lasagne").put("IdTipoPortata", "pasta")));
-        insert(Dish.fromJson(item("dish-steak", "Steak").put("IdTipoPortata", "grill")));
-        insert(Drink.fromJson(item("drink-red", "Red wine").put("IdTipoBevanda", "wines")));
-        insert(Drink.fromJson(item("drink-still", "Still water").put("IdTipoBevanda", "waters")));
+        insert(Dish.fromJson(item("dish-carbonara", "Carbonara", 5).put("IdTipoPortata", "pasta")));
+        insert(Dish.fromJson(item("dish-lasagne", "Lasagne", 5).put("IdTipoPortata", "pasta")));
+        insert(Dish.fromJson(item("dish-steak", "Steak", 5).put("IdTipoPortata", "grill")));
+        insert(Drink.fromJson(item("drink-red", "Red wine", 5).put("IdTipoBevanda", "wines")));
+        insert(Drink.fromJson(item("drink-still", "Still water", 5).put("IdTipoBevanda", "waters")));
     }
 
     private static void insert(app.model.DbEntity entity) {
         OrdersDbOps.insert(RuntimeEnvironment.getApplication(), entity);
-    }
-
-    private static JSONObject record(String id) throws Exception {
-        return new JSONObject().put("Id", id).put("DataUltimaModifica", "2016-01-01T10:00:00").put("IdUtente", TOKEN);
-    }
-
-    private static JSONObject item(String id, String name) throws Exception {
-        return record(id).put("Nome", name).put("Descrizione", "").put("Foto", "").put("Costo", 5).put("Attivo", true)
-                .put("VisibileACliente", true).put("GestisciInMagazzino", false).put("GiacenzaMagazzino", 0).put("SogliaAlertMagazzino", 0);
     }
 
     /**
@@ -113,10 +104,6 @@ public class StatisticsActivityTest extends BackendTest {
         waitUntil(view::isEnabled);
     }
 
-    private static String text(StatisticsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The rows a statistics list shows: group headers ("type total") and items ("name count"). */
     private static List<String> rows(StatisticsActivity activity, int id) {
         ExpandableListView list = activity.findViewById(id);
@@ -127,7 +114,7 @@ public class StatisticsActivityTest extends BackendTest {
             if (row instanceof TextView) {
                 rows.add(((TextView) row).getText().toString());
             } else {
-                rows.add(((TextView) row.findViewById(ViewIds.statisticsLabel)).getText() + " " + ((TextView) row.findViewById(ViewIds.statisticsValue)).getText());
+                rows.add(text(row, ViewIds.statisticsLabel) + " " + text(row, ViewIds.statisticsValue));
             }
         }
         return rows;

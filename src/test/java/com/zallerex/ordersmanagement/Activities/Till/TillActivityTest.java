@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.zallerex.ordersmanagement.BackendTest;
@@ -30,12 +28,9 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,7 +62,6 @@ public class TillActivityTest extends BackendTest {
     private static final String BILL_DIALOG = "MostraContoDialogFragment";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<TillActivity> till;
 
     /**
      * The menu (pasta 8.00, water 2.50) here and on the backend, table 4 "Terrace" on the backend,
@@ -87,22 +81,6 @@ public class TillActivityTest extends BackendTest {
         OrdersDbOps.insert(app, Drink.fromJson(water));
         backend.kind("tavolo").put("table-4", record("table-4").put("Nome", "Terrace").put("NumeroTavolo", 4).put("Attivo", true));
         settings("CopertoServizio", "true|true|2,0|10");
-    }
-
-    @After
-    public void stopTill() {
-        if (till != null) {
-            till.pause().stop().destroy();
-        }
-    }
-
-    private static JSONObject record(String id) throws Exception {
-        return new JSONObject().put("Id", id).put("DataUltimaModifica", "2026-01-02T10:00:00").put("IdUtente", TOKEN);
-    }
-
-    private static JSONObject item(String id, String name, double cost) throws Exception {
-        return record(id).put("Nome", name).put("Descrizione", "").put("Foto", "").put("Costo", cost).put("Attivo", true)
-                .put("VisibileACliente", true).put("GestisciInMagazzino", false).put("GiacenzaMagazzino", 0).put("SogliaAlertMagazzino", 0);
     }
 
     /** Sets the account's settings through the app's settings API: name, value, name, value, ... */
@@ -163,13 +141,6 @@ public class TillActivityTest extends BackendTest {
         assertNotNull(TakeawayApi.addTakeawayTables(takeaway));
     }
 
-    /** Starts the till as the main menu does, keeping its controller to stop its timer afterwards. */
-    private TillActivity openTill() {
-        Intent intent = new Intent(app, TillActivity.class).putExtra(app.getString(Strings.preference_account_token), TOKEN);
-        till = Robolectric.buildActivity(TillActivity.class, intent).setup();
-        return till.get();
-    }
-
     private JSONObject stored(String billId) {
         return backend.kind("conto").get(billId);
     }
@@ -196,22 +167,6 @@ public class TillActivityTest extends BackendTest {
 
     private static FlexboxLayout cards(TillActivity activity) {
         return activity.findViewById(ViewIds.tableSummaryFlexbox);
-    }
-
-    private static View screen(TillActivity activity) {
-        return activity.getWindow().getDecorView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(View root, int id) {
-        return root.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
     }
 
     /** A row of a list as shown. */
@@ -256,7 +211,7 @@ public class TillActivityTest extends BackendTest {
         assertNotNull(BillApi.addBillTables(bill("bill-paid", "table-4", new String[0], new String[] { "w2" }, 0)));
         BillApi.settleBillAmount("bill-paid", 2.5, new Date());
 
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
         waitUntil(() -> cards(activity).getChildCount() == 2);
         View table = cards(activity).getChildAt(0);
         assertEquals("4", text(table, ViewIds.tableLabel));
@@ -265,7 +220,7 @@ public class TillActivityTest extends BackendTest {
         View ticket = cards(activity).getChildAt(1);
         assertEquals(app.getString(Strings.takeawayLabel), text(ticket, ViewIds.tableLabel));
         assertEquals("Rossi", text(ticket, ViewIds.billLabel));
-        assertTrue(shown(screen(activity), ViewIds.tillOrdersLayout));
+        assertTrue(shown(activity, ViewIds.tillOrdersLayout));
         assertEquals(1, settledCount(activity));
         String today = new SimpleDateFormat(app.getString(Strings.tillDateFormat).split(" ")[0]).format(new Date());
         assertTrue(text(settledRow(activity, "Table 4"), ViewIds.tillRowLabel).startsWith(today + " "));
@@ -281,7 +236,7 @@ public class TillActivityTest extends BackendTest {
     public void billDialogShowsATablesAndATakeawaysBill() throws Exception {
         tableBill();
         takeaway("ticket-rossi", "Rossi");
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
 
         View bill = openBill(activity, 0);
         assertEquals("Table 4", text(bill, ViewIds.titleText));
@@ -310,7 +265,7 @@ public class TillActivityTest extends BackendTest {
     @Test
     public void payAllSettlesTheBillWhichLeavesTheOpenCardsForTheSettledList() throws Exception {
         tableBill();
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
         View bill = openBill(activity, 0);
         assertEquals(0, settledCount(activity));
 
@@ -325,7 +280,7 @@ public class TillActivityTest extends BackendTest {
     @Test
     public void payPartMarksTheSelectedItemsAndCoversPaidAndLeavesTheRestOpen() throws Exception {
         tableBill();
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
         View bill = openBill(activity, 0);
 
         row(bill, ViewIds.coursesList, 0).findViewById(ViewIds.deliveryCheckBox).performClick();
@@ -355,7 +310,7 @@ public class TillActivityTest extends BackendTest {
             click(view, ViewIds.percentageCheckBox);
             assertTrue(shown(view, ViewIds.percentageLabel));
         }
-        ((EditText) view.findViewById(ViewIds.discountInput)).setText(amount);
+        type(view, ViewIds.discountInput, amount);
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -363,7 +318,7 @@ public class TillActivityTest extends BackendTest {
     @Test
     public void discountByAmountOrPercentageIsAddedAndRemoved() throws Exception {
         tableBill();
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
         View bill = openBill(activity, 0);
         String remove = app.getString(Strings.removeDiscount);
 
@@ -392,7 +347,7 @@ public class TillActivityTest extends BackendTest {
     @Test
     public void anItemIsDeletedFromTheBillAfterTheConfirmation() throws Exception {
         tableBill();
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
         View bill = openBill(activity, 0);
 
         click(row(bill, ViewIds.drinksList, 0), ViewIds.deleteButton);
@@ -416,7 +371,7 @@ public class TillActivityTest extends BackendTest {
         settings("NomeAttivita", "Trattoria", "IndirizzoAttivita", "Via Verdi 2", "TelefonoAttivita", "555 0100");
         tableBill();
         takeaway("ticket-rossi", "Rossi");
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
         int before = ShadowPdfDocument.printedPages().size();
 
         click(openBill(activity, 0), ViewIds.confirmButton);
@@ -442,7 +397,7 @@ public class TillActivityTest extends BackendTest {
         BillApi.settleBillAmount("bill-paid", 8.8, new Date());
         takeaway("ticket-rossi", "Rossi");
         BillApi.settleBillAmount("ticket-rossi-bill", 8.0, new Date());
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
         waitUntil(() -> settledCount(activity) == 2);
         assertEquals(0, cards(activity).getChildCount());
 
@@ -457,13 +412,13 @@ public class TillActivityTest extends BackendTest {
         waitUntil(() -> cards(activity).getChildCount() == 2);
         assertTrue(stored("ticket-rossi-bill").isNull("DataSaldato"));
         assertEquals(0, settledCount(activity));
-        assertFalse(shown(screen(activity), ViewIds.tillOrdersLayout));
+        assertFalse(shown(activity, ViewIds.tillOrdersLayout));
     }
 
     @Test
     public void payPartWithEverythingSelectedSettlesTheWholeBill() throws Exception {
         tableBill();
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
         View bill = openBill(activity, 0);
 
         row(bill, ViewIds.coursesList, 0).findViewById(ViewIds.deliveryCheckBox).performClick();
@@ -483,7 +438,7 @@ public class TillActivityTest extends BackendTest {
         tableBill();
         delivery("bill-4", "ConsegnePortata", "c1").put("Pagata", true);
         stored("bill-4").getJSONArray("Coperti").getJSONObject(0).put("Pagato", true);
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
         View bill = openBill(activity, 0);
 
         View paid = row(bill, ViewIds.coursesList, 0);
@@ -509,7 +464,7 @@ public class TillActivityTest extends BackendTest {
         settings("CopertoServizio", "false|false|0,0|0", "VisualizzaNomiTavoli", "true");
         OrdersDbOps.insert(app, Table.fromJson(backend.kind("tavolo").get("table-4")));
         tableBill();
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
         waitUntil(() -> cards(activity).getChildCount() == 1);
         assertEquals("4 - Terrace", text(cards(activity).getChildAt(0), ViewIds.tableLabel));
         assertEquals("10.5 €", text(cards(activity).getChildAt(0), ViewIds.billLabel));
@@ -524,19 +479,19 @@ public class TillActivityTest extends BackendTest {
 
     @Test
     public void theRefreshStopsWhileTheTillIsPausedAndStartsAgainOnResume() throws Exception {
-        TillActivity activity = openTill();
+        TillActivity activity = startSection(TillActivity.class);
         waitUntil(() -> settledCount(activity) == 0);
-        assertFalse(shown(screen(activity), ViewIds.tillOrdersLayout));
+        assertFalse(shown(activity, ViewIds.tillOrdersLayout));
         assertEquals(0, cards(activity).getChildCount());
 
-        till.pause();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         tableBill();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, cards(activity).getChildCount());
 
-        till.resume();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         waitUntil(() -> cards(activity).getChildCount() == 1);
     }
 }

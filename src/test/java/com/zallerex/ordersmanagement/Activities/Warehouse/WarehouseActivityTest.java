@@ -32,12 +32,14 @@ public class WarehouseActivityTest extends MenuBackendTest {
     /** Two dishes and two drinks, one of each kept in store, brought down by the app's sync. */
     @Before
     public void seedMenu() throws Exception {
-        record("tipoportata", "tpPasta", "Descrizione", "Pasta");
-        record("tipobevanda", "tbBeer", "Descrizione", "Beers");
-        item("portata", "pCarbonara", "Carbonara", 9.5, "IdTipoPortata", "tpPasta", 10);
-        item("portata", "pPenne", "Penne", 8, "IdTipoPortata", "tpPasta", null);
-        item("bevanda", "bLager", "Lager", 4.5, "IdTipoBevanda", "tbBeer", 24);
-        item("bevanda", "bStout", "Stout", 5, "IdTipoBevanda", "tbBeer", null);
+        backend.kind("tipoportata").put("tpPasta", record("tpPasta").put("Descrizione", "Pasta"));
+        backend.kind("tipobevanda").put("tbBeer", record("tbBeer").put("Descrizione", "Beers"));
+        backend.kind("portata").put("pCarbonara", item("pCarbonara", "Carbonara", 9.5).put("IdTipoPortata", "tpPasta")
+                .put("GestisciInMagazzino", true).put("GiacenzaMagazzino", 10));
+        backend.kind("portata").put("pPenne", item("pPenne", "Penne", 8).put("IdTipoPortata", "tpPasta"));
+        backend.kind("bevanda").put("bLager", item("bLager", "Lager", 4.5).put("IdTipoBevanda", "tbBeer")
+                .put("GestisciInMagazzino", true).put("GiacenzaMagazzino", 24));
+        backend.kind("bevanda").put("bStout", item("bStout", "Stout", 5).put("IdTipoBevanda", "tbBeer"));
         MenuSyncTask.syncMenu(app, TOKEN);
     }
 
