@@ -35,6 +35,6 @@ final class AccountRoutes {
             backend.kind("utente").put(p[0], new JSONObject(body).put("Id", p[0]));
             return "true";
         });
-        backend.route("GET", "utente/scadenza/.*", (p, body) -> "0");
+        backend.route("GET", "utente/scadenza/([^/]+)", (p, body) -> "0");
     }
 }

@@ -39,7 +39,7 @@ public abstract class UserApi extends ApiClient {
 
         try {
 
-            String url = "https://www.backend.example/api/utente/scadenza/" + URLEncoder.encode(username, "UTF-8") + "/" + URLEncoder.encode(password, "UTF-8");
+            String url = "https://www.backend.example/api/utente/scadenza/" + URLEncoder.encode(username, "UTF-8");
 
             String result = get(url);
             if (!result.isEmpty()) {
