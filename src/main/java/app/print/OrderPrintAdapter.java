@@ -343,6 +343,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
             }
 
             // order total
+            runningTotal = Math.round(runningTotal * 100) / 100.0;
             s = context.getString(Strings.totalLabel)+runningTotal+context.getString(Strings.currencySuffix);
             h1 = measureWrappedHeight(s, width, height, headerPaint2);
             drawWrappedText(s, canvas, 8, offset, headerPaint2, h1);

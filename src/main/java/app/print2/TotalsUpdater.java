@@ -51,6 +51,11 @@ public class TotalsUpdater implements BackgroundTask {
                 }
             }
 
+            // The discount is taken off last; the total never goes below 0.
+            if (account.getDiscount() != null) {
+                total = Math.max(0d, total - account.getDiscount());
+            }
+
             // The summed total is settled with the current time.
             BillApi.settleBillAmount(account.getId(), total, new Date());
         }

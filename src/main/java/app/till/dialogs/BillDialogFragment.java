@@ -460,6 +460,7 @@ public class BillDialogFragment extends DialogFragment {
                 );
             }
 
+            grandTotal = Math.round(grandTotal * 100) / 100.0;
             FormViews.setLabelText(
                     rootView.findViewById(ViewIds.grandTotalText),
                     getString(Strings.totalLabel) + grandTotal + getString(Strings.currencySuffix)

@@ -171,7 +171,7 @@ public class TillActivity extends AppCompatActivity  {
       orderFragment.businessPhone = telefonoRistorante;
       orderFragment.coverActive = showAccontaCoperto;
       orderFragment.coverCost = costoCoperto;
-      orderFragment.serviceActive = showAccontaPercentualeServizio;
+      orderFragment.serviceActive = false;
       orderFragment.servicePercent = numeroCoperti;
       orderFragment.showTableNames = mostraNomiTavoli;
       orderFragment.ingredientCostScale = mostraTotaliDettaglioTavolo;

@@ -628,6 +628,8 @@ public class OrdersActivityTest extends BackendTest {
         JSONObject bill = bill(table(2, "Garden"), 3, pasta, drink(drinkType("Soft drinks"), "Water", 1.5));
         backend.kind("conto").get(bill.getString("Id")).put("Sconto", 2.0);
         takeaway("Rossi", pasta);
+        JSONObject takeaway = backend.kind("asporto").values().iterator().next();
+        JSONObject takeawayBill = backend.kind("conto").get(takeaway.getString("IdConto")).put("Sconto", 2.0);
         OrdersActivity activity = open();
 
         openTable(activity, "2");
@@ -641,10 +643,8 @@ public class OrdersActivityTest extends BackendTest {
         openTable(activity, app.getString(Strings.takeaway), "Rossi");
         press(activity, Strings.orders_pay);
         pickTakeaway(activity);
-        JSONObject takeaway = backend.kind("asporto").values().iterator().next();
-        JSONObject takeawayBill = backend.kind("conto").get(takeaway.getString("IdConto"));
         waitUntil(() -> !takeawayBill.isNull("DataSaldato"));
-        assertEquals(8.5, takeawayBill.getDouble("Incasso"), 0.001);
+        assertEquals(6.5, takeawayBill.getDouble("Incasso"), 0.001);
         waitUntil(() -> tileTexts(activity).get(1).equals(app.getString(Strings.takeaway) + "||"));
     }
 

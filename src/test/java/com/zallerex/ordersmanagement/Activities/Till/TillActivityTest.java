@@ -234,6 +234,8 @@ public class TillActivityTest extends BackendTest {
 
     @Test
     public void billDialogShowsATablesAndATakeawaysBill() throws Exception {
+        // Covers at 2.20: 10.50 + 1.05 + 4.40 adds up to 15.950000000000001 in doubles.
+        settings("CopertoServizio", "true|true|2,2|10");
         tableBill();
         takeaway("ticket-rossi", "Rossi");
         TillActivity activity = startSection(TillActivity.class);
@@ -246,8 +248,8 @@ public class TillActivityTest extends BackendTest {
         assertEquals("Covers: 2", text(bill, ViewIds.coversCountText));
         assertEquals("Paid covers: x0 0.0 €", text(bill, ViewIds.paidCoversText));
         assertFalse(shown(bill, ViewIds.discountText));
-        assertEquals("Total: 15.55 €", text(bill, ViewIds.grandTotalText));
-        assertEquals("Remaining: 15.55 €", text(bill, ViewIds.remainingTotalText));
+        assertEquals("Total: 15.95 €", text(bill, ViewIds.grandTotalText));
+        assertEquals("Remaining: 15.95 €", text(bill, ViewIds.remainingTotalText));
         click(bill, ViewIds.closeButton);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(billDialog(activity));
@@ -260,21 +262,28 @@ public class TillActivityTest extends BackendTest {
         assertFalse(shown(ticket, ViewIds.serviceSection));
         assertFalse(shown(ticket, ViewIds.payPartialButton));
         assertEquals("Total: 8.0 €", text(ticket, ViewIds.grandTotalText));
+        assertEquals("Remaining: 8.0 €", text(ticket, ViewIds.remainingTotalText));
     }
 
     @Test
     public void payAllSettlesTheBillWhichLeavesTheOpenCardsForTheSettledList() throws Exception {
         tableBill();
+        takeaway("ticket-rossi", "Rossi");
         TillActivity activity = startSection(TillActivity.class);
         View bill = openBill(activity, 0);
         assertEquals(0, settledCount(activity));
 
         click(bill, ViewIds.payAllButton);
-        waitUntil(() -> cards(activity).getChildCount() == 0);
+        waitUntil(() -> cards(activity).getChildCount() == 1);
         assertFalse(stored("bill-4").isNull("DataSaldato"));
         assertEquals(15.55, stored("bill-4").getDouble("Incasso"), 0.001);
         assertEquals(1, settledCount(activity));
         assertNull(billDialog(activity));
+
+        // A takeaway is settled without service.
+        click(openBill(activity, 0), ViewIds.payAllButton);
+        waitUntil(() -> cards(activity).getChildCount() == 0);
+        assertEquals(8.0, stored("ticket-rossi-bill").getDouble("Incasso"), 0.001);
     }
 
     @Test
@@ -368,7 +377,8 @@ public class TillActivityTest extends BackendTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBillIsPrinted() throws Exception {
-        settings("NomeAttivita", "Trattoria", "IndirizzoAttivita", "Via Verdi 2", "TelefonoAttivita", "555 0100");
+        settings("NomeAttivita", "Trattoria", "IndirizzoAttivita", "Via Verdi 2", "TelefonoAttivita", "555 0100",
+                "CopertoServizio", "true|true|2,2|10");
         tableBill();
         takeaway("ticket-rossi", "Rossi");
         TillActivity activity = startSection(TillActivity.class);
@@ -381,7 +391,7 @@ public class TillActivityTest extends BackendTest {
         assertEquals(app.getString(Strings.orderPrintJobTitle), page.job);
         assertTrue(page.png.isFile());
         assertTrue(page.texts.containsAll(List.of("Trattoria", "Via Verdi 2", "Table 4", "Pasta", "8.00 €", "Water", "2.50 €",
-                "Service\t\t\t\t1.05 €", "Covers\t\tx2\t\t4.0 €", "Total: 15.55 €")));
+                "Service\t\t\t\t1.05 €", "Covers\t\tx2\t\t4.4 €", "Total: 15.95 €")));
         click(billDialog(activity).getDialog().getWindow().getDecorView(), ViewIds.closeButton);
         shadowOf(Looper.getMainLooper()).idle();
 
