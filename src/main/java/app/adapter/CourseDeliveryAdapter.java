@@ -113,6 +113,9 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
 
     @Override
     public void onResult(boolean hasWorked, Record record) {
+        // A delivery the server did not delete stays on the bill, and nothing changes.
+        if (!hasWorked)
+            return;
         // The delivery is removed from the first order whose list contains it, and the loop stops
         // there. Totals are refreshed after the loop in every case.
         for (Order order : (ArrayList<Order>) activity.order.getOrders()) {

@@ -23,41 +23,44 @@ import org.json.JSONObject;
 public abstract class BillApi extends ApiClient {
 
     /**
-     * Segna su database l'orario di chiusura del conto indicato
+     * Segna su database l'orario di chiusura del conto indicato; false se il server non lo registra
      */
-    public static void settleBill(Bill closedBill, int paymentType, Date date) {
+    public static boolean settleBill(Bill closedBill, int paymentType, Date date) {
 
         try {
 
             String url = "https://www.backend.example/api/conto/salda/" + paymentType + "/" + DateUtils.formatFileTime(date);
 
-            post(url, closedBill.toJson());
+            return !post(url, closedBill.toJson()).isEmpty();
 
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
 
+        return false;
     }
 
     /**
      * Sposta un conto da un tavolo a un altro
      * @param fromTable Tavolo di partenza
      * @param toTable Tavolo di destinazione
+     * @return false se il server non ha spostato il conto
      */
-    public static void moveBill(String fromTable, String toTable, String comment) {
+    public static boolean moveBill(String fromTable, String toTable, String comment) {
 
         try {
 
             String url = "https://www.backend.example/api/conto/sposta/" + fromTable + "/" + toTable + "/" + comment;
 
-            get(url);
+            return !get(url).isEmpty();
 
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
 
+        return false;
     }
 
     /**
@@ -263,9 +266,9 @@ public abstract class BillApi extends ApiClient {
     }
 
     /**
-     * Aggiunge lo sconto indicato al conto del tavolo, o lo rimuove se null
+     * Aggiunge lo sconto indicato al conto del tavolo, o lo rimuove se null; false se non riesce
      */
-    public static void setDiscount(String table, Double discount) {
+    public static boolean setDiscount(String table, Double discount) {
 
         try {
 
@@ -278,30 +281,32 @@ public abstract class BillApi extends ApiClient {
             else
                 url = "https://www.backend.example/api/conto/rimuovisconto/" + table;
 
-            get(url);
+            return !get(url).isEmpty();
 
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
 
+        return false;
     }
 
     /**
-     * Segna su database l'orario di chiusura di un conto parziale
+     * Segna su database l'orario di chiusura di un conto parziale; false se non riesce
      */
-    public static void settleBillAmount(String key, double amount, Date date) {
+    public static boolean settleBillAmount(String key, double amount, Date date) {
 
         try {
 
             String url = "https://www.backend.example/api/conto/salda/" + key + "/" + String.valueOf(amount).replace(",", ".") + "/" + DateUtils.formatFileTime(date);
 
-            get(url);
+            return !get(url).isEmpty();
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
 
+        return false;
     }
 
     /**

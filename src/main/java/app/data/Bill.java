@@ -90,8 +90,12 @@ public class Bill extends Record implements RemoteEntity {
                 final HashMap<String, BeverageType> listDrinkTypes = DrinkTypeDao.findAllAsMap(context);
                 final HashMap<String, Drink> listDrinks = DrinkDao.findAll(context, listDrinkTypes);
 
-                for (int i = 0; i < orders.length(); i++)
-                    commande.getOrders().add(Order.fromJson(orders.getJSONObject(i), listCourses, listDrinks));
+                // An entry with the all-zero placeholder Id parses to null and is left out.
+                for (int i = 0; i < orders.length(); i++) {
+                    Order order = Order.fromJson(orders.getJSONObject(i), listCourses, listDrinks);
+                    if (order != null)
+                        commande.getOrders().add(order);
+                }
 
             }
 
@@ -99,8 +103,11 @@ public class Bill extends Record implements RemoteEntity {
 
                 JSONArray covers = json.getJSONArray("Coperti");
 
-                for (int i = 0; i < covers.length(); i++)
-                    commande.getCovers().add(Cover.fromJson(covers.getJSONObject(i)));
+                for (int i = 0; i < covers.length(); i++) {
+                    Cover cover = Cover.fromJson(covers.getJSONObject(i));
+                    if (cover != null)
+                        commande.getCovers().add(cover);
+                }
 
             }
 

@@ -27,7 +27,10 @@ public class SettledOrders {
                 JSONArray takeaways = data.getJSONArray("Saldati");
                 for (int i = 0; i < takeaways.length(); i++) {
                     JSONObject order = (JSONObject)takeaways.getJSONObject(i);
-                    obj.getSettled().add(Bill.fromJson(order, context));
+                    Bill bill = Bill.fromJson(order, context);
+                    // A bill with the all-zero placeholder Id parses to null and is left out.
+                    if (bill != null)
+                        obj.getSettled().add(bill);
                 }
             }
             // Read after "Saldati", so an exception there skips this step. The nested parse

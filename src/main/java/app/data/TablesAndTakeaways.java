@@ -35,7 +35,10 @@ public class TablesAndTakeaways {
                 JSONArray takeaways = data.getJSONArray("Asporti");
                 for (int i = 0; i < takeaways.length(); i++) {
                     JSONObject order = (JSONObject)takeaways.getJSONObject(i);
-                    obj.getTakeaways().add(TakeawayOrder.fromJson(order, context));
+                    TakeawayOrder takeaway = TakeawayOrder.fromJson(order, context);
+                    // An entry with the all-zero placeholder Id parses to null and is left out.
+                    if (takeaway != null)
+                        obj.getTakeaways().add(takeaway);
                 }
             }
 

@@ -1,5 +1,7 @@
 package app.print2;
 
+import android.widget.Toast;
+
 import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
 
 import java.util.ArrayList;
@@ -12,12 +14,14 @@ import app.data.DrinkDelivery;
 import app.data.Order;
 import app.data.TakeawayOrder;
 import app.async.BackgroundTask;
+import res.Strings;
 
 public class TotalsUpdater implements BackgroundTask {
 
     private final OrdersActivity activity;
     private final TakeawayOrder order;
     private final boolean includeTax;
+    private boolean failed;
 
     public TotalsUpdater(OrdersActivity activity, TakeawayOrder order, boolean includeTax) {
         this.activity = activity;
@@ -27,6 +31,9 @@ public class TotalsUpdater implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
+        // A settlement the server did not record is reported; the tables are reloaded either way.
+        if (failed)
+            Toast.makeText(activity, activity.getString(Strings.paymentNotSaved), Toast.LENGTH_LONG).show();
         activity.onOrderCleared();
     }
 
@@ -57,7 +64,7 @@ public class TotalsUpdater implements BackgroundTask {
             }
 
             // The summed total is settled with the current time.
-            BillApi.settleBillAmount(account.getId(), total, new Date());
+            failed = !BillApi.settleBillAmount(account.getId(), total, new Date());
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.tasks;
 
+import android.widget.Toast;
+
 import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
 
 import java.util.Date;
@@ -10,6 +12,7 @@ import app.data.CourseDelivery;
 import app.data.DrinkDelivery;
 import app.data.Order;
 import app.api.BillApi;
+import res.Strings;
 
 /*******************************************************************************
  * Calcola l'ammontare da saldare del conto
@@ -25,6 +28,7 @@ public class ComputeOrderTotalTask implements BackgroundTask {
     private final boolean applyDiscount;
     private final int discountPercent;
     private final boolean includeVariants;
+    private boolean failed;
 
     public ComputeOrderTotalTask(OrdersActivity Activity, String pId, int pSlot,
         boolean surcharge, double pCharge, boolean discount, int percent, boolean th) {
@@ -41,6 +45,9 @@ public class ComputeOrderTotalTask implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
+        // A settlement the server did not record is reported; the tables are reloaded either way.
+        if (failed)
+            Toast.makeText(activity, activity.getString(Strings.paymentNotSaved), Toast.LENGTH_LONG).show();
         activity.onOrderCleared();
     }
 
@@ -86,7 +93,7 @@ public class ComputeOrderTotalTask implements BackgroundTask {
           }
 
           //aggiorna l'ammontare da pagare
-          BillApi.settleBillAmount(nOrder.getId(), nAmount, new Date());
+          failed = !BillApi.settleBillAmount(nOrder.getId(), nAmount, new Date());
       }
     }
 }

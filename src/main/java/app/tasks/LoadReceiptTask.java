@@ -64,11 +64,11 @@ public class LoadReceiptTask implements BackgroundTask {
 
     @Override
     public void doInBackground() {
-        // The stored receipt settings are used only when the caller supplied all nine of them;
-        // scaleIngredientCost is not checked, so it may stay null on this path.
+        // The stored receipt settings are used only when the caller supplied all ten of them.
         if (coverFlag != null && coverPrice != null && coverTaxable !=
             null && coverQuantity != null && printFontSize != null && businessName != null
-            && businessAddress != null && businessPhone != null && showTableNames != null) {
+            && businessAddress != null && businessPhone != null && showTableNames != null
+            && scaleIngredientCost != null) {
             SettledOrders orders = BillApi.getTakeawayTablesSettled(orderId,
                 activity);
 

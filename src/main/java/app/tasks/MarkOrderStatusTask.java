@@ -16,6 +16,7 @@ public class MarkOrderStatusTask implements BackgroundTask {
     private final BillDialogFragment view;
     private final Bill order;
     private final int status;
+    private boolean settled;
 
     public MarkOrderStatusTask(BillDialogFragment View, Bill pOrder, int pStatus) {
         view = View;
@@ -25,16 +26,16 @@ public class MarkOrderStatusTask implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        // Runs whether or not the status was saved.
-        view.onPaymentDone();
+        // Runs whether or not the status was saved, and says which.
+        view.onPaymentDone(settled);
     }
 
     @Override
     public void doInBackground() {
-        // A null bill skips the update, but onPostExecute still calls onPaymentDone.
+        // A null bill skips the update, and onPostExecute reports it as not settled.
         if (order != null) {
           //aggiorna lo stato del conto
-          BillApi.settleBill(order, status,
+          settled = BillApi.settleBill(order, status,
             new Date());
         }
     }

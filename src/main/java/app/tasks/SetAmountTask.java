@@ -13,6 +13,7 @@ public class SetAmountTask implements BackgroundTask {
     private final BillDialogFragment target;
     private final String key;
     private final Double amount;
+    private boolean saved;
 
     public SetAmountTask(BillDialogFragment BillDialogFragment, String key, Double amount) {
         this.target = BillDialogFragment;
@@ -22,14 +23,14 @@ public class SetAmountTask implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        // Reports the amount passed in, not a value read back, and is called whatever the save
-        // did.
-        target.onPaymentUpdated(amount);
+        // Reports the amount passed in once saved, not a value read back; when the save fails the
+        // bill keeps the discount it had.
+        target.onPaymentUpdated(saved ? amount : target.order.getDiscount());
     }
 
     @Override
     public void doInBackground() {
         // The amount is stored through setDiscount under the given key.
-        BillApi.setDiscount(key, amount);
+        saved = BillApi.setDiscount(key, amount);
     }
 }

@@ -23,6 +23,7 @@ public class UpdateOrderTotalTask implements BackgroundTask {
     private final boolean applyDiscount;
     private final int discountPercent;
     private final boolean includeVariants;
+    private boolean settled;
 
     public UpdateOrderTotalTask(BillDialogFragment View, Bill pOrder,
         boolean surcharge, double pCharge, boolean discount, int percent, boolean th) {
@@ -38,12 +39,12 @@ public class UpdateOrderTotalTask implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        view.onPaymentDone();
+        view.onPaymentDone(settled);
     }
 
     @Override
     public void doInBackground() {
-      // With a null bill nothing is stored, but onPostExecute still calls onPaymentDone.
+      // With a null bill nothing is stored, and onPostExecute reports it as not settled.
       if (order != null) {
         // Same calculation as ComputeOrderTotalTask, but on the bill it was given, with no reload.
         double nAmount = 0d;
@@ -78,7 +79,7 @@ public class UpdateOrderTotalTask implements BackgroundTask {
         }
 
         //aggiorna l'ammontare da pagare
-        BillApi.settleBillAmount(order.getId(), nAmount,
+        settled = BillApi.settleBillAmount(order.getId(), nAmount,
           new Date());
       }
     }

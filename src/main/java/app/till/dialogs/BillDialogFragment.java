@@ -189,7 +189,8 @@ public class BillDialogFragment extends DialogFragment {
             );
             new TaskRunner(task).execute();
         } else {
-            // The label always shows coversSelected, because both cover handlers write it.
+            // The label always shows coversSelected, because both cover handlers and refreshTotals
+            // write it.
             int selectedCount = Integer.parseInt(((TextView) view.findViewById(ViewIds.selectedCoversText)).getText().toString());
             MarkOrderStatusTask task = new MarkOrderStatusTask(this, order, selectedCount);
             new TaskRunner(task).execute();
@@ -435,9 +436,10 @@ public class BillDialogFragment extends DialogFragment {
                             rootView.findViewById(ViewIds.paidCoversText),
                             getString(Strings.paidCoversLabel) + "x" + coversPaid + " " + coversPaid * coverCost + getString(Strings.currencySuffix)
                     );
-                    // The residue covers only unpaid covers. The grand total below adds every
-                    // cover, paid or not.
-                    coverResidue = (coversCount - coversPaid) * coverCost;
+                    // The residue covers only unpaid covers not selected. The grand total below adds
+                    // every cover, paid or not.
+                    coverResidue = (coversCount - coversPaid - coversSelected) * coverCost;
+                    FormViews.setLabelText(rootView.findViewById(ViewIds.selectedCoversText), String.valueOf(coversSelected));
                     FormViews.setLabelText(
                             rootView.findViewById(ViewIds.coverResidueText),
                             getString(Strings.remainingLabel) + coverResidue + getString(Strings.currencySuffix)
@@ -491,7 +493,12 @@ public class BillDialogFragment extends DialogFragment {
         }
     }
 
-    public void onPaymentDone() {
+    /** A payment the server did not record leaves the dialog open, as it was, and says so. */
+    public void onPaymentDone(boolean settled) {
+        if (!settled) {
+            Toast.makeText(getContext(), getString(Strings.paymentNotSaved), Toast.LENGTH_LONG).show();
+            return;
+        }
         ((TillActivity) getActivity()).loadData();
         dismiss();
     }

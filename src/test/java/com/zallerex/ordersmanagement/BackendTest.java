@@ -73,6 +73,14 @@ public abstract class BackendTest {
         return controller.get();
     }
 
+    /** Recreates the section screen last started, as turning the device does; answers the new one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreateSection() {
+        ActivityController<?> controller = sections.get(sections.size() - 1);
+        controller.recreate();
+        return (T) controller.get();
+    }
+
     /** A stored record of the account, as the backend answers it. */
     public static JSONObject record(String id) throws Exception {
         return new JSONObject().put("Id", id).put("IdUtente", TOKEN).put("DataUltimaModifica", "2026-01-02T10:00:00");

@@ -208,6 +208,8 @@ public class TillActivityTest extends BackendTest {
     public void tillShowsSettledBillsAndOpenTablesAndTakeawaysRefreshedOnItsTimer() throws Exception {
         tableBill();
         takeaway("ticket-rossi", "Rossi");
+        // A takeaway with the all-zero placeholder Id is no takeaway: it gets no card.
+        takeaway("00000000-0000-0000-0000-000000000000", "Nobody");
         assertNotNull(BillApi.addBillTables(bill("bill-paid", "table-4", new String[0], new String[] { "w2" }, 0)));
         BillApi.settleBillAmount("bill-paid", 2.5, new Date());
 
@@ -372,6 +374,45 @@ public class TillActivityTest extends BackendTest {
         assertNull(delivery("bill-4", "ConsegneBevanda", "w1"));
         assertNotNull(delivery("bill-4", "ConsegnePortata", "c1"));
         assertFalse(shown(bill, ViewIds.drinksList));
+    }
+
+    @Test
+    public void whatTheBackendFailsToRecordIsNotShownAsDone() throws Exception {
+        tableBill();
+        TillActivity activity = startSection(TillActivity.class);
+        View bill = openBill(activity, 0);
+        backend.stop();
+
+        for (int list : new int[] { ViewIds.drinksList, ViewIds.coursesList }) {
+            click(row(bill, list, 0), ViewIds.deleteButton);
+            assertTrue(((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        }
+        discount(activity, bill, "5", false);
+        waitUntil(() -> bill.findViewById(ViewIds.discountButton).isEnabled());
+        assertFalse(shown(bill, ViewIds.discountText));
+
+        click(bill, ViewIds.payAllButton);
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        click(bill, ViewIds.payPartialButton);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(app.getString(Strings.paymentNotSaved), ShadowToast.getTextOfLatestToast());
+        assertNotNull(billDialog(activity));
+        assertEquals("Total: 15.55 €", text(bill, ViewIds.grandTotalText));
+        assertEquals("Remaining: 15.55 €", text(bill, ViewIds.remainingTotalText));
+    }
+
+    @Test
+    public void theSelectedCoversOutliveTurningTheDeviceAndArePaid() throws Exception {
+        tableBill();
+        click(openBill(startSection(TillActivity.class), 0), ViewIds.coverIncrementButton);
+
+        TillActivity activity = recreateSection();
+        waitUntil(() -> billDialog(activity) != null);
+        View bill = billDialog(activity).getDialog().getWindow().getDecorView();
+        assertEquals("1", text(bill, ViewIds.selectedCoversText));
+        click(bill, ViewIds.payPartialButton);
+        waitUntil(() -> billDialog(activity) == null);
+        assertEquals(1, paidCovers("bill-4"));
     }
 
     @Test
