@@ -652,7 +652,7 @@ public class OrdersActivityTest extends BackendTest {
     public void movingABillTakesItToTheChosenTable() throws Exception {
         JSONObject bill = bill(table(2, "Garden"), 3, dish(courseType("First courses"), "Pasta", 8.5));
         Table hall = table(3, "Hall");
-        table(5, "Bar");
+        Table bar = table(5, "Bar");
         OrdersActivity activity = open();
 
         openTable(activity, "2");
@@ -663,6 +663,16 @@ public class OrdersActivityTest extends BackendTest {
         press(picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> tileTexts(activity).get(1).equals("3|8.5 €|3 covers"));
         assertEquals("2||", tileTexts(activity).get(0));
+        assertEquals(hall.getId(), backend.kind("conto").get(bill.getString("Id")).getString("IdTavolo"));
+
+        // A move the backend refuses (the table is gone there) is said so.
+        openTable(activity, "3");
+        press(activity, Strings.orders_moveBill);
+        picker = dialog(activity, "SpostaContoDialogFragment");
+        ((Spinner) picker.getDialog().findViewById(ViewIds.tableSpinner)).setSelection(1);
+        backend.kind("tavolo").remove(bar.getId());
+        press(picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> app.getString(Strings.billNotMoved).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(hall.getId(), backend.kind("conto").get(bill.getString("Id")).getString("IdTavolo"));
     }
 
