@@ -640,6 +640,14 @@ public class OrdersActivityTest extends BackendTest {
         assertEquals(15.0, stored.getDouble("Incasso"), 0.001);
         waitUntil(() -> tileTexts(activity).get(0).equals("2||"));
 
+        // A payment the backend does not record (the bill is gone there) is said so.
+        openTable(activity, app.getString(Strings.takeaway), "Rossi");
+        press(activity, Strings.orders_pay);
+        backend.kind("conto").remove(takeaway.getString("IdConto"));
+        pickTakeaway(activity);
+        waitUntil(() -> app.getString(Strings.paymentNotSaved).equals(ShadowToast.getTextOfLatestToast()));
+        backend.kind("conto").put(takeaway.getString("IdConto"), takeawayBill);
+
         openTable(activity, app.getString(Strings.takeaway), "Rossi");
         press(activity, Strings.orders_pay);
         pickTakeaway(activity);
