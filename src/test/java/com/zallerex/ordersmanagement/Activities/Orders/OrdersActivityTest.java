@@ -640,6 +640,14 @@ public class OrdersActivityTest extends BackendTest {
         assertEquals(15.0, stored.getDouble("Incasso"), 0.001);
         waitUntil(() -> tileTexts(activity).get(0).equals("2||"));
 
+        // A payment the backend does not record (the bill is gone there) is said so.
+        openTable(activity, app.getString(Strings.takeaway), "Rossi");
+        press(activity, Strings.orders_pay);
+        backend.kind("conto").remove(takeaway.getString("IdConto"));
+        pickTakeaway(activity);
+        waitUntil(() -> app.getString(Strings.paymentNotSaved).equals(ShadowToast.getTextOfLatestToast()));
+        backend.kind("conto").put(takeaway.getString("IdConto"), takeawayBill);
+
         openTable(activity, app.getString(Strings.takeaway), "Rossi");
         press(activity, Strings.orders_pay);
         pickTakeaway(activity);
@@ -652,7 +660,7 @@ public class OrdersActivityTest extends BackendTest {
     public void movingABillTakesItToTheChosenTable() throws Exception {
         JSONObject bill = bill(table(2, "Garden"), 3, dish(courseType("First courses"), "Pasta", 8.5));
         Table hall = table(3, "Hall");
-        table(5, "Bar");
+        Table bar = table(5, "Bar");
         OrdersActivity activity = open();
 
         openTable(activity, "2");
@@ -663,6 +671,16 @@ public class OrdersActivityTest extends BackendTest {
         press(picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> tileTexts(activity).get(1).equals("3|8.5 €|3 covers"));
         assertEquals("2||", tileTexts(activity).get(0));
+        assertEquals(hall.getId(), backend.kind("conto").get(bill.getString("Id")).getString("IdTavolo"));
+
+        // A move the backend refuses (the table is gone there) is said so.
+        openTable(activity, "3");
+        press(activity, Strings.orders_moveBill);
+        picker = dialog(activity, "SpostaContoDialogFragment");
+        ((Spinner) picker.getDialog().findViewById(ViewIds.tableSpinner)).setSelection(1);
+        backend.kind("tavolo").remove(bar.getId());
+        press(picker.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> app.getString(Strings.billNotMoved).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(hall.getId(), backend.kind("conto").get(bill.getString("Id")).getString("IdTavolo"));
     }
 
