@@ -73,12 +73,14 @@ public class CheckableItemAdapter extends ArrayAdapter {
         // line.
         holder.checkBox.setChecked(ingredientLine.isIncluded());
 
-        // Lines whose ingredient has no photo keep whatever drawable the recycled view already
-        // had.
+        // Lines whose ingredient has no photo clear the drawable a recycled view may still
+        // have.
         if (ingredientLine.getIngredient().getPhoto() != null) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(ingredientLine.getIngredient().getPhoto(), 0, ingredientLine.getIngredient().getPhoto().length);
             BitmapDrawable d = new BitmapDrawable(fragmentActivity.getResources(), BitmapUtils.createThumbnail(bitmap));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        } else {
+            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         view.setTag(holder);

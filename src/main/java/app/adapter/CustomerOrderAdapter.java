@@ -111,11 +111,13 @@ public class CustomerOrderAdapter extends BaseExpandableListAdapter {
         holder.nameView = (TextView) view.findViewById(ViewIds.dishName);
         holder.nameView.setText(item.getName());
 
-        // Dishes without a photo keep whatever drawable the recycled view already had.
+        // Dishes without a photo clear the drawable a recycled view may still have.
         if (item.getPhoto() != null) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(item.getPhoto(), 0, item.getPhoto().length);
             BitmapDrawable d = new BitmapDrawable(activity.getResources(), BitmapUtils.createThumbnail(bitmap));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        } else {
+            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         view.setTag(holder);

@@ -108,12 +108,14 @@ public class OrdersExpandableAdapter extends BaseExpandableListAdapter {
         holder.nameView = (TextView) view.findViewById(ViewIds.drinkName);
         holder.nameView.setText(item.getName());
 
-        // The photo is decoded and thumbnailed on every bind. Drinks without a photo keep whatever
-        // drawable the recycled view already had.
+        // The photo is decoded and thumbnailed on every bind. Drinks without a photo clear the
+        // drawable a recycled view may still have.
         if (item.getPhoto() != null) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(item.getPhoto(), 0, item.getPhoto().length);
             BitmapDrawable d = new BitmapDrawable(activity.getResources(), BitmapUtils.createThumbnail(bitmap));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        } else {
+            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         view.setTag(holder);

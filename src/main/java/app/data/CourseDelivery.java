@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Objects;
 
 import app.model.Record;
 import app.model.RemoteEntity;
@@ -244,10 +245,17 @@ public class CourseDelivery extends Record implements RemoteEntity
 
         CourseDelivery t = (CourseDelivery)o;
 
-        return getCourseId().equals(t.getCourseId()) &&
+        return Objects.equals(getCourseId(), t.getCourseId()) &&
         (getNote() == null && t.getNote() == null || ((getNote() != null) && (t.getNote() != null) && getNote().equals(t.getNote()))) &&
         t.getIngredients().containsAll(ingredients) && ingredients.containsAll(t.getIngredients()) &&
                 t.getRemovedIngredients().containsAll(removedIngredients) && removedIngredients.containsAll(t.getRemovedIngredients());
+    }
+
+    /** From the course Id and note only, since equals compares the ingredient lists as sets. */
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getCourseId(), getNote());
     }
 
     /* This method only compares content of the objects and not their ids */
@@ -258,7 +266,7 @@ public class CourseDelivery extends Record implements RemoteEntity
         if (t == this) return true;
 
         // Unlike equals, this also ignores the note.
-        return getCourseId().equals(t.getCourseId()) &&
+        return Objects.equals(getCourseId(), t.getCourseId()) &&
                 t.getIngredients().containsAll(ingredients) && ingredients.containsAll(t.getIngredients()) &&
                 t.getRemovedIngredients().containsAll(removedIngredients) && removedIngredients.containsAll(t.getRemovedIngredients());
     }

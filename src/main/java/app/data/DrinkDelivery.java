@@ -2,6 +2,7 @@ package app.data;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Objects;
 
 import app.model.Record;
 import app.model.RemoteEntity;
@@ -148,7 +149,7 @@ public class DrinkDelivery extends Record implements RemoteEntity
 
     /**
      * Ignores Id, quantity and dates. Two deliveries are equal when they have the same drink Id
-     * and the same note, and two null notes count as the same.
+     * and the same note, and two null drink Ids or notes count as the same.
      */
     @Override
     public boolean equals(Object o)
@@ -160,7 +161,14 @@ public class DrinkDelivery extends Record implements RemoteEntity
         if (!(o instanceof DrinkDelivery)) return false;
 
         DrinkDelivery t = (DrinkDelivery)o;
-        return (getDrinkId().equals(t.getDrinkId())) && (getNote() == null && t.getNote() == null || (getNote() != null &&(t.getNote() != null) && getNote().equals(t.getNote())));
+        return (Objects.equals(getDrinkId(), t.getDrinkId())) && (getNote() == null && t.getNote() == null || (getNote() != null &&(t.getNote() != null) && getNote().equals(t.getNote())));
+    }
+
+    /** From the same drink Id and note that equals compares. */
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(getDrinkId(), getNote());
     }
 
     //Getters

@@ -92,10 +92,10 @@ public class Order extends Record implements RemoteEntity
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
                     jsonObject = jsonArray.getJSONObject(i);
-                    // A delivery with an all-zero Id comes back null and is still added, so list
-                    // entries may be null.
+                    // A delivery with an all-zero Id comes back null and is left out, so list
+                    // entries are never null.
                     DrinkDelivery bevSrc = DrinkDelivery.fromJson(jsonObject, drinkLookup);
-                    o.getDrinkDeliveries().add(bevSrc);
+                    if (bevSrc != null) o.getDrinkDeliveries().add(bevSrc);
                 }
             }
             if(!src.isNull("ConsegnePortata"))
@@ -105,7 +105,7 @@ public class Order extends Record implements RemoteEntity
                 {
                     jsonObject = jsonArray.getJSONObject(i);
                     CourseDelivery porSrc = CourseDelivery.fromJson(jsonObject, courseLookup);
-                    o.getCourseDeliveries().add(porSrc);
+                    if (porSrc != null) o.getCourseDeliveries().add(porSrc);
                 }
             }
         }

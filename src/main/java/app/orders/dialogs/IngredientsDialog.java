@@ -93,7 +93,11 @@ public class IngredientsDialog extends DialogFragment {
     @SuppressWarnings("unchecked")
     private void confirmIngredients(final Activity activity, DialogInterface dialog, int id) {
 
-        // Only lines marked included are sent, as ingredient objects rather than lines.
+        // Only lines marked included are sent, as ingredient objects rather than lines. Before the
+        // list has arrived nothing could be changed, and the course keeps its ingredients.
+        if (Objects.isNull(ingredients))
+            return;
+
         final ArrayList listToSend = new ArrayList();
 
         for(IngredientLine ingredient : (ArrayList<IngredientLine>) ingredients)
@@ -121,7 +125,12 @@ public class IngredientsDialog extends DialogFragment {
         outState.putBoolean("IngredientiRimossi", ingredientsRemoved);
 
         // Ids are stored, not objects, and are read back as strings in onCreateDialog, so the keys here must
-        // match the ones read there.
+        // match the ones read there. Before the list has arrived, the ids handed to the request are kept.
+        if (Objects.isNull(ingredients)) {
+            outState.putStringArrayList("IngredientiSelezionati", this.selectedIngredients);
+            return;
+        }
+
         final ArrayList selectedIngredients = new ArrayList();
 
         for(IngredientLine ingredient : (ArrayList<IngredientLine>) ingredients)
@@ -180,9 +189,13 @@ public class IngredientsDialog extends DialogFragment {
     }
 
     /**
-     * A null list cancels the dialog rather than showing an empty one.
+     * A null list cancels the dialog rather than showing an empty one. A dialog already gone (closed,
+     * or destroyed by a rotation while the list was loading) takes no list.
      */
     public void setIngredients(ArrayList ingredients){
+        if (Objects.isNull(getDialog()))
+            return;
+
         if (Objects.nonNull(ingredients)){
             this.ingredients = ingredients;
             refreshList();

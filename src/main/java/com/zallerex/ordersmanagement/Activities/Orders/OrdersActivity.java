@@ -786,10 +786,10 @@ public class OrdersActivity extends AppCompatActivity
      */
     public void showDrinkGroups(ArrayList drinkGroups, HashMap drinksByGroup, String drinksFilter)
     {
-        // An empty or missing result calls loadDrinks again, which starts a new LoadDrinksTask.
-        // All groups are expanded when a filter is typed or the stored menu preference asks for
-        // it.
-        if(drinkGroups != null && drinkGroups.size() > 0 && drinksByGroup != null)
+        // An empty result shows an empty list; only a missing one calls loadDrinks again, which
+        // starts a new LoadDrinksTask. All groups are expanded when a filter is typed or the
+        // stored menu preference asks for it.
+        if(drinkGroups != null && drinksByGroup != null)
         {
             ExpandableListView drinksView = (ExpandableListView) findViewById(ViewIds.listDrinks);
             if (drinksView != null)
@@ -830,7 +830,7 @@ public class OrdersActivity extends AppCompatActivity
      */
     public void showCourseGroups(ArrayList courseGroups, HashMap coursesByGroup, String coursesFilter)
     {
-        if(courseGroups != null && courseGroups.size() > 0 && coursesByGroup != null)
+        if(courseGroups != null && coursesByGroup != null)
         {
             ExpandableListView coursesView = (ExpandableListView) findViewById(ViewIds.listCourses);
             if (coursesView != null)
@@ -1720,9 +1720,8 @@ public class OrdersActivity extends AppCompatActivity
 
     /**
      * Builds one order from the items on screen and ties it to the given bill. As a side effect,
-     * each item loses its menu object and every ingredient loses its photo. After this these items
-     * can no longer be drawn by setCourseText, setDrinkText or the detail dialogs, which read the
-     * name and image from the menu object.
+     * every ingredient loses its photo. Each item keeps its menu object, so an order that is not
+     * sent can still be drawn by setCourseText, setDrinkText and the detail dialogs.
      */
     private Order buildOrder(Bill bill)
     {
@@ -1746,7 +1745,6 @@ public class OrdersActivity extends AppCompatActivity
         {
             for (CourseDelivery course : (ArrayList<CourseDelivery>) courses)
             {
-                course.setCourse(null);
                 for (Ingredient in : (ArrayList<Ingredient>) course.getIngredients())
                 {
                     in.setPhoto(null);
@@ -1799,8 +1797,6 @@ public class OrdersActivity extends AppCompatActivity
         {
             for(DrinkDelivery drink : (ArrayList<DrinkDelivery>)drinks)
             {
-                drink.setDrink(null);
-
                 if(drink.getQuantity() == 1)
                 {
                     drink.setOrderId(order.getId());

@@ -2,6 +2,8 @@ package com.zallerex.ordersmanagement.Activities.Orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -16,8 +19,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -42,7 +47,9 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +59,7 @@ import app.data.BeverageType;
 import app.data.CourseType;
 import app.data.Dish;
 import app.data.Drink;
+import app.data.DrinkDelivery;
 import app.data.Ingredient;
 import app.data.Table;
 import app.orders.db.OrdersDbOps;
@@ -610,7 +618,8 @@ public class OrdersActivityTest extends BackendTest {
         setting("CopertoServizio", "true|true|2,0|10");
         Table garden = table(2, "Garden");
         JSONObject bill = bill(garden, 3, dish(courseType("First courses"), "Pasta", 8.5), drink(drinkType("Soft drinks"), "Water", 1.5));
-        backend.kind("conto").get(bill.getString("Id")).put("Sconto", 2.0);
+        backend.kind("conto").get(bill.getString("Id")).put("Sconto", 2.0).getJSONArray("Comande").getJSONObject(0)
+                .getJSONArray("ConsegneBevanda").put(new JSONObject().put("Id", "00000000-0000-0000-0000-000000000000"));
         OrdersActivity activity = open();
         assertEquals("2|15.0 €|3 covers", tileTexts(activity).get(0));
 
@@ -751,6 +760,10 @@ public class OrdersActivityTest extends BackendTest {
         assertEquals(app.getString(Strings.orderNotSent), ShadowToast.getTextOfLatestToast());
         assertEquals(3, ((TabLayout) activity.findViewById(ViewIds.tabLayout)).getSelectedTabPosition());
         assertTrue(backend.kind("conto").isEmpty());
+        tab(activity, 1);
+        tab(activity, 2);
+        assertEquals(List.of("1 x Pasta"), ordered(activity, ViewIds.flexOrderedCourses, ViewIds.txtCourse));
+        assertEquals(List.of("1 x Water"), ordered(activity, ViewIds.flexOrderedDrinks, ViewIds.txtDrink));
 
         System.setProperty("backend.url", backend.url());
         send(activity);
@@ -758,5 +771,99 @@ public class OrdersActivityTest extends BackendTest {
         JSONObject order = openBill(window).getJSONArray("Comande").getJSONObject(0);
         assertEquals(1, order.getJSONArray("ConsegnePortata").length());
         assertEquals(1, order.getJSONArray("ConsegneBevanda").length());
+    }
+
+    @Test
+    public void anEmptyMenuShowsEmptyCourseAndDrinkLists() {
+        OrdersActivity activity = open();
+        for (int page = 1; page <= 2; page++) {
+            tab(activity, page);
+            ExpandableListView list = activity.findViewById(page == 1 ? ViewIds.listCourses : ViewIds.listDrinks);
+            waitUntil(() -> list.getExpandableListAdapter() != null);
+            assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        }
+    }
+
+    @Test
+    public void aRecycledRowDropsThePhotoOfTheItemItShowedBefore() throws Exception {
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        CourseType firsts = courseType("First courses");
+        BeverageType soft = drinkType("Soft drinks");
+        Dish pasta = dish(firsts, "Pasta", 8.5);
+        Drink cola = drink(soft, "Cola", 2.5);
+        Ingredient cheese = ingredient("Cheese");
+        dish(firsts, "Risotto", 9);
+        drink(soft, "Water", 1.5);
+        ingredient("Onion");
+        pasta.setPhoto(photo.toByteArray());
+        cola.setPhoto(photo.toByteArray());
+        cheese.setPhoto(photo.toByteArray());
+        OrdersDbOps.updateById(app, pasta, pasta.getId());
+        OrdersDbOps.updateById(app, cola, cola.getId());
+        OrdersDbOps.updateById(app, cheese, cheese.getId());
+        OrdersActivity activity = open();
+
+        for (int page = 1; page <= 2; page++) {
+            tab(activity, page);
+            ExpandableListView list = activity.findViewById(page == 1 ? ViewIds.listCourses : ViewIds.listDrinks);
+            waitUntil(() -> list.getExpandableListAdapter() != null);
+            ExpandableListAdapter menu = list.getExpandableListAdapter();
+            TextView row = (TextView) menu.getChildView(0, 0, false, null, list);
+            assertNotNull(row.getCompoundDrawables()[0]);
+            assertNull(((TextView) menu.getChildView(0, 1, false, row, list)).getCompoundDrawables()[0]);
+        }
+
+        tab(activity, 1);
+        tapRow(activity.findViewById(ViewIds.listCourses), "Pasta");
+        click(((ViewGroup) activity.findViewById(ViewIds.flexOrderedCourses)).getChildAt(0), ViewIds.btnAddIngredients);
+        ListView list = ((IngredientsDialog) dialog(activity, "IngredientiDialogFragment")).getDialog().findViewById(ViewIds.ingredientList);
+        waitUntil(() -> list.getAdapter() != null);
+        ListAdapter lines = list.getAdapter();
+        View line = lines.getView(0, null, list);
+        assertNotNull(((TextView) line.findViewById(ViewIds.ingredientName)).getCompoundDrawables()[0]);
+        assertNull(((TextView) lines.getView(1, line, list).findViewById(ViewIds.ingredientName)).getCompoundDrawables()[0]);
+    }
+
+    @Test
+    public void theIngredientsDialogConfirmedOrTurnedBeforeItsListArrivesDoesNotCrash() throws Exception {
+        dish(courseType("First courses"), "Pasta", 8.5);
+        ingredient("Cheese");
+        ActivityController<OrdersActivity> screen = Robolectric.buildActivity(OrdersActivity.class, new Intent(app, OrdersActivity.class)
+                .putExtra(app.getString(Strings.preference_account_token), TOKEN)).setup();
+        OrdersActivity activity = screen.get();
+        waitUntil(() -> tiles(activity).getChildCount() > 0);
+        tab(activity, 1);
+        ExpandableListView courses = activity.findViewById(ViewIds.listCourses);
+        waitUntil(() -> courses.getExpandableListAdapter() != null);
+        tapRow(courses, "Pasta");
+        View row = ((ViewGroup) activity.findViewById(ViewIds.flexOrderedCourses)).getChildAt(0);
+
+        // While the test holds the main queue, the ingredient list the dialog asks for cannot arrive.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            click(row, ViewIds.btnAddIngredients);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            IngredientsDialog picker = (IngredientsDialog) activity.getSupportFragmentManager().findFragmentByTag("IngredientiDialogFragment");
+            ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("1 x Pasta"), ordered(activity, ViewIds.flexOrderedCourses, ViewIds.txtCourse));
+
+        synchronized (Looper.getMainLooper().getQueue()) {
+            click(row, ViewIds.btnAddIngredients);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            screen.recreate();
+        }
+        IngredientsDialog picker = dialog(screen.get(), "IngredientiDialogFragment");
+        ListView list = picker.getDialog().findViewById(ViewIds.ingredientList);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        screen.close();
+    }
+
+    @Test
+    public void aDeliveryReadWithoutItsDrinkIdIsUnequalToAnother() throws Exception {
+        DrinkDelivery other = new DrinkDelivery();
+        other.setDrinkId(id());
+        assertFalse(DrinkDelivery.fromJson(new JSONObject().put("Id", id()), null).equals(other));
     }
 }
