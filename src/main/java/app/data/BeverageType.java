@@ -43,8 +43,9 @@ public class BeverageType extends Record implements DbEntity, RemoteEntity
             // An Id equal to this constant yields null instead of a BeverageType.
             if (!json.getString("Id").equals("00000000-0000-0000-0000-000000000000")) {
                 type.setId(json.getString("Id"));
-                type.setLastModified(DateUtils.parseDateTime(json.getString("DataUltimaModifica")));
-                type.setUserId(json.getString("IdUtente"));
+                // toJson leaves out a null date or user id, so both are read as optional.
+                type.setLastModified(DateUtils.parseDateTime(json.optString("DataUltimaModifica", null)));
+                type.setUserId(json.optString("IdUtente", null));
                 type.setDescription(json.getString("Descrizione"));
             } else {
                 type = null;

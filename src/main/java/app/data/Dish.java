@@ -100,9 +100,9 @@ public class Dish extends Record implements DbEntity, RemoteEntity {
             portata.setUserId(json.getString("IdUtente"));
             portata.setName(json.getString("Nome"));
             portata.setDescription(json.getString("Descrizione"));
-            // Foto is required. When it is missing, the cost, flags, stock values and course type
-            // keep their defaults, because they are read after it. Malformed Base64 throws
-            // IllegalArgumentException, which the catch does not handle.
+            // Foto is optional, as toJson leaves it out for a dish without a photo. Malformed
+            // Base64 throws IllegalArgumentException, which the catch does not handle.
+            if (!json.isNull("Foto"))
             portata.setPhoto(Base64.decode(json.getString("Foto"), Base64.DEFAULT));
             portata.setCost(json.getDouble("Costo"));
             portata.setActive(json.getBoolean("Attivo"));

@@ -97,9 +97,12 @@ public class Drink extends Record implements DbEntity, RemoteEntity
                 drink.setUserId(json.getString("IdUtente"));
                 drink.setName(json.getString("Nome"));
                 drink.setDescription(json.getString("Descrizione"));
-                // Android's Base64.decode throws IllegalArgumentException on bad input, which the
+                // Foto is optional, as toJson leaves it out for a drink without a photo. Android's
+                // Base64.decode throws IllegalArgumentException on bad input, which the
                 // JSONException handler does not catch.
-                drink.setPhoto(Base64.decode(json.getString("Foto"), Base64.DEFAULT));
+                if (!json.isNull("Foto")) {
+                    drink.setPhoto(Base64.decode(json.getString("Foto"), Base64.DEFAULT));
+                }
                 drink.setCost(json.getDouble("Costo"));
                 drink.setActive(json.getBoolean("Attivo"));
                 drink.setVisibleToCustomer(json.getBoolean("VisibileACliente"));
@@ -107,8 +110,10 @@ public class Drink extends Record implements DbEntity, RemoteEntity
                 drink.setStockQuantity(json.getInt("GiacenzaMagazzino"));
                 drink.setAlertThreshold(json.getInt("SogliaAlertMagazzino"));
                 // typeId comes from the flat key and does not depend on the nested TipoBevanda
-                // object being present.
-                drink.setTypeId(json.getString("IdTipoBevanda"));
+                // object being present. toJson leaves the key out for a null type id.
+                if (!json.isNull("IdTipoBevanda")) {
+                    drink.setTypeId(json.getString("IdTipoBevanda"));
+                }
                 if (!json.isNull("TipoBevanda")) {
                     // A nested type whose Id is the all-zero constant decodes to null, leaving
                     // type null.

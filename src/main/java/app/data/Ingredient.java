@@ -67,9 +67,9 @@ public class Ingredient extends Record implements DbEntity, RemoteEntity {
             ingrediente.setLastModified(DateUtils.parseDateTime(json.getString("DataUltimaModifica")));
             ingrediente.setUserId(json.getString("IdUtente"));
             ingrediente.setDescription(json.getString("Descrizione"));
-            // Foto is required. When it is absent, parsing stops here, and the cost and both flags
-            // keep their defaults. Malformed Base64 throws IllegalArgumentException, which this
-            // catch does not handle.
+            // Foto is optional, as toJson leaves it out when there is no photo. Malformed Base64
+            // throws IllegalArgumentException, which this catch does not handle.
+            if (!json.isNull("Foto"))
             ingrediente.setPhoto(Base64.decode(json.getString("Foto"), Base64.DEFAULT));
             ingrediente.setCost(json.getDouble("Costo"));
             ingrediente.setActive(json.getBoolean("Attivo"));

@@ -31,4 +31,28 @@ public abstract class Validator {
     public static boolean isNotEmpty(String text){
         return text != null && !text.isEmpty();
     }
+
+    /**
+     * Whether the text parses as a decimal number; empty text or a lone separator does not.
+     */
+    public static boolean isNumber(String text){
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Whether the text parses as an int; empty text or a number too large for an int does not.
+     */
+    public static boolean isInteger(String text){
+        try {
+            Integer.parseInt(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }

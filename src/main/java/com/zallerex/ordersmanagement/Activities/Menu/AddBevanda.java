@@ -232,7 +232,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
             }
         }
 
-        if (!Validator.isNotEmpty(((EditText) findViewById(ViewIds.tbCost)).getText().toString())) {
+        if (!Validator.isNumber(((EditText) findViewById(ViewIds.tbCost)).getText().toString())) {
             valid = false;
             msg = msg + getString(Strings.errCostRequired) + "\n";
         }
@@ -412,6 +412,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(getApplicationContext(), getString(Strings.errDrinkAddFailed), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
+            findViewById(ViewIds.btnSave).setEnabled(true);
         }
     }
 
@@ -435,6 +436,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(getApplicationContext(), getString(Strings.errDrinkUpdateFailed), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
+            findViewById(ViewIds.btnSave).setEnabled(true);
         }
     }
 }

@@ -135,7 +135,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
             }
         }
 
-        if (!Validator.isNotEmpty(((EditText) findViewById(ViewIds.ingredientCostInput)).getText().toString())) {
+        if (!Validator.isNumber(((EditText) findViewById(ViewIds.ingredientCostInput)).getText().toString())) {
             toastText += getString(Strings.errorCostEmpty) + "\n";
             isValid = false;
         }
@@ -217,7 +217,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
 
     /**
      * On success the caller gets RESULT_OK and the screen closes. On failure it stays open with
-     * the form intact.
+     * the form intact and the save button on again, so the user can retry.
      */
     @Override
     public void onInsertResult(boolean isSuccess) {
@@ -229,6 +229,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(getApplicationContext(), getString(Strings.addFailed), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
+            findViewById(ViewIds.saveButton).setEnabled(true);
         }
     }
 
@@ -242,6 +243,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(getApplicationContext(), getString(Strings.updateFailed), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
+            findViewById(ViewIds.saveButton).setEnabled(true);
         }
     }
 
@@ -253,7 +255,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
 
     public void btnSalvaClick(View view) {
         // The button is disabled before validating to stop repeat saves. It is turned back on here
-        // only when validation fails.
+        // when validation fails, and by the result callbacks when the save fails.
         findViewById(ViewIds.saveButton).setEnabled(false);
         boolean isNew = ingredient == null;
         if (validateForm(isNew)) {

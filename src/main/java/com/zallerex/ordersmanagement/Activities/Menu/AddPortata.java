@@ -281,7 +281,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
             }
         }
 
-        if (!Validator.isNotEmpty(((EditText)this.findViewById(ViewIds.tbCost)).getText().toString())) {
+        if (!Validator.isNumber(((EditText)this.findViewById(ViewIds.tbCost)).getText().toString())) {
             valid = false;
             msg = msg + this.getString(Strings.errCostRequired) + "\n";
         }
@@ -306,8 +306,8 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
     }
 
     public void btnSalvaClick(View v) {
-        // Disabled first so a second tap cannot start a second save. It is re-enabled here only
-        // when validation fails.
+        // Disabled first so a second tap cannot start a second save. It is re-enabled here when
+        // validation fails, and by the result callbacks when the save fails.
         this.findViewById(ViewIds.btnSave).setEnabled(false);
         boolean isNew = this.portata == null;
         if (this.validateForm(isNew)) {
@@ -509,6 +509,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(this.getApplicationContext(), this.getString(Strings.errCourseAddFailed), 1).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
+            this.findViewById(ViewIds.btnSave).setEnabled(true);
         }
 
     }
@@ -536,6 +537,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(this.getApplicationContext(), this.getString(Strings.errCourseUpdateFailed), 1).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
+            this.findViewById(ViewIds.btnSave).setEnabled(true);
         }
 
     }

@@ -83,9 +83,9 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
     private boolean validateForm(boolean isNew) {
         String msg = "";
         boolean valid = true;
-        // || short-circuits, so parseInt runs only on non-empty text. The number must be at least
-        // 1, and the name field is not checked.
-        if (!Validator.isNotEmpty(((EditText)this.findViewById(ViewIds.tbTableNumber)).getText().toString()) || Integer.parseInt(((EditText)this.findViewById(ViewIds.tbTableNumber)).getText().toString()) <= 0) {
+        // || short-circuits, so parseInt runs only on text that fits an int. The number must be at
+        // least 1, and the name field is not checked.
+        if (!Validator.isInteger(((EditText)this.findViewById(ViewIds.tbTableNumber)).getText().toString()) || Integer.parseInt(((EditText)this.findViewById(ViewIds.tbTableNumber)).getText().toString()) <= 0) {
             valid = false;
             msg = msg + this.getString(Strings.errTableNumberInvalid) + "\n";
         }
@@ -125,8 +125,8 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
     }
 
     public void btnSalvaClick(View v) {
-        // Disabled so a second tap cannot start another save. It is re-enabled here only when
-        // validation fails.
+        // Disabled so a second tap cannot start another save. It is re-enabled here when
+        // validation fails, and by the result callbacks when the save fails.
         this.findViewById(ViewIds.btnSave).setEnabled(false);
         TaskRequest req = null;
         boolean isNew = this.tavolo == null;
@@ -204,6 +204,7 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(this.getApplicationContext(), this.getString(Strings.errTableUpdateFailed), 1).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
+            this.findViewById(ViewIds.btnSave).setEnabled(true);
         }
 
     }
@@ -243,6 +244,9 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(this.getApplicationContext(), this.getString(Strings.errTableAddFailed), 1).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
+            // The table was not added, so the next save inserts it again.
+            this.tavolo = null;
+            this.findViewById(ViewIds.btnSave).setEnabled(true);
         }
 
     }

@@ -124,6 +124,9 @@ public class AddTipoBevanda extends AppCompatActivity implements
         } else {
             Toast.makeText(getApplicationContext(), getString(Strings.tipo_bevanda_insert_error), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
+            // The type was not added, so the next save inserts it again.
+            tipoBevanda = null;
+            findViewById(ViewIds.btn_salva).setEnabled(true);
         }
     }
 
@@ -137,6 +140,7 @@ public class AddTipoBevanda extends AppCompatActivity implements
         } else {
             Toast.makeText(getApplicationContext(), getString(Strings.tipo_bevanda_update_error), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
+            findViewById(ViewIds.btn_salva).setEnabled(true);
         }
     }
 
@@ -162,7 +166,7 @@ public class AddTipoBevanda extends AppCompatActivity implements
 
     public void btnSalvaClick(View view) {
         // The button is disabled first so a second tap cannot start another save. It is turned
-        // back on here only when validation fails.
+        // back on here when validation fails, and by the result callbacks when the save fails.
         findViewById(ViewIds.btn_salva)
                 .setEnabled(false);
 

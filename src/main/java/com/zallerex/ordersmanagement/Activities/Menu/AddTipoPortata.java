@@ -125,6 +125,9 @@ public class AddTipoPortata extends AppCompatActivity implements
         } else {
             Toast.makeText(getApplicationContext(), getString(Strings.tipo_portata_insert_error), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
+            // The type was not added, so the next save inserts it again.
+            tipoPortata = null;
+            findViewById(ViewIds.btn_salva).setEnabled(true);
         }
     }
 
@@ -138,6 +141,7 @@ public class AddTipoPortata extends AppCompatActivity implements
         } else {
             Toast.makeText(getApplicationContext(), getString(Strings.tipo_portata_update_error), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
+            findViewById(ViewIds.btn_salva).setEnabled(true);
         }
     }
 
@@ -163,7 +167,7 @@ public class AddTipoPortata extends AppCompatActivity implements
 
     public void btnSalvaClick(View view) {
         // The button is disabled first so a second tap cannot start another save. It is turned
-        // back on here only when validation fails.
+        // back on here when validation fails, and by the result callbacks when the save fails.
         findViewById(ViewIds.btn_salva)
                 .setEnabled(false);
 

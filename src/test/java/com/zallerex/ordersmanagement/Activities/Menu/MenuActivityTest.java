@@ -197,6 +197,9 @@ public class MenuActivityTest extends MenuBackendTest {
         type(form, ViewIds.tbTableNumber, "");
         click(form, ViewIds.btnSave);
         assertEquals(app.getString(Strings.errTableNumberInvalid), toast());
+        type(form, ViewIds.tbTableNumber, "99999999999");
+        click(form, ViewIds.btnSave);
+        assertEquals(app.getString(Strings.errTableNumberInvalid), toast());
         type(form, ViewIds.tbTableNumber, "4");
         click(form, ViewIds.btnSave);
         assertEquals(app.getString(Strings.errTableNumberExists), toast());
@@ -295,6 +298,10 @@ public class MenuActivityTest extends MenuBackendTest {
         AddPortata form = started(AddPortata.class);
         click(form, ViewIds.btnSave);
         assertEquals(app.getString(Strings.errNameRequired) + "\n" + app.getString(Strings.errCostRequired), toast());
+        type(form, ViewIds.tbName, "Lasagne");
+        type(form, ViewIds.tbCost, ".");
+        click(form, ViewIds.btnSave);
+        assertEquals(app.getString(Strings.errCostRequired), toast());
         type(form, ViewIds.tbName, "Carbonara");
         type(form, ViewIds.tbCost, "9");
         click(form, ViewIds.btnSave);
@@ -374,6 +381,10 @@ public class MenuActivityTest extends MenuBackendTest {
         AddIngrediente form = started(AddIngrediente.class);
         click(form, ViewIds.saveButton);
         assertEquals(app.getString(Strings.errorNameEmpty) + "\n" + app.getString(Strings.errorCostEmpty), toast());
+        type(form, ViewIds.ingredientNameInput, "Egg");
+        type(form, ViewIds.ingredientCostInput, ".");
+        click(form, ViewIds.saveButton);
+        assertEquals(app.getString(Strings.errorCostEmpty), toast());
         type(form, ViewIds.ingredientNameInput, "Bacon");
         type(form, ViewIds.ingredientCostInput, "2");
         click(form, ViewIds.saveButton);
@@ -645,6 +656,7 @@ public class MenuActivityTest extends MenuBackendTest {
         click(table, ViewIds.btnSave);
         waitUntil(() -> app.getString(Strings.errTableAddFailed).equals(toast()));
         assertFalse(table.isFinishing());
+        assertTrue(table.findViewById(ViewIds.btnSave).isEnabled());
         assertNull(TableDao.findByNumber(app, 5));
 
         tab(menu, 3);
@@ -654,7 +666,34 @@ public class MenuActivityTest extends MenuBackendTest {
         click(dish, ViewIds.btnSave);
         waitUntil(() -> app.getString(Strings.errCourseUpdateFailed).equals(toast()));
         assertFalse(dish.isFinishing());
+        assertTrue(dish.findViewById(ViewIds.btnSave).isEnabled());
         assertEquals(9.5, CourseDao.findById(app, "pCarbonara").getCost(), 0);
+
+        click(menu, ViewIds.btnAddIngrediente);
+        AddIngrediente ingredient = started(AddIngrediente.class);
+        type(ingredient, ViewIds.ingredientNameInput, "Egg");
+        type(ingredient, ViewIds.ingredientCostInput, "1");
+        click(ingredient, ViewIds.saveButton);
+        waitUntil(() -> app.getString(Strings.addFailed).equals(toast()));
+        assertTrue(ingredient.findViewById(ViewIds.saveButton).isEnabled());
+
+        // Once the backend answers again, saving the same form adds the table.
+        System.setProperty("backend.url", backend.url());
+        click(table, ViewIds.btnSave);
+        waitUntil(table::isFinishing);
+        assertEquals(app.getString(Strings.msgTableAdded), toast());
+        assertNotNull(TableDao.findByNumber(app, 5));
+    }
+
+    @Test
+    public void dishesAndDrinksWithoutAPhotoComeInWhole() throws Exception {
+        backend.kind("tipoportata").put("tpPasta", record("tpPasta").put("Descrizione", "Pasta"));
+        backend.kind("tipobevanda").put("tbBeer", record("tbBeer").put("Descrizione", "Beers"));
+        backend.kind("portata").put("pSoup", item("pSoup", "Soup", 6).put("IdTipoPortata", "tpPasta").put("Foto", (Object) null));
+        backend.kind("bevanda").put("bStout", item("bStout", "Stout", 5).put("IdTipoBevanda", "tbBeer").put("Foto", (Object) null));
+        MenuSyncTask.syncMenu(app, TOKEN);
+        assertEquals(6, CourseDao.findById(app, "pSoup").getCost(), 0);
+        assertEquals(5, DrinkDao.findById(app, "bStout").getCost(), 0);
     }
 
     /** Without the grants, each photo button asks for them and goes on once they are answered. */
