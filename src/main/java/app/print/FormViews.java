@@ -314,9 +314,9 @@ public abstract class FormViews {
 
             EditText editText = ((EditText)view);
 
-            // Empty text is not saved, so a later restore leaves the field untouched. Text that is
-            // not a number makes the parse throw.
-            if(!editText.getText().toString().isEmpty()){
+            // Empty text, or text that is not a number, is not saved, so a later restore leaves the
+            // field untouched.
+            if(Validator.isNumber(editText.getText().toString())){
 
                 double value = Double.parseDouble(((EditText)view).getText().toString());
                 outState.putDouble(key, value);
@@ -330,9 +330,8 @@ public abstract class FormViews {
 
             EditText editText = ((EditText)view);
 
-            // Same rule as saveDouble: empty text is skipped, and text that is not an integer
-            // makes the parse throw.
-            if(!editText.getText().toString().isEmpty()){
+            // Same rule as saveDouble: empty text, or text that is not an int, is skipped.
+            if(Validator.isInteger(editText.getText().toString())){
 
                 int value = Integer.parseInt(((EditText)view).getText().toString());
                 outState.putInt(key, value);

@@ -18,6 +18,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -40,6 +41,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -200,6 +203,7 @@ public class MenuActivityTest extends MenuBackendTest {
         type(form, ViewIds.tbTableNumber, "99999999999");
         click(form, ViewIds.btnSave);
         assertEquals(app.getString(Strings.errTableNumberInvalid), toast());
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(form, new Bundle());
         type(form, ViewIds.tbTableNumber, "4");
         click(form, ViewIds.btnSave);
         assertEquals(app.getString(Strings.errTableNumberExists), toast());
@@ -385,6 +389,7 @@ public class MenuActivityTest extends MenuBackendTest {
         type(form, ViewIds.ingredientCostInput, ".");
         click(form, ViewIds.saveButton);
         assertEquals(app.getString(Strings.errorCostEmpty), toast());
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(form, new Bundle());
         type(form, ViewIds.ingredientNameInput, "Bacon");
         type(form, ViewIds.ingredientCostInput, "2");
         click(form, ViewIds.saveButton);
