@@ -237,6 +237,14 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
             msg = msg + getString(Strings.errCostRequired) + "\n";
         }
 
+        // The stock fields may be empty, but a number too large for an int cannot be read.
+        String stock = ((EditText) findViewById(ViewIds.tbStock)).getText().toString();
+        String stockAlert = ((EditText) findViewById(ViewIds.tbStockAlert)).getText().toString();
+        if ((!stock.isEmpty() && !Validator.isInteger(stock)) || (!stockAlert.isEmpty() && !Validator.isInteger(stockAlert))) {
+            valid = false;
+            msg = msg + getString(Strings.errStockInvalid) + "\n";
+        }
+
         if (!msg.isEmpty()) {
             msg = msg.substring(0, msg.length() - 1);
         }

@@ -304,8 +304,10 @@ public class MenuActivityTest extends MenuBackendTest {
         assertEquals(app.getString(Strings.errNameRequired) + "\n" + app.getString(Strings.errCostRequired), toast());
         type(form, ViewIds.tbName, "Lasagne");
         type(form, ViewIds.tbCost, ".");
+        type(form, ViewIds.tbStock, "99999999999");
         click(form, ViewIds.btnSave);
-        assertEquals(app.getString(Strings.errCostRequired), toast());
+        assertEquals(app.getString(Strings.errCostRequired) + "\n" + app.getString(Strings.errStockInvalid), toast());
+        type(form, ViewIds.tbStock, "");
         type(form, ViewIds.tbName, "Carbonara");
         type(form, ViewIds.tbCost, "9");
         click(form, ViewIds.btnSave);
