@@ -232,9 +232,17 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
             }
         }
 
-        if (!Validator.isNotEmpty(((EditText) findViewById(ViewIds.tbCost)).getText().toString())) {
+        if (!Validator.isNumber(((EditText) findViewById(ViewIds.tbCost)).getText().toString())) {
             valid = false;
             msg = msg + getString(Strings.errCostRequired) + "\n";
+        }
+
+        // The stock fields may be empty, but a number too large for an int cannot be read.
+        String stock = ((EditText) findViewById(ViewIds.tbStock)).getText().toString();
+        String stockAlert = ((EditText) findViewById(ViewIds.tbStockAlert)).getText().toString();
+        if ((!stock.isEmpty() && !Validator.isInteger(stock)) || (!stockAlert.isEmpty() && !Validator.isInteger(stockAlert))) {
+            valid = false;
+            msg = msg + getString(Strings.errStockInvalid) + "\n";
         }
 
         if (!msg.isEmpty()) {
@@ -412,6 +420,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(getApplicationContext(), getString(Strings.errDrinkAddFailed), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
+            findViewById(ViewIds.btnSave).setEnabled(true);
         }
     }
 
@@ -435,6 +444,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(getApplicationContext(), getString(Strings.errDrinkUpdateFailed), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
+            findViewById(ViewIds.btnSave).setEnabled(true);
         }
     }
 }

@@ -281,9 +281,17 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
             }
         }
 
-        if (!Validator.isNotEmpty(((EditText)this.findViewById(ViewIds.tbCost)).getText().toString())) {
+        if (!Validator.isNumber(((EditText)this.findViewById(ViewIds.tbCost)).getText().toString())) {
             valid = false;
             msg = msg + this.getString(Strings.errCostRequired) + "\n";
+        }
+
+        // The stock fields may be empty, but a number too large for an int cannot be read.
+        String stock = ((EditText)this.findViewById(ViewIds.tbStock)).getText().toString();
+        String stockAlert = ((EditText)this.findViewById(ViewIds.tbStockAlert)).getText().toString();
+        if ((!stock.isEmpty() && !Validator.isInteger(stock)) || (!stockAlert.isEmpty() && !Validator.isInteger(stockAlert))) {
+            valid = false;
+            msg = msg + this.getString(Strings.errStockInvalid) + "\n";
         }
 
         if (!msg.isEmpty()) {
@@ -306,8 +314,8 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
     }
 
     public void btnSalvaClick(View v) {
-        // Disabled first so a second tap cannot start a second save. It is re-enabled here only
-        // when validation fails.
+        // Disabled first so a second tap cannot start a second save. It is re-enabled here when
+        // validation fails, and by the result callbacks when the save fails.
         this.findViewById(ViewIds.btnSave).setEnabled(false);
         boolean isNew = this.portata == null;
         if (this.validateForm(isNew)) {
@@ -509,6 +517,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(this.getApplicationContext(), this.getString(Strings.errCourseAddFailed), 1).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
+            this.findViewById(ViewIds.btnSave).setEnabled(true);
         }
 
     }
@@ -536,6 +545,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         } else {
             Toast.makeText(this.getApplicationContext(), this.getString(Strings.errCourseUpdateFailed), 1).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
+            this.findViewById(ViewIds.btnSave).setEnabled(true);
         }
 
     }
