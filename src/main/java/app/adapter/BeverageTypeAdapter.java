@@ -84,7 +84,7 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
                 handled = true;
             }
             else {
-                handled = onMenuItemClick(item);
+                handled = false;
             }
             return handled;
         }

@@ -49,6 +49,6 @@ class CourseMenuListener implements PopupMenu.OnMenuItemClickListener {
             adapter.activity.editPortata(course);
             return true;
         }
-        return onMenuItemClick(item);
+        return false;
     }
 }

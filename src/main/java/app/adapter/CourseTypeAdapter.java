@@ -82,7 +82,7 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
                 CourseTypeAdapter.this.activity.editTipoPortata(this.item);
                 handled = true;
             } else {
-                handled = onMenuItemClick(menuItem);
+                handled = false;
             }
             return handled;
 

@@ -57,7 +57,7 @@ class DrinkMenuListener implements PopupMenu.OnMenuItemClickListener {
             return true;
         }
 
-        return onMenuItemClick(item);
+        return false;
     }
 
 }

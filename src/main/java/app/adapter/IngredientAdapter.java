@@ -134,6 +134,8 @@ public class IngredientAdapter extends ArrayAdapter implements RefreshListener {
             Bitmap bitmap = BitmapFactory.decodeByteArray(ingrediente.getPhoto(), 0, ingrediente.getPhoto().length);
             BitmapDrawable d = new BitmapDrawable(activity.getResources(), BitmapUtils.createThumbnail(bitmap));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        } else {
+            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         Button menuButton = (Button) view.findViewById(ViewIds.menuButton);

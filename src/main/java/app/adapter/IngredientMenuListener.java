@@ -59,7 +59,7 @@ class IngredientMenuListener implements PopupMenu.OnMenuItemClickListener {
             return true;
         }
 
-        return onMenuItemClick(item);
+        return false;
     }
 
 }

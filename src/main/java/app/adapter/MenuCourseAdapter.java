@@ -119,14 +119,16 @@ public class MenuCourseAdapter extends ArrayAdapter implements RefreshListener {
         viewHolder.label = view.findViewById(ViewIds.dishLabel);
         viewHolder.label.setText(activity.getString(Strings.itemPriceFormat, portata.getName(), portata.getCost()));
 
-        // The photo is decoded and thumbnailed on every bind. With no photo, the label's drawables
-        // are not touched.
+        // The photo is decoded and thumbnailed on every bind. With no photo, the label's drawable
+        // is cleared.
         if (portata.getPhoto() != null) {
             Bitmap bitmap1 = BitmapFactory.decodeByteArray(portata.getPhoto(),
                     0, portata.getPhoto().length);
             BitmapDrawable d = new BitmapDrawable(
                     activity.getResources(), BitmapUtils.createThumbnail(bitmap1));
             viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        } else {
+            viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         // Set button click listener

@@ -49,6 +49,6 @@ class TableMenuListener implements PopupMenu.OnMenuItemClickListener {
             adapter.activity.editTavolo(table);
             return true;
         }
-        return onMenuItemClick(item);
+        return false;
     }
 }

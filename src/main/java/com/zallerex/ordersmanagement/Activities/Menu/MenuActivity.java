@@ -76,8 +76,8 @@ public class MenuActivity extends AppCompatActivity {
     private String idUtente;
 
     /**
-     * Both maps are loaded on first use and kept for the life of this activity instance. Nothing
-     * in this class resets them.
+     * Both maps are loaded on first use and kept until a course or beverage type screen returns
+     * RESULT_OK, which resets its map.
      */
     private HashMap drinkTypesMap;
     private HashMap dishTypesMap;
@@ -211,12 +211,14 @@ public class MenuActivity extends AppCompatActivity {
 
     private void onTipoPortataResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
+            dishTypesMap = null;
             loadTipoPortate();
         }
     }
 
     private void onTipoBevandaResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
+            drinkTypesMap = null;
             loadTipoBevande();
         }
     }
@@ -269,15 +271,13 @@ public class MenuActivity extends AppCompatActivity {
         ArrayList tableList = TableDao.findAll(this);
         Collections.sort(tableList, new NumberComparator());
 
-        if (tableList.size() > 0) {
-            ListView lvTables = findViewById(ViewIds.lv_tavoli);
+        ListView lvTables = findViewById(ViewIds.lv_tavoli);
 
-            if (lvTables != null) {
-                lvTables.setAdapter(new TableAdapter(
-                        this,
-                        LayoutIds.row_tavolo,
-                        tableList));
-            }
+        if (lvTables != null) {
+            lvTables.setAdapter(new TableAdapter(
+                    this,
+                    LayoutIds.row_tavolo,
+                    tableList));
         }
     }
 
@@ -285,15 +285,13 @@ public class MenuActivity extends AppCompatActivity {
         ArrayList dtList = CourseTypeDao.findAll(this);
         Collections.sort(dtList, new DescriptionComparator());
 
-        if (dtList.size() > 0) {
-            ListView lvDishTypes = findViewById(ViewIds.lv_tipi_portata);
+        ListView lvDishTypes = findViewById(ViewIds.lv_tipi_portata);
 
-            if (lvDishTypes != null) {
-                lvDishTypes.setAdapter(new CourseTypeAdapter(
-                        this,
-                        LayoutIds.row_tipo_portata,
-                        dtList));
-            }
+        if (lvDishTypes != null) {
+            lvDishTypes.setAdapter(new CourseTypeAdapter(
+                    this,
+                    LayoutIds.row_tipo_portata,
+                    dtList));
         }
     }
 
@@ -301,15 +299,13 @@ public class MenuActivity extends AppCompatActivity {
         ArrayList btList = DrinkTypeDao.findAll(this);
         Collections.sort(btList, new LabelComparator());
 
-        if (btList.size() > 0) {
-            ListView lvBeverageTypes = findViewById(ViewIds.lv_tipi_bevanda);
+        ListView lvBeverageTypes = findViewById(ViewIds.lv_tipi_bevanda);
 
-            if (lvBeverageTypes != null) {
-                lvBeverageTypes.setAdapter(new BeverageTypeAdapter(
-                        this,
-                        LayoutIds.row_tipo_bevanda,
-                        btList));
-            }
+        if (lvBeverageTypes != null) {
+            lvBeverageTypes.setAdapter(new BeverageTypeAdapter(
+                    this,
+                    LayoutIds.row_tipo_bevanda,
+                    btList));
         }
     }
 

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,6 +27,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BinaryBitmap;
@@ -58,6 +63,12 @@ import app.dao.DrinkDao;
 import app.dao.DrinkTypeDao;
 import app.dao.IngredientDao;
 import app.dao.TableDao;
+import app.data.Dish;
+import app.data.Drink;
+import app.data.Ingredient;
+import app.model.DbEntity;
+import app.model.Record;
+import app.orders.db.OrdersDbOps;
 import app.sync.MenuSyncTask;
 import res.Strings;
 import res.ViewIds;
@@ -108,19 +119,24 @@ public class MenuActivityTest extends MenuBackendTest {
 
     /** Opens a row's popup menu with its button and picks the item. */
     private static void rowMenu(Activity activity, int list, int position, int button, int item) {
-        ListView view = activity.findViewById(list);
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-        assertTrue(view.getChildAt(position).findViewById(button).performClick());
-        idle();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        ListView popup = findList(windows.get(windows.size() - 1));
+        ListView popup = popup(activity, list, position, button);
         for (int i = 0; i < popup.getAdapter().getCount(); i++) {
             if (((MenuItem) popup.getAdapter().getItem(i)).getItemId() == item) {
                 popup.performItemClick(null, i, i);
             }
         }
         idle();
+    }
+
+    /** Opens a row's popup menu with its button: the list of its items. */
+    private static ListView popup(Activity activity, int list, int position, int button) {
+        ListView view = activity.findViewById(list);
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        assertTrue(view.getChildAt(position).findViewById(button).performClick());
+        idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        return findList(windows.get(windows.size() - 1));
     }
 
     private static ListView findList(View view) {
@@ -397,6 +413,95 @@ public class MenuActivityTest extends MenuBackendTest {
         assertEquals(cost("Egg", 0.5), rows(menu, ViewIds.lv_ingredienti, ViewIds.ingredientName).get(2));
         assertEquals(0.5, backend.kind("ingrediente").get(id).getDouble("Costo"), 0);
         assertEquals(0.5, IngredientDao.findById(app, id).getCost(), 0);
+    }
+
+    /** Each list's popup menu leaves an entry other than edit and delete to its other handlers. */
+    @Test
+    public void aPopupEntryBesideEditAndDeleteIsLeftUnhandled() throws Exception {
+        seedMenu();
+        MenuActivity menu = startSection(MenuActivity.class);
+        int[][] lists = { { ViewIds.lv_tavoli, ViewIds.optionsButton }, { ViewIds.lv_tipi_portata, ViewIds.MENU_BUTTON },
+                { ViewIds.lv_tipi_bevanda, ViewIds.MENU_BUTTON }, { ViewIds.lv_portate, ViewIds.optionsButton },
+                { ViewIds.lv_bevande, ViewIds.menuButton }, { ViewIds.lv_ingredienti, ViewIds.menuButton } };
+        for (int tab = 0; tab < lists.length; tab++) {
+            tab(menu, tab);
+            MenuBuilder items = ((MenuAdapter) popup(menu, lists[tab][0], 0, lists[tab][1]).getAdapter()).getAdapterMenu();
+            items.add(0, 99, 0, "Other");
+            assertFalse(items.performIdentifierAction(99, 0));
+            items.close();
+        }
+    }
+
+    /** Lists emptied by a sync show no rows once they are loaded again. */
+    @Test
+    public void listsEmptiedByASyncShowNoRows() throws Exception {
+        seedMenu();
+        MenuActivity menu = startSection(MenuActivity.class);
+        tab(menu, 1);
+        tab(menu, 2);
+        for (String kind : new String[] { "tavolo", "tipoportata", "tipobevanda", "portata", "bevanda" }) {
+            backend.kind(kind).clear();
+        }
+        MenuSyncTask.syncMenu(app, TOKEN);
+        tab(menu, 0);
+        tab(menu, 1);
+        tab(menu, 2);
+        assertEquals(Arrays.asList(), rows(menu, ViewIds.lv_tavoli, ViewIds.tableNumber));
+        assertEquals(Arrays.asList(), rows(menu, ViewIds.lv_tipi_portata, ViewIds.COURSE_NAME));
+        assertEquals(Arrays.asList(), rows(menu, ViewIds.lv_tipi_bevanda, ViewIds.ITEM_NAME));
+    }
+
+    /** Dishes and drinks sort by their type's new name once it is renamed. */
+    @Test
+    public void dishesAndDrinksFollowARenamedType() throws Exception {
+        seedMenu();
+        MenuActivity menu = startSection(MenuActivity.class);
+        tab(menu, 3);
+        tab(menu, 4);
+        tab(menu, 1);
+        rowMenu(menu, ViewIds.lv_tipi_portata, 1, ViewIds.MENU_BUTTON, ViewIds.menuEdit);
+        AddTipoPortata course = started(AddTipoPortata.class);
+        type(course, ViewIds.edit_tipo_portata, "Antipasti");
+        save(menu, course, ViewIds.btn_salva);
+        tab(menu, 2);
+        rowMenu(menu, ViewIds.lv_tipi_bevanda, 1, ViewIds.MENU_BUTTON, ViewIds.menuEdit);
+        AddTipoBevanda drink = started(AddTipoBevanda.class);
+        type(drink, ViewIds.edit_tipo_bevanda, "Ales");
+        save(menu, drink, ViewIds.btn_salva);
+        tab(menu, 3);
+        assertEquals(Arrays.asList(price("Carbonara", 9.5), price("Tiramisu", 5)), rows(menu, ViewIds.lv_portate, ViewIds.dishLabel));
+        tab(menu, 4);
+        assertEquals(Arrays.asList(cost("Chianti", 18), cost("Lager", 4.5)), rows(menu, ViewIds.lv_bevande, ViewIds.drinkName));
+    }
+
+    /** The photo beside a row's label after the row, which showed a photo, is bound to the next item. */
+    private static Drawable recycledPhoto(MenuActivity menu, int tab, int list, int label) {
+        tab(menu, tab);
+        ListView view = menu.findViewById(list);
+        View row = view.getAdapter().getView(0, null, view);
+        assertNotNull(((TextView) row.findViewById(label)).getCompoundDrawables()[0]);
+        return ((TextView) view.getAdapter().getView(1, row, view).findViewById(label)).getCompoundDrawables()[0];
+    }
+
+    @Test
+    public void aRecycledRowKeepsNoPhotoOfThePreviousItem() throws Exception {
+        seedMenu();
+        DbEntity[] records = { CourseDao.findById(app, "pTiramisu"), CourseDao.findById(app, "pCarbonara"),
+                DrinkDao.findById(app, "bLager"), DrinkDao.findById(app, "bChianti"),
+                IngredientDao.findById(app, "iBacon"), IngredientDao.findById(app, "iCheese") };
+        ((Dish) records[0]).setPhoto(jpeg(Color.RED));
+        ((Dish) records[1]).setPhoto(null);
+        ((Drink) records[2]).setPhoto(jpeg(Color.RED));
+        ((Drink) records[3]).setPhoto(null);
+        ((Ingredient) records[4]).setPhoto(jpeg(Color.RED));
+        ((Ingredient) records[5]).setPhoto(null);
+        for (DbEntity record : records) {
+            OrdersDbOps.updateById(app, record, ((Record) record).getId());
+        }
+        MenuActivity menu = startSection(MenuActivity.class);
+        assertNull(recycledPhoto(menu, 3, ViewIds.lv_portate, ViewIds.dishLabel));
+        assertNull(recycledPhoto(menu, 4, ViewIds.lv_bevande, ViewIds.drinkName));
+        assertNull(recycledPhoto(menu, 5, ViewIds.lv_ingredienti, ViewIds.ingredientName));
     }
 
     /** Deletes the list's row through its popup menu and the confirmation, and waits for the outcome. */
