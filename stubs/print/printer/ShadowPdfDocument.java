@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native part of PdfDocument (Robolectric shadow, registered in
  * robolectric.properties): each page draws on a Bitmap, which finishPage writes out as a PNG
- * under target/print/, and the texts drawn on it are kept so that a printed page can be read.
+ * under target/print/, and the texts drawn on it are kept so that a printed page can be read. As
+ * the real one, it refuses to close while a started page is not finished.
  */
 package printer;
 
@@ -44,6 +45,7 @@ public class ShadowPdfDocument {
     private final List<PdfDocument.PageInfo> pages = new ArrayList<>();
     private Bitmap bitmap;
     private List<String> texts;
+    private boolean pageStarted;
 
     /** The pages printed so far, oldest first. */
     public static synchronized List<PrintedPage> printedPages() {
@@ -90,6 +92,7 @@ public class ShadowPdfDocument {
             }
         };
         pages.add(info);
+        pageStarted = true;
         return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
                 ClassParameter.from(Canvas.class, canvas), ClassParameter.from(PdfDocument.PageInfo.class, info));
     }
@@ -106,6 +109,7 @@ public class ShadowPdfDocument {
             }
             PRINTED.add(new PrintedPage(job, png, texts));
         }
+        pageStarted = false;
     }
 
     @Implementation
@@ -119,5 +123,8 @@ public class ShadowPdfDocument {
 
     @Implementation
     protected void close() {
+        if (pageStarted) {
+            throw new IllegalStateException("Current page not finished!");
+        }
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the Android print spooler (Robolectric shadow, registered in
  * robolectric.properties). Under Robolectric PrintManager.print never calls the adapter; here it
  * runs the adapter as the spooler would: onStart, onLayout on an A4 page, onWrite of all pages
- * into a file, onFinish. The pages are drawn by ShadowPdfDocument.
+ * into a file, onFinish. The pages are drawn by ShadowPdfDocument. A test can run the last job's
+ * adapter again, as a preview asking for its pages once more or a cancelled job does.
  */
 package printer;
 
@@ -24,6 +25,48 @@ import org.robolectric.annotation.Implements;
 
 @Implements(PrintManager.class)
 public class ShadowPrintManager {
+    private static PrintDocumentAdapter last;
+
+    /** The adapter of the last print job. */
+    public static synchronized PrintDocumentAdapter lastAdapter() {
+        return last;
+    }
+
+    /** Runs onWrite of all pages into a file: "finished", "cancelled" or "failed". */
+    public static String write(PrintDocumentAdapter adapter, boolean cancelled) {
+        String[] result = {null};
+        CancellationSignal signal = new CancellationSignal();
+        if (cancelled) {
+            signal.cancel();
+        }
+        try {
+            File output = File.createTempFile("print", ".pdf");
+            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(output,
+                    ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
+            adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, descriptor, signal,
+                    new PrintDocumentAdapter.WriteResultCallback() {
+                        @Override
+                        public void onWriteFinished(PageRange[] pages) {
+                            result[0] = "finished";
+                        }
+
+                        @Override
+                        public void onWriteFailed(CharSequence error) {
+                            result[0] = "failed";
+                        }
+
+                        @Override
+                        public void onWriteCancelled() {
+                            result[0] = "cancelled";
+                        }
+                    });
+            descriptor.close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return result[0];
+    }
+
     @Implementation
     protected PrintJob print(String printJobName, PrintDocumentAdapter adapter, PrintAttributes attributes) {
         PrintAttributes page = new PrintAttributes.Builder()
@@ -33,6 +76,9 @@ public class ShadowPrintManager {
                 .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME)
                 .build();
         ShadowPdfDocument.startJob(printJobName);
+        synchronized (ShadowPrintManager.class) {
+            last = adapter;
+        }
         adapter.onStart();
         boolean[] laidOut = {false};
         adapter.onLayout(null, page, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
@@ -42,17 +88,7 @@ public class ShadowPrintManager {
             }
         }, new Bundle());
         if (laidOut[0]) {
-            try {
-                File output = File.createTempFile("print", ".pdf");
-                ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(output,
-                        ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
-                adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, descriptor, new CancellationSignal(),
-                        new PrintDocumentAdapter.WriteResultCallback() {
-                        });
-                descriptor.close();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            write(adapter, false);
         }
         adapter.onFinish();
         return null;

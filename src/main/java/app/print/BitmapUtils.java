@@ -106,8 +106,9 @@ public abstract class BitmapUtils {
             uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             if (uri != null) {
 
-                OutputStream fos = activity.getContentResolver().openOutputStream(uri);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                try (OutputStream fos = activity.getContentResolver().openOutputStream(uri)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                }
             }
         } catch (IOException ex) {
         }
@@ -127,12 +128,10 @@ public abstract class BitmapUtils {
             final File myFile = new File(externalFilesDir, filename + ".png");
             if (myFile.exists())
                 myFile.delete();
-            final FileOutputStream out = new FileOutputStream(myFile, false);
-
-            out.write(bos.toByteArray());
-
-            // remember close file output
-            out.close();
+            // the file output is closed also when writing fails
+            try (final FileOutputStream out = new FileOutputStream(myFile, false)) {
+                out.write(bos.toByteArray());
+            }
         } catch (final IOException ex) {
         }
     }
@@ -169,7 +168,7 @@ public abstract class BitmapUtils {
 
     /**
      * Decodes the picked image and re-encodes it as a quality-90 JPEG in app-specific storage.
-     * Returns the absolute path, or "" when decoding failed.
+     * Returns the absolute path, or "" when decoding or writing failed.
      */
     public static String copyImageToFile(final Activity activity, final Uri imageUri) {
         Bitmap bitmap = null;
@@ -191,12 +190,12 @@ public abstract class BitmapUtils {
             final String filename = dateFormat.format(Calendar.getInstance().getTime()) + ".jpg";
 
             final File outFile = new File(activity.getExternalFilesDir(null), filename);
-            try {
-                final FileOutputStream out = new FileOutputStream(outFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            try (final FileOutputStream out = new FileOutputStream(outFile)) {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out))
+                    return "";
                 out.flush();
-                out.close();
             } catch (IOException ex) {
+                return "";
             }
 
             // Built the same way as the path that startCameraCapture stores.

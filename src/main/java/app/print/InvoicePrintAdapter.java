@@ -37,6 +37,7 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 	private final Order order;
 	private int pageCount;
 	private PrintedPdfDocument pdfDocument;
+	private PrintAttributes pageAttributes;
 	private final int textSize;
 	private boolean itemsDrawn;
 	private final ArrayList groupedItems;
@@ -249,7 +250,7 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 				}
 			}
 
-			// This keeps a later page from repeating the course tables. onLayout resets it.
+			// This keeps a later page from repeating the course tables. onWrite resets it.
 			itemsDrawn = true;
 		}
 
@@ -381,7 +382,7 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 				{
 					ix = txt.lastIndexOf(" ", max);
 
-					int ix2 = txt.lastIndexOf("-", max);
+					int ix2 = txt.lastIndexOf("-", max - 1);
 
 					if(ix > start && (ix2 < start || ix > ix2))
 						newLines = ix;
@@ -446,7 +447,7 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 	@Override
 	public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle extra)
 	{
-		pdfDocument = new PrintedPdfDocument(context, newAttributes);
+		pageAttributes = newAttributes;
 
 		if(cancellationSignal.isCanceled())
 			callback.onLayoutCancelled();
@@ -495,18 +496,21 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 	@Override
 	public void onWrite(PageRange[] pages, ParcelFileDescriptor file, CancellationSignal cancellationSignal, WriteResultCallback callback)
 	{
-		// Every page is rendered whatever ranges were requested, and those ranges are reported
-		// back as written.
+		// Every page is rendered whatever ranges were requested, and all pages are reported back
+		// as written. Each write starts a new document from the last layout's attributes.
+		pdfDocument = new PrintedPdfDocument(context, pageAttributes);
+		itemsDrawn = false;
+
 		for(int pageNumber = 0; pageNumber < pageCount; pageNumber++)
 		{
 			PdfDocument.Page page = null;
 			page = pdfDocument.startPage(pageNumber);
 
-			// When cancelled, the document is closed and cleared, so another onLayout must run
-			// before the next write.
+			// When cancelled, the started page is finished and the document is closed and cleared.
 			if(cancellationSignal.isCanceled())
 			{
 				callback.onWriteCancelled();
+				pdfDocument.finishPage(page);
 				pdfDocument.close();
 				pdfDocument = null;
 
@@ -530,12 +534,11 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 		}
 		finally
 		{
-			// The document is closed and cleared after both success and failure, so each write
-			// needs a fresh onLayout.
+			// The document is closed and cleared after both success and failure.
 			pdfDocument.close();
 			pdfDocument = null;
 		}
 
-		callback.onWriteFinished(pages);
+		callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 	}
 }

@@ -37,6 +37,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
     private boolean headerPrinted;
     private final Context context;
     private PrintedPdfDocument pdfDocument;
+    private PrintAttributes pageAttributes;
     private final Bill order;
     private final boolean hasDeposit;
     private final double depositAmount;
@@ -135,7 +136,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
     }
 
 
-    // Draws one page of the bill. The item table is drawn only once per layout; the extra charges,
+    // Draws one page of the bill. The item table is drawn only once per write; the extra charges,
     // the totals and the print date are drawn on the last page (page index 1 when there are two pages).
     private void drawPage(PdfDocument.Page page, int pageCount)
     {
@@ -222,9 +223,9 @@ class OrderPrintAdapter extends PrintDocumentAdapter
         String item=context.getString(Strings.itemHeader);
         String sortOrder=context.getString(Strings.sortOrderHeader);
         String price=context.getString(Strings.priceHeader);
-        // headerPrinted keeps the item table to the first page drawn after a layout. A second page
+        // headerPrinted keeps the item table to the first page drawn in a write. A second page
         // gets only the header block and the totals.
-        if (!headerPrinted)        // the item table is drawn only once per layout.
+        if (!headerPrinted)        // the item table is drawn only once per write.
         {
             if (itemLines.size()>0)
             {
@@ -311,7 +312,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
                     // tax at taxRatePercent, rounded to two decimal places
                     double tax = (Math.round(runningTotal * taxRatePercent) / 100.0);
                     runningTotal += tax;
-                    s = context.getString(Strings.taxLabel)+"\t\t\t\t" + tax + context.getString(Strings.currencySuffix);
+                    s = context.getString(Strings.taxLabel)+"\t\t\t\t" + context.getString(Strings.priceFormat, tax);
                     h1 = measureWrappedHeight(s, width, height, textPaint);
                     drawWrappedText(s, canvas, 8, offset, textPaint, h1);
                     offset += h1;
@@ -323,7 +324,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
                     // deposit charge for each unpaid cover.
                     double amnt = (depositAmount * covers);
                     runningTotal += amnt;
-                    s = context.getString(Strings.depositLabel)+"\t\tx"+covers+"\t\t" +amnt+context.getString(Strings.currencySuffix);
+                    s = context.getString(Strings.depositLabel)+"\t\tx"+covers+"\t\t" +context.getString(Strings.priceFormat, amnt);
                     h1 = measureWrappedHeight(s, width, height, textPaint);
                     drawWrappedText(s, canvas, 8, offset, textPaint, h1);
                     offset += h1;
@@ -344,7 +345,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
 
             // order total
             runningTotal = Math.round(runningTotal * 100) / 100.0;
-            s = context.getString(Strings.totalLabel)+runningTotal+context.getString(Strings.currencySuffix);
+            s = context.getString(Strings.totalLabel)+context.getString(Strings.priceFormat, runningTotal);
             h1 = measureWrappedHeight(s, width, height, headerPaint2);
             drawWrappedText(s, canvas, 8, offset, headerPaint2, h1);
             offset += h1+24; // add a little extra spacing above the print date.
@@ -436,7 +437,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
                     if (breakPos < lineStart || breakPos > lastIndex)
                     {
                         int lastSpace = text.lastIndexOf(" ", lastIndex);
-                        int lastHyp = text.lastIndexOf("-", lastIndex);
+                        int lastHyp = text.lastIndexOf("-", lastIndex - 1);
                         // The later of the last space and the last hyphen wins, but only if it
                         // lies after lineStart. This way a line never shrinks to nothing at a
                         // break.
@@ -474,7 +475,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
                 }
                 // A line that would overflow maxHeight is not stored, and the result is marked
                 // truncated.
-                if (totalHeight + lineHeight > maxHeight) break;
+                if (totalHeight + lineHeight > maxHeight || lineCount >= 256) break;
                 lineStarts[lineCount] = lineStart;
                 lineEnds[lineCount] = lineEnd - trim;
                 lineCount++;
@@ -513,8 +514,8 @@ class OrderPrintAdapter extends PrintDocumentAdapter
                          Bundle metadata)
     {
 
-        // Create a new PdfDocument with the requested page attributes
-        pdfDocument = new PrintedPdfDocument(context, newAttributes);
+        // Keep the requested page attributes for the PdfDocument of each write
+        pageAttributes = newAttributes;
 
         // Respond to cancellation request
         if (cancellationSignal.isCanceled() )
@@ -573,6 +574,10 @@ class OrderPrintAdapter extends PrintDocumentAdapter
     {
         // page # is the zero-based page number
         PdfDocument.Page page;
+        // Each write starts a new document, the item table and the total from zero.
+        pdfDocument = new PrintedPdfDocument(context, pageAttributes);
+        this.headerPrinted=false;
+        this.runningTotal= 0;
 
         for (int pageCount=0; pageCount < pageTotal; pageCount++)
         {
@@ -582,10 +587,10 @@ class OrderPrintAdapter extends PrintDocumentAdapter
             // check for cancellation
             if (cancellationSignal.isCanceled())
             {
-                // The started page is not finished before the document is closed, and the document
-                // is set to null, so only a new layout can write again.
+                // The started page is finished before the document is closed and set to null.
                 callback.onWriteCancelled();
                 // stop the attempt to write and close the write job, and reset so can run again.
+                pdfDocument.finishPage(page);
                 pdfDocument.close();
                 pdfDocument=null;
                 return;
@@ -613,8 +618,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
             pdfDocument.close();
             pdfDocument=null;
         }
-        // The requested pageRanges are reported back, even though every page up to pageTotal was
-        // written.
-        callback.onWriteFinished(pageRanges);
+        // Every page up to pageTotal was written, so all pages are reported back.
+        callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
     }
 }

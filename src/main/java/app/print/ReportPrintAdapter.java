@@ -45,6 +45,7 @@ class ReportPrintAdapter extends PrintDocumentAdapter
     private final int textSize;
     private final boolean withDetails;
     private PrintedPdfDocument pdfDocument;
+    private PrintAttributes pageAttributes;
     private boolean textTruncated;
     
     ReportPrintAdapter(final Context context, final Order order, final int textSize, final boolean withDetails, final boolean sortByGroup) {
@@ -314,7 +315,7 @@ class ReportPrintAdapter extends PrintDocumentAdapter
                 final int last = end - 1;
                 if (breakIndex < start || breakIndex > last) {
                     final int lastSpace = text.lastIndexOf(" ", last);
-                    final int lastHyphen = text.lastIndexOf("-", last);
+                    final int lastHyphen = text.lastIndexOf("-", last - 1);
                     // With no newline in range, the later of the last space or hyphen after start
                     // is taken as the break.
                     if (lastSpace > start && (lastHyphen < start || lastSpace > lastHyphen)) {
@@ -358,7 +359,7 @@ class ReportPrintAdapter extends PrintDocumentAdapter
             }
             // A line that would overflow maxHeight is not stored. The text is then marked
             // truncated, so drawLines puts the ellipsis on the previous line.
-            if (totalHeight + lineHeight > maxHeight) {
+            if (totalHeight + lineHeight > maxHeight || this.lineCount >= 256) {
                 break;
             }
             this.lineStarts[this.lineCount] = start;
@@ -384,9 +385,8 @@ class ReportPrintAdapter extends PrintDocumentAdapter
     
     @Override
     public void onLayout(final PrintAttributes printAttributes, final PrintAttributes printAttributes2, final CancellationSignal cancellationSignal, final LayoutResultCallback layoutResultCallback, final Bundle bundle) {
-        // The document is created from the new attributes before the cancellation check, so a
-        // cancelled layout still replaces any previous one.
-        this.pdfDocument = new PrintedPdfDocument(this.context, printAttributes2);
+        // Each write makes its document from the new attributes.
+        this.pageAttributes = printAttributes2;
         if (cancellationSignal.isCanceled()) {
             layoutResultCallback.onLayoutCancelled();
             return;
@@ -400,11 +400,13 @@ class ReportPrintAdapter extends PrintDocumentAdapter
     public void onWrite(final PageRange[] array, final ParcelFileDescriptor parcelFileDescriptor, final CancellationSignal cancellationSignal, final WriteResultCallback writeResultCallback) {
         // The single page is written whatever ranges are requested, and those ranges are reported
         // back as written.
+        this.pdfDocument = new PrintedPdfDocument(this.context, this.pageAttributes);
         final PdfDocument.Page startPage = this.pdfDocument.startPage(1);
         if (cancellationSignal.isCanceled()) {
             writeResultCallback.onWriteCancelled();
-            // The document is closed and cleared on every exit from onWrite, so each write needs a
-            // preceding onLayout.
+            // The started page is finished, then the document is closed and cleared, as on every
+            // exit from onWrite.
+            this.pdfDocument.finishPage(startPage);
             this.pdfDocument.close();
             this.pdfDocument = null;
             return;

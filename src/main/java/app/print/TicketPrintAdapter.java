@@ -36,6 +36,7 @@ import java.util.ArrayList;
 class TicketPrintAdapter extends PrintDocumentAdapter {
     private Context context;
     private PrintedPdfDocument pdfDocument;
+    private PrintAttributes pageAttributes;
     
     private final int fontSize;
     private final Order report;
@@ -300,7 +301,7 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
                 final int lastChar = end - 1;
                 if (splitAt < start || splitAt > lastChar) {
                     final int space = text.lastIndexOf(" ", lastChar);
-                    final int dash = text.lastIndexOf("-", lastChar);
+                    final int dash = text.lastIndexOf("-", lastChar - 1);
                     if (space > start && (dash < start || space > dash)) {
                         splitAt = space;
                     } else if (dash > start) {
@@ -327,7 +328,7 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
             final boolean trimmableChar = (end < numChars) && ((text.charAt(end - 1) == 0x0a) || (text.charAt(end - 1) == 0x20));
             // Checked before storing, so the line that does not fit is never recorded. The
             // previous line then gets the ellipsis.
-            if (height + lineHeight > h) {
+            if (height + lineHeight > h || lineCount >= 256) {
                 overflowed = true;
                 break;
             }
@@ -362,8 +363,8 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
         final LayoutResultCallback callback,
         final Bundle metadata
     ) {
-        // A new document is built for each layout from the new attributes, such as page size.
-        pdfDocument = new PrintedPdfDocument(context, newAttributes);
+        // Each write builds a new document from the new attributes, such as page size.
+        pageAttributes = newAttributes;
         if (cancellationSignal.isCanceled() ) {
             callback.onLayoutCancelled();
             return;
@@ -386,12 +387,14 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
         final WriteResultCallback callback
     ) {
         // Start the page
+        pdfDocument = new PrintedPdfDocument(context, pageAttributes);
         PdfDocument.Page page = pdfDocument.startPage(1);
     
         // Stop if the job was cancelled
         if (cancellationSignal.isCanceled()) {
             callback.onWriteCancelled();
-            // Closing and clearing means the next layout starts a new document.
+            // The started page is finished before the document is closed and cleared.
+            pdfDocument.finishPage(page);
             pdfDocument.close();
             pdfDocument = null;
             return;
@@ -411,7 +414,7 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
             callback.onWriteFailed(e.toString());
             return;
         } finally {
-            // Runs on success and on failure. pdfDocument stays null until the next onLayout.
+            // Runs on success and on failure. pdfDocument stays null until the next onWrite.
             pdfDocument.close();
             pdfDocument = null;
         }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.print.DateUtils;
 import printer.ShadowPdfDocument;
+import printer.ShadowPrintManager;
 import res.AppColors;
 import res.Strings;
 import res.ViewIds;
@@ -167,6 +168,11 @@ public class BeveragesActivityTest extends BackendTest {
         assertTrue(activity.findViewById(ViewIds.btnStampaComanda).performClick());
         List<String> texts = ShadowPdfDocument.printedPages().get(ShadowPdfDocument.printedPages().size() - 1).texts;
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Table 4", "Water", "Cola")));
+
+        // A preview writes the page again without a new layout; a cancelled write stops cleanly.
+        assertEquals("finished", ShadowPrintManager.write(ShadowPrintManager.lastAdapter(), false));
+        assertEquals(texts, ShadowPdfDocument.printedPages().get(ShadowPdfDocument.printedPages().size() - 1).texts);
+        assertEquals("cancelled", ShadowPrintManager.write(ShadowPrintManager.lastAdapter(), true));
     }
 
     @Test

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.print.DateUtils;
 import printer.ShadowPdfDocument;
+import printer.ShadowPrintManager;
 import res.AppColors;
 import res.Strings;
 import res.ViewIds;
@@ -171,6 +172,11 @@ public class KitchenActivityTest extends BackendTest {
         assertTrue(activity.findViewById(ViewIds.btnStampaComanda).performClick());
         List<String> texts = ShadowPdfDocument.printedPages().get(ShadowPdfDocument.printedPages().size() - 1).texts;
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Table 4", "Exit 1", "Pasta", "Exit 2", "Steak")));
+
+        // A preview writes the page again without a new layout; a cancelled write stops cleanly.
+        assertEquals("finished", ShadowPrintManager.write(ShadowPrintManager.lastAdapter(), false));
+        assertEquals(texts, ShadowPdfDocument.printedPages().get(ShadowPdfDocument.printedPages().size() - 1).texts);
+        assertEquals("cancelled", ShadowPrintManager.write(ShadowPrintManager.lastAdapter(), true));
     }
 
     @Test

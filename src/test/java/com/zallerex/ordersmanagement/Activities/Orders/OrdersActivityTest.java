@@ -63,6 +63,7 @@ import app.orders.dialogs.QuantitySelectDialog;
 import app.orders.dialogs.SelectItemDialog;
 import app.orders.dialogs.TextEntryDialog;
 import printer.ShadowPdfDocument;
+import printer.ShadowPrintManager;
 import res.Strings;
 import res.ViewIds;
 
@@ -684,6 +685,11 @@ public class OrdersActivityTest extends BackendTest {
         press(ticket.getDialog(), DialogInterface.BUTTON_POSITIVE);
         String page = printed(pages);
         assertTrue(page, page.contains("Pasta") && page.contains("Water"));
+        // A preview writes the pages again without a new layout; a cancelled write stops cleanly.
+        pages = ShadowPdfDocument.printedPages().size();
+        assertEquals("finished", ShadowPrintManager.write(ShadowPrintManager.lastAdapter(), false));
+        assertEquals(page, printed(pages));
+        assertEquals("cancelled", ShadowPrintManager.write(ShadowPrintManager.lastAdapter(), true));
 
         pages = ShadowPdfDocument.printedPages().size();
         press(activity, Strings.orders_printBill);

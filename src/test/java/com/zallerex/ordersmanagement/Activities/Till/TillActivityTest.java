@@ -53,6 +53,7 @@ import app.data.Table;
 import app.data.TakeawayOrder;
 import app.orders.db.OrdersDbOps;
 import printer.ShadowPdfDocument;
+import printer.ShadowPrintManager;
 import res.Strings;
 import res.ViewIds;
 
@@ -391,14 +392,18 @@ public class TillActivityTest extends BackendTest {
         assertEquals(app.getString(Strings.orderPrintJobTitle), page.job);
         assertTrue(page.png.isFile());
         assertTrue(page.texts.containsAll(List.of("Trattoria", "Via Verdi 2", "Table 4", "Pasta", "8.00 €", "Water", "2.50 €",
-                "Service\t\t\t\t1.05 €", "Covers\t\tx2\t\t4.4 €", "Total: 15.95 €")));
+                "Service\t\t\t\t1.05 €", "Covers\t\tx2\t\t4.40 €", "Total: 15.95 €")));
         click(billDialog(activity).getDialog().getWindow().getDecorView(), ViewIds.closeButton);
         shadowOf(Looper.getMainLooper()).idle();
 
         click(openBill(activity, 1), ViewIds.confirmButton);
         List<String> ticket = ShadowPdfDocument.printedPages().get(before + 1).texts;
         assertTrue(ticket.containsAll(List.of("Takeaway at 20:30", "Name: Rossi", "Phone: 555 0101", "Address: Via Roma 1",
-                "Pasta", "Total: 8.0 €")));
+                "Pasta", "Total: 8.00 €")));
+        // A preview writes the bill again without a new layout: the same items and total.
+        assertEquals("finished", ShadowPrintManager.write(ShadowPrintManager.lastAdapter(), false));
+        assertTrue(ShadowPdfDocument.printedPages().get(before + 2).texts.containsAll(List.of("Pasta", "Total: 8.00 €")));
+        assertEquals("cancelled", ShadowPrintManager.write(ShadowPrintManager.lastAdapter(), true));
     }
 
     @Test
