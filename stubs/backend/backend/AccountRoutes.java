@@ -14,9 +14,12 @@ final class AccountRoutes {
     }
 
     static void register(Backend backend) {
-        backend.route("GET", "utente/login/([^/]+)/([^/]+)", (p, body) -> {
+        // the credentials come in the body, not in the path
+        backend.route("POST", "utente/login", (p, body) -> {
+            JSONObject credentials = new JSONObject(body);
             for (JSONObject user : backend.kind("utente").values()) {
-                if (p[0].equals(user.optString("Username")) && p[1].equals(user.optString("Password"))) {
+                if (credentials.getString("Username").equals(user.optString("Username"))
+                        && credentials.getString("Password").equals(user.optString("Password"))) {
                     return user.toString();
                 }
             }

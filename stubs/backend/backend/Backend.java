@@ -47,6 +47,9 @@ public class Backend {
     /** Stored records by kind (an API path without its slash, e.g. "tavolo"), then by Id. */
     public final Map<String, Map<String, JSONObject>> records = new ConcurrentHashMap<>();
 
+    /** The path of each request, as a server's access log keeps it. */
+    public final List<String> paths = new CopyOnWriteArrayList<>();
+
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/api/", this::dispatch);
@@ -85,6 +88,7 @@ public class Backend {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath().substring("/api/".length());
+        paths.add(path);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 404;
         String answer = "";

@@ -62,9 +62,9 @@ public abstract class UserApi extends ApiClient {
 
         try {
 
-            String url = "https://www.backend.example/api/utente/login/" + URLEncoder.encode(username, "UTF-8") + "/" + URLEncoder.encode(password, "UTF-8");
+            String url = "https://www.backend.example/api/utente/login";
 
-            return User.fromJson(new JSONObject(get(url)));
+            return User.fromJson(new JSONObject(post(url, new JSONObject().put("Username", username).put("Password", password))));
         }
         catch (Exception ex) {
             ex.printStackTrace();

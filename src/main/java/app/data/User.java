@@ -64,8 +64,7 @@ public class User extends Record implements RemoteEntity
     }
 
     /**
-     * Returns null for an all-zero Id. Keys are read in order and the first missing one ends
-     * parsing, so a missing "IsNew" also leaves license expiry and email unset.
+     * Returns null for an all-zero Id, and for a reply with a key missing or of the wrong type.
      */
     public static User fromJson(JSONObject src)
     {
@@ -89,7 +88,7 @@ public class User extends Record implements RemoteEntity
         }
         catch (JSONException e)
         {
-
+            return null;
         }
         return utente;
     }

@@ -28,9 +28,9 @@ public abstract class OrdersDbOps {
 
       while(iterator.hasNext()) {
          DbEntity entity = (DbEntity)iterator.next();
-         // 3 is SQLiteDatabase.CONFLICT_FAIL. A row with a duplicate Id is not written, and
-         // earlier rows in the transaction are kept.
-         database.insertWithOnConflict(entity.getTableName(), null, entity.toContentValues(), 3);
+         // 4 is SQLiteDatabase.CONFLICT_IGNORE. A row with a duplicate Id is not written, and
+         // the other rows in the transaction are kept.
+         database.insertWithOnConflict(entity.getTableName(), null, entity.toContentValues(), 4);
       }
 
       // Without this call, endTransaction rolls back every insert.

@@ -157,6 +157,8 @@ public class MainActivityTest extends BackendTest {
         waitUntil(login::isEnabled);
         assertEquals(app.getString(Strings.error_received_no_data), ShadowToast.getTextOfLatestToast());
         assertEquals("", storedToken());
+        // the password goes in the request's body, not in its path, which access logs keep
+        assertTrue(backend.paths.stream().noneMatch(path -> path.contains("wrong")));
 
         type(activity, ViewIds.edt_lab_password, "secret");
         click(activity, ViewIds.btn_new_confirm);

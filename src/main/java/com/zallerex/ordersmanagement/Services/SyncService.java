@@ -59,7 +59,7 @@ public class SyncService extends Service {
     private String getStoredUuid() {
         String uuidKey = getResources().getString(Strings.uuidKey);
         final SharedPreferences preferences = AppPreferences.getPreferences(this);
-        return preferences.getString(uuidKey,"");
+        return preferences.getString(uuidKey,null);
     }
 
     private void runSync() {

@@ -78,6 +78,15 @@ public class SyncServiceTest extends BackendTest {
     }
 
     @Test
+    public void aBatchHoldingAnIdAlreadyStoredKeepsItsOtherRows() throws Exception {
+        OrdersDbOps.insertAll(app, new ArrayList<>(List.of(Table.fromJson(record("t1", OLD, "Terrace")))));
+        OrdersDbOps.insertAll(app, new ArrayList<>(List.of(Table.fromJson(record("t1", NEW, "Again")),
+                Table.fromJson(record("t2", NEW, "Garden")))));
+        assertEquals(List.of("t1", "t2"), local("tavolo"));
+        assertEquals("Terrace", TableDao.findById(app, "t1").getName());
+    }
+
+    @Test
     public void syncWithoutAnAnswerLeavesTheLocalTables() throws Exception {
         OrdersDbOps.insertAll(app, new ArrayList<>(Arrays.asList(Table.fromJson(record("t1", OLD, "Terrace")))));
         backend.stop();

@@ -58,7 +58,7 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
             final EditText edtEmailMagazzino = (EditText) findViewById(ViewIds.edtEmailMagazzino);
             final String emailMagazzino = edtEmailMagazzino.getText().toString();
             final String[] regex = emailMagazzino.split(";");
-            if (regex.length == 0) {
+            if (regex.length == 0 || emailMagazzino.isEmpty()) {
                 valid = false;
                 errorMessage += getString(Strings.errEmailMancante) + '\n';
             } else {

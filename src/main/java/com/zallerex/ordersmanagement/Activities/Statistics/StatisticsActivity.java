@@ -966,7 +966,7 @@ public class StatisticsActivity extends AppCompatActivity {
         }
 
         /* Popolo la lista dei giorni */
-        populateDaysSpinner(lastYear, lastMonth);
+        populateDaysSpinner((Integer) yearList.get(lastYear), lastMonth + 1);
     }
 
     /**
