@@ -88,13 +88,15 @@ public class WarehouseCourseAdapter extends ArrayAdapter {
         viewHolder.nameText.setText(activity.getString(Strings.warehouseItemFormat, portata.getName(), portata.getStock()));
 
         // The photo is decoded and thumbnailed on every bind. With no photo, the label's drawables
-        // are not touched.
+        // are cleared, so a recycled row drops the previous dish's photo.
         if (portata.getPhoto() != null) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(portata.getPhoto(),
                     0, portata.getPhoto().length);
             BitmapDrawable d = new BitmapDrawable(
                     activity.getResources(), BitmapUtils.createThumbnail(bitmap));
             viewHolder.nameText.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        } else {
+            viewHolder.nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
 

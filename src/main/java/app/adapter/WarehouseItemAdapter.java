@@ -90,6 +90,8 @@ public class WarehouseItemAdapter extends ArrayAdapter {
             Bitmap bitmap = BitmapFactory.decodeByteArray(drink.getPhoto(), 0, drink.getPhoto().length);
             BitmapDrawable d = new BitmapDrawable(activity.getResources(), BitmapUtils.createThumbnail(bitmap));
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+        } else {
+            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         ImageButton editButton = (ImageButton) view.findViewById(ViewIds.warehouseEditButton);

@@ -348,6 +348,7 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
                 if (soundEnabled  && !isKnownOrder(order.getId()))
                 {
                     MediaPlayer mp = MediaPlayer.create(BeveragesActivity.this, AppRaw.newOrderSound);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
             }

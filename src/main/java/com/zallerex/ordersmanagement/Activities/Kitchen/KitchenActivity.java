@@ -204,8 +204,7 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
     // check if the order is already notified
     private boolean isKnownOrder(String id)
     {
-        // A null list, left by the processing buttons, is replaced with an empty one, so every id
-        // counts as new.
+        // A null list is replaced with an empty one, so every id counts as new.
         if (knownOrderIds != null)
         {
             for (String k : knownOrderIds)
@@ -396,6 +395,7 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
                 if (soundEnabled  && !isKnownOrder(order.getId()))
                 {
                     MediaPlayer mp = MediaPlayer.create(KitchenActivity.this, AppRaw.newOrderSound);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
             }
@@ -447,10 +447,9 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
     {
         if (selectedOrder != null)
         {
-            // Both lists are reset so the next update rebuilds from the fetched orders. The cards
+            // Only this list is reset, so the next update rebuilds from the fetched orders. The cards
             // themselves change only at the next tick.
             displayedOrders = null;
-            knownOrderIds = null;
 
             ItemTimestampUpdater task = new ItemTimestampUpdater(KitchenActivity.this, selectedOrder.getId());
             TaskRunner runner = new TaskRunner(task);
@@ -472,7 +471,6 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
         if (selectedOrder != null)
         {
             displayedOrders = null;
-            knownOrderIds = null;
 
             // selectedOrder is first set only in selectOrder, which fills selectableItems, so the
             // list exists here. With nothing ticked, the task gets an empty list.

@@ -133,6 +133,8 @@ public class BeveragesActivityTest extends BackendTest {
         waitUntil(() -> cards(activity).getChildCount() == 4);
         assertEquals("5", text(cards(activity).getChildAt(3), ViewIds.txtNumTable));
         assertEquals(4, sounds.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sounds.forEach(sound -> assertEquals(ShadowMediaPlayer.State.END, sound.getState()));
     }
 
     @Test

@@ -1,19 +1,25 @@
 package com.zallerex.ordersmanagement.Activities.Warehouse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.zallerex.ordersmanagement.Activities.Menu.MenuBackendTest;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -22,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.dao.CourseDao;
 import app.dao.DrinkDao;
+import app.data.Dish;
+import app.data.Drink;
+import app.orders.db.OrdersDbOps;
 import app.sync.MenuSyncTask;
 import res.Strings;
 import res.ViewIds;
@@ -85,6 +94,37 @@ public class WarehouseActivityTest extends MenuBackendTest {
         waitUntil(() -> rows(activity, ViewIds.orderList, ViewIds.drinkName).equals(Arrays.asList(drink("Lager", 26))));
         assertEquals(26, backend.kind("bevanda").get("bLager").getInt("GiacenzaMagazzino"));
         assertEquals(26, DrinkDao.findById(app, "bLager").getStockQuantity());
+    }
+
+    /** Binds the list's second row into the view of its first, as a scrolled list recycles it. */
+    private static void assertRecycledRowDropsThePhoto(WarehouseActivity activity, int list, int label) {
+        ListView view = activity.findViewById(list);
+        View row = view.getAdapter().getView(0, null, view);
+        assertNotNull(((TextView) row.findViewById(label)).getCompoundDrawables()[0]);
+        row = view.getAdapter().getView(1, row, view);
+        assertNull(((TextView) row.findViewById(label)).getCompoundDrawables()[0]);
+    }
+
+    @Test
+    public void aRowOfAnItemWithoutPhotoShowsNoneAfterOneWithPhoto() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Dish carbonara = CourseDao.findById(app, "pCarbonara"), penne = CourseDao.findById(app, "pPenne");
+        carbonara.setPhoto(png.toByteArray());
+        penne.setPhoto(null);
+        penne.setTrackStock(true);
+        Drink lager = DrinkDao.findById(app, "bLager"), stout = DrinkDao.findById(app, "bStout");
+        lager.setPhoto(png.toByteArray());
+        stout.setPhoto(null);
+        stout.setManageInStock(true);
+        OrdersDbOps.updateById(app, carbonara, "pCarbonara");
+        OrdersDbOps.updateById(app, penne, "pPenne");
+        OrdersDbOps.updateById(app, lager, "bLager");
+        OrdersDbOps.updateById(app, stout, "bStout");
+
+        WarehouseActivity activity = startSection(WarehouseActivity.class);
+        assertRecycledRowDropsThePhoto(activity, ViewIds.stockList, ViewIds.dishLabel);
+        assertRecycledRowDropsThePhoto(activity, ViewIds.orderList, ViewIds.drinkName);
     }
 
     @Test
