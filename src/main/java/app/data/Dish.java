@@ -102,8 +102,9 @@ public class Dish extends Record implements DbEntity, RemoteEntity {
             portata.setDescription(json.getString("Descrizione"));
             // Foto is optional, as toJson leaves it out for a dish without a photo. Malformed
             // Base64 throws IllegalArgumentException, which the catch does not handle.
-            if (!json.isNull("Foto"))
-            portata.setPhoto(Base64.decode(json.getString("Foto"), Base64.DEFAULT));
+            if (!json.isNull("Foto")) {
+                portata.setPhoto(Base64.decode(json.getString("Foto"), Base64.DEFAULT));
+            }
             portata.setCost(json.getDouble("Costo"));
             portata.setActive(json.getBoolean("Attivo"));
             portata.setVisibleToCustomer(json.getBoolean("VisibileACliente"));

@@ -69,8 +69,9 @@ public class Ingredient extends Record implements DbEntity, RemoteEntity {
             ingrediente.setDescription(json.getString("Descrizione"));
             // Foto is optional, as toJson leaves it out when there is no photo. Malformed Base64
             // throws IllegalArgumentException, which this catch does not handle.
-            if (!json.isNull("Foto"))
-            ingrediente.setPhoto(Base64.decode(json.getString("Foto"), Base64.DEFAULT));
+            if (!json.isNull("Foto")) {
+                ingrediente.setPhoto(Base64.decode(json.getString("Foto"), Base64.DEFAULT));
+            }
             ingrediente.setCost(json.getDouble("Costo"));
             ingrediente.setActive(json.getBoolean("Attivo"));
             ingrediente.setVisibleToCustomer(json.getBoolean("VisibileACliente"));
