@@ -1,7 +1,9 @@
 package app.activityresult;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -53,10 +55,10 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
             return new SyncResult<>(MapsKt.emptyMap());
         } else {
             allPermissionsGranted = true;
-            for (String it : input) {
-                // A single permission whose check is not 0 ends the loop, and the whole array is
+            for (String permission : input) {
+                // A single permission not granted ends the loop, and the whole array is
                 // then requested.
-                if (!(androidx.core.content.ContextCompat.checkSelfPermission(context, it) == 0)) {
+                if (!(androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)) {
                     allPermissionsGranted = false;
                     break;
                 }
@@ -81,9 +83,9 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
 
     @Override
     public Map<String, Boolean> parseResult(int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other code takes the same fallback as a missing intent or
+        // Any code but Activity.RESULT_OK takes the same fallback as a missing intent or
         // missing extras.
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             return MapsKt.emptyMap();
         } else {
             if (intent == null) {
@@ -96,9 +98,9 @@ public final class RequestMultiplePermissionsContract extends ActivityResultCont
                 if (grantResults != null && permissions != null) {
                     Collection<Boolean> grantedFlags = new ArrayList<>(grantResults.length);
                     for (int grantResult : grantResults) {
-                        // A grant result of 0 counts as granted. The flags are paired with the
+                        // The flags are paired with the
                         // permissions by position.
-                        grantedFlags.add(grantResult == 0);
+                        grantedFlags.add(grantResult == PackageManager.PERMISSION_GRANTED);
                     }
 
                     return MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(permissions), grantedFlags));

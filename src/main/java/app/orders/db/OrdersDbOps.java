@@ -28,9 +28,9 @@ public abstract class OrdersDbOps {
 
       while(iterator.hasNext()) {
          DbEntity entity = (DbEntity)iterator.next();
-         // 4 is SQLiteDatabase.CONFLICT_IGNORE. A row with a duplicate Id is not written, and
+         // A row with a duplicate Id is not written, and
          // the other rows in the transaction are kept.
-         database.insertWithOnConflict(entity.getTableName(), null, entity.toContentValues(), 4);
+         database.insertWithOnConflict(entity.getTableName(), null, entity.toContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
       }
 
       // Without this call, endTransaction rolls back every insert.
@@ -41,8 +41,8 @@ public abstract class OrdersDbOps {
 
    public static void insert(Context context, DbEntity entity) {
       OrdersDbHelper helper = getHelper(context);
-      // 4 is SQLiteDatabase.CONFLICT_IGNORE. On a duplicate Id the existing row stays unchanged.
-      helper.getWritableDatabase().insertWithOnConflict(entity.getTableName(), null, entity.toContentValues(), 4);
+      // On a duplicate Id the existing row stays unchanged.
+      helper.getWritableDatabase().insertWithOnConflict(entity.getTableName(), null, entity.toContentValues(), SQLiteDatabase.CONFLICT_IGNORE);
       helper.close();
    }
 
