@@ -4,12 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import app.ui.search.FirstLayoutFragment;
+import app.ui.search.TablesPageFragment;
 import app.ui.search.ProductSearchFragment;
-import app.ui.search.SecondLayoutFragment;
-import app.ui.search.SecondSearchFragment;
-import app.ui.search.ThirdLayoutFragment;
-import app.ui.search.ThirdSearchFragment;
+import app.ui.search.CourseTypesPageFragment;
+import app.ui.search.IngredientsPageFragment;
+import app.ui.search.BeverageTypesPageFragment;
+import app.ui.search.DishesPageFragment;
 
 /**
  * The six pages of MenuActivity, in the order of its tabs: tables, course types, beverage types,
@@ -26,17 +26,17 @@ public class MenuPagerAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         switch (position) {
             case 0:
-                return new FirstLayoutFragment();
+                return new TablesPageFragment();
             case 1:
-                return new SecondLayoutFragment();
+                return new CourseTypesPageFragment();
             case 2:
-                return new ThirdLayoutFragment();
+                return new BeverageTypesPageFragment();
             case 3:
-                return new ThirdSearchFragment();
+                return new DishesPageFragment();
             case 4:
                 return new ProductSearchFragment();
             default:
-                return new SecondSearchFragment();
+                return new IngredientsPageFragment();
         }
     }
 

@@ -15,7 +15,7 @@ import res.LayoutIds;
  * Static page with no logic. It inflates THIRD_LAYOUT without attaching it, and the fragment
  * manager adds it.
  */
-public class ThirdLayoutFragment extends Fragment {
+public class BeverageTypesPageFragment extends Fragment {
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     return inflater.inflate(LayoutIds.THIRD_LAYOUT, container, false);

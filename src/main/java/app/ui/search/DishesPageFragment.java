@@ -20,7 +20,7 @@ import res.ViewIds;
 /**
  * Search page whose input box calls loadPortate on the host activity each time the text changes.
  */
-public class ThirdSearchFragment extends Fragment {
+public class DishesPageFragment extends Fragment {
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(LayoutIds.THIRD_SEARCH, container, false);

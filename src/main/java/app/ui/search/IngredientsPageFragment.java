@@ -21,7 +21,7 @@ import res.ViewIds;
  * Search page whose input box calls loadIngredienti on the host activity each time the text
  * changes.
  */
-public class SecondSearchFragment extends Fragment {
+public class IngredientsPageFragment extends Fragment {
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     View view = inflater.inflate(LayoutIds.SECOND_SEARCH, container, false);

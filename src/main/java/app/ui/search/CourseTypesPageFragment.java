@@ -12,12 +12,12 @@ import androidx.fragment.app.Fragment;
 import res.LayoutIds;
 
 /**
- * Static page with no logic. It inflates FIRST_LAYOUT without attaching it, and the fragment
+ * Static page with no logic. It inflates SECOND_LAYOUT without attaching it, and the fragment
  * manager adds it.
  */
-public class FirstLayoutFragment extends Fragment {
+public class CourseTypesPageFragment extends Fragment {
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    return inflater.inflate(LayoutIds.FIRST_LAYOUT, container, false);
+    return inflater.inflate(LayoutIds.SECOND_LAYOUT, container, false);
   }
 }
