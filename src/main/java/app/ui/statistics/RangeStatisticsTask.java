@@ -8,21 +8,21 @@ import app.data.TakingsSummary;
 import app.async.BackgroundTask;
 
 /**
- * Passes startIndex, endIndex and pageSize unchanged to getDailyStatistics and hands the result to
+ * Passes year, month and day unchanged to getDailyStatistics and hands the result to
  * showMonthlyStatistics.
  */
 public class RangeStatisticsTask implements BackgroundTask {
   private final StatisticsActivity activity;
   private final String name;
-  private final int startIndex, endIndex, pageSize;
+  private final int year, month, day;
   private TakingsSummary result;
 
-  public RangeStatisticsTask(StatisticsActivity activity, String name, int startIndex, int endIndex, int pageSize) {
+  public RangeStatisticsTask(StatisticsActivity activity, String name, int year, int month, int day) {
     this.activity = activity;
     this.name = name;
-    this.startIndex = startIndex;
-    this.endIndex = endIndex;
-    this.pageSize = pageSize;
+    this.year = year;
+    this.month = month;
+    this.day = day;
   }
 
   @Override
@@ -35,6 +35,6 @@ public class RangeStatisticsTask implements BackgroundTask {
 
   @Override
   public void doInBackground() {
-    result = StatisticsApi.getDailyStatistics(name, startIndex, endIndex, pageSize);
+    result = StatisticsApi.getDailyStatistics(name, year, month, day);
   }
 }

@@ -27,10 +27,10 @@ import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.BarGraphSeries;
 import com.jjoe64.graphview.series.DataPoint;
 
-import app.ui.statistics.LimitedStatisticsTask;
-import app.ui.statistics.PairStatisticsTask;
+import app.ui.statistics.AnnualStatisticsTask;
+import app.ui.statistics.MonthlyStatisticsTask;
 import app.ui.statistics.RangeStatisticsTask;
-import app.ui.statistics.SimpleStatisticsTask;
+import app.ui.statistics.DeleteStatisticsTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -198,7 +198,7 @@ public class StatisticsActivity extends AppCompatActivity {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 /* Eliminazione asincrona delle statistiche */
-                SimpleStatisticsTask simpleStatisticsTask = new SimpleStatisticsTask(this, userId);
+                DeleteStatisticsTask simpleStatisticsTask = new DeleteStatisticsTask(this, userId);
                 // Deletion runs asynchronously for userId. Nothing on screen is refreshed here.
                 new TaskRunner(simpleStatisticsTask).execute();
 
@@ -421,7 +421,7 @@ public class StatisticsActivity extends AppCompatActivity {
         Spinner spYears = (Spinner) findViewById(ViewIds.spAnnoStatAnnuali);
         if (spYears != null) {
             /* Carico le statistiche sull'anno selezionato in maniera asincrona */
-            LimitedStatisticsTask limitedStatisticsTask = new LimitedStatisticsTask(this, userId, (Integer) spYears.getSelectedItem());
+            AnnualStatisticsTask limitedStatisticsTask = new AnnualStatisticsTask(this, userId, (Integer) spYears.getSelectedItem());
             new TaskRunner(limitedStatisticsTask).execute();
         }
     }
@@ -454,7 +454,7 @@ public class StatisticsActivity extends AppCompatActivity {
         /* Controllo che i riferimenti siano corretti */
         if (spMonths != null && spYears != null) {
             /* Carico le statistiche sul mese selezionato in maniera asincrona */
-            PairStatisticsTask pairStatisticsTask = new PairStatisticsTask(this, userId, (Integer) spYears.getSelectedItem(), (Integer) spMonths.getSelectedItem());
+            MonthlyStatisticsTask pairStatisticsTask = new MonthlyStatisticsTask(this, userId, (Integer) spYears.getSelectedItem(), (Integer) spMonths.getSelectedItem());
             new TaskRunner(pairStatisticsTask).execute();
         }
     }

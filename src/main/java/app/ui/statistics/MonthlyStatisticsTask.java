@@ -8,30 +8,32 @@ import app.data.SalesSummary;
 import app.async.BackgroundTask;
 
 /**
- * Passes name and limit to getYearlyStatistics and hands the result to showAnnualStatistics.
+ * Passes year and month unchanged to getMonthlyStatistics and hands the result to
+ * showDailyStatistics.
  */
-public class LimitedStatisticsTask implements BackgroundTask {
+public class MonthlyStatisticsTask implements BackgroundTask {
   private final StatisticsActivity activity;
   private final String name;
-  private final int limit;
+  private final int year, month;
   private SalesSummary result;
 
-  public LimitedStatisticsTask(StatisticsActivity activity, String name, int limit) {
+  public MonthlyStatisticsTask(StatisticsActivity activity, String name, int year, int month) {
     this.activity = activity;
     this.name = name;
-    this.limit = limit;
+    this.year = year;
+    this.month = month;
   }
 
   @Override
   public void onPostExecute() {
     // A null activity skips display. The result is passed on as is, even when null.
     if (activity != null) {
-      activity.showAnnualStatistics(result);
+      activity.showDailyStatistics(result);
     }
   }
 
   @Override
   public void doInBackground() {
-    result = StatisticsApi.getYearlyStatistics(name, limit);
+    result = StatisticsApi.getMonthlyStatistics(name, year, month);
   }
 }

@@ -8,32 +8,30 @@ import app.data.SalesSummary;
 import app.async.BackgroundTask;
 
 /**
- * Passes first and second unchanged to getMonthlyStatistics and hands the result to
- * showDailyStatistics.
+ * Passes name and year to getYearlyStatistics and hands the result to showAnnualStatistics.
  */
-public class PairStatisticsTask implements BackgroundTask {
+public class AnnualStatisticsTask implements BackgroundTask {
   private final StatisticsActivity activity;
   private final String name;
-  private final int first, second;
+  private final int year;
   private SalesSummary result;
 
-  public PairStatisticsTask(StatisticsActivity activity, String name, int first, int second) {
+  public AnnualStatisticsTask(StatisticsActivity activity, String name, int year) {
     this.activity = activity;
     this.name = name;
-    this.first = first;
-    this.second = second;
+    this.year = year;
   }
 
   @Override
   public void onPostExecute() {
     // A null activity skips display. The result is passed on as is, even when null.
     if (activity != null) {
-      activity.showDailyStatistics(result);
+      activity.showAnnualStatistics(result);
     }
   }
 
   @Override
   public void doInBackground() {
-    result = StatisticsApi.getMonthlyStatistics(name, first, second);
+    result = StatisticsApi.getYearlyStatistics(name, year);
   }
 }

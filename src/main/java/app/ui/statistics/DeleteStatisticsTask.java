@@ -9,11 +9,11 @@ import app.async.BackgroundTask;
 /**
  * Deletes the statistics stored under name, then reloads the selected tab.
  */
-public class SimpleStatisticsTask implements BackgroundTask {
+public class DeleteStatisticsTask implements BackgroundTask {
   private final StatisticsActivity activity;
   private final String name;
 
-  public SimpleStatisticsTask(StatisticsActivity activity, String name) {
+  public DeleteStatisticsTask(StatisticsActivity activity, String name) {
     this.activity = activity;
     this.name = name;
   }
