@@ -68,7 +68,7 @@ public class LoadTablesTask implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        activity.onOrdersLoaded(
+        activity.onTablesLoaded(
                 tables,
                 tableSummaries,
                 coverEnabled,

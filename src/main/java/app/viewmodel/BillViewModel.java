@@ -9,13 +9,13 @@ import app.data.Bill;
  * stored reference, not a copy.
  */
 public class BillViewModel extends ViewModel {
-    private Bill order;
+    private Bill bill;
 
-    public Bill getOrder() {
-        return order;
+    public Bill getBill() {
+        return bill;
     }
 
-    public void saveOrder(Bill order) {
-        this.order = order;
+    public void saveBill(Bill bill) {
+        this.bill = bill;
     }
 }

@@ -5,44 +5,44 @@ import androidx.lifecycle.ViewModel;
 import java.util.ArrayList;
 
 /**
- * Holds the order lists and count for the screen. Getters return the stored references, not
- * copies.
+ * Holds the tables, their summaries, the ordered items and the selected tile's view id. Getters
+ * return the stored references, not copies.
  */
 public class OrdersViewModel extends ViewModel {
-    private ArrayList orders;
-    private ArrayList products;
-    private ArrayList beverages;
-    private ArrayList dishes;
-    private int count;
+    private ArrayList tables;
+    private ArrayList tableSummaries;
+    private ArrayList courses;
+    private ArrayList drinks;
+    private int selectedTableId;
 
-    public ArrayList getDishes() {
-        return dishes;
+    public ArrayList getDrinks() {
+        return drinks;
     }
 
-    public int getCount() {
-        return count;
+    public int getSelectedTableId() {
+        return selectedTableId;
     }
 
-    public ArrayList getBeverages() {
-        return beverages;
+    public ArrayList getCourses() {
+        return courses;
     }
 
-    public ArrayList getOrders() {
-        return orders;
+    public ArrayList getTables() {
+        return tables;
     }
 
-    public ArrayList getProducts() {
-        return products;
+    public ArrayList getTableSummaries() {
+        return tableSummaries;
     }
 
     /**
      * Replaces all five fields at once. A null argument is stored as given.
      */
-    public void setData(ArrayList orders, ArrayList products, ArrayList beverages, ArrayList dishes, int count) {
-        this.orders = orders;
-        this.products = products;
-        this.beverages = beverages;
-        this.dishes = dishes;
-        this.count = count;
+    public void setData(ArrayList tables, ArrayList tableSummaries, ArrayList courses, ArrayList drinks, int selectedTableId) {
+        this.tables = tables;
+        this.tableSummaries = tableSummaries;
+        this.courses = courses;
+        this.drinks = drinks;
+        this.selectedTableId = selectedTableId;
     }
 }

@@ -67,10 +67,10 @@ public class OrderDetailsFragment extends Fragment {
                 });
             }
 
-            final EditText observationsInput = (EditText)
+            final EditText customerNameInput = (EditText)
                     fragment.findViewById(ViewIds.editCustomerName);
-            if (observationsInput != null) {
-                observationsInput.addTextChangedListener(new TextWatcher() {
+            if (customerNameInput != null) {
+                customerNameInput.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence,
                                                   int i,
@@ -86,7 +86,7 @@ public class OrderDetailsFragment extends Fragment {
                                               int i2) {
                         // Passes the whole field text, which is an empty string once the field is
                         // cleared.
-                        activity.setCustomerName(observationsInput.getText().toString());
+                        activity.setCustomerName(customerNameInput.getText().toString());
                     }
 
                     @Override
@@ -96,14 +96,14 @@ public class OrderDetailsFragment extends Fragment {
                 });
             }
 
-            final EditText additionInput = (EditText)
+            final EditText pickupHourInput = (EditText)
                     fragment.findViewById(ViewIds.editPickupHour);
-            final EditText deductionInput = (EditText)
+            final EditText pickupMinuteInput = (EditText)
                     fragment.findViewById(ViewIds.editPickupMinute);
             // Both fields must exist; if either is missing, neither gets a watcher. Each watcher
             // sends both values, so the activity always receives the pair together.
-            if (additionInput != null && deductionInput != null) {
-                additionInput.addTextChangedListener(new TextWatcher() {
+            if (pickupHourInput != null && pickupMinuteInput != null) {
+                pickupHourInput.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence,
                                                   int i,
@@ -117,10 +117,10 @@ public class OrderDetailsFragment extends Fragment {
                                               int i,
                                               int i1,
                                               int i2) {
-                        // Both current values are sent even though only the addition field
+                        // Both current values are sent even though only the hour field
                         // changed.
-                        activity.setPickupTime(additionInput.getText().toString(),
-                                deductionInput.getText().toString());
+                        activity.setPickupTime(pickupHourInput.getText().toString(),
+                                pickupMinuteInput.getText().toString());
                     }
 
                     @Override
@@ -129,7 +129,7 @@ public class OrderDetailsFragment extends Fragment {
                     }
                 });
 
-                deductionInput.addTextChangedListener(new TextWatcher() {
+                pickupMinuteInput.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence,
                                                   int i,
@@ -143,10 +143,10 @@ public class OrderDetailsFragment extends Fragment {
                                               int i,
                                               int i1,
                                               int i2) {
-                        // Both current values are sent even though only the deduction field
+                        // Both current values are sent even though only the minute field
                         // changed.
-                        activity.setPickupTime(additionInput.getText().toString(),
-                                deductionInput.getText().toString());
+                        activity.setPickupTime(pickupHourInput.getText().toString(),
+                                pickupMinuteInput.getText().toString());
                     }
 
                     @Override
@@ -156,10 +156,10 @@ public class OrderDetailsFragment extends Fragment {
                 });
             }
 
-            final EditText discountInput = (EditText)
+            final EditText pickupPhoneInput = (EditText)
                     fragment.findViewById(ViewIds.editPickupPhone);
-            if (discountInput != null) {
-                discountInput.addTextChangedListener(new TextWatcher() {
+            if (pickupPhoneInput != null) {
+                pickupPhoneInput.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence,
                                                   int i,
@@ -175,7 +175,7 @@ public class OrderDetailsFragment extends Fragment {
                                               int i2) {
                         // The raw string is passed unparsed, so empty or non-numeric text reaches
                         // the activity as it is.
-                        activity.setPickupPhone(discountInput.getText().toString());
+                        activity.setPickupPhone(pickupPhoneInput.getText().toString());
                     }
 
                     @Override
@@ -185,10 +185,10 @@ public class OrderDetailsFragment extends Fragment {
                 });
             }
 
-            final EditText advanceInput = (EditText)
+            final EditText pickupAddressInput = (EditText)
                     fragment.findViewById(ViewIds.editPickupAddress);
-            if (advanceInput != null) {
-                advanceInput.addTextChangedListener(new TextWatcher() {
+            if (pickupAddressInput != null) {
+                pickupAddressInput.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence,
                                                   int i,
@@ -204,7 +204,7 @@ public class OrderDetailsFragment extends Fragment {
                                               int i2) {
                         // The raw string is passed unparsed, so empty or non-numeric text reaches
                         // the activity as it is.
-                        activity.setPickupAddress(advanceInput.getText().toString());
+                        activity.setPickupAddress(pickupAddressInput.getText().toString());
                     }
 
                     @Override

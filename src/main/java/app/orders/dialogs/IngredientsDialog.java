@@ -40,7 +40,7 @@ public class IngredientsDialog extends DialogFragment {
 
     public String deliveryId;
 
-    public int courseId;
+    public int courseViewId;
 
     public boolean ingredientsRemoved;
 
@@ -106,9 +106,9 @@ public class IngredientsDialog extends DialogFragment {
 
         // ingredientsRemoved chooses removal over addition for the same list.
         if (!ingredientsRemoved)
-            ((OrdersActivity) activity).setCourseIngredients(deliveryId, listToSend, courseId);
+            ((OrdersActivity) activity).setCourseIngredients(deliveryId, listToSend, courseViewId);
         else
-            ((OrdersActivity) activity).setCourseRemovedIngredients(deliveryId, listToSend, courseId);
+            ((OrdersActivity) activity).setCourseRemovedIngredients(deliveryId, listToSend, courseViewId);
     }
 
     private void dismissDialog(DialogInterface dialog, int id) {
@@ -121,7 +121,7 @@ public class IngredientsDialog extends DialogFragment {
         super.onSaveInstanceState(outState);
 
         outState.putString("IdConsegnaPortata", deliveryId);
-        outState.putInt("idUcPortata", courseId);
+        outState.putInt("idUcPortata", courseViewId);
         outState.putBoolean("IngredientiRimossi", ingredientsRemoved);
 
         // Ids are stored, not objects, and are read back as strings in onCreateDialog, so the keys here must
@@ -147,7 +147,7 @@ public class IngredientsDialog extends DialogFragment {
         // Restored before fetchIngredients so the request gets the saved selection.
         if (Objects.nonNull(savedStateInstance)) {
             deliveryId = savedStateInstance.getString("IdConsegnaPortata");
-            courseId = savedStateInstance.getInt("idUcPortata");
+            courseViewId = savedStateInstance.getInt("idUcPortata");
             ingredientsRemoved = savedStateInstance.getBoolean("IngredientiRimossi");
             selectedIngredients = savedStateInstance.getStringArrayList("IngredientiSelezionati");
         }

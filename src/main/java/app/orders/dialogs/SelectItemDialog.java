@@ -55,19 +55,19 @@ public class SelectItemDialog extends DialogFragment {
         // With no selection, OK does nothing.
         if (Objects.nonNull(selectedItem)) {
             // The takeaway is attached to its Bill before printing, so both print calls see it.
-            final Bill order = selectedItem.getAccount();
-            order.setTakeaway(selectedItem);
+            final Bill bill = selectedItem.getAccount();
+            bill.setTakeaway(selectedItem);
 
             switch (action) {
                 case STAMPACONTO:
-                    activity.printOrder(order);
+                    activity.printOrder(bill);
                     break;
                 case STAMPACOMANDA:
-                    activity.openSelectOrderDialog(order);
+                    activity.openSelectOrderDialog(bill);
                     break;
                 // Settling uses the takeaway itself, not its Bill.
                 case SALDA:
-                    activity.refreshTotals(selectedItem);
+                    activity.settleTakeaway(selectedItem);
                 default:
                     break;
             }

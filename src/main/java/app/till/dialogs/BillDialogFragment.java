@@ -275,7 +275,7 @@ public class BillDialogFragment extends DialogFragment {
         state.putInt("numeroCopertiSelezionati", coversSelected);
         state.putDouble("residuoCoperto", coverResidue);
         state.putDouble("selezione", selectionTotal);
-        viewModel.saveOrder(order);
+        viewModel.saveBill(order);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class BillDialogFragment extends DialogFragment {
 
         if (savedInstanceState != null) {
             // On restore, the order comes from the view model that onSaveInstanceState filled.
-            order = viewModel.getOrder();
+            order = viewModel.getBill();
             textSize = Integer.valueOf(savedInstanceState.getInt("dimensioneCaratteri"));
             coverActive = Boolean.valueOf(savedInstanceState.getBoolean("copertoAttivo"));
             coverCost = Double.valueOf(savedInstanceState.getDouble("costoCoperto"));

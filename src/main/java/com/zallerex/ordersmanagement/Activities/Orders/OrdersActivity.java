@@ -35,7 +35,7 @@ import app.orders.dialogs.ImageInfoDialog;
 import app.orders.dialogs.IngredientsDialog;
 import app.orders.dialogs.NoteEntryDialog;
 import app.orders.dialogs.PrintOrSettleAction;
-import app.orders.dialogs.QuantitySelectDialog;
+import app.orders.dialogs.SelectOrderDialog;
 import app.orders.dialogs.SelectItemDialog;
 import app.orders.dialogs.TextEntryDialog;
 import app.orders.dialogs.ItemPickerDialog;
@@ -135,7 +135,7 @@ public class OrdersActivity extends AppCompatActivity
     private String pickupAddress = "";
     private String covers = "";
 
-    private ArrayList pendingItems;
+    private ArrayList pendingSummaries;
 
     private ArrayList takeaways;
 
@@ -163,7 +163,7 @@ public class OrdersActivity extends AppCompatActivity
                 ImageButton courseDown = (ImageButton)courseView.findViewById(ViewIds.btnDecrease);
                 RadioButton courseExitOne = (RadioButton) courseView.findViewById(ViewIds.rbExitOne);
                 RadioButton courseExitTwo = (RadioButton) courseView.findViewById(ViewIds.rbExitTwo);
-                RadioButton courseExitFour = (RadioButton) courseView.findViewById(ViewIds.rbExitThree);
+                RadioButton courseExitThree = (RadioButton) courseView.findViewById(ViewIds.rbExitThree);
                 TextView courseLabel = (TextView)courseView.findViewById(ViewIds.txtCourse);
                 ImageButton addIngredients = (ImageButton)courseView.findViewById(ViewIds.btnAddIngredients);
                 ImageButton removeIngredients = (ImageButton)courseView.findViewById(ViewIds.btnRemoveIngredients);
@@ -194,9 +194,9 @@ public class OrdersActivity extends AppCompatActivity
                     courseExitTwo.setOnClickListener(v -> setExitTwo(course, v));
                 }
 
-                if(courseExitFour != null)
+                if(courseExitThree != null)
                 {
-                    courseExitFour.setOnClickListener(v -> setExitThree(course, v));
+                    courseExitThree.setOnClickListener(v -> setExitThree(course, v));
                 }
 
                 // Exit numbers 1 to 3 check the matching button; any other value leaves all three
@@ -216,7 +216,7 @@ public class OrdersActivity extends AppCompatActivity
                     }
                     case 3:
                     {
-                        exitNumber = courseExitFour;
+                        exitNumber = courseExitThree;
                         break;
                     }
                 }
@@ -227,7 +227,7 @@ public class OrdersActivity extends AppCompatActivity
 
                 setCourseText(courseLabel, course);
 
-                // The row id is passed to the ingredients dialog as courseId, and
+                // The row id is passed to the ingredients dialog as courseViewId, and
                 // setCourseIngredients looks rows up by id. A generated id is used when the layout
                 // gives none.
                 if (courseView.getId() == View.NO_ID)
@@ -327,7 +327,7 @@ public class OrdersActivity extends AppCompatActivity
 
         ingredientsFragment.selectedIngredients = ids;
         ingredientsFragment.deliveryId = course.getId();
-        ingredientsFragment.courseId = view.getId();
+        ingredientsFragment.courseViewId = view.getId();
         ingredientsFragment.ingredientsRemoved = false;
         ingredientsFragment.show(getSupportFragmentManager(), "IngredientiDialogFragment");
     }
@@ -347,7 +347,7 @@ public class OrdersActivity extends AppCompatActivity
 
         ingredientsFragment.selectedIngredients = ids;
         ingredientsFragment.deliveryId = course.getId();
-        ingredientsFragment.courseId = view.getId();
+        ingredientsFragment.courseViewId = view.getId();
         ingredientsFragment.ingredientsRemoved = true;
         ingredientsFragment.show(getSupportFragmentManager(), "IngredientiDialogFragment");
     }
@@ -865,11 +865,11 @@ public class OrdersActivity extends AppCompatActivity
             LoadTablesTask tablesLoader = new LoadTablesTask(this, userId,
                     coverEnabled, coverPrice, serviceEnabled, servicePercent, fontSize,
                     businessName, businessAddress, businessPhone, showTableNames,
-                    scaleIngredientCost, openBill, pendingItems);
-            // pendingItems is handed over once, and clearing it here keeps the next reload from
+                    scaleIngredientCost, openBill, pendingSummaries);
+            // pendingSummaries is handed over once, and clearing it here keeps the next reload from
             // passing the same items again. When the tables area is missing, nothing is loaded and
-            // pendingItems is kept.
-            pendingItems = null;
+            // pendingSummaries is kept.
+            pendingSummaries = null;
             TaskRunner tablesRunner = new TaskRunner(tablesLoader);
             tablesRunner.execute();
         }
@@ -878,7 +878,7 @@ public class OrdersActivity extends AppCompatActivity
     /**
      * It fills in tables and assigns waitress ordered goods.
      */
-    public void onOrdersLoaded(ArrayList tables, ArrayList tableSummaries,
+    public void onTablesLoaded(ArrayList tables, ArrayList tableSummaries,
                                Boolean coverEnabled, Double coverPrice,
                                Boolean serviceEnabled, Integer servicePercent,
                                Integer fontSize, String businessName, String businessAddress, String businessPhone,
@@ -921,10 +921,10 @@ public class OrdersActivity extends AppCompatActivity
             // The summary with table number -1 is the one shown on the takeaway tile. It is taken
             // out before the list is stored so it never matches a table. Its total counts toward
             // the grand total, but its covers do not.
-            TableSummary noneSummary = findSummaryAt(tableSummaries, -1);
-            if(noneSummary != null)
+            TableSummary takeawaySummary = findSummaryAt(tableSummaries, -1);
+            if(takeawaySummary != null)
             {
-                tableSummaries.remove(noneSummary);
+                tableSummaries.remove(takeawaySummary);
             }
 
             this.tables = tables;
@@ -938,9 +938,9 @@ public class OrdersActivity extends AppCompatActivity
                 double total = 0;
                 int coversCount = 0;
 
-                if(noneSummary != null)
+                if(takeawaySummary != null)
                 {
-                    total += noneSummary.getTotal();
+                    total += takeawaySummary.getTotal();
                 }
 
                 tableArea.removeAllViewsInLayout();
@@ -996,8 +996,8 @@ public class OrdersActivity extends AppCompatActivity
                     {
                         designContainer.setBackgroundResource(AppColors.selectedTableBackground);
                         selectedTable = designContainer;
-                        LinearLayout billArea = (LinearLayout) findViewById(ViewIds.layoutTable);
-                        billArea.setVisibility(View.VISIBLE);
+                        LinearLayout tableLayout = (LinearLayout) findViewById(ViewIds.layoutTable);
+                        tableLayout.setVisibility(View.VISIBLE);
                         TextView billCovers = (TextView) findViewById(ViewIds.txtCovers);
                         billCovers.setText(covers);
                     }
@@ -1011,21 +1011,21 @@ public class OrdersActivity extends AppCompatActivity
 
                     // The totals line is refreshed after each tile, so its final text covers every
                     // table plus the takeaway total. It is hidden while both sums are zero.
-                    TextView labelCovers = (TextView)findViewById(ViewIds.txtTotals);
-                    View labelCoversLine = findViewById(ViewIds.lineTotals);
+                    TextView totalsLabel = (TextView)findViewById(ViewIds.txtTotals);
+                    View totalsLine = findViewById(ViewIds.lineTotals);
 
-                    if(labelCovers != null && labelCoversLine != null)
+                    if(totalsLabel != null && totalsLine != null)
                     {
                         if(coversCount > 0 || total > 0)
                         {
-                            labelCovers.setVisibility(View.VISIBLE);
-                            labelCoversLine.setVisibility(View.VISIBLE);
-                            labelCovers.setText(getString(Strings.tablesTotals, coversCount, total));
+                            totalsLabel.setVisibility(View.VISIBLE);
+                            totalsLine.setVisibility(View.VISIBLE);
+                            totalsLabel.setText(getString(Strings.tablesTotals, coversCount, total));
                         }
                         else
                         {
-                            labelCovers.setVisibility(View.GONE);
-                            labelCoversLine.setVisibility(View.GONE);
+                            totalsLabel.setVisibility(View.GONE);
+                            totalsLine.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -1040,14 +1040,14 @@ public class OrdersActivity extends AppCompatActivity
                 String tableDescription = getString(Strings.takeaway);
                 label.setText(tableDescription);
 
-                if(noneSummary != null)
+                if(takeawaySummary != null)
                 {
                     TextView summaryView = (TextView) tableView.findViewById(ViewIds.txtTableTotal);
                     summaryView.setVisibility(View.VISIBLE);
-                    summaryView.setText(noneSummary.getTotal() + getString(Strings.currency));
+                    summaryView.setText(takeawaySummary.getTotal() + getString(Strings.currency));
                     TextView coversView = (TextView) tableView.findViewById(ViewIds.txtTableCovers);
                     coversView.setVisibility(View.VISIBLE);
-                    coversView.setText(String.valueOf(noneSummary.getCovers()));
+                    coversView.setText(String.valueOf(takeawaySummary.getCovers()));
                 }
 
                 // When takeaway is the current selection, the customer form is refilled from the
@@ -1056,8 +1056,8 @@ public class OrdersActivity extends AppCompatActivity
                 if (this.tableNumber.equals(getString(Strings.takeaway)))
                 {
                     designContainer.setBackgroundResource(AppColors.selectedTableBackground);
-                    LinearLayout billArea = (LinearLayout) findViewById(ViewIds.layoutCustomer);
-                    billArea.setVisibility(View.VISIBLE);
+                    LinearLayout customerArea = (LinearLayout) findViewById(ViewIds.layoutCustomer);
+                    customerArea.setVisibility(View.VISIBLE);
                     EditText editText = (EditText) findViewById(ViewIds.editCustomerName);
                     editText.setText(customerName);
                     editText.requestFocus();
@@ -1133,12 +1133,12 @@ public class OrdersActivity extends AppCompatActivity
     }
 
     /**
-     * The send button is re-enabled whatever the outcome. pendingItems is kept for the next
+     * The send button is re-enabled whatever the outcome. pendingSummaries is kept for the next
      * loadTables call. Only a successful send clears the order.
      */
-    public void onOrderSent(boolean sent, ArrayList pendingItems)
+    public void onOrderSent(boolean sent, ArrayList pendingSummaries)
     {
-        this.pendingItems = pendingItems;
+        this.pendingSummaries = pendingSummaries;
 
         Button sendOrder = (Button)findViewById(ViewIds.btnSendOrder);
         if(sendOrder != null)
@@ -1256,16 +1256,16 @@ public class OrdersActivity extends AppCompatActivity
         FormViews.setCheckState(findViewById(ViewIds.chkCoursesDelivered), false);
         FormViews.setCheckState(findViewById(ViewIds.chkDrinksDelivered), false);
 
-        View skipDrinks = findViewById(ViewIds.chkPrintCourses);
-        if(skipDrinks != null)
+        View printCourses = findViewById(ViewIds.chkPrintCourses);
+        if(printCourses != null)
         {
-            skipDrinks.setEnabled(true);
+            printCourses.setEnabled(true);
         }
 
-        View skipCovers = findViewById(ViewIds.chkPrintDrinks);
-        if(skipCovers != null)
+        View printDrinks = findViewById(ViewIds.chkPrintDrinks);
+        if(printDrinks != null)
         {
-            skipCovers.setEnabled(true);
+            printDrinks.setEnabled(true);
         }
     }
 
@@ -1306,16 +1306,16 @@ public class OrdersActivity extends AppCompatActivity
         return courseTypes;
     }
 
-    public void printOrder(Bill order)
+    public void printOrder(Bill bill)
     {
-        PrintHelper.printOrder(this, order, coverEnabled, coverPrice, serviceEnabled, servicePercent, fontSize, businessName, businessAddress, businessPhone, showTableNames, scaleIngredientCost);
+        PrintHelper.printOrder(this, bill, coverEnabled, coverPrice, serviceEnabled, servicePercent, fontSize, businessName, businessAddress, businessPhone, showTableNames, scaleIngredientCost);
     }
 
-    public void openSelectOrderDialog(Bill order)
+    public void openSelectOrderDialog(Bill bill)
     {
-        if(order != null)
+        if(bill != null)
         {
-            ArrayList orders = order.getOrders();
+            ArrayList orders = bill.getOrders();
             Collections.sort(orders, new CategoryComparator(CourseFilter.ALL));
 
             if (orders.size() > 0)
@@ -1325,19 +1325,19 @@ public class OrdersActivity extends AppCompatActivity
                 // The orders were sorted in place just above.
                 if (tableNumber != null && !tableNumber.isEmpty() && fontSize != null)
                 {
-                    int money = 0;
+                    int coversCount = 0;
 
                     if(covers != null && !covers.isEmpty())
                     {
-                        money = Integer.parseInt(covers);
+                        coversCount = Integer.parseInt(covers);
                     }
 
-                    final QuantitySelectDialog selectOrderFragment = new QuantitySelectDialog();
-                    selectOrderFragment.setup(order, orders);
-                    selectOrderFragment.copies = fontSize;
-                    selectOrderFragment.includeHeader = showTableNames;
-                    selectOrderFragment.includeTotals = scaleIngredientCost;
-                    selectOrderFragment.mode = money;
+                    final SelectOrderDialog selectOrderFragment = new SelectOrderDialog();
+                    selectOrderFragment.setup(bill, orders);
+                    selectOrderFragment.fontSize = fontSize;
+                    selectOrderFragment.showTableNames = showTableNames;
+                    selectOrderFragment.scaleIngredientCost = scaleIngredientCost;
+                    selectOrderFragment.coversCount = coversCount;
                     selectOrderFragment.show(getSupportFragmentManager(), "SelezionaComandaDialogFragment");
                 }
             }
@@ -1384,10 +1384,10 @@ public class OrdersActivity extends AppCompatActivity
         selectedTable = (LinearLayout) view;
     }
 
-    public void refreshTotals(TakeawayOrder takeaway)
+    public void settleTakeaway(TakeawayOrder takeaway)
     {
-        TotalsUpdater takeawayLoader = new TotalsUpdater(this, takeaway, scaleIngredientCost);
-        TaskRunner takeawayRunner = new TaskRunner(takeawayLoader);
+        TotalsUpdater takeawaySettler = new TotalsUpdater(this, takeaway, scaleIngredientCost);
+        TaskRunner takeawayRunner = new TaskRunner(takeawaySettler);
         takeawayRunner.execute();
     }
 
@@ -1632,8 +1632,8 @@ public class OrdersActivity extends AppCompatActivity
                         // ids; an empty value gives none.
                         if(covers != null && !covers.isEmpty())
                         {
-                            int total = Integer.parseInt(covers);
-                            for (int i = 0; i < total; i++) {
+                            int coverCount = Integer.parseInt(covers);
+                            for (int i = 0; i < coverCount; i++) {
                                 Cover newCover = new Cover();
                                 newCover.setId(UuidUtils.randomUuid());
                                 newCover.setBillId(newBill.getId());
@@ -1665,12 +1665,12 @@ public class OrdersActivity extends AppCompatActivity
                     // takes up to two unpaid covers off the bill and marks the list as a
                     // cancellation. Paid covers are never taken, so when there are too few unpaid
                     // covers, fewer are removed.
-                    int total = Integer.parseInt(this.covers) - bill.getCovers().size();
-                    if (total != 0)
+                    int coverDifference = Integer.parseInt(this.covers) - bill.getCovers().size();
+                    if (coverDifference != 0)
                     {
-                        if (total > 0)
+                        if (coverDifference > 0)
                         {
-                            for (int i = 0; i < total; i++)
+                            for (int i = 0; i < coverDifference; i++)
                             {
                                 Cover newCover = new Cover();
                                 newCover.setId(UuidUtils.randomUuid());
@@ -1683,21 +1683,21 @@ public class OrdersActivity extends AppCompatActivity
                         else
                         {
                             cancelCovers = true;
-                            for (int i = total; i < 0; i++)
+                            for (int i = coverDifference; i < 0; i++)
                             {
-                                Cover temp = null;
+                                Cover unpaidCover = null;
                                 for (Cover c : (ArrayList<Cover>)bill.getCovers())
                                 {
                                     if (!c.isPaid())
                                     {
-                                        temp = c;
+                                        unpaidCover = c;
                                         break;
                                     }
                                 }
-                                if (temp != null)
+                                if (unpaidCover != null)
                                 {
-                                    covers.add(temp);
-                                    bill.getCovers().remove(temp);
+                                    covers.add(unpaidCover);
+                                    bill.getCovers().remove(unpaidCover);
                                 }
                             }
                         }
@@ -1735,11 +1735,11 @@ public class OrdersActivity extends AppCompatActivity
 
         // The delivered boxes decide whether every item of that kind gets the current time as its
         // delivery date when the order is built. A box that cannot be found counts as unchecked.
-        CheckBox printCourses = (CheckBox) findViewById(ViewIds.chkCoursesDelivered);
-        CheckBox printDrinks = (CheckBox) findViewById(ViewIds.chkDrinksDelivered);
+        CheckBox coursesDeliveredBox = (CheckBox) findViewById(ViewIds.chkCoursesDelivered);
+        CheckBox drinksDeliveredBox = (CheckBox) findViewById(ViewIds.chkDrinksDelivered);
 
-        boolean printC = printCourses != null && printCourses.isChecked();
-        boolean printD = printDrinks != null && printDrinks.isChecked();
+        boolean coursesDelivered = coursesDeliveredBox != null && coursesDeliveredBox.isChecked();
+        boolean drinksDelivered = drinksDeliveredBox != null && drinksDeliveredBox.isChecked();
 
         if(courses != null)
         {
@@ -1761,7 +1761,7 @@ public class OrdersActivity extends AppCompatActivity
                 if(course.getQuantity() == 1)
                 {
                     course.setOrderId(order.getId());
-                    if(printC)
+                    if(coursesDelivered)
                     {
                         course.setDeliveryDate(new Date());
                     }
@@ -1783,7 +1783,7 @@ public class OrdersActivity extends AppCompatActivity
                         delivery.setNote(course.getNote());
                         delivery.setExitNumber(course.getExitNumber());
                         delivery.setQuantity(1);
-                        if (printC)
+                        if (coursesDelivered)
                         {
                             delivery.setDeliveryDate(new Date());
                         }
@@ -1800,7 +1800,7 @@ public class OrdersActivity extends AppCompatActivity
                 if(drink.getQuantity() == 1)
                 {
                     drink.setOrderId(order.getId());
-                    if(printD)
+                    if(drinksDelivered)
                     {
                         drink.setDeliveryDate(new Date());
                     }
@@ -1819,7 +1819,7 @@ public class OrdersActivity extends AppCompatActivity
                         delivery.setLastModified(drink.getLastModified());
                         delivery.setNote(drink.getNote());
                         delivery.setQuantity(1);
-                        if(printD)
+                        if(drinksDelivered)
                         {
                             delivery.setDeliveryDate(new Date());
                         }
@@ -1831,11 +1831,11 @@ public class OrdersActivity extends AppCompatActivity
 
         // The printed flags are the inverse of the print boxes. A checked box, or one that cannot
         // be found, leaves the flag false. Only an unchecked box sets it true.
-        CheckBox skipCourses = (CheckBox) findViewById(ViewIds.chkPrintCourses);
-        CheckBox skipDrinks = (CheckBox) findViewById(ViewIds.chkPrintDrinks);
+        CheckBox printCoursesBox = (CheckBox) findViewById(ViewIds.chkPrintCourses);
+        CheckBox printDrinksBox = (CheckBox) findViewById(ViewIds.chkPrintDrinks);
 
-        order.setCoursesPrinted(skipCourses == null || skipCourses.isChecked() ? false : true);
-        order.setDrinksPrinted(skipDrinks == null || skipDrinks.isChecked() ? false : true);
+        order.setCoursesPrinted(printCoursesBox == null || printCoursesBox.isChecked() ? false : true);
+        order.setDrinksPrinted(printDrinksBox == null || printDrinksBox.isChecked() ? false : true);
 
         return order;
     }
@@ -1905,11 +1905,11 @@ public class OrdersActivity extends AppCompatActivity
      * The note goes to the first delivery with that id, and the passed row view is redrawn. An
      * unknown id changes nothing.
      */
-    public void setCourseNote(String noteId, String note, View courseView)
+    public void setCourseNote(String deliveryId, String note, View courseView)
     {
         for (CourseDelivery c : (ArrayList<CourseDelivery>)courses)
         {
-            if(c.getId().equals(noteId))
+            if(c.getId().equals(deliveryId))
             {
                 c.setNote(note);
                 TextView courseLabel = (TextView) courseView.findViewById(ViewIds.txtCourse);
@@ -1919,11 +1919,11 @@ public class OrdersActivity extends AppCompatActivity
         }
     }
 
-    public void setDrinkNote(String noteId, String note, View drinkView)
+    public void setDrinkNote(String deliveryId, String note, View drinkView)
     {
         for (DrinkDelivery d : (ArrayList<DrinkDelivery>)drinks)
         {
-            if(d.getId().equals(noteId))
+            if(d.getId().equals(deliveryId))
             {
                 d.setNote(note);
                 TextView drinkLabel = (TextView) drinkView.findViewById(ViewIds.txtDrink);
@@ -2073,8 +2073,8 @@ public class OrdersActivity extends AppCompatActivity
                 Order order = buildOrder(bill);
                 takeawayOrder.getAccount().getOrders().add(order);
 
-                OrdersLoader takeawayLoader = new OrdersLoader(this, takeawayOrder);
-                TaskRunner takeawayRunner = new TaskRunner(takeawayLoader);
+                OrdersLoader takeawaySender = new OrdersLoader(this, takeawayOrder);
+                TaskRunner takeawayRunner = new TaskRunner(takeawaySender);
                 takeawayRunner.execute();
             }
             else
@@ -2233,23 +2233,23 @@ public class OrdersActivity extends AppCompatActivity
      */
     public void chkEvasaBevandeClick(View view)
     {
-        CheckBox checkSkipDrinks = (CheckBox) view;
-        CheckBox checkCoursesDrinks = (CheckBox) findViewById(ViewIds.chkPrintDrinks);
+        CheckBox drinksDeliveredBox = (CheckBox) view;
+        CheckBox printDrinksBox = (CheckBox) findViewById(ViewIds.chkPrintDrinks);
 
-        boolean skipDrinks = false;
-        if(checkSkipDrinks.isChecked())
+        boolean printEnabled = false;
+        if(drinksDeliveredBox.isChecked())
         {
-            if(checkCoursesDrinks == null)
+            if(printDrinksBox == null)
             {
                 return;
             }
-            checkCoursesDrinks.setChecked(false);
+            printDrinksBox.setChecked(false);
         }
         else
         {
-            skipDrinks = true;
+            printEnabled = true;
         }
-        checkCoursesDrinks.setEnabled(skipDrinks);
+        printDrinksBox.setEnabled(printEnabled);
     }
 
     /**
@@ -2258,23 +2258,23 @@ public class OrdersActivity extends AppCompatActivity
      */
     public void chkEvasaPortateClick(View view)
     {
-        CheckBox checkSkipCourses = (CheckBox) view;
-        CheckBox checkSkipDrinks = (CheckBox) findViewById(ViewIds.chkPrintCourses);
+        CheckBox coursesDeliveredBox = (CheckBox) view;
+        CheckBox printCoursesBox = (CheckBox) findViewById(ViewIds.chkPrintCourses);
 
-        boolean skipCourses = false;
-        if(checkSkipCourses.isChecked())
+        boolean printEnabled = false;
+        if(coursesDeliveredBox.isChecked())
         {
-            if(checkSkipDrinks == null)
+            if(printCoursesBox == null)
             {
                 return;
             }
-            checkSkipDrinks.setChecked(false);
+            printCoursesBox.setChecked(false);
         }
         else
         {
-            skipCourses = true;
+            printEnabled = true;
         }
-        checkSkipDrinks.setEnabled(skipCourses);
+        printCoursesBox.setEnabled(printEnabled);
     }
 
     @Override
@@ -2399,13 +2399,13 @@ public class OrdersActivity extends AppCompatActivity
         // -1 when nothing was selected.
         if(viewModel != null)
         {
-            tables = viewModel.getOrders();
-            tableSummaries = viewModel.getProducts();
+            tables = viewModel.getTables();
+            tableSummaries = viewModel.getTableSummaries();
 
-            courses = viewModel.getBeverages();
-            drinks = viewModel.getDishes();
+            courses = viewModel.getCourses();
+            drinks = viewModel.getDrinks();
 
-            selectedTable = findViewById(viewModel.getCount());
+            selectedTable = findViewById(viewModel.getSelectedTableId());
         }
 
         if(pager == null)

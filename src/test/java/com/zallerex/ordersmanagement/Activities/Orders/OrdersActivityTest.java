@@ -67,7 +67,7 @@ import app.orders.dialogs.ImageInfoDialog;
 import app.orders.dialogs.IngredientsDialog;
 import app.orders.dialogs.ItemPickerDialog;
 import app.orders.dialogs.NoteEntryDialog;
-import app.orders.dialogs.QuantitySelectDialog;
+import app.orders.dialogs.SelectOrderDialog;
 import app.orders.dialogs.SelectItemDialog;
 import app.orders.dialogs.TextEntryDialog;
 import printer.ShadowPdfDocument;
@@ -708,7 +708,7 @@ public class OrdersActivityTest extends BackendTest {
         int pages = ShadowPdfDocument.printedPages().size();
         press(activity, Strings.orders_printTicket);
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("SelezionaComandaDialogFragment") != null);
-        QuantitySelectDialog ticket = dialog(activity, "SelezionaComandaDialogFragment");
+        SelectOrderDialog ticket = dialog(activity, "SelezionaComandaDialogFragment");
         press(ticket.getDialog(), DialogInterface.BUTTON_POSITIVE);
         String page = printed(pages);
         assertTrue(page, page.contains("Pasta") && page.contains("Water"));

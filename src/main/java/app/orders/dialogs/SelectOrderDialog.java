@@ -23,62 +23,62 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Prints one course of an order. Call setup and set the public print options before showing.
+ * Prints one order of a bill. Call setup and set the public print options before showing.
  */
-public class QuantitySelectDialog extends DialogFragment {
+public class SelectOrderDialog extends DialogFragment {
 
-    private Order[] courses;
+    private Order[] orders;
 
-    public int copies;
+    public int fontSize;
 
-    public int mode;
+    public int coversCount;
 
-    public boolean includeHeader;
+    public boolean showTableNames;
 
-    public boolean includeTotals;
+    public boolean scaleIngredientCost;
 
-    private Bill order;
+    private Bill bill;
 
     /**
-     * The spinner shows 1..n for n courses, and value v stands for courses[v - 1]. With 3 courses
+     * The spinner shows 1..n for n orders, and value v stands for orders[v - 1]. With 3 orders
      * it lists 1, 2, 3 and preselects 1.
      */
-    private void populateQuantities(View view, Activity activity) {
-        if (Objects.nonNull(courses)) {
-            Integer values[] = new Integer[courses.length];
-            for (int i = 1; i <= courses.length; i++)
+    private void populateOrderNumbers(View view, Activity activity) {
+        if (Objects.nonNull(orders)) {
+            Integer values[] = new Integer[orders.length];
+            for (int i = 1; i <= orders.length; i++)
                 values[i - 1] = i;
 
             final ArrayAdapter<Integer> adapter =
                     new ArrayAdapter<>(activity, LayoutIds.spinnerItem, values);
-            final Spinner strainSelector = view.findViewById(ViewIds.quantitySpinner);
-            strainSelector.setAdapter(adapter);
+            final Spinner orderSelector = view.findViewById(ViewIds.quantitySpinner);
+            orderSelector.setAdapter(adapter);
 
-            // With no courses the spinner is empty and OK does nothing.
-            if (courses.length > 0) {
-                selectValue(strainSelector, values[0]);
+            // With no orders the spinner is empty and OK does nothing.
+            if (orders.length > 0) {
+                selectValue(orderSelector, values[0]);
             }
         }
     }
 
     private void confirmSelection(View view, Activity activity, DialogInterface dialog, int id) {
 
-        final Spinner strainSelector = view.findViewById(ViewIds.quantitySpinner);
+        final Spinner orderSelector = view.findViewById(ViewIds.quantitySpinner);
         final CheckBox courseChecker = view.findViewById(ViewIds.courseCheck);
         final CheckBox drinkChecker = view.findViewById(ViewIds.drinkCheck);
-        final Integer selectedValue = (Integer) strainSelector.getSelectedItem();
+        final Integer selectedValue = (Integer) orderSelector.getSelectedItem();
 
-        // Before printing, unticked boxes clear that course's course or drink deliveries on the
+        // Before printing, unticked boxes clear that order's course or drink deliveries on the
         // Order object itself. That object is shared with the list given to setup.
         if (Objects.nonNull(selectedValue)) {
             if (!courseChecker.isChecked())
-                courses[selectedValue - 1].setCourseDeliveries(new ArrayList());
+                orders[selectedValue - 1].setCourseDeliveries(new ArrayList());
             if (!drinkChecker.isChecked())
-                courses[selectedValue - 1].setDrinkDeliveries(new ArrayList());
+                orders[selectedValue - 1].setDrinkDeliveries(new ArrayList());
 
-            // copies, header, totals and mode are passed through unchanged.
-            PrintHelper.printInvoice(activity, order, courses[selectedValue - 1],
-                    copies, includeHeader, includeTotals, mode);
+            // The print options are passed through unchanged.
+            PrintHelper.printInvoice(activity, bill, orders[selectedValue - 1],
+                    fontSize, showTableNames, scaleIngredientCost, coversCount);
         }
     }
 
@@ -117,15 +117,15 @@ public class QuantitySelectDialog extends DialogFragment {
                     .setNegativeButton(Strings.cancel,
                             (dialog, id) -> dismissDialog(dialog, id));
 
-            populateQuantities(view, activity);
+            populateOrderNumbers(view, activity);
         }
 
         return builder.create();
     }
 
-    public void setup(Bill openOrder, ArrayList orderCourses) {
+    public void setup(Bill openBill, ArrayList billOrders) {
         // Copies the list into an array, but the Order objects themselves are shared.
-        courses = (Order[]) orderCourses.toArray(new Order[0]);
-        order = openOrder;
+        orders = (Order[]) billOrders.toArray(new Order[0]);
+        bill = openBill;
     }
 }
