@@ -4,9 +4,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import orders.ui.OrderDetailsFragment;
-import orders.ui.OrderInputFragment;
-import orders.ui.OrderSearchFragment;
-import orders.ui.PlaceholderFragment;
+import orders.ui.OrderCoursesFragment;
+import orders.ui.OrderDrinksFragment;
+import orders.ui.OrderSummaryFragment;
 
 /**
  * Pager with four fixed pages. Each position in createFragment maps to one page, so getItemCount
@@ -24,11 +24,11 @@ class OrdersPagerAdapter extends FragmentStateAdapter {
             case 0:
                 return new OrderDetailsFragment();
             case 1:
-                return new OrderInputFragment();
+                return new OrderCoursesFragment();
             case 2:
-                return new OrderSearchFragment();
+                return new OrderDrinksFragment();
             case 3:
-                return new PlaceholderFragment();
+                return new OrderSummaryFragment();
             // Positions outside 0 to 3 fall back to the details page rather than failing.
             default:
                 return new OrderDetailsFragment();

@@ -14,7 +14,7 @@ import res.LayoutIds;
  * Static page with no listeners and no cast to OrdersActivity, so it can be shown under any
  * activity.
  */
-public class PlaceholderFragment extends Fragment {
+public class OrderSummaryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater,

@@ -20,7 +20,7 @@ import res.ViewIds;
 /**
  * Search page. Each user edit to the search field is reported to the hosting OrdersActivity.
  */
-public class OrderSearchFragment extends Fragment {
+public class OrderDrinksFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,

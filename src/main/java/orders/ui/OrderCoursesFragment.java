@@ -17,9 +17,9 @@ import res.LayoutIds;
 import res.ViewIds;
 
 /**
- * Order-code entry page. Every text change is forwarded to the hosting OrdersActivity.
+ * Courses page. Every change of its filter is forwarded to the hosting OrdersActivity.
  */
-public class OrderInputFragment extends Fragment {
+public class OrderCoursesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater,
