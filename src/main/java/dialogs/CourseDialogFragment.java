@@ -54,7 +54,7 @@ public class CourseDialogFragment extends DialogFragment {
 
             @Override
             public void onPostExecute() {
-                host.showStock();
+                host.showDishStock();
             }
         }).execute();
     }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.dialog.BevandaDialogFragment;
 
 /**
- * Lists drinks with their stock and offers view and edit buttons, both of which open the same
+ * Lists drinks with their stock and offers load and unload buttons, both of which open the same
  * dialog fragment.
  */
 public class WarehouseItemAdapter extends ArrayAdapter {
@@ -41,30 +41,30 @@ public class WarehouseItemAdapter extends ArrayAdapter {
 
     private static class WarehouseItemHolder {
         TextView nameView;
-        ImageButton viewButton;
-        ImageButton editButton;
+        ImageButton unloadButton;
+        ImageButton loadButton;
     }
 
     /**
-     * The dialog receives only the drink's id, not the object, so it shows whatever data it loads
-     * for that id. editMode true allows changes.
+     * The dialog receives only the drink's id, not the object, so the operation applies to whatever
+     * drink has that id. add true loads stock.
      */
-    private void showEditDrinkDialog(Drink drink, View view) {
+    private void showLoadDrinkDialog(Drink drink, View view) {
         BevandaDialogFragment fragment = new BevandaDialogFragment();
         fragment.activity = activity;
         fragment.drinkId = drink.getId();
-        fragment.editMode = true;
+        fragment.add = true;
         fragment.show(activity.getSupportFragmentManager(), "BevandaDialogFragment");
     }
 
     /**
-     * Same dialog and tag as editing, but with editMode false.
+     * Same dialog and tag as loading, but with add false.
      */
-    private void showViewDrinkDialog(Drink drink, View view) {
+    private void showUnloadDrinkDialog(Drink drink, View view) {
         BevandaDialogFragment fragment = new BevandaDialogFragment();
         fragment.activity = activity;
         fragment.drinkId = drink.getId();
-        fragment.editMode = false;
+        fragment.add = false;
         fragment.show(activity.getSupportFragmentManager(), "BevandaDialogFragment");
     }
 
@@ -94,16 +94,16 @@ public class WarehouseItemAdapter extends ArrayAdapter {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
-        ImageButton editButton = (ImageButton) view.findViewById(ViewIds.warehouseEditButton);
+        ImageButton loadButton = view.findViewById(ViewIds.warehouseEditButton);
         // Both listeners are replaced on every bind, so a recycled row acts on the drink it now
         // shows.
-        editButton.setOnClickListener(v -> showEditDrinkDialog(drink, v));
+        loadButton.setOnClickListener(v -> showLoadDrinkDialog(drink, v));
 
-        ImageButton viewButton = (ImageButton) view.findViewById(ViewIds.warehouseViewButton);
-        viewButton.setOnClickListener(v -> showViewDrinkDialog(drink, v));
+        ImageButton unloadButton = view.findViewById(ViewIds.warehouseViewButton);
+        unloadButton.setOnClickListener(v -> showUnloadDrinkDialog(drink, v));
 
-        holder.editButton = editButton;
-        holder.viewButton = viewButton;
+        holder.loadButton = loadButton;
+        holder.unloadButton = unloadButton;
 
         view.setTag(holder);
 

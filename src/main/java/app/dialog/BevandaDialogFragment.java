@@ -21,7 +21,7 @@ import res.Strings;
 import res.ViewIds;
 
 /**
- * Asks how many units of a drink to load into (editMode true) or unload from the warehouse,
+ * Asks how many units of a drink to load into (add true) or unload from the warehouse,
  * sends the operation to the backend, brings the changed stock down with a menu sync and
  * refreshes the drink stock list.
  */
@@ -29,7 +29,7 @@ public class BevandaDialogFragment extends DialogFragment {
     /** These must be set before show. */
     public WarehouseActivity activity;
     public String drinkId;
-    public boolean editMode;
+    public boolean add;
 
     private void onQuantityConfirmed(View dialogView, DialogInterface dialog, int which) {
         EditText quantityInput = dialogView.findViewById(ViewIds.warehouseQuantity);
@@ -43,7 +43,7 @@ public class BevandaDialogFragment extends DialogFragment {
         String accountKey = activity.getIntent().getStringExtra(activity.getString(Strings.preference_account_token));
         WarehouseActivity host = activity;
         String id = drinkId;
-        boolean load = editMode;
+        boolean load = add;
         new TaskRunner(new BackgroundTask() {
             @Override
             public void doInBackground() {
@@ -54,7 +54,7 @@ public class BevandaDialogFragment extends DialogFragment {
 
             @Override
             public void onPostExecute() {
-                host.showOrders();
+                host.showDrinkStock();
             }
         }).execute();
     }
@@ -63,7 +63,7 @@ public class BevandaDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View dialogView = View.inflate(activity, LayoutIds.warehouse_quantity_dialog, null);
-        builder.setTitle(editMode ? Strings.warehouseLoad : Strings.warehouseUnload)
+        builder.setTitle(add ? Strings.warehouseLoad : Strings.warehouseUnload)
                 .setView(dialogView)
                 .setPositiveButton(Strings.ok, (dialog, which) -> onQuantityConfirmed(dialogView, dialog, which))
                 .setNegativeButton(Strings.cancel, (dialog, which) -> dialog.cancel());

@@ -24,45 +24,45 @@ import java.util.HashMap;
 public class WarehouseActivity extends AppCompatActivity {
 
     /**
-     * orderMap is filled from DrinkTypeDao and feeds the order list; stockMap is filled from
-     * CourseTypeDao and feeds the stock list.
+     * drinkTypesMap is filled from DrinkTypeDao and feeds the drink list; dishTypesMap is filled
+     * from CourseTypeDao and feeds the dish list.
      */
-    private HashMap orderMap;
-    private HashMap stockMap;
+    private HashMap drinkTypesMap;
+    private HashMap dishTypesMap;
 
     /**
      * Loaded on first use and then reused by this activity. A null result is fetched again on the
      * next call.
      */
-    private HashMap getOrderMap() {
-        if (orderMap == null) orderMap = DrinkTypeDao.findAllAsMap(this);
-        return orderMap;
+    private HashMap getDrinkTypesMap() {
+        if (drinkTypesMap == null) drinkTypesMap = DrinkTypeDao.findAllAsMap(this);
+        return drinkTypesMap;
     }
 
-    private HashMap getStockMap() {
-        if (stockMap == null) stockMap = CourseTypeDao.findAllAsMap(this);
-        return stockMap;
+    private HashMap getDishTypesMap() {
+        if (dishTypesMap == null) dishTypesMap = CourseTypeDao.findAllAsMap(this);
+        return dishTypesMap;
     }
 
-    public void showOrders() {
-        ArrayList listValues = DrinkDao.findInStock(WarehouseActivity.this, getOrderMap());
+    public void showDrinkStock() {
+        ArrayList listValues = DrinkDao.findInStock(WarehouseActivity.this, getDrinkTypesMap());
         Collections.sort(listValues,new ProductNameComparator());
         // An empty result leaves the list as it was rather than clearing it.
         if(listValues.size() > 0) {
-            ListView orderList = findViewById(ViewIds.orderList);
-            if (orderList != null) {
-                orderList.setAdapter(new WarehouseItemAdapter(WarehouseActivity.this, LayoutIds.orderRow, listValues));
+            ListView drinkList = findViewById(ViewIds.orderList);
+            if (drinkList != null) {
+                drinkList.setAdapter(new WarehouseItemAdapter(WarehouseActivity.this, LayoutIds.orderRow, listValues));
             }
         }
     }
 
-    public void showStock() {
-        ArrayList listValues = CourseDao.findInStock(WarehouseActivity.this, getStockMap());
+    public void showDishStock() {
+        ArrayList listValues = CourseDao.findInStock(WarehouseActivity.this, getDishTypesMap());
         Collections.sort(listValues,new DishComparator());
         if(listValues.size() > 0) {
-            ListView stockList = findViewById(ViewIds.stockList);
-            if(stockList != null) {
-                stockList.setAdapter(new WarehouseCourseAdapter(WarehouseActivity.this, LayoutIds.stockRow, listValues));
+            ListView dishList = findViewById(ViewIds.stockList);
+            if(dishList != null) {
+                dishList.setAdapter(new WarehouseCourseAdapter(WarehouseActivity.this, LayoutIds.stockRow, listValues));
             }
         }
     }
@@ -73,7 +73,7 @@ public class WarehouseActivity extends AppCompatActivity {
         setContentView(LayoutIds.warehouse);
         // Both calls look up views in the layout set just above. Without it, findViewById returns
         // null and neither list is filled.
-        this.showStock();
-        this.showOrders();
+        this.showDishStock();
+        this.showDrinkStock();
     }
 }
