@@ -128,8 +128,7 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
             context = this.activity;
             messageId = Strings.COURSE_DELETE_FAILED;
         }
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, context.getString(messageId),1).show();
+        Toast.makeText(context, context.getString(messageId), Toast.LENGTH_LONG).show();
 
     }
 

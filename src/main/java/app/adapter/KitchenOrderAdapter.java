@@ -59,10 +59,10 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
    }
 
    /**
-    * -1 is DialogInterface.BUTTON_POSITIVE. The negative button does nothing.
+    * Only the positive button deletes; the negative button does nothing.
     */
    private void onDeleteConfirmed(CourseDeliverySelection selection, DialogInterface dialog, int which) {
-      if (which == -1)
+      if (which == DialogInterface.BUTTON_POSITIVE)
          deleteOrder(selection.getDelivery());
    }
 

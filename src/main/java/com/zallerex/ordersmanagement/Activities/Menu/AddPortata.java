@@ -1,6 +1,8 @@
 package com.zallerex.ordersmanagement.Activities.Menu;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -114,8 +116,8 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
     }
 
     private void onCameraResult(ActivityResult result) {
-        // -1 is RESULT_OK. A cancelled capture leaves photoPath as it was.
-        if (result.getResultCode() == -1) {
+        // A cancelled capture leaves photoPath as it was.
+        if (result.getResultCode() == RESULT_OK) {
             // The path comes from shared preferences, not from the result intent. If nothing is
             // stored, photoPath becomes empty and the dish keeps its previous photo on save.
             this.photoPath = AppPreferences.getPreferences(this).getString(this.getResources().getString(Strings.prefPhotoPath), "");
@@ -127,7 +129,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
     }
 
     private void onGalleryResult(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             // The picked content Uri is copied to a local file, so both photo sources end up as a
             // file path that onSaveInstanceState can keep across recreation.
             this.photoPath = BitmapUtils.copyImageToFile(this, result.getData().getData());
@@ -142,10 +144,10 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         FormViews.setEditText(this.findViewById(ViewIds.tbDescription), this.portata.getDescription());
         BitmapUtils.showImageBytes((ImageView)this.findViewById(ViewIds.imgPhoto), this.portata.getPhoto());
         FormViews.setCheckState(this.findViewById(ViewIds.chkTrackStock), this.portata.isTrackStock());
-        // 0 is View.VISIBLE. The stock fields below are filled even when hidden, so they hold the
+        // The stock fields below are filled even when hidden, so they hold the
         // stored values if the checkbox is ticked later.
         if (this.portata.isTrackStock()) {
-            this.findViewById(ViewIds.layoutStock).setVisibility(0);
+            this.findViewById(ViewIds.layoutStock).setVisibility(View.VISIBLE);
         }
 
         FormViews.setIntText(this.findViewById(ViewIds.tbStock), this.portata.getStock());
@@ -299,8 +301,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         }
 
         if (!valid) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.getApplicationContext(), msg, 1).show();
+            Toast.makeText(this.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
         }
 
         return valid;
@@ -308,8 +309,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
 
     public void btnAnnullaClick(View v) {
         KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
-        // 0 is RESULT_CANCELED.
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
 
@@ -338,38 +338,38 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
     }
 
     public void btnScattaFotoClick(View v) {
-        // Capture needs both camera and storage grants (0 is PERMISSION_GRANTED). Only the camera
+        // Capture needs both camera and storage grants. Only the camera
         // is requested here (code 2), and storage is asked for afterwards in
         // onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             BitmapUtils.startCameraCapture(this, this.cameraLauncher);
         } else {
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
         }
 
     }
 
     public void btnSelezionaFotoClick(View v) {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
+            intent.setAction(Intent.ACTION_GET_CONTENT);
             this.galleryLauncher.launch(Intent.createChooser(intent, this.getString(Strings.selectPhotoTitle)));
         } else {
             // Code 4 launches the picker once the user answers.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
         }
 
     }
 
     public void chkGestisciMagazzinoClick(View v) {
         if (((CheckBox)v).isChecked()) {
-            this.findViewById(ViewIds.layoutStock).setVisibility(0);
+            this.findViewById(ViewIds.layoutStock).setVisibility(View.VISIBLE);
             this.findViewById(ViewIds.tbStock).requestFocus();
         } else {
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
-            this.findViewById(ViewIds.layoutStock).setVisibility(8);
+            this.findViewById(ViewIds.layoutStock).setVisibility(View.GONE);
         }
 
     }
@@ -381,17 +381,17 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         Intent intent;
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     BitmapUtils.startCameraCapture(this, this.cameraLauncher);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // From API 33 the storage grant is not waited for before capture.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || Build.VERSION.SDK_INT >= 33) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         BitmapUtils.startCameraCapture(this, this.cameraLauncher);
                     } else {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
                 break;
@@ -402,10 +402,10 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
             case 4:
                 // && binds tighter than ||, so from API 33 the picker opens even when the storage
                 // grant was refused.
-                if (grantResults.length > 0 && grantResults[0] == 0 || Build.VERSION.SDK_INT >= 33) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     intent = new Intent();
                     intent.setType("image/*");
-                    intent.setAction("android.intent.action.GET_CONTENT");
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
                     this.galleryLauncher.launch(Intent.createChooser(intent, this.getString(Strings.selectPhotoTitle)));
                 }
         }
@@ -509,13 +509,13 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
     @Override
     public void onInsertResult(boolean res) {
         if (res) {
-            Toast.makeText(this.getApplicationContext(), this.getString(Strings.msgCourseAdded), 1).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(Strings.msgCourseAdded), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
-            // -1 is RESULT_OK. On failure the form stays open with the user's input.
-            this.setResult(-1);
+            // On failure the form stays open with the user's input.
+            this.setResult(RESULT_OK);
             this.finish();
         } else {
-            Toast.makeText(this.getApplicationContext(), this.getString(Strings.errCourseAddFailed), 1).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(Strings.errCourseAddFailed), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
             this.findViewById(ViewIds.btnSave).setEnabled(true);
         }
@@ -538,12 +538,12 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
     @Override
     public void onUpdateResult(boolean res) {
         if (res) {
-            Toast.makeText(this.getApplicationContext(), this.getString(Strings.msgCourseUpdated), 1).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(Strings.msgCourseUpdated), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
         } else {
-            Toast.makeText(this.getApplicationContext(), this.getString(Strings.errCourseUpdateFailed), 1).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(Strings.errCourseUpdateFailed), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
             this.findViewById(ViewIds.btnSave).setEnabled(true);
         }

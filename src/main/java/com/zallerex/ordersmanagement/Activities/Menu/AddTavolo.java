@@ -112,7 +112,7 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
         }
 
         if (!valid) {
-            Toast.makeText(this.getApplicationContext(), msg, 1).show();
+            Toast.makeText(this.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
         }
 
         return valid;
@@ -120,7 +120,7 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
 
     public void btnAnnullaClick(View v) {
         KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
 
@@ -196,13 +196,13 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
     @Override
     public void onUpdateResult(boolean res) {
         if (res) {
-            Toast.makeText(this.getApplicationContext(), this.getString(Strings.msgTableUpdated), 1).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(Strings.msgTableUpdated), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
-            // -1 is RESULT_OK. On failure the form stays open with the user's input.
-            this.setResult(-1);
+            // On failure the form stays open with the user's input.
+            this.setResult(RESULT_OK);
             this.finish();
         } else {
-            Toast.makeText(this.getApplicationContext(), this.getString(Strings.errTableUpdateFailed), 1).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(Strings.errTableUpdateFailed), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
             this.findViewById(ViewIds.btnSave).setEnabled(true);
         }
@@ -237,12 +237,12 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
     @Override
     public void onInsertResult(boolean res) {
         if (res) {
-            Toast.makeText(this.getApplicationContext(), this.getString(Strings.msgTableAdded), 1).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(Strings.msgTableAdded), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
         } else {
-            Toast.makeText(this.getApplicationContext(), this.getString(Strings.errTableAddFailed), 1).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(Strings.errTableAddFailed), Toast.LENGTH_LONG).show();
             KeyboardUtils.hideKeyboard(this, this.getCurrentFocus());
             // The table was not added, so the next save inserts it again.
             this.tavolo = null;
