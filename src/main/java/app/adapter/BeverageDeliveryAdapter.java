@@ -46,7 +46,7 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
     }
     private final int layoutId;
     private final ArrayList items;
-    private final BillDialogFragment activity;
+    private final BillDialogFragment billDialog;
     /**
      * Must be set before the first getView, which reads bill.getTakeaway().
      */
@@ -57,10 +57,10 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
      */
     private CheckBox checkBox;
 
-    public BeverageDeliveryAdapter(@NonNull BillDialogFragment activity, int resource,
+    public BeverageDeliveryAdapter(@NonNull BillDialogFragment billDialog, int resource,
                                    @NonNull ArrayList objects) {
-        super(activity.requireContext(), resource, objects);
-        this.activity = activity;
+        super(billDialog.requireContext(), resource, objects);
+        this.billDialog = billDialog;
         this.layoutId = resource;
         this.items = objects;
     }
@@ -77,7 +77,7 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
         delivery.setPaid(isChecked);
         // Keeps the selection total in step with the checkbox. Checking a 3.50 drink adds 3.50,
         // and unchecking it subtracts 3.50, which nets to zero.
-        activity.addToSelection(isChecked ? delivery.getDrink().getCost() : -delivery.getDrink().getCost());
+        billDialog.addToSelection(isChecked ? delivery.getDrink().getCost() : -delivery.getDrink().getCost());
     }
 
     private void onDeleteConfirmed(
@@ -98,10 +98,10 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
             View view) {
         // Show confirmation and delete
         DialogInterface.OnClickListener alert = (dialog, id) -> onDeleteConfirmed(delivery, holder,  dialog, id);
-        new AlertDialog.Builder(activity.requireContext())
-                .setMessage(activity.getString(Strings.confirmDeleteBeverage))
-                .setPositiveButton(activity.getString(Strings.yes), alert)
-                .setNegativeButton(activity.getString(Strings.no), alert)
+        new AlertDialog.Builder(billDialog.requireContext())
+                .setMessage(billDialog.getString(Strings.confirmDeleteBeverage))
+                .setPositiveButton(billDialog.getString(Strings.yes), alert)
+                .setNegativeButton(billDialog.getString(Strings.no), alert)
                 .show();
     }
 
@@ -112,19 +112,19 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
             return;
         // The delivery is removed from the first order whose list contains it, and the loop stops
         // there. Totals are refreshed after the loop in every case.
-        for (Order order : (ArrayList<Order>) activity.order.getOrders()) {
+        for (Order order : (ArrayList<Order>) billDialog.order.getOrders()) {
             DrinkDelivery delivery = (DrinkDelivery) record;
             if (order.getDrinkDeliveries().contains(delivery)) {
                 order.getDrinkDeliveries().remove(delivery);
                 // A checked box means the price is counted in the selection, so it is subtracted
                 // here to keep the total right.
                 if (checkBox != null && checkBox.isChecked()) {
-                    activity.addToSelection(-delivery.getDrink().getCost());
+                    billDialog.addToSelection(-delivery.getDrink().getCost());
                 }
                 break;
             }
         }
-        activity.refreshTotals();
+        billDialog.refreshTotals();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
         DrinkDelivery delivery = (DrinkDelivery) items.get(position);
         // A new row is inflated on every call and convertView is not used, so no state or listener
         // carries over from another row.
-        View view = activity.getLayoutInflater().inflate(layoutId, parent, false);
+        View view = billDialog.getLayoutInflater().inflate(layoutId, parent, false);
 
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.label = view.findViewById(ViewIds.deliveryLabel);
@@ -160,7 +160,7 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
 
         viewHolder.deleteButton.setOnClickListener(v -> showDeleteDialog(delivery, viewHolder, v));
 
-        viewHolder.label.setText(activity.getString(Strings.itemPriceFormat, delivery.getDescription(true), delivery.getDrink().getCost()));
+        viewHolder.label.setText(billDialog.getString(Strings.itemPriceFormat, delivery.getDescription(true), delivery.getDrink().getCost()));
 
         // Paid rows are locked: both controls are disabled and the row turns yellow.
         if (delivery.isPaid()) {

@@ -37,7 +37,7 @@ import app.async.TaskRunner;
 
 /**
  * Adapter for the beverage-type list. It receives its delete outcome back through
- * RefreshListener.onDeleteResult.
+ * RefreshListener.onResult.
  */
 public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener {
 
@@ -102,7 +102,7 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
     private final ArrayList items;
 
     /**
-     * This adapter is passed as the callback target, so the result comes back to onDeleteResult.
+     * This adapter is passed as the callback target, so the result comes back to onResult.
      */
     final void deleteItem(BeverageType beverageType) {
         DeleteCallback callback = new DeleteCallback(this, beverageType);
@@ -135,10 +135,10 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
 
     @Override
     public boolean handleUrl(String path) {
-        boolean bool = ApiClient.matchesPath(path, "tipobevanda/");
-        if (bool)
+        boolean found = ApiClient.matchesPath(path, "tipobevanda/");
+        if (found)
             OrdersDbOps.deleteById(activity, path,"tipobevanda");
-        return bool;
+        return found;
     }
 
     @Override

@@ -30,10 +30,10 @@ public class CheckableItemAdapter extends ArrayAdapter {
     private final FragmentActivity fragmentActivity;
     private final ArrayList items;
 
-    public CheckableItemAdapter(FragmentActivity fragment, int layoutResId, ArrayList list) {
-        super(fragment, layoutResId, list);
+    public CheckableItemAdapter(FragmentActivity fragmentActivity, int layoutResId, ArrayList list) {
+        super(fragmentActivity, layoutResId, list);
         this.layoutResId = layoutResId;
-        this.fragmentActivity = fragment;
+        this.fragmentActivity = fragmentActivity;
         this.items = list;
     }
 

@@ -46,7 +46,7 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
     }
     private final int layoutId;
     private final ArrayList items;
-    private final BillDialogFragment activity;
+    private final BillDialogFragment billDialog;
     /**
      * Must be set before the first getView, which reads bill.getTakeaway().
      */
@@ -63,9 +63,9 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
      */
     public Boolean withTax;
 
-    public CourseDeliveryAdapter(@NonNull BillDialogFragment activity, int resource, @NonNull ArrayList objects) {
-        super(activity.requireContext(), resource, objects);
-        this.activity = activity;
+    public CourseDeliveryAdapter(@NonNull BillDialogFragment billDialog, int resource, @NonNull ArrayList objects) {
+        super(billDialog.requireContext(), resource, objects);
+        this.billDialog = billDialog;
         this.layoutId = resource;
         this.items = objects;
     }
@@ -82,7 +82,7 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
         delivery.setPaid(isChecked);
         // A delivery totalling 12.00 adds 12.00 when checked and subtracts 12.00 when unchecked,
         // so the selection returns to where it was.
-        activity.addToSelection(isChecked ? delivery.getTotalPrice(withTax) :
+        billDialog.addToSelection(isChecked ? delivery.getTotalPrice(withTax) :
                 -delivery.getTotalPrice(withTax));
     }
 
@@ -104,10 +104,10 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
             View view) {
         // Show confirmation and delete
         DialogInterface.OnClickListener alert = (dialog, id) -> onDeleteConfirmed(delivery, holder, dialog, id);
-        new AlertDialog.Builder(activity.requireContext())
-                .setMessage(activity.getString(Strings.confirmDeleteDeliveredCourse))
-                .setPositiveButton(activity.getString(Strings.yes), alert)
-                .setNegativeButton(activity.getString(Strings.no), alert)
+        new AlertDialog.Builder(billDialog.requireContext())
+                .setMessage(billDialog.getString(Strings.confirmDeleteDeliveredCourse))
+                .setPositiveButton(billDialog.getString(Strings.yes), alert)
+                .setNegativeButton(billDialog.getString(Strings.no), alert)
                 .show();
     }
 
@@ -118,19 +118,19 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
             return;
         // The delivery is removed from the first order whose list contains it, and the loop stops
         // there. Totals are refreshed after the loop in every case.
-        for (Order order : (ArrayList<Order>) activity.order.getOrders()) {
+        for (Order order : (ArrayList<Order>) billDialog.order.getOrders()) {
             CourseDelivery delivery = (CourseDelivery) record;
             if (order.getCourseDeliveries().contains(delivery)) {
                 order.getCourseDeliveries().remove(delivery);
                 // A checked box means the price is counted in the selection, so it is subtracted
                 // to keep the total right.
                 if (checkBox != null && checkBox.isChecked()) {
-                    activity.addToSelection(-delivery.getTotalPrice(withTax));
+                    billDialog.addToSelection(-delivery.getTotalPrice(withTax));
                 }
                 break;
             }
         }
-        activity.refreshTotals();
+        billDialog.refreshTotals();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
         CourseDelivery delivery = (CourseDelivery) items.get(position);
         // A new row is inflated on every call and convertView is not used, so no state or listener
         // carries over from another row.
-        View view = activity.getLayoutInflater().inflate(layoutId, parent, false);
+        View view = billDialog.getLayoutInflater().inflate(layoutId, parent, false);
 
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.label = view.findViewById(ViewIds.deliveryLabel);
@@ -166,9 +166,9 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
 
         viewHolder.deleteButton.setOnClickListener(v -> showDeleteDialog(delivery, viewHolder, v));
 
-        viewHolder.label.setText(activity.getString(
+        viewHolder.label.setText(billDialog.getString(
                 Strings.itemPriceFormat,
-                delivery.describe(activity.requireContext(), true),
+                delivery.describe(billDialog.requireContext(), true),
                 delivery.getTotalPrice(withTax))
         );
 

@@ -37,7 +37,7 @@ import app.async.TaskRunner;
 
 /**
  * Adapter for the course-type list. It receives its delete outcome back through
- * RefreshListener.onDeleteResult.
+ * RefreshListener.onResult.
  */
 public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
 
@@ -101,7 +101,7 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
     private final ArrayList items;
 
     /**
-     * This adapter is passed as the callback target, so the outcome arrives in onDeleteResult.
+     * This adapter is passed as the callback target, so the outcome arrives in onResult.
      */
     final void deleteItem(CourseType courseType) {
         DeleteCallback callback = new DeleteCallback(this, courseType);
@@ -134,10 +134,10 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
 
     @Override
     public boolean handleUrl(String path) {
-        boolean bool = ApiClient.matchesPath(path, "tipoportata/");
-        if (bool)
+        boolean found = ApiClient.matchesPath(path, "tipoportata/");
+        if (found)
             OrdersDbOps.deleteById(activity, path,"tipoportata");
-        return bool;
+        return found;
     }
 
 

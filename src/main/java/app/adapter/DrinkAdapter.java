@@ -53,7 +53,7 @@ public class DrinkAdapter extends ArrayAdapter implements RefreshListener {
     }
 
     /**
-     * The delete runs through a TaskRunner, and its outcome comes back in onDeleteFinished.
+     * The delete runs through a TaskRunner, and its outcome comes back in onResult.
      */
     final void deleteDrink(Drink drink) {
 

@@ -42,14 +42,14 @@ import app.async.TaskRunner;
  */
 public class KitchenOrderAdapter extends BaseExpandableListAdapter
               implements RefreshListener {
-   public KitchenOrderAdapter(KitchenActivity kitchenActivity, int orderItemLayout, ArrayList idOrdini, SparseArray consegnePortateSelezioneArrayList) {
+   public KitchenOrderAdapter(KitchenActivity kitchenActivity, int orderItemLayout, ArrayList idOrdini, SparseArray deliveriesByOrder) {
       this.layoutResource = orderItemLayout;
       this.activity = kitchenActivity;
       this.groupKeys = idOrdini;
-      this.groups = consegnePortateSelezioneArrayList;
+      this.groups = deliveriesByOrder;
    }
 
-   private void deleteOrder(CourseDelivery consegnaPortata) {
+   private void deleteDelivery(CourseDelivery consegnaPortata) {
       DeleteCallback callback = new DeleteCallback(this, consegnaPortata);
       new TaskRunner(callback).execute();
    }
@@ -63,7 +63,7 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
     */
    private void onDeleteConfirmed(CourseDeliverySelection selection, DialogInterface dialog, int which) {
       if (which == DialogInterface.BUTTON_POSITIVE)
-         deleteOrder(selection.getDelivery());
+         deleteDelivery(selection.getDelivery());
    }
 
    private void showDeleteDialog(CourseDeliverySelection selection, View view) {
@@ -180,13 +180,13 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
 
    @Override
    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-      Integer order = (Integer)this.getGroup(groupPosition);
+      Integer orderId = (Integer)this.getGroup(groupPosition);
       View inflatedview = this.activity.getLayoutInflater().inflate(LayoutIds.GROUP_ITEM, parent, false);
       TextView groupTextView = (TextView)inflatedview.findViewById(ViewIds.GROUP_TEXT);
       groupTextView.setTypeface((Typeface)null, Typeface.BOLD);
-      groupTextView.setText(this.activity.getString(Strings.ORDER_TITLE, order));
+      groupTextView.setText(this.activity.getString(Strings.ORDER_TITLE, orderId));
       CheckBox checkBox = (CheckBox)inflatedview.findViewById(ViewIds.CHECKBOX);
-      ArrayList consegnePortataSelezione = (ArrayList)this.groups.get(order);
+      ArrayList consegnePortataSelezione = (ArrayList)this.groups.get(orderId);
       Iterator courseDeliveryIterator = consegnePortataSelezione.iterator();
 
       // The group is checked only when every delivery in it is selected

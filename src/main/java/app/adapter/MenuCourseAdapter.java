@@ -122,10 +122,10 @@ public class MenuCourseAdapter extends ArrayAdapter implements RefreshListener {
         // The photo is decoded and thumbnailed on every bind. With no photo, the label's drawable
         // is cleared.
         if (portata.getPhoto() != null) {
-            Bitmap bitmap1 = BitmapFactory.decodeByteArray(portata.getPhoto(),
+            Bitmap bitmap = BitmapFactory.decodeByteArray(portata.getPhoto(),
                     0, portata.getPhoto().length);
             BitmapDrawable d = new BitmapDrawable(
-                    activity.getResources(), BitmapUtils.createThumbnail(bitmap1));
+                    activity.getResources(), BitmapUtils.createThumbnail(bitmap));
             viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
         } else {
             viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

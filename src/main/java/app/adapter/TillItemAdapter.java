@@ -45,9 +45,9 @@ public class TillItemAdapter extends ArrayAdapter {
      * Uses only the bill's id. The task is handed to a TaskRunner and started, and nothing
      * here waits for it to finish.
      */
-    private void printOrder(Bill order, View view) {
+    private void restoreBill(Bill bill, View view) {
 
-        ClearTillTask task = new ClearTillTask(activity, order.getId());
+        ClearTillTask task = new ClearTillTask(activity, bill.getId());
         TaskRunner runner = new TaskRunner(task);
 
         runner.execute();
@@ -69,27 +69,27 @@ public class TillItemAdapter extends ArrayAdapter {
         holder.actionButton = (ImageButton) view.findViewById(ViewIds.tillRowButton);
         holder.label = (TextView) view.findViewById(ViewIds.tillRowLabel);
 
-        final Bill order = (Bill) items.get(position);
+        final Bill bill = (Bill) items.get(position);
 
         // The date pattern comes from a string resource, so it can change per locale without code
         // changes.
         SimpleDateFormat dateFormatter = new SimpleDateFormat(activity.getString(Strings.tillDateFormat));
-        String formattedDate = dateFormatter.format(order.getPaidDate());
+        String formattedDate = dateFormatter.format(bill.getPaidDate());
 
         String customerName = "";
 
         // A takeaway name takes precedence. The table number is used only when the bill has no
         // takeaway.
-        if (order.getTakeaway() != null) {
-            customerName = activity.getString(Strings.takeawayTitle, order.getTakeaway().getRecipientName());
+        if (bill.getTakeaway() != null) {
+            customerName = activity.getString(Strings.takeawayTitle, bill.getTakeaway().getRecipientName());
         } else {
-            customerName = activity.getString(Strings.tableLabel, String.valueOf(order.getTable().getTableNumber()));
+            customerName = activity.getString(Strings.tableLabel, String.valueOf(bill.getTable().getTableNumber()));
         }
 
         // The row text is the date, a tab, then the customer label, e.g. "<date>\tTable 4".
         holder.label.setText(formattedDate + "\t" + customerName);
 
-        holder.actionButton.setOnClickListener(v -> printOrder(order, v));
+        holder.actionButton.setOnClickListener(v -> restoreBill(bill, v));
 
         view.setTag(holder);
 
