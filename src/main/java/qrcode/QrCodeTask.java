@@ -32,8 +32,8 @@ public class QrCodeTask implements BackgroundTask {
     public void doInBackground() {
         String data = "https://www.pdf-menu.example/menu/" + idUtente;
 
-        int color1 = ContextCompat.getColor(activity, AppColors.qrForeground);
-        int color2 = ContextCompat.getColor(activity, AppColors.qrBackground);
+        int foregroundColor = ContextCompat.getColor(activity, AppColors.qrForeground);
+        int backgroundColor = ContextCompat.getColor(activity, AppColors.qrBackground);
         int size = 980;
 
         BitMatrix matrix = null;
@@ -43,11 +43,11 @@ public class QrCodeTask implements BackgroundTask {
             e.printStackTrace();
         }
         if (matrix != null) {
-            // Set modules get the first color, empty ones the second
+            // Set modules get the foreground color, empty ones the background color
             int[] colors = new int[size * size];
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
-                    colors[y * size + x] = matrix.get(x, y) ? color1 : color2;
+                    colors[y * size + x] = matrix.get(x, y) ? foregroundColor : backgroundColor;
                 }
             }
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

@@ -62,10 +62,10 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
      * without one gets the default image. The date is reset on every save.
      */
     private Ingredient buildIngrediente(boolean isNew) {
-        Ingredient obj = isNew ? new Ingredient() : ingredient;
+        Ingredient ingredient = isNew ? new Ingredient() : this.ingredient;
         if (isNew) {
-            obj.setId(UuidUtils.randomUuid());
-            obj.setUserId(userId);
+            ingredient.setId(UuidUtils.randomUuid());
+            ingredient.setUserId(userId);
         }
 
         if (photoPath != null && !photoPath.isEmpty()) {
@@ -84,25 +84,25 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
                 // The photo is always stored as JPEG at quality 80, whatever format the source
                 // had.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                obj.setPhoto(bos.toByteArray());
+                ingredient.setPhoto(bos.toByteArray());
             }
-        } else if (obj.getPhoto() == null) {
+        } else if (ingredient.getPhoto() == null) {
             // No photo chosen: fall back to the default image
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), Drawables.defaultPhoto);
             bitmap = BitmapUtils.applyExifAndScale(bitmap, null);
             if (bitmap != null) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                obj.setPhoto(bos.toByteArray());
+                ingredient.setPhoto(bos.toByteArray());
             }
         }
 
-        obj.setLastModified(new Date());
-        obj.setDescription(((EditText) findViewById(ViewIds.ingredientNameInput)).getText().toString());
-        obj.setCost(Double.parseDouble(((EditText) findViewById(ViewIds.ingredientCostInput)).getText().toString()));
-        obj.setActive(((CheckBox) findViewById(ViewIds.activeCheckBox)).isChecked());
-        obj.setVisibleToCustomer(((CheckBox) findViewById(ViewIds.visibleToCustomerCheckBox)).isChecked());
-        return obj;
+        ingredient.setLastModified(new Date());
+        ingredient.setDescription(((EditText) findViewById(ViewIds.ingredientNameInput)).getText().toString());
+        ingredient.setCost(Double.parseDouble(((EditText) findViewById(ViewIds.ingredientCostInput)).getText().toString()));
+        ingredient.setActive(((CheckBox) findViewById(ViewIds.activeCheckBox)).isChecked());
+        ingredient.setVisibleToCustomer(((CheckBox) findViewById(ViewIds.visibleToCustomerCheckBox)).isChecked());
+        return ingredient;
     }
 
     /**
@@ -193,11 +193,11 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
      * unchanged.
      */
     @Override
-    public boolean insertRemote(Record o) {
-        Ingredient obj = (Ingredient) o;
-        boolean result = ApiClient.insert(obj);
+    public boolean insertRemote(Record record) {
+        Ingredient ingredient = (Ingredient) record;
+        boolean result = ApiClient.insert(ingredient);
         if (result) {
-            OrdersDbOps.insert(this, obj);
+            OrdersDbOps.insert(this, ingredient);
         }
         return result;
     }
@@ -206,11 +206,11 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
      * As with add, the local row is updated only once the API reports success.
      */
     @Override
-    public boolean updateRemote(Record o) {
-        Ingredient obj = (Ingredient) o;
-        boolean result = ApiClient.update(obj);
+    public boolean updateRemote(Record record) {
+        Ingredient ingredient = (Ingredient) record;
+        boolean result = ApiClient.update(ingredient);
         if (result) {
-            OrdersDbOps.updateById(this, obj, o.getId());
+            OrdersDbOps.updateById(this, ingredient, record.getId());
         }
         return result;
     }
@@ -259,13 +259,13 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
         findViewById(ViewIds.saveButton).setEnabled(false);
         boolean isNew = ingredient == null;
         if (validateForm(isNew)) {
-            Ingredient obj = buildIngrediente(isNew);
+            Ingredient ingredient = buildIngrediente(isNew);
             if (isNew) {
-                TaskRequest request = new TaskRequest(this, TaskMode.ADD, obj);
+                TaskRequest request = new TaskRequest(this, TaskMode.ADD, ingredient);
                 TaskRunner taskRunner = new TaskRunner(request);
                 taskRunner.execute();
             } else {
-                TaskRequest request = new TaskRequest(this, TaskMode.EDIT, obj);
+                TaskRequest request = new TaskRequest(this, TaskMode.EDIT, ingredient);
                 TaskRunner taskRunner = new TaskRunner(request);
                 taskRunner.execute();
             }

@@ -102,11 +102,11 @@ public class AddTipoBevanda extends AppCompatActivity implements
     }
 
     @Override
-    public boolean updateRemote(Record i) {
-        boolean res = ApiClient.update((BeverageType) i);
+    public boolean updateRemote(Record record) {
+        boolean res = ApiClient.update((BeverageType) record);
 
         if (res) {
-            OrdersDbOps.updateById(this, (BeverageType) i, i.getId());
+            OrdersDbOps.updateById(this, (BeverageType) record, record.getId());
         }
 
         return res;
@@ -145,11 +145,11 @@ public class AddTipoBevanda extends AppCompatActivity implements
     }
 
     @Override
-    public boolean insertRemote(Record i) {
-        boolean res = ApiClient.insert((BeverageType) i);
+    public boolean insertRemote(Record record) {
+        boolean res = ApiClient.insert((BeverageType) record);
 
         if (res) {
-            OrdersDbOps.insert(this, (BeverageType) i);
+            OrdersDbOps.insert(this, (BeverageType) record);
         }
 
         return res;

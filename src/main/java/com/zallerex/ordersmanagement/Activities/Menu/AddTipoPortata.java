@@ -103,11 +103,11 @@ public class AddTipoPortata extends AppCompatActivity implements
     }
 
     @Override
-    public boolean updateRemote(Record i) {
-        boolean res = ApiClient.update((CourseType) i);
+    public boolean updateRemote(Record record) {
+        boolean res = ApiClient.update((CourseType) record);
 
         if (res) {
-            OrdersDbOps.updateById(this, (CourseType) i, i.getId());
+            OrdersDbOps.updateById(this, (CourseType) record, record.getId());
         }
 
         return res;
@@ -146,11 +146,11 @@ public class AddTipoPortata extends AppCompatActivity implements
     }
 
     @Override
-    public boolean insertRemote(Record i) {
-        boolean res = ApiClient.insert((CourseType) i);
+    public boolean insertRemote(Record record) {
+        boolean res = ApiClient.insert((CourseType) record);
 
         if (res) {
-            OrdersDbOps.insert(this, (CourseType) i);
+            OrdersDbOps.insert(this, (CourseType) record);
         }
 
         return res;

@@ -143,7 +143,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private void searchTabSetup() {
-        MenuPagerAdapter menuStatePagerAdapter = new MenuPagerAdapter(this);
+        MenuPagerAdapter menuPagerAdapter = new MenuPagerAdapter(this);
 
         // ViewPager2 with one page per list.
         ViewPager2 pager = findViewById(ViewIds.view_pager);
@@ -152,7 +152,7 @@ public class MenuActivity extends AppCompatActivity {
             // find each page's ListView and search field through findViewById from any tab. The
             // null checks cover pages whose views are not created yet.
             pager.setOffscreenPageLimit(5);
-            pager.setAdapter(menuStatePagerAdapter);
+            pager.setAdapter(menuPagerAdapter);
 
             // TabLayout to switch between the pages.
             TabLayout tabLayout = findViewById(ViewIds.tab_layout);
@@ -368,45 +368,45 @@ public class MenuActivity extends AppCompatActivity {
      * Passing the record id makes the add screen open in edit mode, as AddTipoPortata and
      * AddTipoBevanda do. The btnAdd methods leave it out so the screen inserts.
      */
-    public void editTavolo(Table i) {
+    public void editTavolo(Table table) {
         Intent addTableView = new Intent(this, AddTavolo.class);
         addTableView.putExtra(getString(Strings.key_id_utente), idUtente);
-        addTableView.putExtra(getString(Strings.key_id_tavolo), i.getId());
+        addTableView.putExtra(getString(Strings.key_id_tavolo), table.getId());
         tavoloLauncher.launch(addTableView);
     }
 
-    public void editTipoPortata(CourseType i) {
+    public void editTipoPortata(CourseType courseType) {
         Intent addDishTypeView = new Intent(this, AddTipoPortata.class);
         addDishTypeView.putExtra(getString(Strings.key_id_utente), idUtente);
-        addDishTypeView.putExtra(getString(Strings.key_id_tipo_portata), i.getId());
+        addDishTypeView.putExtra(getString(Strings.key_id_tipo_portata), courseType.getId());
         tipoPortataLauncher.launch(addDishTypeView);
     }
 
-    public void editTipoBevanda(BeverageType i) {
+    public void editTipoBevanda(BeverageType beverageType) {
         Intent addBeverageTypeView = new Intent(this, AddTipoBevanda.class);
         addBeverageTypeView.putExtra(getString(Strings.key_id_utente), idUtente);
-        addBeverageTypeView.putExtra(getString(Strings.key_id_tipo_bevanda), i.getId());
+        addBeverageTypeView.putExtra(getString(Strings.key_id_tipo_bevanda), beverageType.getId());
         tipoBevandaLauncher.launch(addBeverageTypeView);
     }
 
-    public void editPortata(Dish i) {
-        Intent addDishTypeView = new Intent(this, AddPortata.class);
-        addDishTypeView.putExtra(getString(Strings.key_id_utente), idUtente);
-        addDishTypeView.putExtra(getString(Strings.key_id_portata), i.getId());
-        portataLauncher.launch(addDishTypeView);
+    public void editPortata(Dish dish) {
+        Intent addDishView = new Intent(this, AddPortata.class);
+        addDishView.putExtra(getString(Strings.key_id_utente), idUtente);
+        addDishView.putExtra(getString(Strings.key_id_portata), dish.getId());
+        portataLauncher.launch(addDishView);
     }
 
-    public void editBevanda(Drink i) {
+    public void editBevanda(Drink drink) {
         Intent addBeverageView = new Intent(this, AddBevanda.class);
         addBeverageView.putExtra(getString(Strings.key_id_utente), idUtente);
-        addBeverageView.putExtra(getString(Strings.key_id_bevanda), i.getId());
+        addBeverageView.putExtra(getString(Strings.key_id_bevanda), drink.getId());
         bevandaLauncher.launch(addBeverageView);
     }
 
-    public void editIngrediente(Ingredient i) {
+    public void editIngrediente(Ingredient ingredient) {
         Intent addIngredientiView = new Intent(this, AddIngrediente.class);
         addIngredientiView.putExtra(getString(Strings.key_id_utente), idUtente);
-        addIngredientiView.putExtra(getString(Strings.key_id_ingrediente), i.getId());
+        addIngredientiView.putExtra(getString(Strings.key_id_ingrediente), ingredient.getId());
         ingredienteLauncher.launch(addIngredientiView);
     }
 
@@ -501,8 +501,8 @@ public class MenuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_menu);
 
-        Intent itt = getIntent();
-        idUtente = itt.getStringExtra(getString(Strings.key_id_utente));
+        Intent intent = getIntent();
+        idUtente = intent.getStringExtra(getString(Strings.key_id_utente));
 
         searchTabSetup();
         registerAddActivities();
