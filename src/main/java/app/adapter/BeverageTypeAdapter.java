@@ -149,9 +149,9 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
         // The click listener is set again on every bind. A recycled row's button therefore always
         // opens the menu for the item now at this position.
         ViewHolder holder = new ViewHolder();
-        holder.textView = (TextView) convertView.findViewById(ViewIds.ITEM_NAME);
+        holder.textView = convertView.findViewById(ViewIds.ITEM_NAME);
         holder.textView.setText(String.valueOf(item.getDescription()));
-        Button button = (Button) convertView.findViewById(ViewIds.MENU_BUTTON);
+        Button button = convertView.findViewById(ViewIds.MENU_BUTTON);
         button.setOnClickListener(v -> this.showItemMenu(button, item, v));
         holder.button = button;
         convertView.setTag(holder);

@@ -62,8 +62,8 @@ public class CheckableItemAdapter extends ArrayAdapter {
 
         holder = new CheckableItemHolder();
 
-        holder.nameView = (TextView) view.findViewById(ViewIds.ingredientName);
-        holder.checkBox = (CheckBox) view.findViewById(ViewIds.ingredientCheckBox);
+        holder.nameView = view.findViewById(ViewIds.ingredientName);
+        holder.checkBox = view.findViewById(ViewIds.ingredientCheckBox);
 
         // The listener must be replaced before setChecked. Otherwise a recycled view's old
         // listener would fire on setChecked and write this state into the line it showed before.

@@ -149,9 +149,9 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
         // The button listener is rebound on each call, so a recycled row never keeps the previous
         // item.
         ViewHolder holder = new ViewHolder();
-        holder.textView = (TextView) convertView.findViewById(ViewIds.COURSE_NAME);
+        holder.textView = convertView.findViewById(ViewIds.COURSE_NAME);
         holder.textView.setText(String.valueOf(item.getDescription()));
-        Button button = (Button) convertView.findViewById(ViewIds.MENU_BUTTON);
+        Button button = convertView.findViewById(ViewIds.MENU_BUTTON);
         button.setOnClickListener(v -> this.showItemMenu(button, item, v));
         holder.button = button;
         convertView.setTag(holder);

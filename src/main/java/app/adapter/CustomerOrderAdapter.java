@@ -108,7 +108,7 @@ public class CustomerOrderAdapter extends BaseExpandableListAdapter {
 
         holder = new CustomerOrderHolder();
 
-        holder.nameView = (TextView) view.findViewById(ViewIds.dishName);
+        holder.nameView = view.findViewById(ViewIds.dishName);
         holder.nameView.setText(item.getName());
 
         // Dishes without a photo clear the drawable a recycled view may still have.
@@ -165,7 +165,7 @@ public class CustomerOrderAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(LayoutIds.groupHeader, parent, false);
         }
 
-        TextView tv = (TextView) view.findViewById(ViewIds.groupTitle);
+        TextView tv = view.findViewById(ViewIds.groupTitle);
 
         tv.setTypeface(null, Typeface.BOLD);
         tv.setText(group.getDescription());

@@ -124,7 +124,7 @@ public class DrinkAdapter extends ArrayAdapter implements RefreshListener {
 
         holder = new DrinkHolder();
 
-        holder.nameView = (TextView) view.findViewById(ViewIds.drinkName);
+        holder.nameView = view.findViewById(ViewIds.drinkName);
         // The name and cost are filled into one shared string resource.
         holder.nameView.setText(activity.getString(Strings.nameWithCost, drink.getName(), drink.getCost()));
 
@@ -136,7 +136,7 @@ public class DrinkAdapter extends ArrayAdapter implements RefreshListener {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
-        Button menuButton = (Button) view.findViewById(ViewIds.menuButton);
+        Button menuButton = view.findViewById(ViewIds.menuButton);
 
         // The listener is replaced on every bind, so a recycled row opens the menu for its current
         // drink.

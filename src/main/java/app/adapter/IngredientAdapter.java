@@ -125,7 +125,7 @@ public class IngredientAdapter extends ArrayAdapter implements RefreshListener {
 
         holder = new IngredientHolder();
 
-        holder.nameView = (TextView) view.findViewById(ViewIds.ingredientName);
+        holder.nameView = view.findViewById(ViewIds.ingredientName);
         // The name and cost are formatted through one string resource, e.g. description "Basil"
         // and cost 1.5 give the resource's pattern filled with those two values.
         holder.nameView.setText(activity.getString(Strings.nameWithCost, ingrediente.getDescription(), ingrediente.getCost()));
@@ -138,7 +138,7 @@ public class IngredientAdapter extends ArrayAdapter implements RefreshListener {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
-        Button menuButton = (Button) view.findViewById(ViewIds.menuButton);
+        Button menuButton = view.findViewById(ViewIds.menuButton);
 
         // The listener is replaced on every bind, so a recycled row opens the menu for its current
         // ingredient.

@@ -125,7 +125,7 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
 
    @Override
    public long getChildId(int groupPosition, int childPosition) {
-      return (long)childPosition;
+      return childPosition;
    }
 
    @Override
@@ -135,9 +135,9 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
       // otherwise keep the disabled controls and yellow background of a delivered or paid entry.
       View inflatedView = this.activity.getLayoutInflater().inflate(this.layoutResource, parent, false);
       ViewHolder holder = new ViewHolder();
-      holder.textView = (TextView)inflatedView.findViewById(ViewIds.deliveryLabel);
-      holder.checkBox = (CheckBox)inflatedView.findViewById(ViewIds.deliveryCheckBox);
-      holder.deleteButton = (ImageButton)inflatedView.findViewById(ViewIds.deleteButton);
+      holder.textView = inflatedView.findViewById(ViewIds.deliveryLabel);
+      holder.checkBox = inflatedView.findViewById(ViewIds.deliveryCheckBox);
+      holder.deleteButton = inflatedView.findViewById(ViewIds.deleteButton);
       // The listener is set before setChecked, so the initial setChecked writes the same
       // isSelected value back to the selection.
       holder.checkBox.setOnCheckedChangeListener((compoundButton,value) ->
@@ -175,17 +175,17 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
 
    @Override
    public long getGroupId(int groupPosition) {
-      return (long)groupPosition;
+      return groupPosition;
    }
 
    @Override
    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
       Integer orderId = (Integer)this.getGroup(groupPosition);
       View inflatedview = this.activity.getLayoutInflater().inflate(LayoutIds.GROUP_ITEM, parent, false);
-      TextView groupTextView = (TextView)inflatedview.findViewById(ViewIds.GROUP_TEXT);
-      groupTextView.setTypeface((Typeface)null, Typeface.BOLD);
+      TextView groupTextView = inflatedview.findViewById(ViewIds.GROUP_TEXT);
+      groupTextView.setTypeface(null, Typeface.BOLD);
       groupTextView.setText(this.activity.getString(Strings.ORDER_TITLE, orderId));
-      CheckBox checkBox = (CheckBox)inflatedview.findViewById(ViewIds.CHECKBOX);
+      CheckBox checkBox = inflatedview.findViewById(ViewIds.CHECKBOX);
       ArrayList consegnePortataSelezione = (ArrayList)this.groups.get(orderId);
       Iterator courseDeliveryIterator = consegnePortataSelezione.iterator();
 

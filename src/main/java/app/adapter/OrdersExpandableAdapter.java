@@ -105,7 +105,7 @@ public class OrdersExpandableAdapter extends BaseExpandableListAdapter {
 
         holder = new OrderChildHolder();
 
-        holder.nameView = (TextView) view.findViewById(ViewIds.drinkName);
+        holder.nameView = view.findViewById(ViewIds.drinkName);
         holder.nameView.setText(item.getName());
 
         // The photo is decoded and thumbnailed on every bind. Drinks without a photo clear the
@@ -163,7 +163,7 @@ public class OrdersExpandableAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(LayoutIds.groupHeader, parent, false);
         }
 
-        TextView tv = (TextView) view.findViewById(ViewIds.groupTitle);
+        TextView tv = view.findViewById(ViewIds.groupTitle);
 
         tv.setTypeface(null, Typeface.BOLD);
         tv.setText(group.getDescription());

@@ -68,7 +68,7 @@ public class StatisticsExpandableAdapter extends BaseExpandableListAdapter {
 
         StatisticsHolder holder = new StatisticsHolder();
 
-        holder.nameView = (TextView) view.findViewById(ViewIds.statisticsLabel);
+        holder.nameView = view.findViewById(ViewIds.statisticsLabel);
 
         // Either text view may be absent from the row layout, and a missing view is skipped
         // instead of set.
@@ -76,7 +76,7 @@ public class StatisticsExpandableAdapter extends BaseExpandableListAdapter {
             holder.nameView.setText(statisticsEntry.getLabel());
         }
 
-        holder.valueView = (TextView) view.findViewById(ViewIds.statisticsValue);
+        holder.valueView = view.findViewById(ViewIds.statisticsValue);
 
         if (holder.valueView != null) {
             // The value is shown as its plain string form with no formatting.
@@ -129,7 +129,7 @@ public class StatisticsExpandableAdapter extends BaseExpandableListAdapter {
             view = inflater.inflate(LayoutIds.groupHeader, viewGroup, false);
         }
 
-        TextView tv = (TextView) view.findViewById(ViewIds.groupTitle);
+        TextView tv = view.findViewById(ViewIds.groupTitle);
 
         tv.setTypeface(null, Typeface.BOLD);
 

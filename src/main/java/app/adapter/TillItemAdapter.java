@@ -66,8 +66,8 @@ public class TillItemAdapter extends ArrayAdapter {
         // A new holder is built on every bind, so recycled rows never carry stale references.
         holder = new TillItemHolder();
 
-        holder.actionButton = (ImageButton) view.findViewById(ViewIds.tillRowButton);
-        holder.label = (TextView) view.findViewById(ViewIds.tillRowLabel);
+        holder.actionButton = view.findViewById(ViewIds.tillRowButton);
+        holder.label = view.findViewById(ViewIds.tillRowLabel);
 
         final Bill bill = (Bill) items.get(position);
 

@@ -81,7 +81,7 @@ public class WarehouseItemAdapter extends ArrayAdapter {
 
         holder = new WarehouseItemHolder();
 
-        holder.nameView = (TextView) view.findViewById(ViewIds.drinkName);
+        holder.nameView = view.findViewById(ViewIds.drinkName);
         // The name and stock are filled into one string resource, e.g. a name and a stock of 12
         // give that resource's pattern with those values.
         holder.nameView.setText(activity.getString(Strings.nameWithStock, drink.getName(), drink.getStockQuantity()));

@@ -140,7 +140,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
         ArrayList<BeverageType> tipi = DrinkTypeDao.findAll(this);
         Collections.sort(tipi, new LabelComparator());
         ArrayAdapter<BeverageType> dataAdapter = new ArrayAdapter(this, LayoutIds.spinnerItem, tipi);
-        Spinner spTipo = (Spinner) findViewById(ViewIds.spDrinkType);
+        Spinner spTipo = findViewById(ViewIds.spDrinkType);
         spTipo.setAdapter(dataAdapter);
         if (bevanda != null) {
             selectTipo(spTipo, bevanda.getTypeId());
@@ -215,7 +215,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
     private boolean validateForm(boolean isNew) {
         String msg = "";
         boolean valid = true;
-        Spinner spinner = (Spinner) findViewById(ViewIds.spDrinkType);
+        Spinner spinner = findViewById(ViewIds.spDrinkType);
         if (Validator.isNull(spinner.getSelectedItem())) {
             valid = false;
             msg = msg + getString(Strings.errDrinkTypeRequired) + "\n";
@@ -352,7 +352,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
             bevanda = DrinkDao.findById(getApplicationContext(), id);
         }
 
-        Spinner spTipo = (Spinner) findViewById(ViewIds.spDrinkType);
+        Spinner spTipo = findViewById(ViewIds.spDrinkType);
         if (spTipo != null) {
             loadTipi();
             if (savedInstanceState.containsKey("IdTipo")) {
@@ -368,7 +368,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
         FormViews.restoreBoolean(savedInstanceState, "visibile_a_cliente", findViewById(ViewIds.chkVisibleToCustomer));
         FormViews.restoreInt(savedInstanceState, "giacenza_magazzino", findViewById(ViewIds.tbStock));
         FormViews.restoreInt(savedInstanceState, "soglia_alert_magazzino", findViewById(ViewIds.tbStockAlert));
-        ImageView im = (ImageView) findViewById(ViewIds.imgPhoto);
+        ImageView im = findViewById(ViewIds.imgPhoto);
         if (im != null) {
             if (photoPath != null && !photoPath.isEmpty()) {
                 BitmapUtils.loadImageFile(im, photoPath);
@@ -383,7 +383,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
         super.onSaveInstanceState(outState);
         outState.putString("IdUtente", userId);
         outState.putString("percorsoFoto", photoPath);
-        Spinner spTipo = (Spinner) findViewById(ViewIds.spDrinkType);
+        Spinner spTipo = findViewById(ViewIds.spDrinkType);
         if (spTipo != null && spTipo.getSelectedItem() != null) {
             outState.putString("IdTipo", ((BeverageType) spTipo.getSelectedItem()).getId());
         }

@@ -160,7 +160,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
             SharedPreferences preferences = AppPreferences.getPreferences(this);
             photoPath = preferences.getString(this.getResources().getString(Strings.photoPathPrefKey), "");
             if (!photoPath.equals("")) {
-                ImageView photo = ((ImageView) findViewById(ViewIds.photoImageView));
+                ImageView photo = findViewById(ViewIds.photoImageView);
                 BitmapUtils.loadImageFile(photo, photoPath);
             }
         }
@@ -174,7 +174,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
         if (result.getResultCode() == RESULT_OK) {
             Uri imageUri = result.getData().getData();
             photoPath = BitmapUtils.copyImageToFile(this, imageUri);
-            ImageView photo = ((ImageView) findViewById(ViewIds.photoImageView));
+            ImageView photo = findViewById(ViewIds.photoImageView);
             BitmapUtils.loadImageFile(photo, photoPath);
         }
     }
@@ -182,7 +182,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
     private void fillForm() {
         FormViews.setEditText(findViewById(ViewIds.ingredientNameInput), ingredient.getDescription());
         FormViews.setDoubleText(findViewById(ViewIds.ingredientCostInput), ingredient.getCost());
-        ImageView photo = ((ImageView) findViewById(ViewIds.photoImageView));
+        ImageView photo = findViewById(ViewIds.photoImageView);
         BitmapUtils.showImageBytes(photo, ingredient.getPhoto());
         FormViews.setCheckState(findViewById(ViewIds.activeCheckBox), ingredient.isActive());
         FormViews.setCheckState(findViewById(ViewIds.visibleToCustomerCheckBox), ingredient.isVisibleToCustomer());
@@ -407,7 +407,7 @@ public class AddIngrediente extends AppCompatActivity implements SaveListener {
         FormViews.restoreBoolean(savedInstanceState, "attivo", findViewById(ViewIds.activeCheckBox));
         FormViews.restoreBoolean(savedInstanceState, "visibile_a_cliente", findViewById(ViewIds.visibleToCustomerCheckBox));
 
-        ImageView photo = ((ImageView) findViewById(ViewIds.photoImageView));
+        ImageView photo = findViewById(ViewIds.photoImageView);
         // A photo picked but not yet saved takes priority over the stored bytes.
         if (photo != null) {
             if (photoPath != null && !photoPath.isEmpty()) {

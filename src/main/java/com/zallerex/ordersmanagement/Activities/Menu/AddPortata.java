@@ -163,7 +163,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         // rejects.
         Collections.sort(tipi, new DescriptionComparator());
         ArrayAdapter<CourseType> dataAdapter = new ArrayAdapter(this, LayoutIds.spinnerItem, tipi);
-        Spinner spTipo = (Spinner)this.findViewById(ViewIds.spCourseType);
+        Spinner spTipo = this.findViewById(ViewIds.spCourseType);
         spTipo.setAdapter(dataAdapter);
         if (this.portata != null) {
             this.selectTipo(spTipo, this.portata.getCourseTypeId());
@@ -258,7 +258,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         // is cut before the toast.
         String msg = "";
         boolean valid = true;
-        Spinner spinner = (Spinner)this.findViewById(ViewIds.spCourseType);
+        Spinner spinner = this.findViewById(ViewIds.spCourseType);
         if (Validator.isNull(spinner.getSelectedItem())) {
             valid = false;
             msg = msg + this.getString(Strings.errCourseTypeRequired) + "\n";
@@ -431,7 +431,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
             this.portata = CourseDao.findById(this.getApplicationContext(), id);
         }
 
-        Spinner spTipo = (Spinner)this.findViewById(ViewIds.spCourseType);
+        Spinner spTipo = this.findViewById(ViewIds.spCourseType);
         if (spTipo != null) {
             // loadTipi preselects the stored type, and a saved IdTipo then overrides it with the
             // unsaved choice.
@@ -450,7 +450,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         FormViews.restoreBoolean(savedInstanceState, "visibile_a_cliente", this.findViewById(ViewIds.chkVisibleToCustomer));
         FormViews.restoreInt(savedInstanceState, "giacenza_magazzino", this.findViewById(ViewIds.tbStock));
         FormViews.restoreInt(savedInstanceState, "soglia_alert_magazzino", this.findViewById(ViewIds.tbStockAlert));
-        ImageView im = (ImageView)this.findViewById(ViewIds.imgPhoto);
+        ImageView im = this.findViewById(ViewIds.imgPhoto);
         if (im != null) {
             // A pending photo file takes precedence over the stored bytes, matching what readForm
             // will save.
@@ -468,7 +468,7 @@ public class AddPortata extends AppCompatActivity implements SaveListener {
         super.onSaveInstanceState(outState);
         outState.putString("IdUtente", this.userId);
         outState.putString("percorsoFoto", this.photoPath);
-        Spinner spTipo = (Spinner)this.findViewById(ViewIds.spCourseType);
+        Spinner spTipo = this.findViewById(ViewIds.spCourseType);
         if (spTipo != null) {
             CourseType tp = (CourseType)spTipo.getSelectedItem();
             if (tp != null) {

@@ -50,7 +50,7 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
         this.setContentView(LayoutIds.activityAddTavolo);
         Intent intent = this.getIntent();
         this.userId = intent.getStringExtra(this.getString(Strings.extraUserId));
-        EditText tbNrTavolo = (EditText)this.findViewById(ViewIds.tbTableNumber);
+        EditText tbNrTavolo = this.findViewById(ViewIds.tbTableNumber);
         if (intent.hasExtra(this.getString(Strings.extraTableId))) {
             this.tavolo = TableDao.findById(this, intent.getStringExtra(this.getString(Strings.extraTableId)));
             this.fillForm();
@@ -61,7 +61,7 @@ public class AddTavolo extends AppCompatActivity implements SaveListener {
             int nrTavolo = 1;
             if (lstTavoli.size() > 0) {
                 Collections.sort(lstTavoli, new NumberComparator());
-                nrTavolo = ((Table)lstTavoli.get(lstTavoli.size() - 1)).getTableNumber() + 1;
+                nrTavolo = lstTavoli.get(lstTavoli.size() - 1).getTableNumber() + 1;
             }
 
             FormViews.setEditText(tbNrTavolo, String.valueOf(nrTavolo));
