@@ -37,7 +37,7 @@ import app.async.TaskRunner;
 
 /**
  * Adapter for the beverage-type list. It receives its delete outcome back through
- * RefreshListener.onDeleteResult.
+ * RefreshListener.onResult.
  */
 public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener {
 
@@ -102,7 +102,7 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
     private final ArrayList items;
 
     /**
-     * This adapter is passed as the callback target, so the result comes back to onDeleteResult.
+     * This adapter is passed as the callback target, so the result comes back to onResult.
      */
     final void deleteItem(BeverageType beverageType) {
         DeleteCallback callback = new DeleteCallback(this, beverageType);
@@ -129,17 +129,16 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
             context = this.activity;
             messageId = Strings.DELETE_FAILED;
         }
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, context.getString(messageId),1).show();
+        Toast.makeText(context, context.getString(messageId), Toast.LENGTH_LONG).show();
 
     }
 
     @Override
     public boolean handleUrl(String path) {
-        boolean bool = ApiClient.matchesPath(path, "tipobevanda/");
-        if (bool)
+        boolean found = ApiClient.matchesPath(path, "tipobevanda/");
+        if (found)
             OrdersDbOps.deleteById(activity, path,"tipobevanda");
-        return bool;
+        return found;
     }
 
     @Override
@@ -150,9 +149,9 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
         // The click listener is set again on every bind. A recycled row's button therefore always
         // opens the menu for the item now at this position.
         ViewHolder holder = new ViewHolder();
-        holder.textView = (TextView) convertView.findViewById(ViewIds.ITEM_NAME);
+        holder.textView = convertView.findViewById(ViewIds.ITEM_NAME);
         holder.textView.setText(String.valueOf(item.getDescription()));
-        Button button = (Button) convertView.findViewById(ViewIds.MENU_BUTTON);
+        Button button = convertView.findViewById(ViewIds.MENU_BUTTON);
         button.setOnClickListener(v -> this.showItemMenu(button, item, v));
         holder.button = button;
         convertView.setTag(holder);

@@ -37,7 +37,7 @@ import app.async.TaskRunner;
 
 /**
  * Adapter for the course-type list. It receives its delete outcome back through
- * RefreshListener.onDeleteResult.
+ * RefreshListener.onResult.
  */
 public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
 
@@ -101,7 +101,7 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
     private final ArrayList items;
 
     /**
-     * This adapter is passed as the callback target, so the outcome arrives in onDeleteResult.
+     * This adapter is passed as the callback target, so the outcome arrives in onResult.
      */
     final void deleteItem(CourseType courseType) {
         DeleteCallback callback = new DeleteCallback(this, courseType);
@@ -128,17 +128,16 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
             context = this.activity;
             messageId = Strings.COURSE_DELETE_FAILED;
         }
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, context.getString(messageId),1).show();
+        Toast.makeText(context, context.getString(messageId), Toast.LENGTH_LONG).show();
 
     }
 
     @Override
     public boolean handleUrl(String path) {
-        boolean bool = ApiClient.matchesPath(path, "tipoportata/");
-        if (bool)
+        boolean found = ApiClient.matchesPath(path, "tipoportata/");
+        if (found)
             OrdersDbOps.deleteById(activity, path,"tipoportata");
-        return bool;
+        return found;
     }
 
 
@@ -150,9 +149,9 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
         // The button listener is rebound on each call, so a recycled row never keeps the previous
         // item.
         ViewHolder holder = new ViewHolder();
-        holder.textView = (TextView) convertView.findViewById(ViewIds.COURSE_NAME);
+        holder.textView = convertView.findViewById(ViewIds.COURSE_NAME);
         holder.textView.setText(String.valueOf(item.getDescription()));
-        Button button = (Button) convertView.findViewById(ViewIds.MENU_BUTTON);
+        Button button = convertView.findViewById(ViewIds.MENU_BUTTON);
         button.setOnClickListener(v -> this.showItemMenu(button, item, v));
         holder.button = button;
         convertView.setTag(holder);

@@ -42,14 +42,14 @@ import app.async.TaskRunner;
  */
 public class KitchenOrderAdapter extends BaseExpandableListAdapter
               implements RefreshListener {
-   public KitchenOrderAdapter(KitchenActivity kitchenActivity, int orderItemLayout, ArrayList idOrdini, SparseArray consegnePortateSelezioneArrayList) {
+   public KitchenOrderAdapter(KitchenActivity kitchenActivity, int orderItemLayout, ArrayList idOrdini, SparseArray deliveriesByOrder) {
       this.layoutResource = orderItemLayout;
       this.activity = kitchenActivity;
       this.groupKeys = idOrdini;
-      this.groups = consegnePortateSelezioneArrayList;
+      this.groups = deliveriesByOrder;
    }
 
-   private void deleteOrder(CourseDelivery consegnaPortata) {
+   private void deleteDelivery(CourseDelivery consegnaPortata) {
       DeleteCallback callback = new DeleteCallback(this, consegnaPortata);
       new TaskRunner(callback).execute();
    }
@@ -59,11 +59,11 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
    }
 
    /**
-    * -1 is DialogInterface.BUTTON_POSITIVE. The negative button does nothing.
+    * Only the positive button deletes; the negative button does nothing.
     */
    private void onDeleteConfirmed(CourseDeliverySelection selection, DialogInterface dialog, int which) {
-      if (which == -1)
-         deleteOrder(selection.getDelivery());
+      if (which == DialogInterface.BUTTON_POSITIVE)
+         deleteDelivery(selection.getDelivery());
    }
 
    private void showDeleteDialog(CourseDeliverySelection selection, View view) {
@@ -125,7 +125,7 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
 
    @Override
    public long getChildId(int groupPosition, int childPosition) {
-      return (long)childPosition;
+      return childPosition;
    }
 
    @Override
@@ -135,9 +135,9 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
       // otherwise keep the disabled controls and yellow background of a delivered or paid entry.
       View inflatedView = this.activity.getLayoutInflater().inflate(this.layoutResource, parent, false);
       ViewHolder holder = new ViewHolder();
-      holder.textView = (TextView)inflatedView.findViewById(ViewIds.deliveryLabel);
-      holder.checkBox = (CheckBox)inflatedView.findViewById(ViewIds.deliveryCheckBox);
-      holder.deleteButton = (ImageButton)inflatedView.findViewById(ViewIds.deleteButton);
+      holder.textView = inflatedView.findViewById(ViewIds.deliveryLabel);
+      holder.checkBox = inflatedView.findViewById(ViewIds.deliveryCheckBox);
+      holder.deleteButton = inflatedView.findViewById(ViewIds.deleteButton);
       // The listener is set before setChecked, so the initial setChecked writes the same
       // isSelected value back to the selection.
       holder.checkBox.setOnCheckedChangeListener((compoundButton,value) ->
@@ -175,18 +175,18 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
 
    @Override
    public long getGroupId(int groupPosition) {
-      return (long)groupPosition;
+      return groupPosition;
    }
 
    @Override
    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-      Integer order = (Integer)this.getGroup(groupPosition);
+      Integer orderId = (Integer)this.getGroup(groupPosition);
       View inflatedview = this.activity.getLayoutInflater().inflate(LayoutIds.GROUP_ITEM, parent, false);
-      TextView groupTextView = (TextView)inflatedview.findViewById(ViewIds.GROUP_TEXT);
-      groupTextView.setTypeface((Typeface)null, Typeface.BOLD);
-      groupTextView.setText(this.activity.getString(Strings.ORDER_TITLE, order));
-      CheckBox checkBox = (CheckBox)inflatedview.findViewById(ViewIds.CHECKBOX);
-      ArrayList consegnePortataSelezione = (ArrayList)this.groups.get(order);
+      TextView groupTextView = inflatedview.findViewById(ViewIds.GROUP_TEXT);
+      groupTextView.setTypeface(null, Typeface.BOLD);
+      groupTextView.setText(this.activity.getString(Strings.ORDER_TITLE, orderId));
+      CheckBox checkBox = inflatedview.findViewById(ViewIds.CHECKBOX);
+      ArrayList consegnePortataSelezione = (ArrayList)this.groups.get(orderId);
       Iterator courseDeliveryIterator = consegnePortataSelezione.iterator();
 
       // The group is checked only when every delivery in it is selected

@@ -1,6 +1,8 @@
 package com.zallerex.ordersmanagement.Activities.Menu;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -138,7 +140,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
         ArrayList<BeverageType> tipi = DrinkTypeDao.findAll(this);
         Collections.sort(tipi, new LabelComparator());
         ArrayAdapter<BeverageType> dataAdapter = new ArrayAdapter(this, LayoutIds.spinnerItem, tipi);
-        Spinner spTipo = (Spinner) findViewById(ViewIds.spDrinkType);
+        Spinner spTipo = findViewById(ViewIds.spDrinkType);
         spTipo.setAdapter(dataAdapter);
         if (bevanda != null) {
             selectTipo(spTipo, bevanda.getTypeId());
@@ -213,7 +215,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
     private boolean validateForm(boolean isNew) {
         String msg = "";
         boolean valid = true;
-        Spinner spinner = (Spinner) findViewById(ViewIds.spDrinkType);
+        Spinner spinner = findViewById(ViewIds.spDrinkType);
         if (Validator.isNull(spinner.getSelectedItem())) {
             valid = false;
             msg = msg + getString(Strings.errDrinkTypeRequired) + "\n";
@@ -272,19 +274,19 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
     }
 
     public void btnScattaFotoClick(View v) {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             BitmapUtils.startCameraCapture(this, cameraLauncher);
         } else {
             KeyboardUtils.hideKeyboard(this, getCurrentFocus());
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
         }
     }
 
     public void btnSelezionaFotoClick(View v) {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             openGallery();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
         }
     }
 
@@ -309,7 +311,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = grantResults.length > 0 && grantResults[0] == 0;
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         switch (requestCode) {
             case 1:
                 if (granted) {
@@ -318,15 +320,15 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
                 break;
             case 2:
                 if (granted) {
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || Build.VERSION.SDK_INT >= 33) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         BitmapUtils.startCameraCapture(this, cameraLauncher);
                     } else {
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                 }
                 break;
             case 4:
-                if (granted || Build.VERSION.SDK_INT >= 33) {
+                if (granted || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     openGallery();
                 }
                 break;
@@ -350,7 +352,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
             bevanda = DrinkDao.findById(getApplicationContext(), id);
         }
 
-        Spinner spTipo = (Spinner) findViewById(ViewIds.spDrinkType);
+        Spinner spTipo = findViewById(ViewIds.spDrinkType);
         if (spTipo != null) {
             loadTipi();
             if (savedInstanceState.containsKey("IdTipo")) {
@@ -366,7 +368,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
         FormViews.restoreBoolean(savedInstanceState, "visibile_a_cliente", findViewById(ViewIds.chkVisibleToCustomer));
         FormViews.restoreInt(savedInstanceState, "giacenza_magazzino", findViewById(ViewIds.tbStock));
         FormViews.restoreInt(savedInstanceState, "soglia_alert_magazzino", findViewById(ViewIds.tbStockAlert));
-        ImageView im = (ImageView) findViewById(ViewIds.imgPhoto);
+        ImageView im = findViewById(ViewIds.imgPhoto);
         if (im != null) {
             if (photoPath != null && !photoPath.isEmpty()) {
                 BitmapUtils.loadImageFile(im, photoPath);
@@ -381,7 +383,7 @@ public class AddBevanda extends AppCompatActivity implements SaveListener {
         super.onSaveInstanceState(outState);
         outState.putString("IdUtente", userId);
         outState.putString("percorsoFoto", photoPath);
-        Spinner spTipo = (Spinner) findViewById(ViewIds.spDrinkType);
+        Spinner spTipo = findViewById(ViewIds.spDrinkType);
         if (spTipo != null && spTipo.getSelectedItem() != null) {
             outState.putString("IdTipo", ((BeverageType) spTipo.getSelectedItem()).getId());
         }
