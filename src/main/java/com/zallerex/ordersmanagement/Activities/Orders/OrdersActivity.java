@@ -68,9 +68,9 @@ import app.print.PrintHelper;
 import app.print.UuidUtils;
 import app.print.Validator;
 
-import app.print2.OrdersLoader;
-import app.print2.PrintSettingsLoader;
-import app.print2.TotalsUpdater;
+import app.tasks.SendTakeawayOrderTask;
+import app.tasks.LoadTakeawaysTask;
+import app.tasks.TotalsUpdater;
 
 import app.tasks.ComputeOrderTotalTask;
 import app.tasks.LoadOrderTask;
@@ -718,7 +718,7 @@ public class OrdersActivity extends AppCompatActivity
         LinearLayout tableView = (LinearLayout) findViewById(ViewIds.layoutTable);
 
         // Choosing takeaway clears the cover count, hides the bill area and runs
-        // PrintSettingsLoader with the current settings.
+        // LoadTakeawaysTask with the current settings.
         if (tableId.equals(getString(Strings.takeaway)))
         {
             customerView.setVisibility(View.VISIBLE);
@@ -726,7 +726,7 @@ public class OrdersActivity extends AppCompatActivity
             covers = "";
             findViewById(ViewIds.layoutBill).setVisibility(View.GONE);
 
-            PrintSettingsLoader settingsLoader = new PrintSettingsLoader(this, userId, coverEnabled, coverPrice, serviceEnabled, servicePercent, fontSize, businessName, businessAddress, businessPhone, showTableNames, scaleIngredientCost);
+            LoadTakeawaysTask settingsLoader = new LoadTakeawaysTask(this, userId, coverEnabled, coverPrice, serviceEnabled, servicePercent, fontSize, businessName, businessAddress, businessPhone, showTableNames, scaleIngredientCost);
             TaskRunner settingRunner = new TaskRunner(settingsLoader);
             settingRunner.execute();
         }
@@ -2073,7 +2073,7 @@ public class OrdersActivity extends AppCompatActivity
                 Order order = buildOrder(bill);
                 takeawayOrder.getAccount().getOrders().add(order);
 
-                OrdersLoader takeawayLoader = new OrdersLoader(this, takeawayOrder);
+                SendTakeawayOrderTask takeawayLoader = new SendTakeawayOrderTask(this, takeawayOrder);
                 TaskRunner takeawayRunner = new TaskRunner(takeawayLoader);
                 takeawayRunner.execute();
             }

@@ -29,7 +29,7 @@ import res.ViewIds;
 
 import app.settings.TakeawaySettingsLoader;
 
-import app.print2.TicketQrTask;
+import app.tasks.TicketQrTask;
 
 import app.print.FormViews;
 import app.print.KeyboardUtils;

@@ -38,7 +38,7 @@ import res.LayoutIds;
 import res.Strings;
 import res.ViewIds;
 
-import app.print2.TillLoader;
+import app.tasks.LoadTakeawayBillTask;
 
 /**
  * Till screen that reloads the receipt data every 35 seconds while resumed, then rebuilds the item
@@ -134,7 +134,7 @@ public class TillActivity extends AppCompatActivity  {
     new TaskRunner(task).execute();
   }
   private void openBill(TakeawayOrder takeawayOrder, View view) {
-    TillLoader loader = new TillLoader(TillActivity.this, takeawayOrder.getId());
+    LoadTakeawayBillTask loader = new LoadTakeawayBillTask(TillActivity.this, takeawayOrder.getId());
     new TaskRunner(loader).execute();
   }
 

@@ -1,10 +1,9 @@
-package app.print2;
+package app.tasks;
 
 import android.widget.Toast;
 
 import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
 
-import java.util.ArrayList;
 import java.util.Date;
 
 import app.api.BillApi;
@@ -46,12 +45,12 @@ public class TotalsUpdater implements BackgroundTask {
         if (account != null) {
             double total = 0;
 
-            for (Order o : (ArrayList<Order>) account.getOrders()) {
-                for (CourseDelivery delivery : (ArrayList<CourseDelivery>) o.getCourseDeliveries()) {
+            for (Order o : account.getOrders()) {
+                for (CourseDelivery delivery : o.getCourseDeliveries()) {
                     total += delivery.getTotalPrice(includeTax);
                 }
 
-                for (DrinkDelivery delivery : (ArrayList<DrinkDelivery>) o.getDrinkDeliveries()) {
+                for (DrinkDelivery delivery : o.getDrinkDeliveries()) {
                     // Drinks add their plain price once per delivery, whatever includeTax is. Only
                     // course deliveries honour it.
                     total += delivery.getDrink().getCost();

@@ -1,4 +1,4 @@
-package app.print2;
+package app.tasks;
 
 import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
 
@@ -8,29 +8,29 @@ import app.api.TakeawayApi;
 import app.data.TakeawayOrder;
 import app.async.BackgroundTask;
 
-public class OrdersLoader implements BackgroundTask {
+public class SendTakeawayOrderTask implements BackgroundTask {
 
     private final TakeawayOrder order;
     private final OrdersActivity activity;
 
-    private ArrayList orders;
+    private ArrayList tables;
     private boolean loaded;
 
-    public OrdersLoader(OrdersActivity activity, TakeawayOrder order) {
+    public SendTakeawayOrderTask(OrdersActivity activity, TakeawayOrder order) {
         this.activity = activity;
         this.order = order;
     }
 
     @Override
     public void onPostExecute() {
-        activity.onOrderSent(loaded, orders);
+        activity.onOrderSent(loaded, tables);
     }
 
     @Override
     public void doInBackground() {
-        orders = TakeawayApi.addTakeawayTables(order);
+        tables = TakeawayApi.addTakeawayTables(order);
         // loaded is false only when the API returns null; the activity then gets a null list
         // together with that flag.
-        loaded = (orders != null);
+        loaded = (tables != null);
     }
 }

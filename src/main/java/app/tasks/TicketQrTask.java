@@ -1,4 +1,4 @@
-package app.print2;
+package app.tasks;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,34 +23,34 @@ public class TicketQrTask implements BackgroundTask {
     private Uri qrImage;
 
     private final TicketActivity activity;
-    private final String ticketId;
-    private final String customerName;
-    private final String tableName;
-    private final String waiter;
-    private final String course;
-    private final String note;
-    private final String amount;
-    private final String extra;
+    private final String userId;
+    private final String businessName;
+    private final String businessPhone;
+    private final String customerPhone;
+    private final String customerAddress;
+    private final String orderText;
+    private final String orderCount;
+    private final String monthCount;
 
     public TicketQrTask(TicketActivity activity,
-                        String ticketId,
-                        String customerName,
-                        String tableName,
-                        String waiter,
-                        String course,
-                        String note,
-                        String amount,
-                        String extra) {
+                        String userId,
+                        String businessName,
+                        String businessPhone,
+                        String customerPhone,
+                        String customerAddress,
+                        String orderText,
+                        String orderCount,
+                        String monthCount) {
 
         this.activity = activity;
-        this.ticketId = ticketId;
-        this.customerName = customerName;
-        this.tableName = tableName;
-        this.waiter = waiter;
-        this.course = course;
-        this.note = note;
-        this.amount = amount;
-        this.extra = extra;
+        this.userId = userId;
+        this.businessName = businessName;
+        this.businessPhone = businessPhone;
+        this.customerPhone = customerPhone;
+        this.customerAddress = customerAddress;
+        this.orderText = orderText;
+        this.orderCount = orderCount;
+        this.monthCount = monthCount;
     }
 
     @Override
@@ -61,8 +61,8 @@ public class TicketQrTask implements BackgroundTask {
     @Override
     public void doInBackground() {
         // Fields are joined with "|" in a fixed order, stamped with the current time. Every field
-        // except ticketId is trimmed, so a null one throws NullPointerException.
-        String data = ticketId + "|" + DateUtils.formatDateTime(new Date()) + "|" + customerName.trim() + "|" + tableName.trim() + "|" + waiter.trim() + "|" + course.trim() + "|" + note.trim() + "|" + amount.trim() + "|" + extra.trim();
+        // except userId is trimmed, so a null one throws NullPointerException.
+        String data = userId + "|" + DateUtils.formatDateTime(new Date()) + "|" + businessName.trim() + "|" + businessPhone.trim() + "|" + customerPhone.trim() + "|" + customerAddress.trim() + "|" + orderText.trim() + "|" + orderCount.trim() + "|" + monthCount.trim();
 
         int color1 = ContextCompat.getColor(activity, AppColors.qrForeground);
         int color2 = ContextCompat.getColor(activity, AppColors.qrBackground);

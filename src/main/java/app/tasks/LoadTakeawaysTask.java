@@ -1,4 +1,4 @@
-package app.print2;
+package app.tasks;
 
 import com.zallerex.ordersmanagement.Activities.Orders.OrdersActivity;
 
@@ -10,13 +10,13 @@ import app.data.Setting;
 import app.data.SyncData;
 import app.async.BackgroundTask;
 
-public class PrintSettingsLoader implements BackgroundTask {
+public class LoadTakeawaysTask implements BackgroundTask {
     private final OrdersActivity activity;
     private final String key;
     private Boolean coverEnabled;
     private Double coverPrice;
-    private Boolean coverTaxable;
-    private Integer coverCount;
+    private Boolean serviceEnabled;
+    private Integer servicePercent;
     private Integer fontSize;
     private String businessName;
     private String businessAddress;
@@ -24,14 +24,14 @@ public class PrintSettingsLoader implements BackgroundTask {
     private Boolean showTableNames;
     private Boolean scaleIngredientCost;
 
-    private ArrayList items;
+    private ArrayList takeaways;
 
-    public PrintSettingsLoader(OrdersActivity activity,
+    public LoadTakeawaysTask(OrdersActivity activity,
                                String key,
                                Boolean coverEnabled,
                                Double coverPrice,
-                               Boolean coverTaxable,
-                               Integer coverCount,
+                               Boolean serviceEnabled,
+                               Integer servicePercent,
                                Integer fontSize,
                                String businessName,
                                String businessAddress,
@@ -43,8 +43,8 @@ public class PrintSettingsLoader implements BackgroundTask {
         this.key = key;
         this.coverEnabled = coverEnabled;
         this.coverPrice = coverPrice;
-        this.coverTaxable = coverTaxable;
-        this.coverCount = coverCount;
+        this.serviceEnabled = serviceEnabled;
+        this.servicePercent = servicePercent;
         this.fontSize = fontSize;
         this.businessName = businessName;
         this.businessAddress = businessAddress;
@@ -56,11 +56,11 @@ public class PrintSettingsLoader implements BackgroundTask {
     @Override
     public void onPostExecute() {
         activity.showTakeawayOrders(
-                items,
+                takeaways,
                 coverEnabled,
                 coverPrice,
-                coverTaxable,
-                coverCount,
+                serviceEnabled,
+                servicePercent,
                 fontSize,
                 businessName,
                 businessAddress,
@@ -76,8 +76,8 @@ public class PrintSettingsLoader implements BackgroundTask {
         // open-bill items are reloaded.
         if (coverEnabled == null ||
                 coverPrice == null ||
-                coverTaxable == null ||
-                coverCount == null ||
+                serviceEnabled == null ||
+                servicePercent == null ||
                 fontSize == null ||
                 businessName == null ||
                 businessAddress == null ||
@@ -87,12 +87,12 @@ public class PrintSettingsLoader implements BackgroundTask {
 
             SyncData data = TakeawayApi.getTakeawaySettings(key, activity);
 
-            // With no data, items stays null and every field keeps its passed value, nulls
+            // With no data, takeaways stays null and every field keeps its passed value, nulls
             // included.
             if (data != null) {
-                items = data.getAsporti();
+                takeaways = data.getAsporti();
 
-                // Without settings, items is still updated but no field is filled.
+                // Without settings, takeaways is still updated but no field is filled.
                 if (data.getImpostazioni() != null) {
                     Setting coverSetting = Setting.findByName(data.getImpostazioni(), "CopertoServizio");
 
@@ -101,9 +101,9 @@ public class PrintSettingsLoader implements BackgroundTask {
                     if (coverSetting != null) {
                         ChargeSettings charge = new ChargeSettings(coverSetting.getValue());
                         coverEnabled = charge.isEnabled();
-                        coverTaxable = charge.isPrinted();
+                        serviceEnabled = charge.isPrinted();
                         coverPrice = charge.getRate();
-                        coverCount = charge.getQuantity();
+                        servicePercent = charge.getQuantity();
                     }
 
                     // From here on, only missing values are filled, and values passed in are kept.
@@ -145,8 +145,8 @@ public class PrintSettingsLoader implements BackgroundTask {
             }
         }
         else {
-            // Only the items are refreshed, and the supplied settings go back unchanged.
-            items = TakeawayApi.getTakeawayOpenBill(key, activity);
+            // Only the takeaways are refreshed, and the supplied settings go back unchanged.
+            takeaways = TakeawayApi.getTakeawayOpenBill(key, activity);
         }
     }
 }

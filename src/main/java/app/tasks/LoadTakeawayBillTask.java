@@ -1,4 +1,4 @@
-package app.print2;
+package app.tasks;
 
 import com.zallerex.ordersmanagement.Activities.Till.TillActivity;
 
@@ -6,25 +6,25 @@ import app.api.TakeawayApi;
 import app.data.TakeawayOrder;
 import app.async.BackgroundTask;
 
-public class TillLoader implements BackgroundTask {
+public class LoadTakeawayBillTask implements BackgroundTask {
 
     private final TillActivity activity;
     private final String name;
-    private TakeawayOrder settings;
+    private TakeawayOrder takeaway;
 
-    public TillLoader(TillActivity activity, String name) {
+    public LoadTakeawayBillTask(TillActivity activity, String name) {
         this.activity = activity;
         this.name = name;
     }
 
     @Override
     public void onPostExecute() {
-        activity.showBillDialog(settings);
+        activity.showBillDialog(takeaway);
     }
 
     @Override
     public void doInBackground() {
         // No null check is made here; showBillDialog receives whatever getTakeaway returns.
-        settings = TakeawayApi.getTakeaway(name, activity);
+        takeaway = TakeawayApi.getTakeaway(name, activity);
     }
 }
