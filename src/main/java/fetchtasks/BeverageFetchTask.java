@@ -20,37 +20,37 @@ public class BeverageFetchTask implements BackgroundTask {
     private final String sessionId;
     private final ArrayList<String> presentIds;
 
-    private Integer printerId;
+    private Integer fontSize;
     private Boolean kitchenSound;
     private Boolean barSound;
-    private Boolean showDetails;
-    private Boolean autoReprint;
+    private Boolean showTableNames;
+    private Boolean scaleIngredientCost;
 
     private ArrayList<Order> orders;
 
     public BeverageFetchTask(BeveragesActivity activity, String sessionId, ArrayList<String> presentIds,
-                             Integer printerId, Boolean kitchenSound, Boolean barSound,
-                             Boolean showDetails, Boolean autoReprint) {
+                             Integer fontSize, Boolean kitchenSound, Boolean barSound,
+                             Boolean showTableNames, Boolean scaleIngredientCost) {
         this.activity = activity;
         this.sessionId = sessionId;
         this.presentIds = presentIds;
-        this.printerId = printerId;
+        this.fontSize = fontSize;
         this.kitchenSound = kitchenSound;
         this.barSound = barSound;
-        this.showDetails = showDetails;
-        this.autoReprint = autoReprint;
+        this.showTableNames = showTableNames;
+        this.scaleIngredientCost = scaleIngredientCost;
     }
 
     @Override
     public void onPostExecute() {
         // orders stays null when the call fails; the screen then keeps its cards.
-        activity.onOrdersUpdated(orders, printerId, kitchenSound, barSound, showDetails, autoReprint);
+        activity.onOrdersUpdated(orders, fontSize, kitchenSound, barSound, showTableNames, scaleIngredientCost);
     }
 
     @Override
     public void doInBackground() {
-        // The bar screen does not keep autoReprint, so it is not needed to skip the settings.
-        if (printerId != null && kitchenSound != null && barSound != null && showDetails != null) {
+        // The bar screen does not keep scaleIngredientCost, so it is not needed to skip the settings.
+        if (fontSize != null && kitchenSound != null && barSound != null && showTableNames != null) {
             orders = OrderApi.getOpenDrinkBill(sessionId, presentIds, activity);
         } else {
             OrderBillSettings result = OrderApi.getOpenDrinkBillSettings(sessionId, presentIds, activity);
@@ -60,16 +60,16 @@ public class BeverageFetchTask implements BackgroundTask {
 
                 // Only the values the caller left null are read from the settings.
                 ArrayList settings = result.getSettings();
-                if (printerId == null)
-                    printerId = KitchenFetchTask.intSetting(settings, "DimensioniCaratteriStampa");
+                if (fontSize == null)
+                    fontSize = KitchenFetchTask.intSetting(settings, "DimensioniCaratteriStampa");
                 if (kitchenSound == null)
                     kitchenSound = KitchenFetchTask.flagSetting(settings, "AbilitaSuoniComandePortate");
                 if (barSound == null)
                     barSound = KitchenFetchTask.flagSetting(settings, "AbilitaSuoniComandeBevande");
-                if (showDetails == null)
-                    showDetails = KitchenFetchTask.flagSetting(settings, "VisualizzaNomiTavoli");
-                if (autoReprint == null)
-                    autoReprint = KitchenFetchTask.flagSetting(settings, "ScalaCostoIngrediente");
+                if (showTableNames == null)
+                    showTableNames = KitchenFetchTask.flagSetting(settings, "VisualizzaNomiTavoli");
+                if (scaleIngredientCost == null)
+                    scaleIngredientCost = KitchenFetchTask.flagSetting(settings, "ScalaCostoIngrediente");
             }
         }
     }

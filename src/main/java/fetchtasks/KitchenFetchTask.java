@@ -20,37 +20,37 @@ public class KitchenFetchTask implements BackgroundTask {
     private final String sessionId;
     private final ArrayList<String> presentIds;
 
-    private Integer printerId;
+    private Integer fontSize;
     private Boolean kitchenSound;
     private Boolean barSound;
-    private Boolean showDetails;
-    private Boolean autoReprint;
+    private Boolean showTableNames;
+    private Boolean scaleIngredientCost;
 
     private ArrayList<Order> orders;
 
     public KitchenFetchTask(KitchenActivity activity, String sessionId, ArrayList<String> presentIds,
-                            Integer printerId, Boolean kitchenSound, Boolean barSound,
-                            Boolean showDetails, Boolean autoReprint) {
+                            Integer fontSize, Boolean kitchenSound, Boolean barSound,
+                            Boolean showTableNames, Boolean scaleIngredientCost) {
         this.activity = activity;
         this.sessionId = sessionId;
         this.presentIds = presentIds;
-        this.printerId = printerId;
+        this.fontSize = fontSize;
         this.kitchenSound = kitchenSound;
         this.barSound = barSound;
-        this.showDetails = showDetails;
-        this.autoReprint = autoReprint;
+        this.showTableNames = showTableNames;
+        this.scaleIngredientCost = scaleIngredientCost;
     }
 
     @Override
     public void onPostExecute() {
         // orders stays null when the call fails; the screen then keeps its cards.
-        activity.onOrdersUpdated(orders, printerId, kitchenSound, barSound, showDetails, autoReprint);
+        activity.onOrdersUpdated(orders, fontSize, kitchenSound, barSound, showTableNames, scaleIngredientCost);
     }
 
     @Override
     public void doInBackground() {
-        if (printerId != null && kitchenSound != null && barSound != null && showDetails != null
-            && autoReprint != null) {
+        if (fontSize != null && kitchenSound != null && barSound != null && showTableNames != null
+            && scaleIngredientCost != null) {
             orders = OrderApi.getOpenDishBill(sessionId, presentIds, activity);
         } else {
             OrderBillSettings result = OrderApi.getOpenDishBillSettings(sessionId, presentIds, activity);
@@ -60,16 +60,16 @@ public class KitchenFetchTask implements BackgroundTask {
 
                 // Only the values the caller left null are read from the settings.
                 ArrayList settings = result.getSettings();
-                if (printerId == null)
-                    printerId = intSetting(settings, "DimensioniCaratteriStampa");
+                if (fontSize == null)
+                    fontSize = intSetting(settings, "DimensioniCaratteriStampa");
                 if (kitchenSound == null)
                     kitchenSound = flagSetting(settings, "AbilitaSuoniComandePortate");
                 if (barSound == null)
                     barSound = flagSetting(settings, "AbilitaSuoniComandeBevande");
-                if (showDetails == null)
-                    showDetails = flagSetting(settings, "VisualizzaNomiTavoli");
-                if (autoReprint == null)
-                    autoReprint = flagSetting(settings, "ScalaCostoIngrediente");
+                if (showTableNames == null)
+                    showTableNames = flagSetting(settings, "VisualizzaNomiTavoli");
+                if (scaleIngredientCost == null)
+                    scaleIngredientCost = flagSetting(settings, "ScalaCostoIngrediente");
             }
         }
     }

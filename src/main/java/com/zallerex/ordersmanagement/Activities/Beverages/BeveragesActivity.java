@@ -18,8 +18,8 @@ import androidx.core.content.ContextCompat;
 
 import app.adapter.BeverageAdapter;
 
-import beveragetasks.BeverageCancelPartialTask;
-import beveragetasks.BeverageCancelTask;
+import beveragetasks.MarkDrinksDeliveredTask;
+import beveragetasks.MarkDrinksServedTask;
 
 import callbacks.OrdersCallback;
 
@@ -71,13 +71,13 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
     private String sessionId;
 
     // last saved options from callback
-    private Integer printerId = null;
+    private Integer fontSize = null;
     /**
-     * These stay null until the first onOrdersUpdated call. showDetails is unboxed in
+     * These stay null until the first onOrdersUpdated call. showTableNames is unboxed in
      * bindOrderCard, so it must be set before any card is bound.
      */
     private Boolean soundEnabled = null;
-    private Boolean showDetails = null;
+    private Boolean showTableNames = null;
     /**
      * Ids of the orders on screen after the last update. A sound plays only for ids not in this
      * list.
@@ -118,7 +118,7 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
         {
             // Example: table 4 named "Terrace" shows "4 - Terrace" with details on, and "4"
             // otherwise or when the name is empty.
-            txtNumTable.setText((showDetails && !order.getAccount().getTable().getName().isEmpty() ? (order.getAccount().getTable().getTableNumber() + " - " + order.getAccount().getTable().getName()) : String.valueOf(order.getAccount().getTable().getTableNumber())));
+            txtNumTable.setText((showTableNames && !order.getAccount().getTable().getName().isEmpty() ? (order.getAccount().getTable().getTableNumber() + " - " + order.getAccount().getTable().getName()) : String.valueOf(order.getAccount().getTable().getTableNumber())));
         }
 
         // isPaid means every beverage has a processedAt time or is served, and an order with no
@@ -277,10 +277,10 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
             }
             else
             {
-                // The non-printed count shows only for orders without a customer.
-                int nonPrintedCount = order.getAccount().getCovers().size();
-                if (nonPrintedCount > 0)
-                    messageBuilder.append(getString(Strings.nonPrintedItems, nonPrintedCount));
+                // The covers count shows only for orders without a customer.
+                int coversCount = order.getAccount().getCovers().size();
+                if (coversCount > 0)
+                    messageBuilder.append(getString(Strings.nonPrintedItems, coversCount));
             }
 
             txtOrderNotes.setText(messageBuilder.toString());
@@ -312,13 +312,13 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
     }
 
     @Override
-    public void onOrdersUpdated(ArrayList<Order> orders, Integer printerId, Boolean analogReceipt, Boolean soundEnabled, Boolean showDetails, Boolean autoReprint)
+    public void onOrdersUpdated(ArrayList<Order> orders, Integer fontSize, Boolean kitchenSound, Boolean soundEnabled, Boolean showTableNames, Boolean scaleIngredientCost)
     {
         // Parameter positions follow OrdersCallback. This screen takes its sound flag from the
         // fourth position.
         this.soundEnabled = soundEnabled;
-        this.printerId = printerId;
-        this.showDetails = showDetails;
+        this.fontSize = fontSize;
+        this.showTableNames = showTableNames;
 
         // This is null after a processing button, so that update shows exactly the fetched orders.
         if (displayedOrders == null)
@@ -382,7 +382,7 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
     public void fetchOrders()
     {
         // Sends the ids on screen after the last update, or null right after a processing button.
-        BeverageFetchTask task = new BeverageFetchTask(BeveragesActivity.this, sessionId, knownOrderIds, printerId, true, soundEnabled, showDetails, null);
+        BeverageFetchTask task = new BeverageFetchTask(BeveragesActivity.this, sessionId, knownOrderIds, fontSize, true, soundEnabled, showTableNames, null);
         TaskRunner runner = new TaskRunner(task);
         runner.execute();
     }
@@ -397,7 +397,7 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
             displayedOrders = null;
             knownOrderIds = null;
 
-            BeverageCancelTask task = new BeverageCancelTask(BeveragesActivity.this, selectedOrder.getId());
+            MarkDrinksServedTask task = new MarkDrinksServedTask(BeveragesActivity.this, selectedOrder.getId());
             TaskRunner runner = new TaskRunner(task);
             runner.execute();
 
@@ -430,7 +430,7 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
                     selectedItems.add(item.getDelivery());
             }
 
-            BeverageCancelPartialTask task = new BeverageCancelPartialTask(BeveragesActivity.this, selectedItems);
+            MarkDrinksDeliveredTask task = new MarkDrinksDeliveredTask(BeveragesActivity.this, selectedItems);
             TaskRunner runner = new TaskRunner(task);
             runner.execute();
 
@@ -448,7 +448,7 @@ public class BeveragesActivity extends AppCompatActivity implements OrdersCallba
     public void btnStampaComandaClick(View view)
     {
         if (selectedOrder != null)
-            PrintHelper.printReceipt(BeveragesActivity.this, selectedOrder, printerId, showDetails);
+            PrintHelper.printReceipt(BeveragesActivity.this, selectedOrder, fontSize, showTableNames);
     }
 
     @Override

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
-import app.kitchen.ItemTimestampUpdater;
-import app.kitchen.OrderTimestampUpdater;
+import app.kitchen.MarkDishesServedTask;
+import app.kitchen.MarkDishesDeliveredTask;
 
 import app.data.CourseDelivery;
 import app.data.CourseDeliverySelection;
@@ -78,18 +78,18 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
     private String sessionId;
 
     // last saved options from callback
-    private Integer printerId = null;
+    private Integer fontSize = null;
 
     /**
      * Copied from the callback's autoReprint flag. It stays null until the first update and goes
      * to both the fetch task and printing.
      */
-    private Boolean reprintEnabled;
+    private Boolean scaleIngredientCost;
     private Boolean soundEnabled = null;
     /**
-     * Null until the first onOrdersUpdated call. showDetails is unboxed in bindOrderCard.
+     * Null until the first onOrdersUpdated call. showTableNames is unboxed in bindOrderCard.
      */
-    private Boolean showDetails = null;
+    private Boolean showTableNames = null;
 
     // Selection of order
     private void selectOrder(ConstraintLayout layout, Order order)
@@ -125,7 +125,7 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
         {
             // Example: table 4 named "Terrace" shows "4 - Terrace" with details on, and "4"
             // otherwise or when the name is empty.
-            txtNumTable.setText((showDetails && !order.getAccount().getTable().getName().isEmpty() ? (order.getAccount().getTable().getTableNumber() + " - " + order.getAccount().getTable().getName()) : String.valueOf(order.getAccount().getTable().getTableNumber())));
+            txtNumTable.setText((showTableNames && !order.getAccount().getTable().getName().isEmpty() ? (order.getAccount().getTable().getTableNumber() + " - " + order.getAccount().getTable().getName()) : String.valueOf(order.getAccount().getTable().getTableNumber())));
         }
 
         // isPaid means every course has a processedAt time or is served, and an order with no
@@ -323,10 +323,10 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
             }
             else
             {
-                // The non-printed count shows only for orders without a customer.
-                int nonPrintedCount = order.getAccount().getCovers().size();
-                if (nonPrintedCount > 0)
-                    messageBuilder.append(getString(Strings.nonPrintedItems, nonPrintedCount));
+                // The covers count shows only for orders without a customer.
+                int coversCount = order.getAccount().getCovers().size();
+                if (coversCount > 0)
+                    messageBuilder.append(getString(Strings.nonPrintedItems, coversCount));
             }
 
             txtOrderNotes.setText(messageBuilder.toString());
@@ -358,14 +358,14 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
     }
 
     @Override
-    public void onOrdersUpdated(ArrayList<Order> orders, Integer printerId, Boolean soundEnabled, Boolean beverageSoundEnabled, Boolean showDetails, Boolean autoReprint)
+    public void onOrdersUpdated(ArrayList<Order> orders, Integer fontSize, Boolean soundEnabled, Boolean beverageSoundEnabled, Boolean showTableNames, Boolean scaleIngredientCost)
     {
         // Parameter positions follow OrdersCallback. This screen takes its sound flag from the
         // third position.
         this.soundEnabled = soundEnabled;
-        this.printerId = printerId;
-        this.showDetails = showDetails;
-        this.reprintEnabled = autoReprint;
+        this.fontSize = fontSize;
+        this.showTableNames = showTableNames;
+        this.scaleIngredientCost = scaleIngredientCost;
 
         // This is null after a processing button, so that update shows exactly the fetched orders.
         if (displayedOrders == null)
@@ -437,7 +437,7 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
                 alreadyPresent.add(order.getId());
         }
 
-        KitchenFetchTask task = new KitchenFetchTask(KitchenActivity.this, sessionId, alreadyPresent, printerId, soundEnabled, true, showDetails, reprintEnabled);
+        KitchenFetchTask task = new KitchenFetchTask(KitchenActivity.this, sessionId, alreadyPresent, fontSize, soundEnabled, true, showTableNames, scaleIngredientCost);
         TaskRunner runner = new TaskRunner(task);
         runner.execute();
     }
@@ -451,7 +451,7 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
             // themselves change only at the next tick.
             displayedOrders = null;
 
-            ItemTimestampUpdater task = new ItemTimestampUpdater(KitchenActivity.this, selectedOrder.getId());
+            MarkDishesServedTask task = new MarkDishesServedTask(KitchenActivity.this, selectedOrder.getId());
             TaskRunner runner = new TaskRunner(task);
             runner.execute();
 
@@ -483,7 +483,7 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
                     selectedItems.add(item.getDelivery());
             }
 
-            OrderTimestampUpdater task = new OrderTimestampUpdater(KitchenActivity.this, selectedItems);
+            MarkDishesDeliveredTask task = new MarkDishesDeliveredTask(KitchenActivity.this, selectedItems);
             TaskRunner runner = new TaskRunner(task);
             runner.execute();
 
@@ -501,7 +501,7 @@ public class KitchenActivity extends AppCompatActivity implements OrdersCallback
     public void btnStampaComandaClick(View view)
     {
         if (selectedOrder != null)
-            PrintHelper.printReport(KitchenActivity.this, selectedOrder, printerId, showDetails, reprintEnabled);
+            PrintHelper.printReport(KitchenActivity.this, selectedOrder, fontSize, showTableNames, scaleIngredientCost);
     }
 
     @Override

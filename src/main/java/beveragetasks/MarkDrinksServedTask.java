@@ -11,12 +11,12 @@ import app.async.BackgroundTask;
 /**
  * Marks every drink of one order as processed now, then reloads the bar screen's orders.
  */
-public class BeverageCancelTask implements BackgroundTask {
+public class MarkDrinksServedTask implements BackgroundTask {
 
     private final BeveragesActivity activity;
     private final String orderId;
 
-    public BeverageCancelTask(BeveragesActivity activity, String orderId) {
+    public MarkDrinksServedTask(BeveragesActivity activity, String orderId) {
         this.activity = activity;
         this.orderId = orderId;
     }

@@ -8,12 +8,12 @@ import app.api.OrderApi;
 
 import app.async.BackgroundTask;
 
-public class ItemTimestampUpdater implements BackgroundTask {
+public class MarkDishesServedTask implements BackgroundTask {
 
     private final KitchenActivity activity;
     private final String orderId;
 
-    public ItemTimestampUpdater(KitchenActivity activity, String orderId) {
+    public MarkDishesServedTask(KitchenActivity activity, String orderId) {
         this.activity = activity;
         this.orderId = orderId;
     }

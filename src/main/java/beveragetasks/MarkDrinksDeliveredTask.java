@@ -15,12 +15,12 @@ import app.async.BackgroundTask;
  * Marks the given drink deliveries as delivered, all with the same time, then reloads the bar
  * screen's orders.
  */
-public class BeverageCancelPartialTask implements BackgroundTask {
+public class MarkDrinksDeliveredTask implements BackgroundTask {
 
     private final BeveragesActivity activity;
     private final ArrayList<DrinkDelivery> deliveries;
 
-    public BeverageCancelPartialTask(BeveragesActivity activity, ArrayList<DrinkDelivery> deliveries) {
+    public MarkDrinksDeliveredTask(BeveragesActivity activity, ArrayList<DrinkDelivery> deliveries) {
         this.activity = activity;
         this.deliveries = deliveries;
     }

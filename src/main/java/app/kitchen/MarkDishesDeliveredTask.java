@@ -11,16 +11,16 @@ import app.api.DishDeliveryApi;
 
 import app.async.BackgroundTask;
 
-public class OrderTimestampUpdater implements BackgroundTask {
+public class MarkDishesDeliveredTask implements BackgroundTask {
 
     private final KitchenActivity activity;
-    private final ArrayList<CourseDelivery> orders;
+    private final ArrayList<CourseDelivery> deliveries;
 
     //Konstruktor
-    public OrderTimestampUpdater(KitchenActivity activity, ArrayList<CourseDelivery> orders) {
+    public MarkDishesDeliveredTask(KitchenActivity activity, ArrayList<CourseDelivery> deliveries) {
         this.activity = activity;
         // The list is kept by reference, so later changes by the caller are seen here.
-        this.orders = orders;
+        this.deliveries = deliveries;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class OrderTimestampUpdater implements BackgroundTask {
         // One Date is shared so every delivery in this batch gets the same timestamp. An empty
         // list makes no API calls.
         final Date now = new Date();
-        for (CourseDelivery d : orders) {
+        for (CourseDelivery d : deliveries) {
             DishDeliveryApi.markDishDelivered(d.getId(), now);
         }
     }
