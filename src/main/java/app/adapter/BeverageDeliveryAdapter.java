@@ -112,7 +112,7 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
             return;
         // The delivery is removed from the first order whose list contains it, and the loop stops
         // there. Totals are refreshed after the loop in every case.
-        for (Order order : (ArrayList<Order>) activity.order.getOrders()) {
+        for (Order order : (ArrayList<Order>) activity.bill.getOrders()) {
             DrinkDelivery delivery = (DrinkDelivery) record;
             if (order.getDrinkDeliveries().contains(delivery)) {
                 order.getDrinkDeliveries().remove(delivery);

@@ -118,7 +118,7 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
             return;
         // The delivery is removed from the first order whose list contains it, and the loop stops
         // there. Totals are refreshed after the loop in every case.
-        for (Order order : (ArrayList<Order>) activity.order.getOrders()) {
+        for (Order order : (ArrayList<Order>) activity.bill.getOrders()) {
             CourseDelivery delivery = (CourseDelivery) record;
             if (order.getCourseDeliveries().contains(delivery)) {
                 order.getCourseDeliveries().remove(delivery);

@@ -25,7 +25,7 @@ public class SetAmountTask implements BackgroundTask {
     public void onPostExecute() {
         // Reports the amount passed in once saved, not a value read back; when the save fails the
         // bill keeps the discount it had.
-        target.onPaymentUpdated(saved ? amount : target.order.getDiscount());
+        target.onPaymentUpdated(saved ? amount : target.bill.getDiscount());
     }
 
     @Override

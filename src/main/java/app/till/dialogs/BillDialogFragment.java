@@ -44,7 +44,7 @@ import java.util.Collections;
  */
 public class BillDialogFragment extends DialogFragment {
     BillViewModel viewModel;
-    public Bill order;
+    public Bill bill;
     public Boolean coverActive = null;
     public Double coverCost = null;
     public Boolean serviceActive = null;
@@ -64,7 +64,7 @@ public class BillDialogFragment extends DialogFragment {
 
     /** Amount still due: unpaid items with service and unselected covers, minus the discount, never below zero. */
     private double computeTotal() {
-        double total = order.getUnpaidTotal(ingredientCostScale);
+        double total = bill.getUnpaidTotal(ingredientCostScale);
 
         if (serviceActive) {
             double serviceAmount = total * servicePercent / 100;
@@ -78,7 +78,7 @@ public class BillDialogFragment extends DialogFragment {
             total += remainingCovers * coverCost;
         }
 
-        double discount = (order.getDiscount() != null) ? order.getDiscount() : 0.0;
+        double discount = (bill.getDiscount() != null) ? bill.getDiscount() : 0.0;
         total -= discount;
 
         if (total < 0) {
@@ -95,16 +95,16 @@ public class BillDialogFragment extends DialogFragment {
     }
 
     private void onConfirmClicked(View view) {
-        PrintHelper.printOrder(getContext(), order, coverActive, coverCost, serviceActive, servicePercent, textSize, businessName, businessAddress, businessPhone, showTableNames, ingredientCostScale);
+        PrintHelper.printOrder(getContext(), bill, coverActive, coverCost, serviceActive, servicePercent, textSize, businessName, businessAddress, businessPhone, showTableNames, ingredientCostScale);
     }
 
     private void onDiscountClicked(Button button, View view) {
-        if (order.getDiscount() != null) {
+        if (bill.getDiscount() != null) {
             // The button stays disabled until onPaymentUpdated re-enables it. This blocks a second
             // request while one is pending.
             button.setEnabled(false);
             // A null amount clears the existing discount.
-            SetAmountTask task = new SetAmountTask(this, order.getId(), null);
+            SetAmountTask task = new SetAmountTask(this, bill.getId(), null);
             new TaskRunner(task).execute();
         } else {
             DiscountDialogFragment discountDialog = new DiscountDialogFragment();
@@ -164,7 +164,7 @@ public class BillDialogFragment extends DialogFragment {
     private void onPayAllClicked(View view) {
         UpdateOrderTotalTask task = new UpdateOrderTotalTask(
                 this,
-                order,
+                bill,
                 coverActive,
                 coverCost,
                 serviceActive,
@@ -180,7 +180,7 @@ public class BillDialogFragment extends DialogFragment {
         if (computeTotal() == 0.0) {
             UpdateOrderTotalTask task = new UpdateOrderTotalTask(
                     this,
-                    order,
+                    bill,
                     coverActive,
                     coverCost,
                     serviceActive,
@@ -192,7 +192,7 @@ public class BillDialogFragment extends DialogFragment {
             // The label always shows coversSelected, because both cover handlers and refreshTotals
             // write it.
             int selectedCount = Integer.parseInt(((TextView) view.findViewById(ViewIds.selectedCoversText)).getText().toString());
-            MarkOrderStatusTask task = new MarkOrderStatusTask(this, order, selectedCount);
+            MarkOrderStatusTask task = new MarkOrderStatusTask(this, bill, selectedCount);
             new TaskRunner(task).execute();
         }
     }
@@ -203,7 +203,7 @@ public class BillDialogFragment extends DialogFragment {
 
         // Deliveries from every order on the bill are merged into one drinks list and one courses
         // list.
-        for (Order o : order.getOrders()) {
+        for (Order o : bill.getOrders()) {
             allDrinks.addAll(o.getDrinkDeliveries());
             allCourses.addAll(o.getCourseDeliveries());
         }
@@ -215,7 +215,7 @@ public class BillDialogFragment extends DialogFragment {
         // An empty list is hidden instead of given an adapter.
         if (allDrinks.size() > 0) {
             BeverageDeliveryAdapter adapter = new BeverageDeliveryAdapter(this, LayoutIds.deliveryRow, allDrinks);
-            adapter.bill = order;
+            adapter.bill = bill;
             drinksList.setAdapter(adapter);
         } else {
             drinksList.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class BillDialogFragment extends DialogFragment {
         ListView coursesList = rootView.findViewById(ViewIds.coursesList);
         if (allCourses.size() > 0) {
             CourseDeliveryAdapter adapter = new CourseDeliveryAdapter(this, LayoutIds.deliveryRow, allCourses);
-            adapter.bill = order;
+            adapter.bill = bill;
             adapter.withTax = ingredientCostScale;
             coursesList.setAdapter(adapter);
         } else {
@@ -275,7 +275,7 @@ public class BillDialogFragment extends DialogFragment {
         state.putInt("numeroCopertiSelezionati", coversSelected);
         state.putDouble("residuoCoperto", coverResidue);
         state.putDouble("selezione", selectionTotal);
-        viewModel.saveOrder(order);
+        viewModel.saveOrder(bill);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class BillDialogFragment extends DialogFragment {
 
         if (savedInstanceState != null) {
             // On restore, the order comes from the view model that onSaveInstanceState filled.
-            order = viewModel.getOrder();
+            bill = viewModel.getOrder();
             textSize = Integer.valueOf(savedInstanceState.getInt("dimensioneCaratteri"));
             coverActive = Boolean.valueOf(savedInstanceState.getBoolean("copertoAttivo"));
             coverCost = Double.valueOf(savedInstanceState.getDouble("costoCoperto"));
@@ -360,15 +360,15 @@ public class BillDialogFragment extends DialogFragment {
         // This re-enables the button that onDiscountClicked or applyDiscount disabled.
         discountBtn.setEnabled(true);
         // A null discount hides the discount label and offers adding one again.
-        order.setDiscount(discount);
+        bill.setDiscount(discount);
 
-        if (order.getDiscount() != null) {
+        if (bill.getDiscount() != null) {
             discountBtn.setText(getString(Strings.removeDiscount));
             TextView discountLabel = rootView.findViewById(ViewIds.discountText);
             discountLabel.setVisibility(View.VISIBLE);
             FormViews.setLabelText(
                     discountLabel,
-                    getString(Strings.discountLabel) + " -" + order.getDiscount() + getString(Strings.currencySuffix)
+                    getString(Strings.discountLabel) + " -" + bill.getDiscount() + getString(Strings.currencySuffix)
             );
         } else {
             discountBtn.setText(getString(Strings.addDiscount));
@@ -382,16 +382,16 @@ public class BillDialogFragment extends DialogFragment {
     }
 
     public void refreshTotals() {
-        if (order != null) {
+        if (bill != null) {
             TextView identifierLabel = rootView.findViewById(ViewIds.titleText);
             // coversCount is refreshed from the order on every call.
-            coversCount = order.getCovers().size();
-            double grandTotal = order.getTotal(ingredientCostScale);
+            coversCount = bill.getCovers().size();
+            double grandTotal = bill.getTotal(ingredientCostScale);
 
             // A takeaway bill has no covers, service, partial payment or selection, so those views
             // are hidden.
-            if (order.getTakeaway() != null) {
-                identifierLabel.setText(getString(Strings.takeawayTitle, order.getTakeaway().getRecipientName()));
+            if (bill.getTakeaway() != null) {
+                identifierLabel.setText(getString(Strings.takeawayTitle, bill.getTakeaway().getRecipientName()));
                 rootView.findViewById(ViewIds.coverSection).setVisibility(View.GONE);
                 rootView.findViewById(ViewIds.paidTotalText).setVisibility(View.GONE);
                 rootView.findViewById(ViewIds.selectionText).setVisibility(View.GONE);
@@ -399,11 +399,11 @@ public class BillDialogFragment extends DialogFragment {
                 rootView.findViewById(ViewIds.serviceSection).setVisibility(View.GONE);
             } else {
                 // The table name is appended only when enabled and non-empty.
-                if (showTableNames && !order.getTable().getName().isEmpty()) {
-                    identifierLabel.setText(getString(Strings.tableTitle, String.valueOf(order.getTable().getTableNumber()))
-                            + " - " + order.getTable().getName());
+                if (showTableNames && !bill.getTable().getName().isEmpty()) {
+                    identifierLabel.setText(getString(Strings.tableTitle, String.valueOf(bill.getTable().getTableNumber()))
+                            + " - " + bill.getTable().getName());
                 } else {
-                    identifierLabel.setText(getString(Strings.tableTitle, String.valueOf(order.getTable().getTableNumber())));
+                    identifierLabel.setText(getString(Strings.tableTitle, String.valueOf(bill.getTable().getTableNumber())));
                 }
 
                 if (serviceActive && servicePercent != 0) {
@@ -426,7 +426,7 @@ public class BillDialogFragment extends DialogFragment {
                     // coversPaid is recounted only here. When covers are off or there are none, it
                     // keeps its earlier or restored value.
                     coversPaid = 0;
-                    for (Cover c : (ArrayList<Cover>) order.getCovers()) {
+                    for (Cover c : (ArrayList<Cover>) bill.getCovers()) {
                         if (c.isPaid()) {
                             coversPaid++;
                         }
@@ -451,14 +451,14 @@ public class BillDialogFragment extends DialogFragment {
             }
 
             // The discount is shown but not subtracted from the grand total.
-            if (order.getDiscount() != null) {
+            if (bill.getDiscount() != null) {
                 Button discountBtn = rootView.findViewById(ViewIds.discountButton);
                 discountBtn.setText(getString(Strings.removeDiscount));
                 TextView discountLabel = rootView.findViewById(ViewIds.discountText);
                 discountLabel.setVisibility(View.VISIBLE);
                 FormViews.setLabelText(
                         discountLabel,
-                        getString(Strings.discountLabel) + " -" + order.getDiscount() + getString(Strings.currencySuffix)
+                        getString(Strings.discountLabel) + " -" + bill.getDiscount() + getString(Strings.currencySuffix)
                 );
             }
 
@@ -468,7 +468,7 @@ public class BillDialogFragment extends DialogFragment {
                     getString(Strings.totalLabel) + grandTotal + getString(Strings.currencySuffix)
             );
 
-            double paidTotal = order.getPaidTotal(ingredientCostScale);
+            double paidTotal = bill.getPaidTotal(ingredientCostScale);
             if (serviceActive) {
                 // Service on the paid part uses the same cent rounding as the grand total.
                 paidTotal += Math.round(servicePercent * paidTotal) / 100.0;
@@ -517,7 +517,7 @@ public class BillDialogFragment extends DialogFragment {
                     // A percentage applies to the item total plus all covers, then service. For
                     // example, 50.00 plus 4 covers at 2.50 is 60.00, and 10% service makes 66.00.
                     // Then 15% gives round(990) / 100 = 9.90.
-                    double baseTotal = order.getTotal(ingredientCostScale);
+                    double baseTotal = bill.getTotal(ingredientCostScale);
                     if (coverActive) {
                         baseTotal += coversCount * coverCost;
                     }
@@ -532,7 +532,7 @@ public class BillDialogFragment extends DialogFragment {
             if (valid && discountValue != 0.0) {
                 Button discountBtn = rootView.findViewById(ViewIds.discountButton);
                 discountBtn.setEnabled(false);
-                SetAmountTask task = new SetAmountTask(this, order.getId(), discountValue);
+                SetAmountTask task = new SetAmountTask(this, bill.getId(), discountValue);
                 new TaskRunner(task).execute();
             }
         }

@@ -45,17 +45,17 @@ import app.tasks.LoadTakeawayBillTask;
  * list and one card per table and per takeaway bill.
  */
 public class TillActivity extends AppCompatActivity  {
-  private String ticketId;
+  private String userId;
 
   // Values passed to the receipt loader and dialog
-  private Integer numCopieScontrino = null;
-  private Boolean showAccontaPercentualeServizio = null;
-  private Boolean showAccontaCoperto = null;
+  private Integer dimensioneCaratteri = null;
+  private Boolean servizioAttivo = null;
+  private Boolean copertoAttivo = null;
   private Double costoCoperto = null;
-  private Integer numeroCoperti = null;
+  private Integer percentualeServizio = null;
 
   private String nomeRistorante, indirizzoRistorante, telefonoRistorante;
-  private Boolean mostraNomiTavoli, mostraTotaliDettaglioTavolo;
+  private Boolean mostraNomiTavoli, scalaCostoIngrediente;
 
   // Refresh ogni 35 secondi
   private final int refreshIntervalMs = 35000;
@@ -74,7 +74,7 @@ public class TillActivity extends AppCompatActivity  {
     Intent intent = getIntent();
 
     // The id is read with the same userIdExtra key that TicketActivity uses.
-    ticketId = intent.getStringExtra(getString(Strings.userIdExtra));
+    userId = intent.getStringExtra(getString(Strings.userIdExtra));
 
     // Inizia a refreshare ogni tanto
     startRefresh();
@@ -130,7 +130,7 @@ public class TillActivity extends AppCompatActivity  {
   // Loads the order of the selected table
   private void openOrder(TableSummary tableSummary, View view) {
     LoadTillOrderTask task = new LoadTillOrderTask(TillActivity.this,
-            ticketId, tableSummary.getTableNumber());
+            userId, tableSummary.getTableNumber());
     new TaskRunner(task).execute();
   }
   private void openBill(TakeawayOrder takeawayOrder, View view) {
@@ -143,11 +143,11 @@ public class TillActivity extends AppCompatActivity  {
     // Before the first populateView these cached settings are all null, so the first load receives
     // nulls.
     LoadReceiptTask task = new LoadReceiptTask(this,
-            ticketId,
-            showAccontaCoperto, costoCoperto,
-            showAccontaPercentualeServizio, numeroCoperti, numCopieScontrino,
+            userId,
+            copertoAttivo, costoCoperto,
+            servizioAttivo, percentualeServizio, dimensioneCaratteri,
             nomeRistorante, indirizzoRistorante, telefonoRistorante,
-            mostraNomiTavoli, mostraTotaliDettaglioTavolo);
+            mostraNomiTavoli, scalaCostoIngrediente);
     new TaskRunner(task).execute();
   }
 
@@ -162,44 +162,42 @@ public class TillActivity extends AppCompatActivity  {
       // Collega l'ordine al conto
       takeawayOrder.getAccount().setTakeaway(takeawayOrder);
 
-      orderFragment.order = takeawayOrder.getAccount();
-      // These pairings mirror populateView, which stores textSize in numCopieScontrino and
-      // servicePercent in numeroCoperti.
-      orderFragment.textSize = numCopieScontrino;
+      orderFragment.bill = takeawayOrder.getAccount();
+      orderFragment.textSize = dimensioneCaratteri;
       orderFragment.businessName = nomeRistorante;
       orderFragment.businessAddress = indirizzoRistorante;
       orderFragment.businessPhone = telefonoRistorante;
-      orderFragment.coverActive = showAccontaCoperto;
+      orderFragment.coverActive = copertoAttivo;
       orderFragment.coverCost = costoCoperto;
       orderFragment.serviceActive = false;
-      orderFragment.servicePercent = numeroCoperti;
+      orderFragment.servicePercent = percentualeServizio;
       orderFragment.showTableNames = mostraNomiTavoli;
-      orderFragment.ingredientCostScale = mostraTotaliDettaglioTavolo;
+      orderFragment.ingredientCostScale = scalaCostoIngrediente;
       orderFragment.show(getSupportFragmentManager(), "MostraContoDialogFragment");
     }
   }
-  public void showReceiptDialog(Bill order)
+  public void showReceiptDialog(Bill bill)
   {
-    if (order != null) {
+    if (bill != null) {
       // The order details dialog
       BillDialogFragment orderFragment = new BillDialogFragment();
-      orderFragment.order = order;
-      orderFragment.textSize = numCopieScontrino;
-      orderFragment.coverActive = showAccontaCoperto;
+      orderFragment.bill = bill;
+      orderFragment.textSize = dimensioneCaratteri;
+      orderFragment.coverActive = copertoAttivo;
       orderFragment.coverCost = costoCoperto;
-      orderFragment.serviceActive = showAccontaPercentualeServizio;
-      orderFragment.servicePercent = numeroCoperti;
+      orderFragment.serviceActive = servizioAttivo;
+      orderFragment.servicePercent = percentualeServizio;
       orderFragment.businessName = nomeRistorante;
       orderFragment.businessAddress = indirizzoRistorante;
       orderFragment.businessPhone = telefonoRistorante;
       orderFragment.showTableNames = mostraNomiTavoli;
-      orderFragment.ingredientCostScale = mostraTotaliDettaglioTavolo;
+      orderFragment.ingredientCostScale = scalaCostoIngrediente;
       orderFragment.show(getSupportFragmentManager(), "MostraContoDialogFragment");
     }
   }
 
   // Fills the till view with the ordered items, the table summaries and the takeaway bills
-  public void populateView(ArrayList orderSlainItems,
+  public void populateView(ArrayList settledItems,
                            ArrayList<TableSummary> tableSummaries,
                            ArrayList<TakeawayOrder> bills,
                            boolean coverActive, Double coverCost, boolean serviceActive, int servicePercent,
@@ -207,22 +205,22 @@ public class TillActivity extends AppCompatActivity  {
                            String businessPhone, boolean showTableNames, boolean ingredientCostScale) {
 
     // Cached here for the dialogs and passed back to the next loadData call.
-    numCopieScontrino = textSize;
-    showAccontaCoperto = coverActive;
+    dimensioneCaratteri = textSize;
+    copertoAttivo = coverActive;
     costoCoperto = coverCost;
-    showAccontaPercentualeServizio = serviceActive;
-    numeroCoperti = servicePercent;
+    servizioAttivo = serviceActive;
+    percentualeServizio = servicePercent;
     nomeRistorante = businessName;
     indirizzoRistorante = businessAddress;
     telefonoRistorante = businessPhone;
     mostraNomiTavoli = showTableNames;
-    mostraTotaliDettaglioTavolo = ingredientCostScale;
+    scalaCostoIngrediente = ingredientCostScale;
 
     // Order details list
-    if (orderSlainItems != null) {
+    if (settledItems != null) {
       LinearLayout tillOrders = findViewById(ViewIds.tillOrdersLayout);
       // An empty list hides the section, but the adapter is still replaced.
-      if (orderSlainItems.size() > 0) {
+      if (settledItems.size() > 0) {
         tillOrders.setVisibility(View.VISIBLE);
       } else {
         tillOrders.setVisibility(View.GONE);
@@ -231,7 +229,7 @@ public class TillActivity extends AppCompatActivity  {
       // Attach the custom ArrayAdapter to a ListView
       ListView listOfItems = findViewById(ViewIds.tillItemsList);
       if (listOfItems != null) {
-        TillItemAdapter orderedItems = new TillItemAdapter(this, LayoutIds.tillItemRow, orderSlainItems);
+        TillItemAdapter orderedItems = new TillItemAdapter(this, LayoutIds.tillItemRow, settledItems);
         listOfItems.setAdapter(orderedItems);
       }
     }
