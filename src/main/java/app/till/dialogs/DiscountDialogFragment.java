@@ -42,12 +42,12 @@ public class DiscountDialogFragment extends DialogFragment {
         dialog.cancel();
     }
 
-    private static void toggleDiscountField(View dialogView, View checkbox) {
-        TextView discountField = dialogView.findViewById(ViewIds.percentageLabel);
-        if (discountField != null) {
+    private static void togglePercentageLabel(View dialogView, View checkbox) {
+        TextView percentageLabel = dialogView.findViewById(ViewIds.percentageLabel);
+        if (percentageLabel != null) {
             // The percentage label is visible only while the checkbox is checked.
             int visibility = ((CheckBox) checkbox).isChecked() ? View.VISIBLE : View.GONE;
-            discountField.setVisibility(visibility);
+            percentageLabel.setVisibility(visibility);
         }
     }
 
@@ -69,7 +69,7 @@ public class DiscountDialogFragment extends DialogFragment {
 
             CheckBox percentageCheckbox = dialogView.findViewById(ViewIds.percentageCheckBox);
             if (percentageCheckbox != null) {
-                percentageCheckbox.setOnClickListener(v -> toggleDiscountField(dialogView, v));
+                percentageCheckbox.setOnClickListener(v -> togglePercentageLabel(dialogView, v));
             }
         }
 
