@@ -67,13 +67,13 @@ public class TicketActivity extends AppCompatActivity {
      * every failing field, one per line. addressInput is not checked here.
      */
     private boolean validateFields() {
-        String customerName = ((EditText)findViewById(ViewIds.customerNameInput)).getText().toString();
+        String businessName = ((EditText)findViewById(ViewIds.customerNameInput)).getText().toString();
         String customerPhone = ((EditText)findViewById(ViewIds.customerPhoneInput)).getText().toString();
         String customerAddress = ((EditText)findViewById(ViewIds.customerAddressInput)).getText().toString();
         String orderText = ((EditText)findViewById(ViewIds.orderTextInput)).getText().toString();
         String errors = "";
         boolean isValid = true;
-        if (!Validator.isNotEmpty(customerName)) {
+        if (!Validator.isNotEmpty(businessName)) {
             errors += getString(Strings.errorCustomerName) + "\n";
             isValid = false;
         }
@@ -246,16 +246,16 @@ public class TicketActivity extends AppCompatActivity {
      * A null argument leaves its field untouched. Copies go to the order count label and sequence
      * goes to the month label.
      */
-    public void fillFields(String fullName, String address, OrderTicket order) {
-        if (fullName != null) {
-            FormViews.setEditText(findViewById(ViewIds.customerNameInput), fullName);
+    public void fillFields(String businessName, String businessPhone, OrderTicket deliveryService) {
+        if (businessName != null) {
+            FormViews.setEditText(findViewById(ViewIds.customerNameInput), businessName);
         }
-        if (address != null) {
-            FormViews.setEditText(findViewById(ViewIds.addressInput), address);
+        if (businessPhone != null) {
+            FormViews.setEditText(findViewById(ViewIds.addressInput), businessPhone);
         }
-        if (order != null) {
-            FormViews.setLabelInt(findViewById(ViewIds.orderCountLabel), order.getCopies());
-            FormViews.setLabelInt(findViewById(ViewIds.monthCountLabel), order.getSequence());
+        if (deliveryService != null) {
+            FormViews.setLabelInt(findViewById(ViewIds.orderCountLabel), deliveryService.getCopies());
+            FormViews.setLabelInt(findViewById(ViewIds.monthCountLabel), deliveryService.getSequence());
         }
     }
     // Override to avoid losing fields when screen rotates
