@@ -106,9 +106,8 @@ public class TillActivity extends AppCompatActivity  {
   }
 
   private void stopRefresh() {
-    Handler handler = refreshHandler;
-    if (handler != null) {
-      handler.removeCallbacks(refreshRunnable);
+    if (refreshHandler != null) {
+      refreshHandler.removeCallbacks(refreshRunnable);
       // Clearing both fields lets the next startRefresh create a new loop. Otherwise its null
       // check would skip it after a pause.
       refreshHandler = null;
@@ -236,7 +235,7 @@ public class TillActivity extends AppCompatActivity  {
 
     if (tableSummaries != null) {
       // Tables summary
-      FlexboxLayout flexBoxLayoutSummary = (FlexboxLayout) findViewById(ViewIds.tableSummaryFlexbox);
+      FlexboxLayout flexBoxLayoutSummary = findViewById(ViewIds.tableSummaryFlexbox);
       // Clears the previous refresh's cards so each reload rebuilds them instead of appending.
       flexBoxLayoutSummary.removeAllViewsInLayout();
       LayoutInflater inflater = getLayoutInflater();
@@ -260,9 +259,9 @@ public class TillActivity extends AppCompatActivity  {
         }
 
         // Set the callback on the relative ORDER button
-        LinearLayout ll = view.findViewById(ViewIds.tableButtonLayout);
-        ll.setBackgroundResource(AppColors.tableBackground);
-        ll.setOnClickListener(v -> {
+        LinearLayout tableButton = view.findViewById(ViewIds.tableButtonLayout);
+        tableButton.setBackgroundResource(AppColors.tableBackground);
+        tableButton.setOnClickListener(v -> {
           openOrder(tableSummary, v);
         });
 
@@ -291,10 +290,10 @@ public class TillActivity extends AppCompatActivity  {
         TextView tableLabel = view.findViewById(ViewIds.tableLabel);
         tableLabel.setText(getString(Strings.takeawayLabel));
 
-        LinearLayout ll = view.findViewById(ViewIds.tableButtonLayout);
-        ll.setBackgroundResource(AppColors.takeawayBackground);
+        LinearLayout tableButton = view.findViewById(ViewIds.tableButtonLayout);
+        tableButton.setBackgroundResource(AppColors.takeawayBackground);
 
-        ll.setOnClickListener(v -> {
+        tableButton.setOnClickListener(v -> {
           openBill(takeawayOrder, v);
         });
 
