@@ -38,24 +38,24 @@ import res.LayoutIds;
 import res.Strings;
 import res.ViewIds;
 
-import app.print2.TillLoader;
+import app.tasks.LoadTakeawayBillTask;
 
 /**
  * Till screen that reloads the receipt data every 35 seconds while resumed, then rebuilds the item
  * list and one card per table and per takeaway bill.
  */
 public class TillActivity extends AppCompatActivity  {
-  private String ticketId;
+  private String userId;
 
   // Values passed to the receipt loader and dialog
-  private Integer numCopieScontrino = null;
-  private Boolean showAccontaPercentualeServizio = null;
-  private Boolean showAccontaCoperto = null;
+  private Integer dimensioneCaratteri = null;
+  private Boolean servizioAttivo = null;
+  private Boolean copertoAttivo = null;
   private Double costoCoperto = null;
-  private Integer numeroCoperti = null;
+  private Integer percentualeServizio = null;
 
   private String nomeRistorante, indirizzoRistorante, telefonoRistorante;
-  private Boolean mostraNomiTavoli, mostraTotaliDettaglioTavolo;
+  private Boolean mostraNomiTavoli, scalaCostoIngrediente;
 
   // Refresh ogni 35 secondi
   private final int refreshIntervalMs = 35000;
@@ -74,7 +74,7 @@ public class TillActivity extends AppCompatActivity  {
     Intent intent = getIntent();
 
     // The id is read with the same userIdExtra key that TicketActivity uses.
-    ticketId = intent.getStringExtra(getString(Strings.userIdExtra));
+    userId = intent.getStringExtra(getString(Strings.userIdExtra));
 
     // Inizia a refreshare ogni tanto
     startRefresh();
@@ -106,9 +106,8 @@ public class TillActivity extends AppCompatActivity  {
   }
 
   private void stopRefresh() {
-    Handler handler = refreshHandler;
-    if (handler != null) {
-      handler.removeCallbacks(refreshRunnable);
+    if (refreshHandler != null) {
+      refreshHandler.removeCallbacks(refreshRunnable);
       // Clearing both fields lets the next startRefresh create a new loop. Otherwise its null
       // check would skip it after a pause.
       refreshHandler = null;
@@ -130,11 +129,11 @@ public class TillActivity extends AppCompatActivity  {
   // Loads the order of the selected table
   private void openOrder(TableSummary tableSummary, View view) {
     LoadTillOrderTask task = new LoadTillOrderTask(TillActivity.this,
-            ticketId, tableSummary.getTableNumber());
+            userId, tableSummary.getTableNumber());
     new TaskRunner(task).execute();
   }
   private void openBill(TakeawayOrder takeawayOrder, View view) {
-    TillLoader loader = new TillLoader(TillActivity.this, takeawayOrder.getId());
+    LoadTakeawayBillTask loader = new LoadTakeawayBillTask(TillActivity.this, takeawayOrder.getId());
     new TaskRunner(loader).execute();
   }
 
@@ -143,11 +142,11 @@ public class TillActivity extends AppCompatActivity  {
     // Before the first populateView these cached settings are all null, so the first load receives
     // nulls.
     LoadReceiptTask task = new LoadReceiptTask(this,
-            ticketId,
-            showAccontaCoperto, costoCoperto,
-            showAccontaPercentualeServizio, numeroCoperti, numCopieScontrino,
+            userId,
+            copertoAttivo, costoCoperto,
+            servizioAttivo, percentualeServizio, dimensioneCaratteri,
             nomeRistorante, indirizzoRistorante, telefonoRistorante,
-            mostraNomiTavoli, mostraTotaliDettaglioTavolo);
+            mostraNomiTavoli, scalaCostoIngrediente);
     new TaskRunner(task).execute();
   }
 
@@ -162,44 +161,42 @@ public class TillActivity extends AppCompatActivity  {
       // Collega l'ordine al conto
       takeawayOrder.getAccount().setTakeaway(takeawayOrder);
 
-      orderFragment.order = takeawayOrder.getAccount();
-      // These pairings mirror populateView, which stores textSize in numCopieScontrino and
-      // servicePercent in numeroCoperti.
-      orderFragment.textSize = numCopieScontrino;
+      orderFragment.bill = takeawayOrder.getAccount();
+      orderFragment.textSize = dimensioneCaratteri;
       orderFragment.businessName = nomeRistorante;
       orderFragment.businessAddress = indirizzoRistorante;
       orderFragment.businessPhone = telefonoRistorante;
-      orderFragment.coverActive = showAccontaCoperto;
+      orderFragment.coverActive = copertoAttivo;
       orderFragment.coverCost = costoCoperto;
       orderFragment.serviceActive = false;
-      orderFragment.servicePercent = numeroCoperti;
+      orderFragment.servicePercent = percentualeServizio;
       orderFragment.showTableNames = mostraNomiTavoli;
-      orderFragment.ingredientCostScale = mostraTotaliDettaglioTavolo;
+      orderFragment.ingredientCostScale = scalaCostoIngrediente;
       orderFragment.show(getSupportFragmentManager(), "MostraContoDialogFragment");
     }
   }
-  public void showReceiptDialog(Bill order)
+  public void showReceiptDialog(Bill bill)
   {
-    if (order != null) {
+    if (bill != null) {
       // The order details dialog
       BillDialogFragment orderFragment = new BillDialogFragment();
-      orderFragment.order = order;
-      orderFragment.textSize = numCopieScontrino;
-      orderFragment.coverActive = showAccontaCoperto;
+      orderFragment.bill = bill;
+      orderFragment.textSize = dimensioneCaratteri;
+      orderFragment.coverActive = copertoAttivo;
       orderFragment.coverCost = costoCoperto;
-      orderFragment.serviceActive = showAccontaPercentualeServizio;
-      orderFragment.servicePercent = numeroCoperti;
+      orderFragment.serviceActive = servizioAttivo;
+      orderFragment.servicePercent = percentualeServizio;
       orderFragment.businessName = nomeRistorante;
       orderFragment.businessAddress = indirizzoRistorante;
       orderFragment.businessPhone = telefonoRistorante;
       orderFragment.showTableNames = mostraNomiTavoli;
-      orderFragment.ingredientCostScale = mostraTotaliDettaglioTavolo;
+      orderFragment.ingredientCostScale = scalaCostoIngrediente;
       orderFragment.show(getSupportFragmentManager(), "MostraContoDialogFragment");
     }
   }
 
   // Fills the till view with the ordered items, the table summaries and the takeaway bills
-  public void populateView(ArrayList orderSlainItems,
+  public void populateView(ArrayList settledItems,
                            ArrayList<TableSummary> tableSummaries,
                            ArrayList<TakeawayOrder> bills,
                            boolean coverActive, Double coverCost, boolean serviceActive, int servicePercent,
@@ -207,22 +204,22 @@ public class TillActivity extends AppCompatActivity  {
                            String businessPhone, boolean showTableNames, boolean ingredientCostScale) {
 
     // Cached here for the dialogs and passed back to the next loadData call.
-    numCopieScontrino = textSize;
-    showAccontaCoperto = coverActive;
+    dimensioneCaratteri = textSize;
+    copertoAttivo = coverActive;
     costoCoperto = coverCost;
-    showAccontaPercentualeServizio = serviceActive;
-    numeroCoperti = servicePercent;
+    servizioAttivo = serviceActive;
+    percentualeServizio = servicePercent;
     nomeRistorante = businessName;
     indirizzoRistorante = businessAddress;
     telefonoRistorante = businessPhone;
     mostraNomiTavoli = showTableNames;
-    mostraTotaliDettaglioTavolo = ingredientCostScale;
+    scalaCostoIngrediente = ingredientCostScale;
 
     // Order details list
-    if (orderSlainItems != null) {
+    if (settledItems != null) {
       LinearLayout tillOrders = findViewById(ViewIds.tillOrdersLayout);
       // An empty list hides the section, but the adapter is still replaced.
-      if (orderSlainItems.size() > 0) {
+      if (settledItems.size() > 0) {
         tillOrders.setVisibility(View.VISIBLE);
       } else {
         tillOrders.setVisibility(View.GONE);
@@ -231,14 +228,14 @@ public class TillActivity extends AppCompatActivity  {
       // Attach the custom ArrayAdapter to a ListView
       ListView listOfItems = findViewById(ViewIds.tillItemsList);
       if (listOfItems != null) {
-        TillItemAdapter orderedItems = new TillItemAdapter(this, LayoutIds.tillItemRow, orderSlainItems);
+        TillItemAdapter orderedItems = new TillItemAdapter(this, LayoutIds.tillItemRow, settledItems);
         listOfItems.setAdapter(orderedItems);
       }
     }
 
     if (tableSummaries != null) {
       // Tables summary
-      FlexboxLayout flexBoxLayoutSummary = (FlexboxLayout) findViewById(ViewIds.tableSummaryFlexbox);
+      FlexboxLayout flexBoxLayoutSummary = findViewById(ViewIds.tableSummaryFlexbox);
       // Clears the previous refresh's cards so each reload rebuilds them instead of appending.
       flexBoxLayoutSummary.removeAllViewsInLayout();
       LayoutInflater inflater = getLayoutInflater();
@@ -262,9 +259,9 @@ public class TillActivity extends AppCompatActivity  {
         }
 
         // Set the callback on the relative ORDER button
-        LinearLayout ll = view.findViewById(ViewIds.tableButtonLayout);
-        ll.setBackgroundResource(AppColors.tableBackground);
-        ll.setOnClickListener(v -> {
+        LinearLayout tableButton = view.findViewById(ViewIds.tableButtonLayout);
+        tableButton.setBackgroundResource(AppColors.tableBackground);
+        tableButton.setOnClickListener(v -> {
           openOrder(tableSummary, v);
         });
 
@@ -293,10 +290,10 @@ public class TillActivity extends AppCompatActivity  {
         TextView tableLabel = view.findViewById(ViewIds.tableLabel);
         tableLabel.setText(getString(Strings.takeawayLabel));
 
-        LinearLayout ll = view.findViewById(ViewIds.tableButtonLayout);
-        ll.setBackgroundResource(AppColors.takeawayBackground);
+        LinearLayout tableButton = view.findViewById(ViewIds.tableButtonLayout);
+        tableButton.setBackgroundResource(AppColors.takeawayBackground);
 
-        ll.setOnClickListener(v -> {
+        tableButton.setOnClickListener(v -> {
           openBill(takeawayOrder, v);
         });
 
