@@ -362,7 +362,7 @@ public abstract class PrintHelper {
         return hasCharge;
     }
 
-    public static void printInvoice(Context context, Bill account, Order order, int copies, boolean showPrices, boolean showDocHeader, int fontSize){
+    public static void printInvoice(Context context, Bill account, Order order, int textSize, boolean showTableName, boolean includeRemoved, int covers){
 
         PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
 
@@ -373,37 +373,37 @@ public abstract class PrintHelper {
             order.setAccountId(account.getTableId());
             order.setAccount(account);
 
-            printManager.print(context.getString(Strings.printJobTitle), new InvoicePrintAdapter(context, order, copies, showPrices, showDocHeader, fontSize), null);
+            printManager.print(context.getString(Strings.printJobTitle), new InvoicePrintAdapter(context, order, textSize, showTableName, includeRemoved, covers), null);
         }
     }
 
-    public static void printReceipt(Context context, Order order, int textSize, boolean preBill){
+    public static void printReceipt(Context context, Order order, int textSize, boolean showTableName){
 
         PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
 
         if(printManager != null){
 
-            printManager.print(context.getString(Strings.printJobTitle), new TicketPrintAdapter(context, order, textSize, preBill), null);
+            printManager.print(context.getString(Strings.printJobTitle), new TicketPrintAdapter(context, order, textSize, showTableName), null);
         }
     }
 
-    public static void printReport(Context context, Order order, int textSize, boolean allDetails, boolean grouped){
+    public static void printReport(Context context, Order order, int textSize, boolean showTableName, boolean includeRemoved){
 
         PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
 
         if(printManager != null){
 
-            printManager.print(context.getString(Strings.printJobTitle), new ReportPrintAdapter(context, order, textSize, allDetails, grouped), null);
+            printManager.print(context.getString(Strings.printJobTitle), new ReportPrintAdapter(context, order, textSize, showTableName, includeRemoved), null);
         }
     }
 
-    public static void printOrder(Context context, Bill account, boolean withDeposit, double depositValue, boolean forAdult, int taxRatePercent, int fontSize, String headerText, String footerText, String note, boolean groupedByTariff, boolean groupedByOptionFlag){
+    public static void printOrder(Context context, Bill account, boolean coverEnabled, double coverPrice, boolean serviceEnabled, int servicePercent, int fontSize, String title, String subtitle, String phone, boolean showTableName, boolean includeRemoved){
 
         PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
 
         if(printManager != null){
 
-            printManager.print(context.getString(Strings.orderPrintJobTitle), new OrderPrintAdapter(context, account, withDeposit, depositValue, forAdult, taxRatePercent, fontSize, headerText, footerText, note, groupedByTariff, groupedByOptionFlag), null);
+            printManager.print(context.getString(Strings.orderPrintJobTitle), new OrderPrintAdapter(context, account, coverEnabled, coverPrice, serviceEnabled, servicePercent, fontSize, title, subtitle, phone, showTableName, includeRemoved), null);
         }
     }
 }
