@@ -38,18 +38,18 @@ class OrderPrintAdapter extends PrintDocumentAdapter
     private final Context context;
     private PrintedPdfDocument pdfDocument;
     private PrintAttributes pageAttributes;
-    private final Bill order;
-    private final boolean hasDeposit;
-    private final double depositAmount;
-    private final boolean hasTax;
-    private final int taxRatePercent;
+    private final Bill bill;
+    private final boolean coverEnabled;
+    private final double coverPrice;
+    private final boolean serviceEnabled;
+    private final int servicePercent;
     private final int fontSize;
     private final String title;
     private final String subtitle;
-    private final String footer;
+    private final String phone;
     private int pageTotal;
-    private final boolean useSummaryText;
-    private final boolean includeAllItems;
+    private final boolean showTableName;
+    private final boolean includeRemoved;
     private boolean truncated;
     private final ArrayList itemLines;
     private final ArrayList extraLines;
@@ -64,22 +64,22 @@ class OrderPrintAdapter extends PrintDocumentAdapter
     private final int[] lineEnds = new int[256];
     private int lineCount=0;
 
-    OrderPrintAdapter(Context context, Bill order, boolean hasDeposit, double depositAmount,
-                      boolean hasTax, int taxRatePercent, int fontSize,
-                      String title, String subtitle, String footer, boolean useSummaryText, boolean includeAllItems)
+    OrderPrintAdapter(Context context, Bill bill, boolean coverEnabled, double coverPrice,
+                      boolean serviceEnabled, int servicePercent, int fontSize,
+                      String title, String subtitle, String phone, boolean showTableName, boolean includeRemoved)
     {
         this.context=context;
-        this.order = order;
-        this.hasDeposit=hasDeposit;
-        this.depositAmount=depositAmount;
-        this.hasTax=hasTax;
-        this.taxRatePercent=taxRatePercent;
+        this.bill = bill;
+        this.coverEnabled=coverEnabled;
+        this.coverPrice=coverPrice;
+        this.serviceEnabled=serviceEnabled;
+        this.servicePercent=servicePercent;
         this.fontSize=fontSize;
         this.title=title;
         this.subtitle=subtitle;
-        this.footer=footer;
-        this.useSummaryText=useSummaryText;
-        this.includeAllItems=includeAllItems;
+        this.phone=phone;
+        this.showTableName=showTableName;
+        this.includeRemoved=includeRemoved;
 
         // collect all unpaid courses and drinks of the orders of the bill
         ArrayList<CourseDelivery> courses=new ArrayList<>();
@@ -88,7 +88,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
         ArrayList<DrinkDelivery> OrderDrinks;
         // Only unpaid course and drink deliveries from every order of the bill end up on the
         // printout.
-        for (Order o:order.getOrders())
+        for (Order o:bill.getOrders())
         {
             OrderCourses=o.getCourseDeliveries();
             for (CourseDelivery c : OrderCourses)
@@ -103,7 +103,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
         }
         // Courses become the item table. Drinks become the extra lines, which are drawn with the
         // totals on the last page.
-        itemLines =PrintHelper.summarizeByOptionFlag(context, courses, includeAllItems);
+        itemLines =PrintHelper.summarizeByOptionFlag(context, courses, includeRemoved);
         extraLines =PrintHelper.summarizeAllItems(drinks);
     }
 
@@ -138,7 +138,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
 
     // Draws one page of the bill. The item table is drawn only once per write; the extra charges,
     // the totals and the print date are drawn on the last page (page index 1 when there are two pages).
-    private void drawPage(PdfDocument.Page page, int pageCount)
+    private void drawPage(PdfDocument.Page page, int pageIndex)
     {
         Canvas canvas = page.getCanvas();
 
@@ -149,20 +149,19 @@ class OrderPrintAdapter extends PrintDocumentAdapter
         textPaint.setColor(Color.BLACK);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(fontSize);
-        // Style 2 is Typeface.ITALIC and style 3 is Typeface.BOLD_ITALIC.
-        Typeface typeface = Typeface.create(Typeface.DEFAULT,2);
+        Typeface typeface = Typeface.create(Typeface.DEFAULT,Typeface.ITALIC);
         textPaint.setTypeface(typeface);
         Paint headerPaint = new Paint();
         headerPaint.setColor(Color.BLACK);
         headerPaint.setAntiAlias(true);
         headerPaint.setTextSize(fontSize+2);
-        typeface = Typeface.create(Typeface.DEFAULT,3);
+        typeface = Typeface.create(Typeface.DEFAULT,Typeface.BOLD_ITALIC);
         headerPaint.setTypeface(typeface);
         Paint headerPaint2 = new Paint();
         headerPaint2.setColor(Color.BLACK);
         headerPaint2.setAntiAlias(true);
         headerPaint2.setTextSize(fontSize);
-        typeface = Typeface.create(Typeface.DEFAULT,3);
+        typeface = Typeface.create(Typeface.DEFAULT,Typeface.BOLD_ITALIC);
         headerPaint2.setTypeface(typeface);
 
         int offset=8;
@@ -180,10 +179,10 @@ class OrderPrintAdapter extends PrintDocumentAdapter
                 drawWrappedText(subtitle,canvas,(width-measureTextWidth(subtitle,textPaint))/2,offset,textPaint,height2);
                 offset+=height2;
             }
-            if (footer!=null && !footer.isEmpty())
+            if (phone!=null && !phone.isEmpty())
             {
-                height2=measureWrappedHeight(context.getString(Strings.phoneLabel)+footer,width,height,textPaint);
-                drawWrappedText(context.getString(Strings.phoneLabel)+footer,canvas,(width-measureTextWidth(context.getString(Strings.phoneLabel)+footer,textPaint))/2,offset,textPaint,height2);
+                height2=measureWrappedHeight(context.getString(Strings.phoneLabel)+phone,width,height,textPaint);
+                drawWrappedText(context.getString(Strings.phoneLabel)+phone,canvas,(width-measureTextWidth(context.getString(Strings.phoneLabel)+phone,textPaint))/2,offset,textPaint,height2);
                 offset+=height2;
             }
         }
@@ -191,23 +190,23 @@ class OrderPrintAdapter extends PrintDocumentAdapter
         // print table or takeaway information.
         String s;
         // Takeaway details take precedence over the table. The table name is appended only with
-        // useSummaryText and a non-empty name.
-        if (order.getTakeaway()!=null)
+        // showTableName and a non-empty name.
+        if (bill.getTakeaway()!=null)
         {
             StringBuilder sb = new StringBuilder();
-            sb.append(context.getString(Strings.takeawayFormat, order.getTakeaway().getTime()));
-            if (order.getTakeaway().getRecipientName() != null && !order.getTakeaway().getRecipientName().isEmpty())
-                sb.append("\n").append(context.getString(Strings.nameLabel)).append(order.getTakeaway().getRecipientName());
-            if (order.getTakeaway().getPhone() != null && !order.getTakeaway().getPhone().isEmpty())
-                sb.append("\n").append(context.getString(Strings.phoneLabel)).append(order.getTakeaway().getPhone());
-            if (order.getTakeaway().getAddress()!=null && !order.getTakeaway().getAddress().isEmpty())
-                sb.append("\n").append(context.getString(Strings.addressLabel)).append(order.getTakeaway().getAddress());
+            sb.append(context.getString(Strings.takeawayFormat, bill.getTakeaway().getTime()));
+            if (bill.getTakeaway().getRecipientName() != null && !bill.getTakeaway().getRecipientName().isEmpty())
+                sb.append("\n").append(context.getString(Strings.nameLabel)).append(bill.getTakeaway().getRecipientName());
+            if (bill.getTakeaway().getPhone() != null && !bill.getTakeaway().getPhone().isEmpty())
+                sb.append("\n").append(context.getString(Strings.phoneLabel)).append(bill.getTakeaway().getPhone());
+            if (bill.getTakeaway().getAddress()!=null && !bill.getTakeaway().getAddress().isEmpty())
+                sb.append("\n").append(context.getString(Strings.addressLabel)).append(bill.getTakeaway().getAddress());
             s= sb.toString();
         }
-        else if (!useSummaryText || order.getTable().getName().isEmpty())
-                s = context.getString(Strings.tableFormat,(String.valueOf(order.getTable().getTableNumber())));
-        else s = context.getString(Strings.tableFormat,(String.valueOf(order.getTable().getTableNumber())))
-                + " - " + order.getTable().getName();
+        else if (!showTableName || bill.getTable().getName().isEmpty())
+                s = context.getString(Strings.tableFormat,(String.valueOf(bill.getTable().getTableNumber())));
+        else s = context.getString(Strings.tableFormat,(String.valueOf(bill.getTable().getTableNumber())))
+                + " - " + bill.getTable().getName();
         height2=measureWrappedHeight(s,width,height,headerPaint2);
         drawWrappedText(s,canvas,8,offset,headerPaint2,height2);
         offset+=height2;
@@ -269,7 +268,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
         }
 
         // The extra charges and the totals are drawn on the last page only.
-        if (pageTotal==1 || pageCount==1)
+        if (pageTotal==1 || pageIndex==1)
         {
             for (Tariff t : (ArrayList<Tariff>) extraLines)
             {
@@ -298,33 +297,33 @@ class OrderPrintAdapter extends PrintDocumentAdapter
             }
             offset+=8;
 
-            // Print tax and deposit only if takeaway is empty.
-            if (order.getTakeaway()==null)
+            // Print service and cover charges only if takeaway is empty.
+            if (bill.getTakeaway()==null)
             {
-                // count the unpaid covers for the deposit.
+                // count the unpaid covers for the cover charge.
                 int covers = 0;
-                for (Cover c: (ArrayList<Cover>) order.getCovers())
+                for (Cover c: (ArrayList<Cover>) bill.getCovers())
                     if (!c.isPaid()) covers++;
 
-                // Prepare to print the tax, if any
-                if (hasTax)
+                // Prepare to print the service charge, if any
+                if (serviceEnabled)
                 {
-                    // tax at taxRatePercent, rounded to two decimal places
-                    double tax = (Math.round(runningTotal * taxRatePercent) / 100.0);
-                    runningTotal += tax;
-                    s = context.getString(Strings.taxLabel)+"\t\t\t\t" + context.getString(Strings.priceFormat, tax);
+                    // service charge at servicePercent, rounded to two decimal places
+                    double serviceCharge = (Math.round(runningTotal * servicePercent) / 100.0);
+                    runningTotal += serviceCharge;
+                    s = context.getString(Strings.taxLabel)+"\t\t\t\t" + context.getString(Strings.priceFormat, serviceCharge);
                     h1 = measureWrappedHeight(s, width, height, textPaint);
                     drawWrappedText(s, canvas, 8, offset, textPaint, h1);
                     offset += h1;
                 }
 
-                // print deposit
-                if (hasDeposit)
+                // print cover charge
+                if (coverEnabled)
                 {
-                    // deposit charge for each unpaid cover.
-                    double amnt = (depositAmount * covers);
-                    runningTotal += amnt;
-                    s = context.getString(Strings.depositLabel)+"\t\tx"+covers+"\t\t" +context.getString(Strings.priceFormat, amnt);
+                    // cover charge for each unpaid cover.
+                    double coverCharge = (coverPrice * covers);
+                    runningTotal += coverCharge;
+                    s = context.getString(Strings.depositLabel)+"\t\tx"+covers+"\t\t" +context.getString(Strings.priceFormat, coverCharge);
                     h1 = measureWrappedHeight(s, width, height, textPaint);
                     drawWrappedText(s, canvas, 8, offset, textPaint, h1);
                     offset += h1;
@@ -332,14 +331,14 @@ class OrderPrintAdapter extends PrintDocumentAdapter
             }
 
             // print discount, if any (even for takeout)
-            if (order.getDiscount() != null)
+            if (bill.getDiscount() != null)
             {
-                s =context.getString(Strings.discountLabel)+"\t\t-" + order.getDiscount()+context.getString(Strings.currencySuffix);
+                s =context.getString(Strings.discountLabel)+"\t\t-" + bill.getDiscount()+context.getString(Strings.currencySuffix);
                 h1 = measureWrappedHeight(s, width, height, textPaint);
                 drawWrappedText(s, canvas, 8, offset, textPaint, h1);
                 offset += h1;
                 // subtract the discount from the runningTotal, never going below zero.
-                runningTotal -= order.getDiscount();
+                runningTotal -= bill.getDiscount();
                 runningTotal = runningTotal > 0 ? runningTotal : 0;
             }
 
@@ -365,7 +364,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
             textPaint.setAntiAlias(true);
             if (fontSize > 2)
                 textPaint.setTextSize(fontSize - 2);
-            typeface = Typeface.create(Typeface.DEFAULT, 3);
+            typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
             textPaint.setTypeface(typeface);
             s = "printed by";
             h1 = measureWrappedHeight(s, width, height, textPaint);
@@ -535,7 +534,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
 
         measure=itemLines.size();
         OrderCourses=new ArrayList<>();
-        for(Order o :order.getOrders()) OrderCourses.addAll(o.getCourseDeliveries());
+        for(Order o :bill.getOrders()) OrderCourses.addAll(o.getCourseDeliveries());
 
         // keep one course delivery of each group with the same content.
         boolean match;
@@ -552,7 +551,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
 
         // add the uniqueCourses to the measurement;
         for (CourseDelivery c: uniqueCourses)
-            if (PrintHelper.hasCharge(c, includeAllItems))
+            if (PrintHelper.hasCharge(c, includeRemoved))
             measure+=c.getIngredients().size()+c.getRemovedIngredients().size();
 
         // Up to 15 estimated rows fit on one page; more need two. The count is the summarized item
@@ -579,10 +578,10 @@ class OrderPrintAdapter extends PrintDocumentAdapter
         this.headerPrinted=false;
         this.runningTotal= 0;
 
-        for (int pageCount=0; pageCount < pageTotal; pageCount++)
+        for (int pageIndex=0; pageIndex < pageTotal; pageIndex++)
         {
             // start page
-            page = pdfDocument.startPage(pageCount);
+            page = pdfDocument.startPage(pageIndex);
 
             // check for cancellation
             if (cancellationSignal.isCanceled())
@@ -597,7 +596,7 @@ class OrderPrintAdapter extends PrintDocumentAdapter
             }
 
             // draw page
-            drawPage(page, pageCount);
+            drawPage(page, pageIndex);
 
             // rendering is complete, so page can be finalized:
             pdfDocument.finishPage(page);
