@@ -42,20 +42,20 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 	private boolean itemsDrawn;
 	private final ArrayList groupedItems;
 	private final ArrayList extraItems;
-	private final boolean showSubtitle;
-	private final boolean groupByLevel;
-	private final int copies;
+	private final boolean showTableName;
+	private final boolean includeRemoved;
+	private final int covers;
 
-	InvoicePrintAdapter(Context context, Order order, int textSize, boolean showSubtitle, boolean groupByLevel, int copies)
+	InvoicePrintAdapter(Context context, Order order, int textSize, boolean showTableName, boolean includeRemoved, int covers)
 	{
 		this.context      = context;
 		this.order        = order;
 		this.textSize     = textSize;
-		this.showSubtitle = showSubtitle;
-		this.groupByLevel = groupByLevel;
-		this.copies       = copies;
+		this.showTableName = showTableName;
+		this.includeRemoved = includeRemoved;
+		this.covers       = covers;
 
-		groupedItems = PrintHelper.summarizeWithOptions(context, order.getCourseDeliveries(), groupByLevel);
+		groupedItems = PrintHelper.summarizeWithOptions(context, order.getCourseDeliveries(), includeRemoved);
 		extraItems   = PrintHelper.summarizeItems(order.getDrinkDeliveries());
 	}
 
@@ -113,7 +113,7 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 		// Print table or customer details
 		if(order.getAccount().getTakeaway() != null)
 			txt = context.getString(Strings.customerNameFormat, order.getAccount().getTakeaway().getRecipientName()) + (order.getAccount().getTakeaway().getAddress().isEmpty() ? "" : "\n" + context.getString(Strings.addressLabel) + order.getAccount().getTakeaway().getAddress()) + (order.getAccount().getTakeaway().getPhone().isEmpty() ? "" : "\n" + context.getString(Strings.phoneLabel) + order.getAccount().getTakeaway().getPhone());
-		else if(showSubtitle && !order.getAccount().getTable().getName().isEmpty())
+		else if(showTableName && !order.getAccount().getTable().getName().isEmpty())
 			txt = context.getString(Strings.tableNumberFormat, String.valueOf(order.getAccount().getTable().getTableNumber())) + " - " + order.getAccount().getTable().getName();
 		else
 			txt = context.getString(Strings.tableNumberFormat, String.valueOf(order.getAccount().getTable().getTableNumber()));
@@ -233,7 +233,7 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 						y += th3;
 
 						// Each exit is summarized on its own here, apart from groupedItems.
-						for(Tariff t : (ArrayList<Tariff>) PrintHelper.summarizeWithOptions(context, courses.get(i - 1), groupByLevel))
+						for(Tariff t : (ArrayList<Tariff>) PrintHelper.summarizeWithOptions(context, courses.get(i - 1), includeRemoved))
 						{
 							int th0 = measureText(String.valueOf(t.getSortOrder()), colSplit - 4, h - 4, paint);
 							drawWrappedText(String.valueOf(t.getSortOrder()), canvas, padding + 2, y + 2, paint, th0);
@@ -292,13 +292,13 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 			}
 		}
 
-		// Print copies
-		if(copies > 0)
+		// Print covers
+		if(covers > 0)
 		{
-			txt = context.getString(Strings.copiesFormat, copies);
+			txt = context.getString(Strings.copiesFormat, covers);
 			th = measureText(txt, w, h, paint);
 
-			// A half-padding gap separates the copies line from the last row.
+			// A half-padding gap separates the covers line from the last row.
 			drawWrappedText(txt, canvas, padding, y + padding / 2, paint, th);
 		}
 	}
@@ -326,11 +326,11 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 	// Wraps the text into lines fitting w x h, records them for drawWrappedText and returns the used height
 	private int measureText(String txt, int w, int h, Paint paint)
 	{
-		int ix = 0;
+		int lastSpace = 0;
 		int height = 0;
 		// This makes end exceed max, so the shrinking loop runs at least once per line.
 		int startIdx = 1;
-		int newLines;
+		int breakIndex;
 		Rect r = new Rect();
 
 		lineCount = 0;
@@ -369,51 +369,51 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 			// then snaps back to the last newline, space or hyphen after start.
 			while(max < end && max > start)
 			{
-				newLines = txt.indexOf("\n", start);
+				breakIndex = txt.indexOf("\n", start);
 				paint.getTextBounds(txt, start, max, r);
 
-				if((newLines < start || newLines >= max) && r.width() <= w)
+				if((breakIndex < start || breakIndex >= max) && r.width() <= w)
 					break;
 
 				end = max;
 				max--;
 
-				if(newLines < start || newLines > max)
+				if(breakIndex < start || breakIndex > max)
 				{
-					ix = txt.lastIndexOf(" ", max);
+					lastSpace = txt.lastIndexOf(" ", max);
 
-					int ix2 = txt.lastIndexOf("-", max - 1);
+					int lastHyphen = txt.lastIndexOf("-", max - 1);
 
-					if(ix > start && (ix2 < start || ix > ix2))
-						newLines = ix;
-					else if(ix2 > start)
-						newLines = ix2;
+					if(lastSpace > start && (lastHyphen < start || lastSpace > lastHyphen))
+						breakIndex = lastSpace;
+					else if(lastHyphen > start)
+						breakIndex = lastHyphen;
 				}
 
-				if(newLines >= start && newLines <= max)
+				if(breakIndex >= start && breakIndex <= max)
 				{
 					if(txt.charAt(max) != '\n' && txt.charAt(max) != ' ')
-						newLines++;
+						breakIndex++;
 
-					max = newLines;
+					max = breakIndex;
 				}
 			}
 
 			if(max <= start)
 				break;
 
-			int acceptable = 0;
+			int trailing = 0;
 
 			// A trailing space or newline is left out of the stored line end.
 			if(max < len && (txt.charAt(max - 1) == '\n' || txt.charAt(max - 1) == ' '))
-				acceptable = 1;
+				trailing = 1;
 
 			// A line is kept only if it fits the remaining height and the 256-slot arrays.
 			// Otherwise the text is marked ellipsized and the rest is dropped.
 			if(height + lineHeight <= h && lineCount < 256)
 			{
 				lineStarts[lineCount] = start;
-				lineEnds[lineCount] = max - acceptable;
+				lineEnds[lineCount] = max - trailing;
 
 				lineCount++;
 
