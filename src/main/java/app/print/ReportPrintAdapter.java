@@ -2,6 +2,7 @@ package app.print;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -40,26 +41,26 @@ class ReportPrintAdapter extends PrintDocumentAdapter
     private final int[] lineEnds;
     private final Order order;
     private final ArrayList summaries;
-    private final boolean sortByGroup;
+    private final boolean includeRemoved;
     private final Context context;
     private final int textSize;
-    private final boolean withDetails;
+    private final boolean showTableName;
     private PrintedPdfDocument pdfDocument;
     private PrintAttributes pageAttributes;
     private boolean textTruncated;
     
-    ReportPrintAdapter(final Context context, final Order order, final int textSize, final boolean withDetails, final boolean sortByGroup) {
+    ReportPrintAdapter(final Context context, final Order order, final int textSize, final boolean showTableName, final boolean includeRemoved) {
         this.lineStarts = new int[256];
         this.lineEnds = new int[256];
         this.lineCount = 0;
         this.context = context;
         this.order = order;
         this.textSize = textSize;
-        this.withDetails = withDetails;
-        this.sortByGroup = sortByGroup;
+        this.showTableName = showTableName;
+        this.includeRemoved = includeRemoved;
         // Built once from every delivery of the order. Only the single-exit table uses it; the
         // per-exit tables collect their own lines.
-        this.summaries = PrintHelper.summarizeWithOptions(context, order.getCourseDeliveries(), sortByGroup);
+        this.summaries = PrintHelper.summarizeWithOptions(context, order.getCourseDeliveries(), includeRemoved);
     }
     
     // Draws the lines computed by the last measureLines call, starting at the given top.
@@ -94,7 +95,7 @@ class ReportPrintAdapter extends PrintDocumentAdapter
             else {
                 line = text.substring(this.lineStarts[i], this.lineEnds[i]);
             }
-            canvas.drawText(line, (float)x, (float)baseline, paint);
+            canvas.drawText(line, x, baseline, paint);
             y = baseline + lineGap;
         }
     }
@@ -106,15 +107,14 @@ class ReportPrintAdapter extends PrintDocumentAdapter
         final int width = canvas.getWidth() - 16;
         final int height = canvas.getHeight() - 16;
         final Paint textPaint = new Paint();
-        // -16777216 is opaque black (0xFF000000).
-        textPaint.setColor(-16777216);
+        textPaint.setColor(Color.BLACK);
         textPaint.setAntiAlias(true);
-        textPaint.setTextSize((float)this.textSize);
+        textPaint.setTextSize(this.textSize);
         final Paint boldPaint = new Paint();
-        boldPaint.setColor(-16777216);
+        boldPaint.setColor(Color.BLACK);
         boldPaint.setAntiAlias(true);
-        boldPaint.setTextSize((float)this.textSize);
-        boldPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        boldPaint.setTextSize(this.textSize);
+        boldPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         final String date = new SimpleDateFormat(this.context.getString(Strings.dateFormat)).format(this.order.getDate());
         final int dateHeight = this.measureLines(date, width, height, textPaint);
         this.drawLines(date, canvas, 8, 8, textPaint, dateHeight);
@@ -123,25 +123,25 @@ class ReportPrintAdapter extends PrintDocumentAdapter
         if (this.order.getAccount().getTakeaway() != null) {
             final StringBuilder sb = new StringBuilder();
             sb.append(this.context.getString(Strings.customerTitle, this.order.getAccount().getTakeaway().getRecipientName()));
-            String detail;
+            String addressLine;
             if (this.order.getAccount().getTakeaway().getAddress().isEmpty()) {
-                detail = "";
+                addressLine = "";
             }
             else {
-                detail = "\n" + this.context.getString(Strings.addressLabel) + this.order.getAccount().getTakeaway().getAddress();
+                addressLine = "\n" + this.context.getString(Strings.addressLabel) + this.order.getAccount().getTakeaway().getAddress();
             }
-            sb.append(detail);
-            String note;
+            sb.append(addressLine);
+            String phoneLine;
             if (this.order.getAccount().getTakeaway().getPhone().isEmpty()) {
-                note = "";
+                phoneLine = "";
             }
             else {
-                note = "\n" + this.context.getString(Strings.phoneLabel) + this.order.getAccount().getTakeaway().getPhone();
+                phoneLine = "\n" + this.context.getString(Strings.phoneLabel) + this.order.getAccount().getTakeaway().getPhone();
             }
-            sb.append(note);
+            sb.append(phoneLine);
             header = sb.toString();
         }
-        else if (!this.withDetails || this.order.getAccount().getTable().getName().isEmpty()) {
+        else if (!this.showTableName || this.order.getAccount().getTable().getName().isEmpty()) {
             header = this.context.getString(Strings.tableTitle, String.valueOf(this.order.getAccount().getTable().getTableNumber()));
         }
         else {
@@ -206,17 +206,17 @@ class ReportPrintAdapter extends PrintDocumentAdapter
         }
         else {
             // deliveries grouped by exit number 1..3
-            final ArrayList list = new ArrayList(3);
-            list.add(new ArrayList());
-            list.add(new ArrayList());
-            list.add(new ArrayList());
+            final ArrayList coursesByExit = new ArrayList(3);
+            coursesByExit.add(new ArrayList());
+            coursesByExit.add(new ArrayList());
+            coursesByExit.add(new ArrayList());
             for (final CourseDelivery courseDelivery : (ArrayList<CourseDelivery>) this.order.getCourseDeliveries()) {
-                ((ArrayList)list.get(courseDelivery.getExitNumber() - 1)).add(courseDelivery);
+                ((ArrayList)coursesByExit.get(courseDelivery.getExitNumber() - 1)).add(courseDelivery);
             }
             bottom = tableTop;
             for (int exit = 1; exit <= 3; ++exit) {
                 // Exits without deliveries get no title or table.
-                if (((ArrayList)list.get(exit - 1)).size() > 0) {
+                if (((ArrayList)coursesByExit.get(exit - 1)).size() > 0) {
                     final String exitTitle = this.context.getString(Strings.exitTitle, exit);
                     final int exitTitleHeight = this.measureLines(exitTitle, width - 4, height - 4, boldPaint);
                     this.drawLines(exitTitle, canvas, 10, bottom + 2, boldPaint, exitTitleHeight);
@@ -231,7 +231,7 @@ class ReportPrintAdapter extends PrintDocumentAdapter
                     this.drawBox(canvas, 8, headerRowTop, firstColumnWidth, headerRowHeight);
                     this.drawBox(canvas, firstColumnWidth + 8, headerRowTop, secondColumnWidth, headerRowHeight);
                     bottom = headerRowTop + headerRowHeight;
-                    final Iterator exitIterator = PrintHelper.summarizeWithOptions(this.context, (ArrayList<CourseDelivery>)list.get(exit - 1), this.sortByGroup).iterator();
+                    final Iterator exitIterator = PrintHelper.summarizeWithOptions(this.context, (ArrayList<CourseDelivery>)coursesByExit.get(exit - 1), this.includeRemoved).iterator();
                     while (exitIterator.hasNext()) {
                         final Tariff tariff = (Tariff)exitIterator.next();
                         final int sortOrderHeight = this.measureLines(String.valueOf(tariff.getSortOrder()), firstColumnWidth - 4, height - 4, textPaint);
@@ -263,11 +263,11 @@ class ReportPrintAdapter extends PrintDocumentAdapter
     
     private void drawBox(final Canvas canvas, final int left, final int top, final int width, final int height) {
         final Paint paint = new Paint();
-        paint.setColor(-16777216);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.0f);
         paint.setAntiAlias(true);
-        canvas.drawRect(new RectF((float)left, (float)top, (float)(left + width), (float)(top + height)), paint);
+        canvas.drawRect(new RectF(left, top, left + width, top + height), paint);
     }
     
     // Splits the text into lines fitting maxWidth and stores their bounds; returns the total height used.
@@ -384,35 +384,35 @@ class ReportPrintAdapter extends PrintDocumentAdapter
     }
     
     @Override
-    public void onLayout(final PrintAttributes printAttributes, final PrintAttributes printAttributes2, final CancellationSignal cancellationSignal, final LayoutResultCallback layoutResultCallback, final Bundle bundle) {
+    public void onLayout(final PrintAttributes oldAttributes, final PrintAttributes newAttributes, final CancellationSignal cancellationSignal, final LayoutResultCallback callback, final Bundle metadata) {
         // Each write makes its document from the new attributes.
-        this.pageAttributes = printAttributes2;
+        this.pageAttributes = newAttributes;
         if (cancellationSignal.isCanceled()) {
-            layoutResultCallback.onLayoutCancelled();
+            callback.onLayoutCancelled();
             return;
         }
         // There is always exactly one page. Passing true reports the layout as changed on every
         // call.
-        layoutResultCallback.onLayoutFinished(new PrintDocumentInfo.Builder("doc.pdf").setContentType(0).setPageCount(1).build(), true);
+        callback.onLayoutFinished(new PrintDocumentInfo.Builder("doc.pdf").setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).setPageCount(1).build(), true);
     }
     
     @Override
-    public void onWrite(final PageRange[] array, final ParcelFileDescriptor parcelFileDescriptor, final CancellationSignal cancellationSignal, final WriteResultCallback writeResultCallback) {
+    public void onWrite(final PageRange[] pageRanges, final ParcelFileDescriptor parcelFileDescriptor, final CancellationSignal cancellationSignal, final WriteResultCallback writeResultCallback) {
         // The single page is written whatever ranges are requested, and those ranges are reported
         // back as written.
         this.pdfDocument = new PrintedPdfDocument(this.context, this.pageAttributes);
-        final PdfDocument.Page startPage = this.pdfDocument.startPage(1);
+        final PdfDocument.Page page = this.pdfDocument.startPage(1);
         if (cancellationSignal.isCanceled()) {
             writeResultCallback.onWriteCancelled();
             // The started page is finished, then the document is closed and cleared, as on every
             // exit from onWrite.
-            this.pdfDocument.finishPage(startPage);
+            this.pdfDocument.finishPage(page);
             this.pdfDocument.close();
             this.pdfDocument = null;
             return;
         }
-        this.drawPage(startPage);
-        this.pdfDocument.finishPage(startPage);
+        this.drawPage(page);
+        this.pdfDocument.finishPage(page);
         try {
             this.pdfDocument.writeTo(new FileOutputStream(parcelFileDescriptor.getFileDescriptor()));
         }
@@ -425,6 +425,6 @@ class ReportPrintAdapter extends PrintDocumentAdapter
             this.pdfDocument.close();
             this.pdfDocument = null;
         }
-        writeResultCallback.onWriteFinished(array);
+        writeResultCallback.onWriteFinished(pageRanges);
     }
 }
