@@ -39,21 +39,21 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
     private PrintAttributes pageAttributes;
     
     private final int fontSize;
-    private final Order report;
-    private final boolean showSecondary;
+    private final Order order;
+    private final boolean showTableName;
     private final ArrayList<Tariff> items;
     private boolean overflowed;
     private final int[] lineStarts = new int[256];
     private final int[] lineEnds = new int[256];
     private int lineCount = 0;
 
-    TicketPrintAdapter(final Context context, final Order report, final int fontSize, boolean showSecondary) {
+    TicketPrintAdapter(final Context context, final Order order, final int fontSize, boolean showTableName) {
         this.context = context;
-        this.report = report;
+        this.order = order;
         this.fontSize = fontSize;
-        this.showSecondary = showSecondary;
+        this.showTableName = showTableName;
         // Items are summarized once, so later changes to the order do not appear.
-        this.items = PrintHelper.summarizeItems(report.getDrinkDeliveries());
+        this.items = PrintHelper.summarizeItems(order.getDrinkDeliveries());
     }
     
     /**
@@ -73,17 +73,17 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
         int y = startY;
         for (int lineIndex = 0; lineIndex <= lineCount - 1; lineIndex++) {
             y += ascent;
-            String sc;
+            String line;
             if (overflowed && (lineIndex == lineCount - 1)) {
                 if (lineEnds[lineIndex] - lineStarts[lineIndex] > 3) {
-                    sc = s.substring(lineStarts[lineIndex], lineEnds[lineIndex] - 3) + "...";
+                    line = s.substring(lineStarts[lineIndex], lineEnds[lineIndex] - 3) + "...";
                 } else {
-                    sc = s.substring(lineStarts[lineIndex], lineEnds[lineIndex]);
+                    line = s.substring(lineStarts[lineIndex], lineEnds[lineIndex]);
                 }
             } else {
-                sc = s.substring(lineStarts[lineIndex], lineEnds[lineIndex]);
+                line = s.substring(lineStarts[lineIndex], lineEnds[lineIndex]);
             }
-            canvas.drawText(sc, startX, y, paint);
+            canvas.drawText(line, startX, y, paint);
             y += height;
         }
     }
@@ -110,7 +110,7 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
         paintBold.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
         // The pattern comes from resources, so the date follows the localized layout.
-        final String dateTime = new SimpleDateFormat(context.getString(Strings.dateTimePattern)).format(report.getDate());
+        final String dateTime = new SimpleDateFormat(context.getString(Strings.dateTimePattern)).format(order.getDate());
         int textHeight = measureTextHeight(
             dateTime,
             contentWidth,
@@ -129,16 +129,16 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
         String title;
         // A customer takes precedence over the table. The description and notes each add a line
         // only when non-empty, using the "\n" that measureTextHeight breaks on.
-        if (report.getAccount().getTakeaway() != null) {
-            title = context.getString(Strings.customerFormat, report.getAccount().getTakeaway().getRecipientName())
-                + (report.getAccount().getTakeaway().getAddress().isEmpty() ? "" : "\n" + context.getString(Strings.addressLabel) + report.getAccount().getTakeaway().getAddress())
-                + (report.getAccount().getTakeaway().getPhone().isEmpty() ? "" : "\n" + context.getString(Strings.phoneLabel) + report.getAccount().getTakeaway().getPhone());
+        if (order.getAccount().getTakeaway() != null) {
+            title = context.getString(Strings.customerFormat, order.getAccount().getTakeaway().getRecipientName())
+                + (order.getAccount().getTakeaway().getAddress().isEmpty() ? "" : "\n" + context.getString(Strings.addressLabel) + order.getAccount().getTakeaway().getAddress())
+                + (order.getAccount().getTakeaway().getPhone().isEmpty() ? "" : "\n" + context.getString(Strings.phoneLabel) + order.getAccount().getTakeaway().getPhone());
         } else {
-            // The table name appears only when showSecondary is set and the name is non-empty.
-            if (showSecondary && !report.getAccount().getTable().getName().isEmpty()) {
-                title = context.getString(Strings.tableFormat, String.valueOf(report.getAccount().getTable().getTableNumber())) + " - " + report.getAccount().getTable().getName();
+            // The table name appears only when showTableName is set and the name is non-empty.
+            if (showTableName && !order.getAccount().getTable().getName().isEmpty()) {
+                title = context.getString(Strings.tableFormat, String.valueOf(order.getAccount().getTable().getTableNumber())) + " - " + order.getAccount().getTable().getName();
             } else {
-                title = context.getString(Strings.tableFormat, String.valueOf(report.getAccount().getTable().getTableNumber()));
+                title = context.getString(Strings.tableFormat, String.valueOf(order.getAccount().getTable().getTableNumber()));
             }
         }
         textHeight = measureTextHeight(
@@ -157,8 +157,8 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
         );
         lineY += textHeight;
 
-        if (!report.getWaiter().isEmpty()) {
-            title = context.getString(Strings.waiterLabel) + ": " + report.getWaiter();
+        if (!order.getWaiter().isEmpty()) {
+            title = context.getString(Strings.waiterLabel) + ": " + order.getWaiter();
             textHeight = measureTextHeight(
                 title,
                 contentWidth,
@@ -224,11 +224,11 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
             lineY += rowDelta;
         }
         
-        if (report.getAccount().getOrders().size() > 0) {
-            title = context.getString(Strings.extrasFormat, report.getAccount().getOrders().size());
-            final int logoHeight = measureTextHeight(title, contentWidth, contentHeight, paint);
+        if (order.getAccount().getOrders().size() > 0) {
+            title = context.getString(Strings.extrasFormat, order.getAccount().getOrders().size());
+            final int extrasHeight = measureTextHeight(title, contentWidth, contentHeight, paint);
             // The extras line sits 4 below the table.
-            drawWrappedLines(title, canvas, gridLineSize, lineY + 4, paint, logoHeight);
+            drawWrappedLines(title, canvas, gridLineSize, lineY + 4, paint, extrasHeight);
         }
     }
     
