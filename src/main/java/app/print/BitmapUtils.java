@@ -209,16 +209,16 @@ public abstract class BitmapUtils {
      * An empty path draws nothing. Decodes at a quarter of each dimension to save memory
      * (4000x3000 becomes 1000x750), then applies the EXIF rotation read from the same file.
      */
-    public static void loadImageFile(final ImageView imageView, final String imageUri) {
-        if (!imageUri.isEmpty()) {
-            final BitmapFactory.Options bo = new BitmapFactory.Options();
-            bo.inJustDecodeBounds = false;
-            bo.inSampleSize = 4;
+    public static void loadImageFile(final ImageView imageView, final String imagePath) {
+        if (!imagePath.isEmpty()) {
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = 4;
 
-            Bitmap bitmap = BitmapFactory.decodeFile(imageUri, bo);
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
             ExifInterface exifInterface = null;
             try {
-                exifInterface = new ExifInterface(imageUri);
+                exifInterface = new ExifInterface(imagePath);
             } catch (final IOException ex) {
                 ex.printStackTrace();
             }

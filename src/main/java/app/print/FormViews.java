@@ -45,9 +45,9 @@ public abstract class FormViews {
      */
     public static void addTextRow(Context context, ViewGroup parentView, String one, String two, String three, float textSize, boolean bold){
 
-        LinearLayout roLinearLayout = new LinearLayout(context);
-        roLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        roLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout rowLayout = new LinearLayout(context);
+        rowLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        rowLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView column1 = new TextView(context);
         TextView column2 = new TextView(context);
@@ -95,11 +95,11 @@ public abstract class FormViews {
         column3.setLayoutParams(paramsForTextView);
 
         // Añada elementos a RowLayout.
-        roLinearLayout.addView(column1);
-        roLinearLayout.addView(column2);
-        roLinearLayout.addView(column3);
+        rowLayout.addView(column1);
+        rowLayout.addView(column2);
+        rowLayout.addView(column3);
 
-        parentView.addView(roLinearLayout);
+        parentView.addView(rowLayout);
     }
 
     public static void addDivider(Context context, ViewGroup parentView){
@@ -136,7 +136,7 @@ public abstract class FormViews {
      * Adds the course and drink rows for one order and returns the total passed in plus every
      * printed line price. Null or empty lists print nothing for that part.
      */
-    public static double addItemsSection(LinearLayout parentLayout, String orderName, boolean showIndividualInvoice, ArrayList courseDeliveries, ArrayList drinkDeliveries, Context context, double total){
+    public static double addItemsSection(LinearLayout parentLayout, String orderName, boolean includeRemoved, ArrayList courseDeliveries, ArrayList drinkDeliveries, Context context, double total){
 
         if(orderName != null && !orderName.isEmpty()) {
 
@@ -154,20 +154,20 @@ public abstract class FormViews {
 
             // When every course has exit number 1, they are listed flat. Otherwise they are
             // grouped under exits 1 to 3.
-            boolean singlePortion = true;
+            boolean singleExit = true;
 
             for(CourseDelivery cd : (ArrayList<CourseDelivery>)courseDeliveries){
 
                 if(cd.getExitNumber() != 1){
-                    singlePortion = false;
+                    singleExit = false;
                     break;
                 }
             }
 
-            if(singlePortion){
+            if(singleExit){
 
-                // showIndividualInvoice decides whether removed ingredients count in the price.
-                summarizedItems = PrintHelper.summarizeWithOptions(context, courseDeliveries, showIndividualInvoice);
+                // includeRemoved decides whether removed ingredients count in the price.
+                summarizedItems = PrintHelper.summarizeWithOptions(context, courseDeliveries, includeRemoved);
 
                 for(Tariff orderItem : (ArrayList<Tariff>)summarizedItems){
 
@@ -205,7 +205,7 @@ public abstract class FormViews {
 
                         FormViews.addTextView(context, parentLayout, "\n-> " + context.getString(Strings.exitTitleFormat, i), 18, true);
 
-                        summarizedItems = PrintHelper.summarizeWithOptions(context, (ArrayList)items.get(index), showIndividualInvoice);
+                        summarizedItems = PrintHelper.summarizeWithOptions(context, (ArrayList)items.get(index), includeRemoved);
 
                         for(Tariff orderItem : (ArrayList<Tariff>)summarizedItems){
 
