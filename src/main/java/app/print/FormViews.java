@@ -167,7 +167,7 @@ public abstract class FormViews {
             if(singleExit){
 
                 // includeRemoved decides whether removed ingredients count in the price.
-                summarizedItems = PrintHelper.summarizeWithOptions(context, courseDeliveries, includeRemoved);
+                summarizedItems = PrintHelper.summarizeCourses(context, courseDeliveries, includeRemoved);
 
                 for(Tariff orderItem : (ArrayList<Tariff>)summarizedItems){
 
@@ -205,7 +205,7 @@ public abstract class FormViews {
 
                         FormViews.addTextView(context, parentLayout, "\n-> " + context.getString(Strings.exitTitleFormat, i), 18, true);
 
-                        summarizedItems = PrintHelper.summarizeWithOptions(context, (ArrayList)items.get(index), includeRemoved);
+                        summarizedItems = PrintHelper.summarizeCourses(context, (ArrayList)items.get(index), includeRemoved);
 
                         for(Tariff orderItem : (ArrayList<Tariff>)summarizedItems){
 
@@ -233,7 +233,7 @@ public abstract class FormViews {
 
             FormViews.addTextView(context, parentLayout, "\n" + context.getString(Strings.drinksTitle), 18, true);
 
-            summarizedItems = PrintHelper.summarizeItems(drinkDeliveries);
+            summarizedItems = PrintHelper.summarizeDrinks(drinkDeliveries);
 
             for(Tariff orderItem : (ArrayList<Tariff>)summarizedItems){
 

@@ -55,8 +55,8 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 		this.includeRemoved = includeRemoved;
 		this.covers       = covers;
 
-		groupedItems = PrintHelper.summarizeWithOptions(context, order.getCourseDeliveries(), includeRemoved);
-		extraItems   = PrintHelper.summarizeItems(order.getDrinkDeliveries());
+		groupedItems = PrintHelper.summarizeCourses(context, order.getCourseDeliveries(), includeRemoved);
+		extraItems   = PrintHelper.summarizeDrinks(order.getDrinkDeliveries());
 	}
 
 	// Draws the lines recorded by the last measureText call
@@ -233,7 +233,7 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 						y += th3;
 
 						// Each exit is summarized on its own here, apart from groupedItems.
-						for(Tariff t : (ArrayList<Tariff>) PrintHelper.summarizeWithOptions(context, courses.get(i - 1), includeRemoved))
+						for(Tariff t : (ArrayList<Tariff>) PrintHelper.summarizeCourses(context, courses.get(i - 1), includeRemoved))
 						{
 							int th0 = measureText(String.valueOf(t.getSortOrder()), colSplit - 4, h - 4, paint);
 							drawWrappedText(String.valueOf(t.getSortOrder()), canvas, padding + 2, y + 2, paint, th0);

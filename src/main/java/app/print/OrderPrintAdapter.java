@@ -103,8 +103,8 @@ class OrderPrintAdapter extends PrintDocumentAdapter
         }
         // Courses become the item table. Drinks become the extra lines, which are drawn with the
         // totals on the last page.
-        itemLines =PrintHelper.summarizeByOptionFlag(context, courses, includeRemoved);
-        extraLines =PrintHelper.summarizeAllItems(drinks);
+        itemLines =PrintHelper.summarizeCoursesByCharge(context, courses, includeRemoved);
+        extraLines =PrintHelper.summarizeDrinksById(drinks);
     }
 
     // Draws the lines found by the last measureWrappedHeight call; desiredTextHeight is the height it returned.

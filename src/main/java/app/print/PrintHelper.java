@@ -26,7 +26,7 @@ public abstract class PrintHelper {
      * with a note are merged only with equal deliveries and get their own described row, listed
      * after the plain rows. A null list gives an empty result.
      */
-    static ArrayList summarizeItems(ArrayList drinks){
+    static ArrayList summarizeDrinks(ArrayList drinks){
         if(drinks == null)
             return new ArrayList();
 
@@ -119,7 +119,7 @@ public abstract class PrintHelper {
     /**
      * Merges all drink deliveries per drink id, ignoring notes. A null list gives an empty result.
      */
-    static ArrayList summarizeAllItems(ArrayList items){
+    static ArrayList summarizeDrinksById(ArrayList items){
 
         if(items == null)
             return new ArrayList();
@@ -149,11 +149,11 @@ public abstract class PrintHelper {
     }
 
     /**
-     * Groups course deliveries like summarizeItems. A course counts as plain only with no note, no
+     * Groups course deliveries like summarizeDrinks. A course counts as plain only with no note, no
      * added and no removed ingredients. includeRemoved is passed to getTotalPrice for every row. A
      * null context or list gives an empty result.
      */
-    static ArrayList summarizeWithOptions(Context context, ArrayList items, boolean includeRemoved){
+    static ArrayList summarizeCourses(Context context, ArrayList items, boolean includeRemoved){
 
         if(context == null || items == null)
             return new ArrayList();
@@ -241,10 +241,10 @@ public abstract class PrintHelper {
     }
 
     /**
-     * Like summarizeWithOptions, but a course is set apart only when hasCharge finds a priced
+     * Like summarizeCourses, but a course is set apart only when hasCharge finds a priced
      * ingredient. Changes without a cost are merged with the plain course under its name.
      */
-    static ArrayList summarizeByOptionFlag(Context context, ArrayList items, boolean includesRemovedIngredients){
+    static ArrayList summarizeCoursesByCharge(Context context, ArrayList items, boolean includesRemovedIngredients){
 
         if(context == null || items == null)
             return new ArrayList();
@@ -311,7 +311,7 @@ public abstract class PrintHelper {
 
             Tariff newItem = new Tariff();
 
-            // Described with the flag set to true, unlike summarizeWithOptions, which passes
+            // Described with the flag set to true, unlike summarizeCourses, which passes
             // false.
             newItem.setCode(cd.describe(context, true));
 

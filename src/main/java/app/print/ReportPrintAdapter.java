@@ -60,7 +60,7 @@ class ReportPrintAdapter extends PrintDocumentAdapter
         this.includeRemoved = includeRemoved;
         // Built once from every delivery of the order. Only the single-exit table uses it; the
         // per-exit tables collect their own lines.
-        this.summaries = PrintHelper.summarizeWithOptions(context, order.getCourseDeliveries(), includeRemoved);
+        this.summaries = PrintHelper.summarizeCourses(context, order.getCourseDeliveries(), includeRemoved);
     }
     
     // Draws the lines computed by the last measureLines call, starting at the given top.
@@ -231,7 +231,7 @@ class ReportPrintAdapter extends PrintDocumentAdapter
                     this.drawBox(canvas, 8, headerRowTop, firstColumnWidth, headerRowHeight);
                     this.drawBox(canvas, firstColumnWidth + 8, headerRowTop, secondColumnWidth, headerRowHeight);
                     bottom = headerRowTop + headerRowHeight;
-                    final Iterator exitIterator = PrintHelper.summarizeWithOptions(this.context, (ArrayList<CourseDelivery>)coursesByExit.get(exit - 1), this.includeRemoved).iterator();
+                    final Iterator exitIterator = PrintHelper.summarizeCourses(this.context, (ArrayList<CourseDelivery>)coursesByExit.get(exit - 1), this.includeRemoved).iterator();
                     while (exitIterator.hasNext()) {
                         final Tariff tariff = (Tariff)exitIterator.next();
                         final int sortOrderHeight = this.measureLines(String.valueOf(tariff.getSortOrder()), firstColumnWidth - 4, height - 4, textPaint);

@@ -53,7 +53,7 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
         this.fontSize = fontSize;
         this.showTableName = showTableName;
         // Items are summarized once, so later changes to the order do not appear.
-        this.items = PrintHelper.summarizeItems(order.getDrinkDeliveries());
+        this.items = PrintHelper.summarizeDrinks(order.getDrinkDeliveries());
     }
     
     /**
