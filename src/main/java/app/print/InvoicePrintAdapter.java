@@ -97,11 +97,11 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 		paint.setColor(Color.BLACK);
 		paint.setAntiAlias(true);
 		paint.setTextSize(baseTextSize);
-		Paint paint2 = new Paint();
-		paint2.setColor(Color.BLACK);
-		paint2.setAntiAlias(true);
-		paint2.setTextSize(baseTextSize);
-		paint2.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+		Paint boldPaint = new Paint();
+		boldPaint.setColor(Color.BLACK);
+		boldPaint.setAntiAlias(true);
+		boldPaint.setTextSize(baseTextSize);
+		boldPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
 		// Print date
 		String txt = new SimpleDateFormat(context.getString(Strings.dateFormat)).format(order.getDate());
@@ -163,18 +163,18 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 				txt = context.getString(Strings.coursesTitle);
 				// Boxed cells keep a 2-unit inset on each side, so the box is 4 taller than the
 				// text and the text is drawn with th - 4.
-				th = 2 + measureText(txt, w - 4, h - 4, paint2) + 2;
+				th = 2 + measureText(txt, w - 4, h - 4, boldPaint) + 2;
 
-				drawWrappedText(txt, canvas, padding + 2, y + 2, paint2, th - 4);
+				drawWrappedText(txt, canvas, padding + 2, y + 2, boldPaint, th - 4);
 				drawBox(canvas, padding, y, w, th);
 				y += th;
 
 				if(noExits)
 				{
-					int th1 = measureText(colTitle0, colSplit - 4, h - 4, paint2);
-					drawWrappedText(colTitle0, canvas, padding + 2, y + 2, paint2, th1);
-					int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, paint2);
-					drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, paint2, th2);
+					int th1 = measureText(colTitle0, colSplit - 4, h - 4, boldPaint);
+					drawWrappedText(colTitle0, canvas, padding + 2, y + 2, boldPaint, th1);
+					int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, boldPaint);
+					drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, boldPaint, th2);
 					int th3 = 2 + Math.max(th1, th2) + 2;
 
 					drawBox(canvas, padding, y, colSplit, th3);
@@ -215,16 +215,16 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 					if(courses.get(i - 1).size() > 0)
 					{
 						txt = context.getString(Strings.exitTitleFormat, i);
-						th = 2 + measureText(txt, w - 4, h - 4, paint2) + 2;
+						th = 2 + measureText(txt, w - 4, h - 4, boldPaint) + 2;
 
-						drawWrappedText(txt, canvas, padding + 2, y + 2, paint2, th - 4);
+						drawWrappedText(txt, canvas, padding + 2, y + 2, boldPaint, th - 4);
 						drawBox(canvas, padding, y, w, th);
 						y += th;
 
-						int th1 = measureText(colTitle0, colSplit - 4, h - 4, paint2);
-						drawWrappedText(colTitle0, canvas, padding + 2, y + 2, paint2, th1);
-						int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, paint2);
-						drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, paint2, th2);
+						int th1 = measureText(colTitle0, colSplit - 4, h - 4, boldPaint);
+						drawWrappedText(colTitle0, canvas, padding + 2, y + 2, boldPaint, th1);
+						int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, boldPaint);
+						drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, boldPaint, th2);
 						int th3 = 2 + Math.max(th1, th2) + 2;
 
 						drawBox(canvas, padding, y, colSplit, th3);
@@ -260,16 +260,16 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 		{
 			y += padding;
 			txt = context.getString(Strings.drinksTitle);
-			th = 2 + measureText(txt, w - 4, h - 4, paint2) + 2;
+			th = 2 + measureText(txt, w - 4, h - 4, boldPaint) + 2;
 
-			drawWrappedText(txt, canvas, padding + 2, y + 2, paint2, th - 4);
+			drawWrappedText(txt, canvas, padding + 2, y + 2, boldPaint, th - 4);
 			drawBox(canvas, padding, y, w, th);
 			y += th;
 
-			int th1 = measureText(colTitle0, colSplit - 4, h - 4, paint2);
-			drawWrappedText(colTitle0, canvas, padding + 2, y + 2, paint2, th1);
-			int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, paint2);
-			drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, paint2, th2);
+			int th1 = measureText(colTitle0, colSplit - 4, h - 4, boldPaint);
+			drawWrappedText(colTitle0, canvas, padding + 2, y + 2, boldPaint, th1);
+			int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, boldPaint);
+			drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, boldPaint, th2);
 			int th3 = 2 + Math.max(th1, th2) + 2;
 
 			drawBox(canvas, padding, y, colSplit, th3);
@@ -305,13 +305,13 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 
 	private void drawBox(Canvas canvas, int x, int y, int w, int h)
 	{
-		Paint paint3 = new Paint();
-		paint3.setColor(Color.BLACK);
-		paint3.setStyle(Paint.Style.STROKE);
-		paint3.setStrokeWidth(1);
-		paint3.setAntiAlias(true);
+		Paint paint = new Paint();
+		paint.setColor(Color.BLACK);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(1);
+		paint.setAntiAlias(true);
 
-		canvas.drawRect(new RectF(x, y, x + w, y + h), paint3);
+		canvas.drawRect(new RectF(x, y, x + w, y + h), paint);
 	}
 
 	/**

@@ -84,19 +84,19 @@ class OrderPrintAdapter extends PrintDocumentAdapter
         // collect all unpaid courses and drinks of the orders of the bill
         ArrayList<CourseDelivery> courses=new ArrayList<>();
         ArrayList<DrinkDelivery> drinks=new ArrayList<>();
-        ArrayList<CourseDelivery> OrderCourses;
-        ArrayList<DrinkDelivery> OrderDrinks;
+        ArrayList<CourseDelivery> orderCourses;
+        ArrayList<DrinkDelivery> orderDrinks;
         // Only unpaid course and drink deliveries from every order of the bill end up on the
         // printout.
         for (Order o:bill.getOrders())
         {
-            OrderCourses=o.getCourseDeliveries();
-            for (CourseDelivery c : OrderCourses)
+            orderCourses=o.getCourseDeliveries();
+            for (CourseDelivery c : orderCourses)
             {
                 if (!c.isPaid()) courses.add(c);
             }
-            OrderDrinks=o.getDrinkDeliveries();
-            for (DrinkDelivery d : OrderDrinks)
+            orderDrinks=o.getDrinkDeliveries();
+            for (DrinkDelivery d : orderDrinks)
             {
                 if (!d.isPaid()) drinks.add(d);
             }
@@ -530,17 +530,17 @@ class OrderPrintAdapter extends PrintDocumentAdapter
         // estimate the number of table rows to decide whether one or two pages are needed.
         int measure;
         ArrayList<CourseDelivery> uniqueCourses =new ArrayList<>();
-        ArrayList<CourseDelivery> OrderCourses;
+        ArrayList<CourseDelivery> orderCourses;
 
         measure=itemLines.size();
-        OrderCourses=new ArrayList<>();
-        for(Order o :bill.getOrders()) OrderCourses.addAll(o.getCourseDeliveries());
+        orderCourses=new ArrayList<>();
+        for(Order o :bill.getOrders()) orderCourses.addAll(o.getCourseDeliveries());
 
         // keep one course delivery of each group with the same content.
         boolean match;
         // Courses are compared with hasSameContentAs against every kept course, so this is
         // quadratic in the number of course deliveries.
-        for (CourseDelivery c: OrderCourses)
+        for (CourseDelivery c: orderCourses)
         {
             // linear search for a course with the same content already in the list.
             match = false;
