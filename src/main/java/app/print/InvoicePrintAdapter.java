@@ -42,21 +42,21 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 	private boolean itemsDrawn;
 	private final ArrayList groupedItems;
 	private final ArrayList extraItems;
-	private final boolean showSubtitle;
-	private final boolean groupByLevel;
-	private final int copies;
+	private final boolean showTableName;
+	private final boolean includeRemoved;
+	private final int covers;
 
-	InvoicePrintAdapter(Context context, Order order, int textSize, boolean showSubtitle, boolean groupByLevel, int copies)
+	InvoicePrintAdapter(Context context, Order order, int textSize, boolean showTableName, boolean includeRemoved, int covers)
 	{
 		this.context      = context;
 		this.order        = order;
 		this.textSize     = textSize;
-		this.showSubtitle = showSubtitle;
-		this.groupByLevel = groupByLevel;
-		this.copies       = copies;
+		this.showTableName = showTableName;
+		this.includeRemoved = includeRemoved;
+		this.covers       = covers;
 
-		groupedItems = PrintHelper.summarizeWithOptions(context, order.getCourseDeliveries(), groupByLevel);
-		extraItems   = PrintHelper.summarizeItems(order.getDrinkDeliveries());
+		groupedItems = PrintHelper.summarizeCourses(context, order.getCourseDeliveries(), includeRemoved);
+		extraItems   = PrintHelper.summarizeDrinks(order.getDrinkDeliveries());
 	}
 
 	// Draws the lines recorded by the last measureText call
@@ -97,11 +97,11 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 		paint.setColor(Color.BLACK);
 		paint.setAntiAlias(true);
 		paint.setTextSize(baseTextSize);
-		Paint paint2 = new Paint();
-		paint2.setColor(Color.BLACK);
-		paint2.setAntiAlias(true);
-		paint2.setTextSize(baseTextSize);
-		paint2.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+		Paint boldPaint = new Paint();
+		boldPaint.setColor(Color.BLACK);
+		boldPaint.setAntiAlias(true);
+		boldPaint.setTextSize(baseTextSize);
+		boldPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
 		// Print date
 		String txt = new SimpleDateFormat(context.getString(Strings.dateFormat)).format(order.getDate());
@@ -113,7 +113,7 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 		// Print table or customer details
 		if(order.getAccount().getTakeaway() != null)
 			txt = context.getString(Strings.customerNameFormat, order.getAccount().getTakeaway().getRecipientName()) + (order.getAccount().getTakeaway().getAddress().isEmpty() ? "" : "\n" + context.getString(Strings.addressLabel) + order.getAccount().getTakeaway().getAddress()) + (order.getAccount().getTakeaway().getPhone().isEmpty() ? "" : "\n" + context.getString(Strings.phoneLabel) + order.getAccount().getTakeaway().getPhone());
-		else if(showSubtitle && !order.getAccount().getTable().getName().isEmpty())
+		else if(showTableName && !order.getAccount().getTable().getName().isEmpty())
 			txt = context.getString(Strings.tableNumberFormat, String.valueOf(order.getAccount().getTable().getTableNumber())) + " - " + order.getAccount().getTable().getName();
 		else
 			txt = context.getString(Strings.tableNumberFormat, String.valueOf(order.getAccount().getTable().getTableNumber()));
@@ -163,18 +163,18 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 				txt = context.getString(Strings.coursesTitle);
 				// Boxed cells keep a 2-unit inset on each side, so the box is 4 taller than the
 				// text and the text is drawn with th - 4.
-				th = 2 + measureText(txt, w - 4, h - 4, paint2) + 2;
+				th = 2 + measureText(txt, w - 4, h - 4, boldPaint) + 2;
 
-				drawWrappedText(txt, canvas, padding + 2, y + 2, paint2, th - 4);
+				drawWrappedText(txt, canvas, padding + 2, y + 2, boldPaint, th - 4);
 				drawBox(canvas, padding, y, w, th);
 				y += th;
 
 				if(noExits)
 				{
-					int th1 = measureText(colTitle0, colSplit - 4, h - 4, paint2);
-					drawWrappedText(colTitle0, canvas, padding + 2, y + 2, paint2, th1);
-					int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, paint2);
-					drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, paint2, th2);
+					int th1 = measureText(colTitle0, colSplit - 4, h - 4, boldPaint);
+					drawWrappedText(colTitle0, canvas, padding + 2, y + 2, boldPaint, th1);
+					int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, boldPaint);
+					drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, boldPaint, th2);
 					int th3 = 2 + Math.max(th1, th2) + 2;
 
 					drawBox(canvas, padding, y, colSplit, th3);
@@ -215,16 +215,16 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 					if(courses.get(i - 1).size() > 0)
 					{
 						txt = context.getString(Strings.exitTitleFormat, i);
-						th = 2 + measureText(txt, w - 4, h - 4, paint2) + 2;
+						th = 2 + measureText(txt, w - 4, h - 4, boldPaint) + 2;
 
-						drawWrappedText(txt, canvas, padding + 2, y + 2, paint2, th - 4);
+						drawWrappedText(txt, canvas, padding + 2, y + 2, boldPaint, th - 4);
 						drawBox(canvas, padding, y, w, th);
 						y += th;
 
-						int th1 = measureText(colTitle0, colSplit - 4, h - 4, paint2);
-						drawWrappedText(colTitle0, canvas, padding + 2, y + 2, paint2, th1);
-						int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, paint2);
-						drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, paint2, th2);
+						int th1 = measureText(colTitle0, colSplit - 4, h - 4, boldPaint);
+						drawWrappedText(colTitle0, canvas, padding + 2, y + 2, boldPaint, th1);
+						int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, boldPaint);
+						drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, boldPaint, th2);
 						int th3 = 2 + Math.max(th1, th2) + 2;
 
 						drawBox(canvas, padding, y, colSplit, th3);
@@ -233,7 +233,7 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 						y += th3;
 
 						// Each exit is summarized on its own here, apart from groupedItems.
-						for(Tariff t : (ArrayList<Tariff>) PrintHelper.summarizeWithOptions(context, courses.get(i - 1), groupByLevel))
+						for(Tariff t : (ArrayList<Tariff>) PrintHelper.summarizeCourses(context, courses.get(i - 1), includeRemoved))
 						{
 							int th0 = measureText(String.valueOf(t.getSortOrder()), colSplit - 4, h - 4, paint);
 							drawWrappedText(String.valueOf(t.getSortOrder()), canvas, padding + 2, y + 2, paint, th0);
@@ -260,16 +260,16 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 		{
 			y += padding;
 			txt = context.getString(Strings.drinksTitle);
-			th = 2 + measureText(txt, w - 4, h - 4, paint2) + 2;
+			th = 2 + measureText(txt, w - 4, h - 4, boldPaint) + 2;
 
-			drawWrappedText(txt, canvas, padding + 2, y + 2, paint2, th - 4);
+			drawWrappedText(txt, canvas, padding + 2, y + 2, boldPaint, th - 4);
 			drawBox(canvas, padding, y, w, th);
 			y += th;
 
-			int th1 = measureText(colTitle0, colSplit - 4, h - 4, paint2);
-			drawWrappedText(colTitle0, canvas, padding + 2, y + 2, paint2, th1);
-			int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, paint2);
-			drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, paint2, th2);
+			int th1 = measureText(colTitle0, colSplit - 4, h - 4, boldPaint);
+			drawWrappedText(colTitle0, canvas, padding + 2, y + 2, boldPaint, th1);
+			int th2 = measureText(colTitle1, w - colSplit - 4, h - 4, boldPaint);
+			drawWrappedText(colTitle1, canvas, padding + colSplit + 2, y + 2, boldPaint, th2);
 			int th3 = 2 + Math.max(th1, th2) + 2;
 
 			drawBox(canvas, padding, y, colSplit, th3);
@@ -292,26 +292,26 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 			}
 		}
 
-		// Print copies
-		if(copies > 0)
+		// Print covers
+		if(covers > 0)
 		{
-			txt = context.getString(Strings.copiesFormat, copies);
+			txt = context.getString(Strings.copiesFormat, covers);
 			th = measureText(txt, w, h, paint);
 
-			// A half-padding gap separates the copies line from the last row.
+			// A half-padding gap separates the covers line from the last row.
 			drawWrappedText(txt, canvas, padding, y + padding / 2, paint, th);
 		}
 	}
 
 	private void drawBox(Canvas canvas, int x, int y, int w, int h)
 	{
-		Paint paint3 = new Paint();
-		paint3.setColor(Color.BLACK);
-		paint3.setStyle(Paint.Style.STROKE);
-		paint3.setStrokeWidth(1);
-		paint3.setAntiAlias(true);
+		Paint paint = new Paint();
+		paint.setColor(Color.BLACK);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(1);
+		paint.setAntiAlias(true);
 
-		canvas.drawRect(new RectF(x, y, x + w, y + h), paint3);
+		canvas.drawRect(new RectF(x, y, x + w, y + h), paint);
 	}
 
 	/**
@@ -326,11 +326,11 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 	// Wraps the text into lines fitting w x h, records them for drawWrappedText and returns the used height
 	private int measureText(String txt, int w, int h, Paint paint)
 	{
-		int ix = 0;
+		int lastSpace = 0;
 		int height = 0;
 		// This makes end exceed max, so the shrinking loop runs at least once per line.
 		int startIdx = 1;
-		int newLines;
+		int breakIndex;
 		Rect r = new Rect();
 
 		lineCount = 0;
@@ -369,51 +369,51 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 			// then snaps back to the last newline, space or hyphen after start.
 			while(max < end && max > start)
 			{
-				newLines = txt.indexOf("\n", start);
+				breakIndex = txt.indexOf("\n", start);
 				paint.getTextBounds(txt, start, max, r);
 
-				if((newLines < start || newLines >= max) && r.width() <= w)
+				if((breakIndex < start || breakIndex >= max) && r.width() <= w)
 					break;
 
 				end = max;
 				max--;
 
-				if(newLines < start || newLines > max)
+				if(breakIndex < start || breakIndex > max)
 				{
-					ix = txt.lastIndexOf(" ", max);
+					lastSpace = txt.lastIndexOf(" ", max);
 
-					int ix2 = txt.lastIndexOf("-", max - 1);
+					int lastHyphen = txt.lastIndexOf("-", max - 1);
 
-					if(ix > start && (ix2 < start || ix > ix2))
-						newLines = ix;
-					else if(ix2 > start)
-						newLines = ix2;
+					if(lastSpace > start && (lastHyphen < start || lastSpace > lastHyphen))
+						breakIndex = lastSpace;
+					else if(lastHyphen > start)
+						breakIndex = lastHyphen;
 				}
 
-				if(newLines >= start && newLines <= max)
+				if(breakIndex >= start && breakIndex <= max)
 				{
 					if(txt.charAt(max) != '\n' && txt.charAt(max) != ' ')
-						newLines++;
+						breakIndex++;
 
-					max = newLines;
+					max = breakIndex;
 				}
 			}
 
 			if(max <= start)
 				break;
 
-			int acceptable = 0;
+			int trailing = 0;
 
 			// A trailing space or newline is left out of the stored line end.
 			if(max < len && (txt.charAt(max - 1) == '\n' || txt.charAt(max - 1) == ' '))
-				acceptable = 1;
+				trailing = 1;
 
 			// A line is kept only if it fits the remaining height and the 256-slot arrays.
 			// Otherwise the text is marked ellipsized and the rest is dropped.
 			if(height + lineHeight <= h && lineCount < 256)
 			{
 				lineStarts[lineCount] = start;
-				lineEnds[lineCount] = max - acceptable;
+				lineEnds[lineCount] = max - trailing;
 
 				lineCount++;
 
