@@ -75,11 +75,11 @@ public abstract class UserApi extends ApiClient {
     /**
      * Verifica se esista un utente con quell'username
      */
-    public static boolean checkUsername(String username, String password) {
+    public static boolean checkUsername(String username, String email) {
 
         try {
 
-            String url = "https://www.backend.example/api/utente/checkusername/" + URLEncoder.encode(username, "UTF-8") + "/" + URLEncoder.encode(password, "UTF-8");
+            String url = "https://www.backend.example/api/utente/checkusername/" + URLEncoder.encode(username, "UTF-8") + "/" + URLEncoder.encode(email, "UTF-8");
 
             return Boolean.parseBoolean(get(url).replace("\"", ""));
         }

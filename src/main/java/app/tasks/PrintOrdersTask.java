@@ -48,7 +48,7 @@ public class PrintOrdersTask implements BackgroundTask {
             // In cover mode only the id goes to the "coperto/" endpoint; otherwise the whole Cover
             // is submitted.
             if (coverMode)
-                ApiClient.matchesPath(nCover.getId(),
+                ApiClient.delete(nCover.getId(),
                     "coperto/");
             else
                 ApiClient.insert(nCover);

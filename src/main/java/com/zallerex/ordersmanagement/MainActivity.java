@@ -33,9 +33,9 @@ import com.zallerex.ordersmanagement.Services.SyncService;
 import preferences.AppPreferences;
 
 import app.tasks2.ExpiryCheckTask;
-import app.tasks2.OrderCheckTask;
-import app.tasks2.OrderLoadTask;
-import app.tasks2.UpdateCheckTask;
+import app.tasks.UpdateUserTask;
+import app.tasks.LoginTask;
+import app.tasks.CheckUsernameTask;
 
 import app.data.User;
 
@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
                 // The token is generated here on the device, before the user is sent.
                 user.setId(UuidUtils.randomUuid());
 
-                OrderCheckTask task = new OrderCheckTask(this, user, user.getId());
+                UpdateUserTask task = new UpdateUserTask(this, user, user.getId());
                 TaskRunner taskRunner = new TaskRunner(task);
                 taskRunner.execute();
             }
@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
             EditText edtPassword = findViewById(ViewIds.edt_lab_password);
             String username = edtUsername.getText().toString().trim();
             String password = edtPassword.getText().toString().trim();
-            OrderLoadTask task = new OrderLoadTask(this, username, password);
+            LoginTask task = new LoginTask(this, username, password);
             TaskRunner taskRunner = new TaskRunner(task);
             taskRunner.execute();
         }
@@ -480,7 +480,7 @@ public class MainActivity extends Activity {
             String txtEmail    = edtEmail.getText().toString().trim();
 
             //Verifica che l'account non esista
-            UpdateCheckTask task = new UpdateCheckTask(this, txtUsername, txtEmail);
+            CheckUsernameTask task = new CheckUsernameTask(this, txtUsername, txtEmail);
             TaskRunner taskRunner = new TaskRunner(task);
             taskRunner.execute();
         }

@@ -1,4 +1,4 @@
-package app.tasks2;
+package app.tasks;
 
 import com.zallerex.ordersmanagement.MainActivity;
 
@@ -11,29 +11,29 @@ import app.sync.MenuSyncTask;
  * Checks a user against the server in the background, then passes the result and server key to
  * onLoginResult.
  */
-public class OrderCheckTask implements BackgroundTask {
+public class UpdateUserTask implements BackgroundTask {
     private final MainActivity activity;
-    private final User order;
+    private final User user;
     private final String token;
     private boolean valid;
 
-    public OrderCheckTask(MainActivity activity, User order, String token) {
+    public UpdateUserTask(MainActivity activity, User user, String token) {
         this.activity = activity;
-        this.order = order;
+        this.user = user;
         this.token = token;
     }
 
     @Override
     public void onPostExecute() {
-        activity.onLoginResult(valid, order.getId());
+        activity.onLoginResult(valid, user.getId());
     }
 
     @Override
     public void doInBackground() {
-        valid = UserApi.updateUser(order, token);
+        valid = UserApi.updateUser(user, token);
         // The menu is synced only after a successful update, inside doInBackground.
         if (valid) {
-            MenuSyncTask.syncMenu(activity, order.getId());
+            MenuSyncTask.syncMenu(activity, user.getId());
         }
     }
 }

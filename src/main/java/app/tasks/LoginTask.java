@@ -1,4 +1,4 @@
-package app.tasks2;
+package app.tasks;
 
 import com.zallerex.ordersmanagement.MainActivity;
 
@@ -12,13 +12,13 @@ import app.sync.MenuSyncTask;
  * Logs in with the credentials. On success it clears all local order tables before syncing the
  * menu for the returned server key.
  */
-public class OrderLoadTask implements BackgroundTask {
+public class LoginTask implements BackgroundTask {
     private final MainActivity activity;
     private final String username;
     private final String password;
     private User result;
 
-    public OrderLoadTask(MainActivity activity, String username, String password) {
+    public LoginTask(MainActivity activity, String username, String password) {
         this.activity = activity;
         this.username = username;
         this.password = password;

@@ -1,4 +1,4 @@
-package app.tasks2;
+package app.tasks;
 
 import com.zallerex.ordersmanagement.MainActivity;
 
@@ -6,19 +6,19 @@ import app.api.UserApi;
 import app.async.BackgroundTask;
 
 /**
- * Sends the username and password to the server and passes the boolean outcome to
+ * Sends the username and email to the server and passes the boolean outcome to
  * submitRegistration.
  */
-public class UpdateCheckTask implements BackgroundTask {
+public class CheckUsernameTask implements BackgroundTask {
     private final MainActivity activity;
     private final String username;
-    private final String password;
+    private final String email;
     private boolean succeeded;
 
-    public UpdateCheckTask(MainActivity activity, String username, String password) {
+    public CheckUsernameTask(MainActivity activity, String username, String email) {
         this.activity = activity;
         this.username = username;
-        this.password = password;
+        this.email = email;
     }
 
     @Override
@@ -28,6 +28,6 @@ public class UpdateCheckTask implements BackgroundTask {
 
     @Override
     public void doInBackground() {
-        succeeded = UserApi.checkUsername(username, password);
+        succeeded = UserApi.checkUsername(username, email);
     }
 }
