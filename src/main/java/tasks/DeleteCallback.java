@@ -18,7 +18,7 @@ public class DeleteCallback implements BackgroundTask {
 
     @Override
     public void doInBackground() {
-        deleted = listener.handleUrl(record.getId());
+        deleted = listener.deleteRemote(record.getId());
     }
 
     @Override

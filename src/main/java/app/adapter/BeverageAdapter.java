@@ -117,8 +117,8 @@ public class BeverageAdapter extends ArrayAdapter implements RefreshListener {
     }
 
     @Override
-    public boolean handleUrl(String url) {
-        return ApiClient.matchesPath(url, "consegnabevanda/");
+    public boolean deleteRemote(String url) {
+        return ApiClient.delete(url, "consegnabevanda/");
     }
 
     @NonNull

@@ -128,9 +128,9 @@ public class BeverageDeliveryAdapter extends ArrayAdapter implements RefreshList
     }
 
     @Override
-    public boolean handleUrl(String url) {
+    public boolean deleteRemote(String url) {
         // Claims only "consegnabevanda/" URLs. Nothing is deleted locally here.
-        return ApiClient.matchesPath(url, "consegnabevanda/");
+        return ApiClient.delete(url, "consegnabevanda/");
     }
 
     @NonNull

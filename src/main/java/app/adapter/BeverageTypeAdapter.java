@@ -135,8 +135,8 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
     }
 
     @Override
-    public boolean handleUrl(String path) {
-        boolean bool = ApiClient.matchesPath(path, "tipobevanda/");
+    public boolean deleteRemote(String path) {
+        boolean bool = ApiClient.delete(path, "tipobevanda/");
         if (bool)
             OrdersDbOps.deleteById(activity, path,"tipobevanda");
         return bool;

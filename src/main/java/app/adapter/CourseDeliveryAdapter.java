@@ -134,9 +134,9 @@ public class CourseDeliveryAdapter extends ArrayAdapter implements RefreshListen
     }
 
     @Override
-    public boolean handleUrl(String url) {
+    public boolean deleteRemote(String url) {
         // Claims only "consegnaportata/" URLs. Nothing is deleted locally here.
-        return ApiClient.matchesPath(url, "consegnaportata/");
+        return ApiClient.delete(url, "consegnaportata/");
     }
 
     @NonNull

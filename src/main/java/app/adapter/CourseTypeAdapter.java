@@ -134,8 +134,8 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
     }
 
     @Override
-    public boolean handleUrl(String path) {
-        boolean bool = ApiClient.matchesPath(path, "tipoportata/");
+    public boolean deleteRemote(String path) {
+        boolean bool = ApiClient.delete(path, "tipoportata/");
         if (bool)
             OrdersDbOps.deleteById(activity, path,"tipoportata");
         return bool;

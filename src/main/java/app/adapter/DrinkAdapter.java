@@ -103,8 +103,8 @@ public class DrinkAdapter extends ArrayAdapter implements RefreshListener {
      * the local record removed too; the result says whether the delete worked.
      */
     @Override
-    public boolean handleUrl(String link) {
-        boolean isDrinkUri = ApiClient.matchesPath(link, "bevanda/");
+    public boolean deleteRemote(String link) {
+        boolean isDrinkUri = ApiClient.delete(link, "bevanda/");
         if (isDrinkUri) {
             OrdersDbOps.deleteById(activity, link, "bevanda");
         }

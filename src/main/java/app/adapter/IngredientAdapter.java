@@ -104,8 +104,8 @@ public class IngredientAdapter extends ArrayAdapter implements RefreshListener {
      * succeeds is the local record removed too; the result says whether the delete worked.
      */
     @Override
-    public boolean handleUrl(String link) {
-        boolean isIngredientUri = ApiClient.matchesPath(link, "ingrediente/");
+    public boolean deleteRemote(String link) {
+        boolean isIngredientUri = ApiClient.delete(link, "ingrediente/");
         if (isIngredientUri) {
             OrdersDbOps.deleteById(activity, link, "ingrediente");
         }

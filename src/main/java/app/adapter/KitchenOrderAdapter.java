@@ -112,8 +112,8 @@ public class KitchenOrderAdapter extends BaseExpandableListAdapter
    }
 
    @Override
-   public boolean handleUrl(String path) {
-      return ApiClient.matchesPath(path, "consegnaportata/");
+   public boolean deleteRemote(String path) {
+      return ApiClient.delete(path, "consegnaportata/");
    }
 
    @Override

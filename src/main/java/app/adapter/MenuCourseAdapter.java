@@ -97,10 +97,10 @@ public class MenuCourseAdapter extends ArrayAdapter implements RefreshListener {
     }
 
     @Override
-    public boolean handleUrl(String url) {
+    public boolean deleteRemote(String url) {
         // Deletes the dish with this id on the backend ("portata/" + id). Only when that succeeds
         // is the local row deleted too.
-        boolean found = ApiClient.matchesPath(url, "portata/");
+        boolean found = ApiClient.delete(url, "portata/");
         if (found) {
             OrdersDbOps.deleteById(activity, url, "portata");
         }

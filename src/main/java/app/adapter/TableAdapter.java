@@ -91,10 +91,10 @@ public class TableAdapter extends ArrayAdapter implements RefreshListener {
     }
 
     @Override
-    public boolean handleUrl(String url) {
+    public boolean deleteRemote(String url) {
         // Deletes the table with this id on the backend ("tavolo/" + id). Only when that succeeds
         // is the local row deleted too.
-        boolean found = ApiClient.matchesPath(url, "tavolo/");
+        boolean found = ApiClient.delete(url, "tavolo/");
         if (found) {
             OrdersDbOps.deleteById(activity, url, "tavolo");
         }

@@ -94,7 +94,7 @@ public abstract class ApiClient {
     }
 
     /** Deletes the record with the given Id at an API path such as "tavolo/". */
-    public static boolean matchesPath(String id, String path) {
+    public static boolean delete(String id, String path) {
         return request("DELETE", DEFAULT_BASE + path + id, null) != null;
     }
 
