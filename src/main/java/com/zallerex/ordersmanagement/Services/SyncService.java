@@ -68,9 +68,9 @@ public class SyncService extends Service {
         if(this.getStoredUuid()!=null && !this.getStoredUuid().equals("00000000-0000-0000-0000-000000000000")) {
             int delayMs = 600000;
             try {
-                MenuSyncTask runner = new MenuSyncTask(context, this.getStoredUuid());
-                TaskRunner task = new TaskRunner(runner);
-                task.execute();
+                MenuSyncTask menuSyncTask = new MenuSyncTask(context, this.getStoredUuid());
+                TaskRunner taskRunner = new TaskRunner(menuSyncTask);
+                taskRunner.execute();
             } finally {
                 // Before 20:00 sync with the short interval, later with the long one.
                 if(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 20)
