@@ -19,7 +19,7 @@ import app.async.BackgroundTask;
 public class SettingsLoader implements BackgroundTask {
 
     private final SettingsActivity activity;
-    private final String xmlContent;
+    private final String userId;
 
     /**
      * A field left null means the setting was absent or unset, and it is passed to the form as
@@ -40,9 +40,9 @@ public class SettingsLoader implements BackgroundTask {
     private Boolean scaleIngredientCost;
     private OrderTicket deliveryService;
 
-    public SettingsLoader(SettingsActivity activity, String xmlContent) {
+    public SettingsLoader(SettingsActivity activity, String userId) {
         this.activity = activity;
-        this.xmlContent = xmlContent;
+        this.userId = userId;
     }
 
     /**
@@ -73,7 +73,7 @@ public class SettingsLoader implements BackgroundTask {
     @Override
     public void doInBackground() {
         // Begin async task
-        ArrayList<Setting> settings = SettingsApi.getSettings(xmlContent);
+        ArrayList<Setting> settings = SettingsApi.getSettings(userId);
         // When parsing yields null, the remote fields stay at their defaults and only the two
         // local preferences are filled.
         if (settings != null) {

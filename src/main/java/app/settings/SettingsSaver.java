@@ -25,7 +25,7 @@ public class SettingsSaver implements BackgroundTask {
      * a null local value, and reported once in onPostExecute.
      */
     private boolean succeeded;
-    private final String xmlContent;
+    private final String userId;
 
     private final ChargeSettings coverCharge;
     private final Integer printFontSize;
@@ -48,7 +48,7 @@ public class SettingsSaver implements BackgroundTask {
      */
     public SettingsSaver(
             SettingsActivity activity,
-            String xmlContent,
+            String userId,
             ChargeSettings coverCharge,
             Integer printFontSize,
             String businessName,
@@ -65,7 +65,7 @@ public class SettingsSaver implements BackgroundTask {
             OrderTicket deliveryService
     ) {
         this.activity = activity;
-        this.xmlContent = xmlContent;
+        this.userId = userId;
         this.coverCharge = coverCharge;
         this.printFontSize = printFontSize;
         this.businessName = businessName;
@@ -105,7 +105,7 @@ public class SettingsSaver implements BackgroundTask {
         // and not the whole parsed list.
         ArrayList<Setting> newSettings = new ArrayList<>();
         // A null result skips the whole remote part and marks the save as failed.
-        ArrayList<Setting> settings = SettingsApi.getSettings(xmlContent);
+        ArrayList<Setting> settings = SettingsApi.getSettings(userId);
         if (settings != null) {
             // Set cover charge
             if (coverCharge != null) {

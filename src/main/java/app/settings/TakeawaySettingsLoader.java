@@ -15,7 +15,7 @@ import app.async.BackgroundTask;
 public class TakeawaySettingsLoader implements BackgroundTask {
 
     private final TicketActivity activity;
-    private final String xmlContent;
+    private final String userId;
 
     /**
      * These stay null when parsing fails and are then passed to fillFields as null.
@@ -24,9 +24,9 @@ public class TakeawaySettingsLoader implements BackgroundTask {
     private String businessPhone;
     private OrderTicket deliveryService;
 
-    public TakeawaySettingsLoader(TicketActivity activity, String xmlContent) {
+    public TakeawaySettingsLoader(TicketActivity activity, String userId) {
         this.activity = activity;
-        this.xmlContent = xmlContent;
+        this.userId = userId;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class TakeawaySettingsLoader implements BackgroundTask {
     @Override
     public void doInBackground() {
         // Begin async task
-        ArrayList<Setting> settings = SettingsApi.getSettings(xmlContent);
+        ArrayList<Setting> settings = SettingsApi.getSettings(userId);
         // Uses the same setting names and fallbacks as SettingsLoader. Name and phone default to
         // "", while the delivery service stays null when its value is missing.
         if (settings != null) {
