@@ -9,7 +9,7 @@ import app.async.BackgroundTask;
 
 /**
  * Passes first and second unchanged to getMonthlyStatistics and hands the result to
- * showDailyStatistics.
+ * showMonthlyStatistics.
  */
 public class PairStatisticsTask implements BackgroundTask {
   private final StatisticsActivity activity;
@@ -28,7 +28,7 @@ public class PairStatisticsTask implements BackgroundTask {
   public void onPostExecute() {
     // A null activity skips display. The result is passed on as is, even when null.
     if (activity != null) {
-      activity.showDailyStatistics(result);
+      activity.showMonthlyStatistics(result);
     }
   }
 

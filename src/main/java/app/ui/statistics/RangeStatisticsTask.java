@@ -9,7 +9,7 @@ import app.async.BackgroundTask;
 
 /**
  * Passes startIndex, endIndex and pageSize unchanged to getDailyStatistics and hands the result to
- * showMonthlyStatistics.
+ * showDailyStatistics.
  */
 public class RangeStatisticsTask implements BackgroundTask {
   private final StatisticsActivity activity;
@@ -29,7 +29,7 @@ public class RangeStatisticsTask implements BackgroundTask {
   public void onPostExecute() {
     // A null activity skips display. The result is passed on as is, even when null.
     if (activity != null) {
-      activity.showMonthlyStatistics(result);
+      activity.showDailyStatistics(result);
     }
   }
 

@@ -128,22 +128,22 @@ public class StatisticsActivity extends AppCompatActivity {
         StatisticsPagerAdapter statisticsPagerAdapter = new StatisticsPagerAdapter(StatisticsActivity.this);
 
         /* Imposto il ViewPager */
-        ViewPager2 vp = findViewById(ViewIds.vpStatistics);
-        if (vp != null) {
+        ViewPager2 viewPager = findViewById(ViewIds.vpStatistics);
+        if (viewPager != null) {
             // A limit of 2 with three pages keeps all three fragments alive at once. That lets the
             // activity's findViewById reach the spinners, lists and graphs of every tab, whichever
             // tab is shown.
-            vp.setOffscreenPageLimit(2);
-            vp.setAdapter(statisticsPagerAdapter);
+            viewPager.setOffscreenPageLimit(2);
+            viewPager.setAdapter(statisticsPagerAdapter);
 
             /* Imposto le schede che verranno visualizzate nel TabLayout */
             TabLayout statisticsTabs = (TabLayout) findViewById(ViewIds.tlStatistics);
             if (statisticsTabs != null) {
                 /* Registro la callback del cambio pagina e collego il layout delle schede con il relativo ViewPager */
-                vp.registerOnPageChangeCallback(new PageChangeCallback(this));
+                viewPager.registerOnPageChangeCallback(new PageChangeCallback(this));
                 // Titles come from setTabTitle by position, so that method must use the same order
                 // as the pager.
-                new com.google.android.material.tabs.TabLayoutMediator(statisticsTabs, vp,
+                new com.google.android.material.tabs.TabLayoutMediator(statisticsTabs, viewPager,
                         (tab, position) -> setTabTitle(tab, position)
                 ).attach();
 
@@ -500,19 +500,19 @@ public class StatisticsActivity extends AppCompatActivity {
         graph.getViewport().setMaxY(maxValueOf(salesSummary.getMonthlyTakingsPoints()));
 
         /* Serie con l'andamento del fatturato */
-        DataPoint[] tableResults = new DataPoint[salesSummary.getMonthlyTakingsPoints().size()];
+        DataPoint[] salesResults = new DataPoint[salesSummary.getMonthlyTakingsPoints().size()];
         // The array is sized exactly, so toArray fills it in place.
-        salesSummary.getMonthlyTakingsPoints().toArray(tableResults);
-        BarGraphSeries<DataPoint> tableResultSeries = new BarGraphSeries<>(tableResults);
-        tableResultSeries.setSpacing(30);
-        tableResultSeries.setAnimated(true);
-        tableResultSeries.setColor(Color.BLUE);
-        tableResultSeries.setDrawValuesOnTop(true);
-        tableResultSeries.setValuesOnTopColor(Color.RED);
-        tableResultSeries.setValuesOnTopSize(24);
+        salesSummary.getMonthlyTakingsPoints().toArray(salesResults);
+        BarGraphSeries<DataPoint> salesResultSeries = new BarGraphSeries<>(salesResults);
+        salesResultSeries.setSpacing(30);
+        salesResultSeries.setAnimated(true);
+        salesResultSeries.setColor(Color.BLUE);
+        salesResultSeries.setDrawValuesOnTop(true);
+        salesResultSeries.setValuesOnTopColor(Color.RED);
+        salesResultSeries.setValuesOnTopSize(24);
 
         /* Aggiungo la serie al grafico */
-        graph.addSeries(tableResultSeries);
+        graph.addSeries(salesResultSeries);
     }
 
     /**
@@ -762,16 +762,16 @@ public class StatisticsActivity extends AppCompatActivity {
     }
 
     /**
-     * Funzione che mostra le statistiche mensili di tutto il locale
-     * @param statistics Oggetto TakingsSummary con le statistiche mensili
+     * Funzione che mostra le statistiche giornaliere di tutto il locale
+     * @param statistics Oggetto TakingsSummary con le statistiche giornaliere
      */
-    public void showMonthlyStatistics(TakingsSummary statistics) {
+    public void showDailyStatistics(TakingsSummary statistics) {
         // With a null result nothing is updated, the load button included.
         if (statistics != null) {
             /* Riabilito il bottone di caricamento */
             View viewGraficoData = findViewById(ViewIds.btnGraficoMese);
             if (viewGraficoData != null) {
-                // This pairs with btnCaricaStatisticheMensiliClick, which disabled the button.
+                // This pairs with btnCaricaStatisticheGiornaliereClick, which disabled the button.
                 viewGraficoData.setEnabled(true);
             }
 
@@ -812,16 +812,16 @@ public class StatisticsActivity extends AppCompatActivity {
     }
 
     /**
-     * Funzione che mostra le statistiche giornaliere di tutto il locale
-     * @param statistics Oggetto SalesSummary con le statistiche giornaliere
+     * Funzione che mostra le statistiche mensili di tutto il locale
+     * @param statistics Oggetto SalesSummary con le statistiche mensili
      */
-    public void showDailyStatistics(SalesSummary statistics) {
+    public void showMonthlyStatistics(SalesSummary statistics) {
         // With a null result no view changes, the load button included.
         if (statistics != null) {
             /* Riabilito il bottone di caricamento */
             View viewGraficoData = findViewById(ViewIds.btnGraficoData);
             if (viewGraficoData != null) {
-                // This pairs with btnCaricaStatisticheGiornaliereClick, which disabled the button.
+                // This pairs with btnCaricaStatisticheMensiliClick, which disabled the button.
                 viewGraficoData.setEnabled(true);
             }
 
@@ -939,10 +939,10 @@ public class StatisticsActivity extends AppCompatActivity {
         ArrayAdapter monthAdapter = new ArrayAdapter<>(this, LayoutIds.simple_spinner_item, monthList);
         final Spinner spMonth = (Spinner) findViewById(ViewIds.spMeseStatistiche);
         /* Imposto la selezione sul mese corrente */
-        final int lastMonth = Calendar.getInstance().get(Calendar.MONTH);
+        final int currentMonth = Calendar.getInstance().get(Calendar.MONTH);
         if (spMonth != null) {
             spMonth.setAdapter(monthAdapter);
-            spMonth.setSelection(lastMonth);
+            spMonth.setSelection(currentMonth);
 
             spMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -966,7 +966,7 @@ public class StatisticsActivity extends AppCompatActivity {
         }
 
         /* Popolo la lista dei giorni */
-        populateDaysSpinner((Integer) yearList.get(lastYear), lastMonth + 1);
+        populateDaysSpinner((Integer) yearList.get(lastYear), currentMonth + 1);
     }
 
     /**
