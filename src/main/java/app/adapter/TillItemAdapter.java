@@ -1,7 +1,7 @@
 package app.adapter;
 
 import app.data.Bill;
-import app.tasks.ClearTillTask;
+import app.tasks.RestoreBillTask;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import app.async.TaskRunner;
 
 /**
- * Shows one row per paid bill, with a button that starts a ClearTillTask for that bill.
+ * Shows one row per paid bill, with a button that starts a RestoreBillTask for that bill.
  */
 public class TillItemAdapter extends ArrayAdapter {
 
@@ -47,7 +47,7 @@ public class TillItemAdapter extends ArrayAdapter {
      */
     private void printOrder(Bill order, View view) {
 
-        ClearTillTask task = new ClearTillTask(activity, order.getId());
+        RestoreBillTask task = new RestoreBillTask(activity, order.getId());
         TaskRunner runner = new TaskRunner(task);
 
         runner.execute();

@@ -13,8 +13,8 @@ import res.Strings;
 import res.ViewIds;
 import app.sorting.ItemNameComparator;
 import app.sorting.RowComparator;
-import app.tasks.MarkOrderStatusTask;
-import app.tasks.SetAmountTask;
+import app.tasks.SettleBillTask;
+import app.tasks.SetDiscountTask;
 import app.tasks.UpdateOrderTotalTask;
 import app.viewmodel.BillViewModel;
 
@@ -104,7 +104,7 @@ public class BillDialogFragment extends DialogFragment {
             // request while one is pending.
             button.setEnabled(false);
             // A null amount clears the existing discount.
-            SetAmountTask task = new SetAmountTask(this, order.getId(), null);
+            SetDiscountTask task = new SetDiscountTask(this, order.getId(), null);
             new TaskRunner(task).execute();
         } else {
             DiscountDialogFragment discountDialog = new DiscountDialogFragment();
@@ -192,7 +192,7 @@ public class BillDialogFragment extends DialogFragment {
             // The label always shows coversSelected, because both cover handlers and refreshTotals
             // write it.
             int selectedCount = Integer.parseInt(((TextView) view.findViewById(ViewIds.selectedCoversText)).getText().toString());
-            MarkOrderStatusTask task = new MarkOrderStatusTask(this, order, selectedCount);
+            SettleBillTask task = new SettleBillTask(this, order, selectedCount);
             new TaskRunner(task).execute();
         }
     }
@@ -532,7 +532,7 @@ public class BillDialogFragment extends DialogFragment {
             if (valid && discountValue != 0.0) {
                 Button discountBtn = rootView.findViewById(ViewIds.discountButton);
                 discountBtn.setEnabled(false);
-                SetAmountTask task = new SetAmountTask(this, order.getId(), discountValue);
+                SetDiscountTask task = new SetDiscountTask(this, order.getId(), discountValue);
                 new TaskRunner(task).execute();
             }
         }

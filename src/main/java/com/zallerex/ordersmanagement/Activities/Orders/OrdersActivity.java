@@ -74,9 +74,9 @@ import app.print2.TotalsUpdater;
 
 import app.tasks.ComputeOrderTotalTask;
 import app.tasks.LoadOrderTask;
-import app.tasks.LoadOrdersTask;
+import app.tasks.AddBillTask;
 import app.tasks.MoveBillTask;
-import app.tasks.PrintOrdersTask;
+import app.tasks.ModifyBillTask;
 import tasks.SaveSettingTask;
 
 import app.async.TaskRunner;
@@ -1613,7 +1613,7 @@ public class OrdersActivity extends AppCompatActivity
 
             // With no bill yet, a new one is created for the table matching tableNumber. It gets
             // one new cover per counted cover and one order built from the on-screen items, and is
-            // then handed to LoadOrdersTask. Nothing happens when no table has that number.
+            // then handed to AddBillTask. Nothing happens when no table has that number.
             if(bill == null)
             {
                 if (tableNumber != null && !tableNumber.isEmpty())
@@ -1645,7 +1645,7 @@ public class OrdersActivity extends AppCompatActivity
 
                         newBill.getOrders().add(buildOrder(newBill));
 
-                        LoadOrdersTask savedOrderLoader = new LoadOrdersTask(this, newBill);
+                        AddBillTask savedOrderLoader = new AddBillTask(this, newBill);
                         TaskRunner savedOrderRunner = new TaskRunner(savedOrderLoader);
                         savedOrderRunner.execute();
                     }
@@ -1705,12 +1705,12 @@ public class OrdersActivity extends AppCompatActivity
 
                     // The bill's previous orders are dropped from the object and replaced by a
                     // single order built from the on-screen items. Its timestamp is refreshed
-                    // before PrintOrdersTask receives it.
+                    // before ModifyBillTask receives it.
                     bill.getOrders().clear();
                     bill.getOrders().add(buildOrder(bill));
                     bill.setLastModified(new Date());
 
-                    PrintOrdersTask savedOrderPrinter = new PrintOrdersTask(this, bill, covers, cancelCovers);
+                    ModifyBillTask savedOrderPrinter = new ModifyBillTask(this, bill, covers, cancelCovers);
                     TaskRunner savedOrderRunner = new TaskRunner(savedOrderPrinter);
                     savedOrderRunner.execute();
                 }

@@ -8,14 +8,14 @@ import app.api.BillApi;
  * Salva l'importo indicato per il conto e lo notifica alla finestra del conto.
  *
  */
-public class SetAmountTask implements BackgroundTask {
+public class SetDiscountTask implements BackgroundTask {
 
     private final BillDialogFragment target;
     private final String key;
     private final Double amount;
     private boolean saved;
 
-    public SetAmountTask(BillDialogFragment BillDialogFragment, String key, Double amount) {
+    public SetDiscountTask(BillDialogFragment BillDialogFragment, String key, Double amount) {
         this.target = BillDialogFragment;
         this.key = key;
         this.amount = amount;

@@ -9,14 +9,14 @@ import app.api.BillApi;
  * Ripristina il conto e ricarica i dati della cassa
  *
  */
-public class ClearTillTask implements BackgroundTask {
+public class RestoreBillTask implements BackgroundTask {
 
     private final TillActivity activity;
-    private final String tableId;
+    private final String billId;
 
-    public ClearTillTask(TillActivity Activity, String pId) {
+    public RestoreBillTask(TillActivity Activity, String pId) {
         activity = Activity;
-        tableId = pId;
+        billId = pId;
     }
 
     @Override
@@ -27,6 +27,6 @@ public class ClearTillTask implements BackgroundTask {
 
     @Override
     public void doInBackground() {
-        BillApi.restoreBill(tableId);
+        BillApi.restoreBill(billId);
     }
 }

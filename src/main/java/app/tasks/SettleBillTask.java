@@ -11,17 +11,17 @@ import app.api.BillApi;
  * Aggiorna lo stato del conto
  *
  */
-public class MarkOrderStatusTask implements BackgroundTask {
+public class SettleBillTask implements BackgroundTask {
 
     private final BillDialogFragment view;
     private final Bill order;
-    private final int status;
+    private final int paidCovers;
     private boolean settled;
 
-    public MarkOrderStatusTask(BillDialogFragment View, Bill pOrder, int pStatus) {
+    public SettleBillTask(BillDialogFragment View, Bill pOrder, int pPaidCovers) {
         view = View;
         order = pOrder;
-        status = pStatus;
+        paidCovers = pPaidCovers;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class MarkOrderStatusTask implements BackgroundTask {
         // A null bill skips the update, and onPostExecute reports it as not settled.
         if (order != null) {
           //aggiorna lo stato del conto
-          settled = BillApi.settleBill(order, status,
+          settled = BillApi.settleBill(order, paidCovers,
             new Date());
         }
     }

@@ -12,31 +12,31 @@ import java.util.ArrayList;
  * Carica gli elementi associati ad un conto e li passa all'attività degli ordini
  *
  */
-public class LoadOrdersTask implements BackgroundTask {
+public class AddBillTask implements BackgroundTask {
 
     private final OrdersActivity activity;
-    private final Bill order;
+    private final Bill bill;
 
     private boolean loaded;
-    private ArrayList orders;
+    private ArrayList tables;
 
-    public LoadOrdersTask(OrdersActivity Activity, Bill order) {
+    public AddBillTask(OrdersActivity Activity, Bill bill) {
         activity = Activity;
-        this.order = order;
+        this.bill = bill;
     }
 
     @Override
     public void onPostExecute() {
-        // Runs after load, so it reports whatever load left in loaded and orders.
-        activity.onOrderSent(loaded, orders);
+        // Runs after load, so it reports whatever load left in loaded and tables.
+        activity.onOrderSent(loaded, tables);
     }
 
     @Override
     public void doInBackground() {
-        orders = BillApi.addBillTables(order);
+        tables = BillApi.addBillTables(bill);
         // loaded is true only when the API returned a list; onPostExecute passes both, so the activity
         // gets a null list when loaded is false.
-        loaded = (orders != null);
+        loaded = (tables != null);
     }
 
 }

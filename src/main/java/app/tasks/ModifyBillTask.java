@@ -14,28 +14,28 @@ import app.net.ApiClient;
  * Invia ciascun coperto selezionato e ricarica gli elementi del conto
  *
  */
-public class PrintOrdersTask implements BackgroundTask {
+public class ModifyBillTask implements BackgroundTask {
 
     private final OrdersActivity activity;
 
     private final ArrayList items;
     private final boolean coverMode;
-    private final Bill request;
+    private final Bill bill;
 
     private boolean loaded;
-    private ArrayList orders;
+    private ArrayList tables;
 
-    public PrintOrdersTask(OrdersActivity Activity, Bill request, ArrayList items,
+    public ModifyBillTask(OrdersActivity Activity, Bill bill, ArrayList items,
                            boolean lCoverMode) {
         activity = Activity;
-        this.request = request;
+        this.bill = bill;
         this.items = items;
         coverMode = lCoverMode;
     }
 
     @Override
     public void onPostExecute() {
-        activity.onOrderSent(loaded, orders);
+        activity.onOrderSent(loaded, tables);
     }
 
     @Override
@@ -55,9 +55,9 @@ public class PrintOrdersTask implements BackgroundTask {
         }
 
         // The reload runs after every submission, so the returned tables include them.
-        orders = BillApi.modifyBillTables(request);
+        tables = BillApi.modifyBillTables(bill);
 
-        loaded = (orders != null);
+        loaded = (tables != null);
     }
 
 }
