@@ -21,26 +21,26 @@ import res.Strings;
 public class ComputeOrderTotalTask implements BackgroundTask {
 
     private final OrdersActivity activity;
-    private final String orderId;
-    private final int slot;
+    private final String userId;
+    private final int tableNumber;
     private final boolean applySurcharge;
     private final double surcharge;
-    private final boolean applyDiscount;
-    private final int discountPercent;
+    private final boolean applyServiceCharge;
+    private final int servicePercent;
     private final boolean includeVariants;
     private boolean failed;
 
-    public ComputeOrderTotalTask(OrdersActivity Activity, String pId, int pSlot,
-        boolean surcharge, double pCharge, boolean discount, int percent, boolean th) {
+    public ComputeOrderTotalTask(OrdersActivity Activity, String pId, int pTableNumber,
+        boolean surcharge, double pCharge, boolean serviceCharge, int percent, boolean withVariants) {
 
         activity = Activity;
-        orderId = pId;
-        slot = pSlot;
+        userId = pId;
+        tableNumber = pTableNumber;
         applySurcharge = surcharge;
         this.surcharge = pCharge;
-        applyDiscount = discount;
-        discountPercent = percent;
-        includeVariants = th;
+        applyServiceCharge = serviceCharge;
+        servicePercent = percent;
+        includeVariants = withVariants;
     }
 
     @Override
@@ -53,47 +53,46 @@ public class ComputeOrderTotalTask implements BackgroundTask {
 
     @Override
     public void doInBackground() {
-      // slot is passed in the timestamp position of the lookup.
-      Bill nOrder = BillApi.getUnsettledBill(orderId, slot, activity);
+      Bill nBill = BillApi.getUnsettledBill(userId, tableNumber, activity);
 
       // With no bill nothing is saved, but onPostExecute still calls onOrderCleared.
-      if (nOrder != null) {
+      if (nBill != null) {
         // Example: items 40.00, 10% gives 44.00, two covers at 1.50 give 47.00, a discount of 5
         // gives 42.00.
         double nAmount = 0d;
 
         //somma il prezzo delle portate e delle bevande
-          for (Order nSlot : nOrder.getOrders()) {
-            for (CourseDelivery nCourse : nSlot.getCourseDeliveries()) {
+          for (Order nOrder : nBill.getOrders()) {
+            for (CourseDelivery nCourse : nOrder.getCourseDeliveries()) {
               // Courses are priced by getTotalPrice, with variants included as the flag says;
               // drinks below add only their base price.
               nAmount += nCourse.getTotalPrice(includeVariants);
             }
 
-            for (DrinkDelivery nDrink : nSlot.getDrinkDeliveries()) {
+            for (DrinkDelivery nDrink : nOrder.getDrinkDeliveries()) {
               nAmount += nDrink.getDrink().getCost();
             }
           }
 
           //se è stata impostata una percentuale, la aggiunge
-          if (applyDiscount && discountPercent > 0)
-            nAmount += Math.round(discountPercent * nAmount) / 100d;
+          if (applyServiceCharge && servicePercent > 0)
+            nAmount += Math.round(servicePercent * nAmount) / 100d;
 
           //se è stato impostato un coperto, lo aggiunge
           if (applySurcharge && surcharge > 0)
-            nAmount += surcharge * nOrder.getCovers().size();
+            nAmount += surcharge * nBill.getCovers().size();
 
           // The discount is taken off last, after the percentage and covers, and the total is
           // clamped so it never goes below 0.
-          if (nOrder.getDiscount() != null) {
-            nAmount -= nOrder.getDiscount();
+          if (nBill.getDiscount() != null) {
+            nAmount -= nBill.getDiscount();
 
             if (nAmount < 0d)
               nAmount = 0d;
           }
 
           //aggiorna l'ammontare da pagare
-          failed = !BillApi.settleBillAmount(nOrder.getId(), nAmount, new Date());
+          failed = !BillApi.settleBillAmount(nBill.getId(), nAmount, new Date());
       }
     }
 }

@@ -17,24 +17,24 @@ import app.api.BillApi;
 public class UpdateOrderTotalTask implements BackgroundTask {
 
     private final BillDialogFragment view;
-    private final Bill order;
+    private final Bill bill;
     private final boolean applySurcharge;
     private final double surcharge;
-    private final boolean applyDiscount;
-    private final int discountPercent;
+    private final boolean applyServiceCharge;
+    private final int servicePercent;
     private final boolean includeVariants;
     private boolean settled;
 
-    public UpdateOrderTotalTask(BillDialogFragment View, Bill pOrder,
-        boolean surcharge, double pCharge, boolean discount, int percent, boolean th) {
+    public UpdateOrderTotalTask(BillDialogFragment View, Bill pBill,
+        boolean surcharge, double pCharge, boolean serviceCharge, int percent, boolean withVariants) {
 
         view = View;
-        order = pOrder;
+        bill = pBill;
         applySurcharge = surcharge;
         this.surcharge = pCharge;
-        applyDiscount = discount;
-        discountPercent = percent;
-        includeVariants = th;
+        applyServiceCharge = serviceCharge;
+        servicePercent = percent;
+        includeVariants = withVariants;
     }
 
     @Override
@@ -45,41 +45,41 @@ public class UpdateOrderTotalTask implements BackgroundTask {
     @Override
     public void doInBackground() {
       // With a null bill nothing is stored, and onPostExecute reports it as not settled.
-      if (order != null) {
+      if (bill != null) {
         // Same calculation as ComputeOrderTotalTask, but on the bill it was given, with no reload.
         double nAmount = 0d;
 
         //somma il prezzo delle portate e delle bevande
-        for (Order nSlot : order.getOrders()) {
+        for (Order nOrder : bill.getOrders()) {
           // The percentage below is rounded to cents: 10% of 12.345 is Math.round(123.45) = 123,
           // so 1.23 is added.
-          for (CourseDelivery nCourse : nSlot.getCourseDeliveries()) {
+          for (CourseDelivery nCourse : nOrder.getCourseDeliveries()) {
             nAmount += nCourse.getTotalPrice(includeVariants);
           }
 
-          for (DrinkDelivery nDrink : nSlot.getDrinkDeliveries()) {
+          for (DrinkDelivery nDrink : nOrder.getDrinkDeliveries()) {
             nAmount += nDrink.getDrink().getCost();
           }
         }
 
         //se è stata impostata una percentuale, la aggiunge
-        if (applyDiscount && discountPercent > 0)
-          nAmount += Math.round(discountPercent * nAmount) / 100d;
+        if (applyServiceCharge && servicePercent > 0)
+          nAmount += Math.round(servicePercent * nAmount) / 100d;
 
         //se è stato impostato un coperto, lo aggiunge
         if (applySurcharge && surcharge > 0d)
-          nAmount += surcharge * order.getCovers().size();
+          nAmount += surcharge * bill.getCovers().size();
 
         // The discount is taken off after the percentage and covers; the result is clamped at 0.
-        if (order.getDiscount() != null) {
-          nAmount -= order.getDiscount();
+        if (bill.getDiscount() != null) {
+          nAmount -= bill.getDiscount();
 
           if (nAmount < 0d)
             nAmount = 0d;
         }
 
         //aggiorna l'ammontare da pagare
-        settled = BillApi.settleBillAmount(order.getId(), nAmount,
+        settled = BillApi.settleBillAmount(bill.getId(), nAmount,
           new Date());
       }
     }
