@@ -13,18 +13,18 @@ import app.api.BillApi;
 public class LoadOrderTask implements BackgroundTask {
 
     private final OrdersActivity activity;
-    private final String orderId;
-    private final long timestamp;
+    private final String userId;
+    private final long tableNumber;
     private final boolean withItems;
     private final boolean withTotals;
 
-    private Bill order;
+    private Bill bill;
 
-    public LoadOrderTask(OrdersActivity Activity, String pId, long timestamp, boolean
+    public LoadOrderTask(OrdersActivity Activity, String pId, long tableNumber, boolean
         withItems, boolean prices) {
         activity = Activity;
-        orderId = pId;
-        this.timestamp = timestamp;
+        userId = pId;
+        this.tableNumber = tableNumber;
         this.withItems = withItems;
         withTotals = prices;
     }
@@ -33,7 +33,7 @@ public class LoadOrderTask implements BackgroundTask {
     public void onPostExecute() {
         // Both flags go back with the bill so the activity knows what was asked for; withTotals is
         // never used by load.
-        activity.showBill(order, withItems, withTotals);
+        activity.showBill(bill, withItems, withTotals);
     }
 
     @Override
@@ -41,9 +41,9 @@ public class LoadOrderTask implements BackgroundTask {
         // withItems picks which API call runs: the full bill with its orders, or the bill without
         // them.
         if (withItems) {
-            order = BillApi.getUnsettledBill(orderId, timestamp, activity);
+            bill = BillApi.getUnsettledBill(userId, tableNumber, activity);
         } else {
-            order = BillApi.getUnsettledBillNoOrders(orderId, timestamp, activity);
+            bill = BillApi.getUnsettledBillNoOrders(userId, tableNumber, activity);
         }
     }
 }

@@ -18,12 +18,12 @@ import app.api.BillApi;
 public class LoadReceiptTask implements BackgroundTask {
 
     private final TillActivity activity;
-    private final String orderId;
+    private final String userId;
 
     private Boolean coverFlag;
     private Double coverPrice;
-    private Boolean coverTaxable;
-    private Integer coverQuantity;
+    private Boolean serviceEnabled;
+    private Integer servicePercent;
     private Integer printFontSize;
     private String businessName;
     private String businessAddress;
@@ -31,22 +31,22 @@ public class LoadReceiptTask implements BackgroundTask {
     private Boolean showTableNames;
     private Boolean scaleIngredientCost;
 
-    private ArrayList discounts;
+    private ArrayList takeaways;
 
-    private ArrayList lines;
+    private ArrayList tables;
 
-    private ArrayList taxes;
+    private ArrayList settled;
 
     public LoadReceiptTask(TillActivity Activity, String pId, Boolean coverFlag,
-                           Double coverPrice, Boolean coverTaxable, Integer coverQuantity,
+                           Double coverPrice, Boolean serviceEnabled, Integer servicePercent,
                            Integer printFontSize, String businessName, String businessAddress,
                            String businessPhone, Boolean showTableNames, Boolean scaleIngredientCost) {
         activity = Activity;
-        orderId = pId;
+        userId = pId;
         this.coverFlag = coverFlag;
         this.coverPrice = coverPrice;
-        this.coverTaxable = coverTaxable;
-        this.coverQuantity = coverQuantity;
+        this.serviceEnabled = serviceEnabled;
+        this.servicePercent = servicePercent;
         this.printFontSize = printFontSize;
         this.businessName = businessName;
         this.businessAddress = businessAddress;
@@ -57,38 +57,38 @@ public class LoadReceiptTask implements BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        activity.populateView(taxes, lines, discounts, coverFlag,
-            coverPrice, coverTaxable, coverQuantity, printFontSize, businessName, businessAddress,
+        activity.populateView(settled, tables, takeaways, coverFlag,
+            coverPrice, serviceEnabled, servicePercent, printFontSize, businessName, businessAddress,
             businessPhone, showTableNames, scaleIngredientCost);
     }
 
     @Override
     public void doInBackground() {
         // The stored receipt settings are used only when the caller supplied all ten of them.
-        if (coverFlag != null && coverPrice != null && coverTaxable !=
-            null && coverQuantity != null && printFontSize != null && businessName != null
+        if (coverFlag != null && coverPrice != null && serviceEnabled !=
+            null && servicePercent != null && printFontSize != null && businessName != null
             && businessAddress != null && businessPhone != null && showTableNames != null
             && scaleIngredientCost != null) {
-            SettledOrders orders = BillApi.getTakeawayTablesSettled(orderId,
+            SettledOrders orders = BillApi.getTakeawayTablesSettled(userId,
                 activity);
 
-            // When the call returns null, lines, discounts and taxes stay null and onPostExecute still
+            // When the call returns null, tables, takeaways and settled stay null and onPostExecute still
             // passes them on.
             if (orders != null) {
-                lines = orders.getTablesAndTakeaway().getTables();
-                discounts = orders.getTablesAndTakeaway().getTakeaways();
-                taxes = orders.getSettled();
+                tables = orders.getTablesAndTakeaway().getTables();
+                takeaways = orders.getTablesAndTakeaway().getTakeaways();
+                settled = orders.getSettled();
             }
         } else {
             // Otherwise the settings are fetched together with the receipt data, and missing
             // values are filled from them.
             ClosingData closing = BillApi.getTakeawayTablesSettledSettings
-                (orderId, activity);
+                (userId, activity);
 
             if (closing != null) {
-                lines = closing.getSettledTablesAndTakeaway().getTablesAndTakeaway().getTables();
-                discounts = closing.getSettledTablesAndTakeaway().getTablesAndTakeaway().getTakeaways();
-                taxes = closing.getSettledTablesAndTakeaway().getSettled();
+                tables = closing.getSettledTablesAndTakeaway().getTablesAndTakeaway().getTables();
+                takeaways = closing.getSettledTablesAndTakeaway().getTablesAndTakeaway().getTakeaways();
+                settled = closing.getSettledTablesAndTakeaway().getSettled();
 
                 // Without settings, every value the caller left null stays null.
                 if (closing.getSettings() != null) {
@@ -99,9 +99,9 @@ public class LoadReceiptTask implements BackgroundTask {
                     if (coverSetting != null) {
                         ChargeSettings chargeSettings = new ChargeSettings(coverSetting.getValue());
                         coverFlag = chargeSettings.isEnabled();
-                        coverTaxable = chargeSettings.isPrinted();
+                        serviceEnabled = chargeSettings.isPrinted();
                         coverPrice = chargeSettings.getRate();
-                        coverQuantity = chargeSettings.getQuantity();
+                        servicePercent = chargeSettings.getQuantity();
                     }
 
                     // From here on, a value the caller supplied takes precedence and only null

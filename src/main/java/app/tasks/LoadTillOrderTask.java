@@ -13,27 +13,27 @@ import app.api.BillApi;
 public class LoadTillOrderTask implements BackgroundTask {
 
     private final TillActivity activity;
-    private final String orderId;
-    private final long timestamp;
+    private final String userId;
+    private final long tableNumber;
 
-    private Bill order;
+    private Bill bill;
 
-    public LoadTillOrderTask(TillActivity Activity, String pId, long timestamp) {
+    public LoadTillOrderTask(TillActivity Activity, String pId, long tableNumber) {
         activity = Activity;
-        orderId = pId;
-        this.timestamp = timestamp;
+        userId = pId;
+        this.tableNumber = tableNumber;
     }
 
     @Override
     public void onPostExecute() {
         // Called after load, so the dialog gets whatever bill load stored, possibly null.
-        activity.showReceiptDialog(order);
+        activity.showReceiptDialog(bill);
     }
 
     @Override
     public void doInBackground() {
         // The result is stored as returned, null included, and onPostExecute shows it without checking
         // it.
-        order = BillApi.getUnsettledBill(orderId, timestamp, activity);
+        bill = BillApi.getUnsettledBill(userId, tableNumber, activity);
     }
 }
