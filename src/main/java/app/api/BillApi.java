@@ -25,11 +25,11 @@ public abstract class BillApi extends ApiClient {
     /**
      * Segna su database l'orario di chiusura del conto indicato; false se il server non lo registra
      */
-    public static boolean settleBill(Bill closedBill, int paymentType, Date date) {
+    public static boolean settleBill(Bill closedBill, int paidCovers, Date date) {
 
         try {
 
-            String url = "https://www.backend.example/api/conto/salda/" + paymentType + "/" + DateUtils.formatFileTime(date);
+            String url = "https://www.backend.example/api/conto/salda/" + paidCovers + "/" + DateUtils.formatFileTime(date);
 
             return !post(url, closedBill.toJson()).isEmpty();
 
@@ -47,11 +47,11 @@ public abstract class BillApi extends ApiClient {
      * @param toTable Tavolo di destinazione
      * @return false se il server non ha spostato il conto
      */
-    public static boolean moveBill(String fromTable, String toTable, String comment) {
+    public static boolean moveBill(String fromTable, String toTable, String key) {
 
         try {
 
-            String url = "https://www.backend.example/api/conto/sposta/" + fromTable + "/" + toTable + "/" + comment;
+            String url = "https://www.backend.example/api/conto/sposta/" + fromTable + "/" + toTable + "/" + key;
 
             return !get(url).isEmpty();
 
@@ -122,11 +122,11 @@ public abstract class BillApi extends ApiClient {
     /**
      * Restituisce il conto non saldato di un tavolo, o null se non esiste
      */
-    public static Bill getUnsettledBill(String table, long placeKey, Context context) {
+    public static Bill getUnsettledBill(String key, long tableNumber, Context context) {
 
         try {
 
-            String url = "https://www.backend.example/api/conto/nonsaldato/" + table + "/" + placeKey;
+            String url = "https://www.backend.example/api/conto/nonsaldato/" + key + "/" + tableNumber;
 
             String result = get(url);
             if (result.equals("null"))
@@ -145,11 +145,11 @@ public abstract class BillApi extends ApiClient {
     /**
      * Restituisce il conto non saldato di un tavolo senza comande, o null se non esiste
      */
-    public static Bill getUnsettledBillNoOrders(String table, long placeKey, Context context) {
+    public static Bill getUnsettledBillNoOrders(String key, long tableNumber, Context context) {
 
         try {
 
-            String url = "https://www.backend.example/api/conto/nonsaldatonocomande/" + table + "/" + placeKey;
+            String url = "https://www.backend.example/api/conto/nonsaldatonocomande/" + key + "/" + tableNumber;
 
             String result = get(url);
             if (result.equals("null"))
@@ -268,18 +268,18 @@ public abstract class BillApi extends ApiClient {
     /**
      * Aggiunge lo sconto indicato al conto del tavolo, o lo rimuove se null; false se non riesce
      */
-    public static boolean setDiscount(String table, Double discount) {
+    public static boolean setDiscount(String billKey, Double discount) {
 
         try {
 
             String url = "";
 
             if (discount != null) {
-                String discountKey = String.valueOf(discount).replace(",", ".");
-                url = "https://www.backend.example/api/conto/aggiungisconto/" + table + "/" + discountKey;
+                String discountText = String.valueOf(discount).replace(",", ".");
+                url = "https://www.backend.example/api/conto/aggiungisconto/" + billKey + "/" + discountText;
             }
             else
-                url = "https://www.backend.example/api/conto/rimuovisconto/" + table;
+                url = "https://www.backend.example/api/conto/rimuovisconto/" + billKey;
 
             return !get(url).isEmpty();
 
@@ -294,11 +294,11 @@ public abstract class BillApi extends ApiClient {
     /**
      * Segna su database l'orario di chiusura di un conto parziale; false se non riesce
      */
-    public static boolean settleBillAmount(String key, double amount, Date date) {
+    public static boolean settleBillAmount(String billKey, double amount, Date date) {
 
         try {
 
-            String url = "https://www.backend.example/api/conto/salda/" + key + "/" + String.valueOf(amount).replace(",", ".") + "/" + DateUtils.formatFileTime(date);
+            String url = "https://www.backend.example/api/conto/salda/" + billKey + "/" + String.valueOf(amount).replace(",", ".") + "/" + DateUtils.formatFileTime(date);
 
             return !get(url).isEmpty();
         }
