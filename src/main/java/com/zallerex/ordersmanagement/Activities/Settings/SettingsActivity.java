@@ -57,13 +57,13 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
         {
             final EditText edtEmailMagazzino = (EditText) findViewById(ViewIds.edtEmailMagazzino);
             final String emailMagazzino = edtEmailMagazzino.getText().toString();
-            final String[] regex = emailMagazzino.split(";");
-            if (regex.length == 0 || emailMagazzino.isEmpty()) {
+            final String[] addresses = emailMagazzino.split(";");
+            if (addresses.length == 0 || emailMagazzino.isEmpty()) {
                 valid = false;
                 errorMessage += getString(Strings.errEmailMancante) + '\n';
             } else {
-                for (int i = 0; i < regex.length; i++) {
-                    if (!Validator.isValidEmail(regex[i])) {
+                for (int i = 0; i < addresses.length; i++) {
+                    if (!Validator.isValidEmail(addresses[i])) {
                         valid = false;
                         errorMessage += getString(Strings.errEmailNonValida) + '\n';
                         // Stop at the first bad address, so the invalid-email message appears only
@@ -511,11 +511,11 @@ public class SettingsActivity extends androidx.appcompat.app.AppCompatActivity {
             ChargeSettings coverCharge = new ChargeSettings(((CheckBox)findViewById(ViewIds.chkAbilitaCoperto)).isChecked(), Double.parseDouble(((EditText) findViewById(ViewIds.edtCostoCoperto)).getText().toString()),
             ((CheckBox)findViewById(ViewIds.chkAbilitaServizio)).isChecked(), Integer.parseInt(((TextView) findViewById(ViewIds.txvPercentualeServizio)).getText().toString().replace(" %", "")));
 
-            SettingsSaver baseSave = new SettingsSaver(this, userId, coverCharge, printFontSize, businessName, businessAddress, businessPhone,
+            SettingsSaver saver = new SettingsSaver(this, userId, coverCharge, printFontSize, businessName, businessAddress, businessPhone,
                     waiter, emailMagazzinoChk, emailMagazzino, foodSound, drinkSound, expandMenu, displayTableNames, scaleCost, deliveryService);
 
             // Saving runs through TaskRunner; the outcome comes back through onSaveResult.
-            new TaskRunner(baseSave).execute();
+            new TaskRunner(saver).execute();
         } else {
             findViewById(ViewIds.btnSalva).setEnabled(true);
         }
