@@ -97,14 +97,14 @@ public abstract class OrderApi extends ApiClient {
 
             String url = "https://www.backend.example/api/comanda/contoapertobevande/" + table;
 
-            HashMap courseTypes = CourseDao.findAll(context, CourseTypeDao.findAllAsMap(context));
-            HashMap drinkTypes = DrinkDao.findAll(context, DrinkTypeDao.findAllAsMap(context));
+            HashMap courses = CourseDao.findAll(context, CourseTypeDao.findAllAsMap(context));
+            HashMap drinks = DrinkDao.findAll(context, DrinkTypeDao.findAllAsMap(context));
 
             String result = postArray(url, new JSONArray(ordersFilter));
             JSONArray jsonOrders = new JSONArray(result);
 
             for (int i = 0; i < jsonOrders.length(); i++)
-                orders.add(Order.fromJson(jsonOrders.getJSONObject(i), courseTypes, drinkTypes));
+                orders.add(Order.fromJson(jsonOrders.getJSONObject(i), courses, drinks));
 
             return orders;
 
@@ -152,14 +152,14 @@ public abstract class OrderApi extends ApiClient {
 
             String url = "https://www.backend.example/api/comanda/contoapertoportate/" + table;
 
-            HashMap courseTypes = CourseDao.findAll(context, CourseTypeDao.findAllAsMap(context));
-            HashMap drinkTypes = DrinkDao.findAll(context, DrinkTypeDao.findAllAsMap(context));
+            HashMap courses = CourseDao.findAll(context, CourseTypeDao.findAllAsMap(context));
+            HashMap drinks = DrinkDao.findAll(context, DrinkTypeDao.findAllAsMap(context));
 
             String result = postArray(url, new JSONArray(ordersFilter));
             JSONArray jsonOrders = new JSONArray(result);
 
             for (int i = 0; i < jsonOrders.length(); i++)
-                orders.add(Order.fromJson(jsonOrders.getJSONObject(i), courseTypes, drinkTypes));
+                orders.add(Order.fromJson(jsonOrders.getJSONObject(i), courses, drinks));
 
             return orders;
 
