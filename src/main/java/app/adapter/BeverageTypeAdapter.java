@@ -134,8 +134,8 @@ public class BeverageTypeAdapter extends ArrayAdapter implements RefreshListener
     }
 
     @Override
-    public boolean handleUrl(String path) {
-        boolean found = ApiClient.matchesPath(path, "tipobevanda/");
+    public boolean deleteRemote(String path) {
+        boolean found = ApiClient.delete(path, "tipobevanda/");
         if (found)
             OrdersDbOps.deleteById(activity, path,"tipobevanda");
         return found;

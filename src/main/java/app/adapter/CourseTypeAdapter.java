@@ -133,8 +133,8 @@ public class CourseTypeAdapter extends ArrayAdapter implements RefreshListener {
     }
 
     @Override
-    public boolean handleUrl(String path) {
-        boolean found = ApiClient.matchesPath(path, "tipoportata/");
+    public boolean deleteRemote(String path) {
+        boolean found = ApiClient.delete(path, "tipoportata/");
         if (found)
             OrdersDbOps.deleteById(activity, path,"tipoportata");
         return found;

@@ -9,7 +9,7 @@ import app.async.BackgroundTask;
 
 /**
  * Passes year and month unchanged to getMonthlyStatistics and hands the result to
- * showDailyStatistics.
+ * showMonthlyStatistics.
  */
 public class MonthlyStatisticsTask implements BackgroundTask {
   private final StatisticsActivity activity;
@@ -28,7 +28,7 @@ public class MonthlyStatisticsTask implements BackgroundTask {
   public void onPostExecute() {
     // A null activity skips display. The result is passed on as is, even when null.
     if (activity != null) {
-      activity.showDailyStatistics(result);
+      activity.showMonthlyStatistics(result);
     }
   }
 

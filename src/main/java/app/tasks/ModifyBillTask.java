@@ -14,28 +14,28 @@ import app.net.ApiClient;
  * Invia ciascun coperto selezionato e ricarica gli elementi del conto
  *
  */
-public class PrintOrdersTask implements BackgroundTask {
+public class ModifyBillTask implements BackgroundTask {
 
     private final OrdersActivity activity;
 
     private final ArrayList items;
     private final boolean coverMode;
-    private final Bill request;
+    private final Bill bill;
 
     private boolean loaded;
-    private ArrayList orders;
+    private ArrayList tables;
 
-    public PrintOrdersTask(OrdersActivity Activity, Bill request, ArrayList items,
+    public ModifyBillTask(OrdersActivity Activity, Bill bill, ArrayList items,
                            boolean lCoverMode) {
         activity = Activity;
-        this.request = request;
+        this.bill = bill;
         this.items = items;
         coverMode = lCoverMode;
     }
 
     @Override
     public void onPostExecute() {
-        activity.onOrderSent(loaded, orders);
+        activity.onOrderSent(loaded, tables);
     }
 
     @Override
@@ -48,16 +48,16 @@ public class PrintOrdersTask implements BackgroundTask {
             // In cover mode only the id goes to the "coperto/" endpoint; otherwise the whole Cover
             // is submitted.
             if (coverMode)
-                ApiClient.matchesPath(nCover.getId(),
+                ApiClient.delete(nCover.getId(),
                     "coperto/");
             else
                 ApiClient.insert(nCover);
         }
 
         // The reload runs after every submission, so the returned tables include them.
-        orders = BillApi.modifyBillTables(request);
+        tables = BillApi.modifyBillTables(bill);
 
-        loaded = (orders != null);
+        loaded = (tables != null);
     }
 
 }
