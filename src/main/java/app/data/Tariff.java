@@ -4,40 +4,40 @@ import java.util.ArrayList;
 
 public class Tariff {
 
-    private String code;
-    private String name;
-    private int sortOrder;
+    private String description;
+    private String itemId;
+    private int quantity;
     private Double price;
 
     public Tariff() {
     }
 
-    private String getName() {
-        return name;
+    private String getItemId() {
+        return itemId;
     }
 
-    public String getCode() {
-        return code;
+    public String getDescription() {
+        return description;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getQuantity() {
+        return quantity;
     }
 
     public Double getPrice() {
         return price;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 
     /**
@@ -50,12 +50,12 @@ public class Tariff {
     }
 
     /**
-     * Compares the argument with each tariff's name, not its code. The first match is returned, or
-     * null if none matches.
+     * Compares the argument with each tariff's item id. The first match is returned, or null if none
+     * matches.
      */
-    public static Tariff findByCode(ArrayList tariffe, String code) {
+    public static Tariff findByItemId(ArrayList tariffe, String itemId) {
         for (Tariff tariffa : (ArrayList<Tariff>) tariffe) {
-            if (tariffa.getName().equals(code))
+            if (tariffa.getItemId().equals(itemId))
                 return tariffa;
         }
         return null;

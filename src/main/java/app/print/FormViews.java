@@ -176,7 +176,7 @@ public abstract class FormViews {
                     FormViews.addDivider(context, parentLayout);
                     // The price is printed as the double's text followed by the currency symbol,
                     // e.g. 7.5 prints as "7.5".
-                    FormViews.addTextRow(context, parentLayout, orderItem.getCode(), "x" + orderItem.getSortOrder(), orderItem.getPrice() + context.getString(Strings.currencySymbol), 16, true);
+                    FormViews.addTextRow(context, parentLayout, orderItem.getDescription(), "x" + orderItem.getQuantity(), orderItem.getPrice() + context.getString(Strings.currencySymbol), 16, true);
                     total += price;
                 }
 
@@ -212,7 +212,7 @@ public abstract class FormViews {
                             price = orderItem.getPrice();
 
                             FormViews.addDivider(context, parentLayout);
-                            FormViews.addTextRow(context, parentLayout, "\t\t" + orderItem.getCode(), "x" + orderItem.getSortOrder(), orderItem.getPrice() + context.getString(Strings.currencySymbol), 16, true);
+                            FormViews.addTextRow(context, parentLayout, "\t\t" + orderItem.getDescription(), "x" + orderItem.getQuantity(), orderItem.getPrice() + context.getString(Strings.currencySymbol), 16, true);
 
                             total += price;
                         }
@@ -241,7 +241,7 @@ public abstract class FormViews {
 
                 FormViews.addDivider(context, parentLayout);
 
-                FormViews.addTextRow(context, parentLayout, orderItem.getCode(), "x" + orderItem.getSortOrder(), orderItem.getPrice() + context.getString(Strings.currencySymbol), 16, true);
+                FormViews.addTextRow(context, parentLayout, orderItem.getDescription(), "x" + orderItem.getQuantity(), orderItem.getPrice() + context.getString(Strings.currencySymbol), 16, true);
 
                 total += price;
             }

@@ -184,10 +184,10 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 
 					for(Tariff t : (ArrayList<Tariff>) groupedItems)
 					{
-						int th0 = measureText(String.valueOf(t.getSortOrder()), colSplit - 4, h - 4, paint);
-						drawWrappedText(String.valueOf(t.getSortOrder()), canvas, padding + 2, y + 2, paint, th0);
-						th1 = measureText(t.getCode(), w - colSplit - 4, h - 4, paint);
-						drawWrappedText(t.getCode(), canvas, padding + colSplit + 2, y + 2, paint, th1);
+						int th0 = measureText(String.valueOf(t.getQuantity()), colSplit - 4, h - 4, paint);
+						drawWrappedText(String.valueOf(t.getQuantity()), canvas, padding + 2, y + 2, paint, th0);
+						th1 = measureText(t.getDescription(), w - colSplit - 4, h - 4, paint);
+						drawWrappedText(t.getDescription(), canvas, padding + colSplit + 2, y + 2, paint, th1);
 						th2 = 2 + Math.max(th0, th1) + 2;
 
 						drawBox(canvas, padding, y, colSplit, th2);
@@ -235,10 +235,10 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 						// Each exit is summarized on its own here, apart from groupedItems.
 						for(Tariff t : (ArrayList<Tariff>) PrintHelper.summarizeWithOptions(context, courses.get(i - 1), groupByLevel))
 						{
-							int th0 = measureText(String.valueOf(t.getSortOrder()), colSplit - 4, h - 4, paint);
-							drawWrappedText(String.valueOf(t.getSortOrder()), canvas, padding + 2, y + 2, paint, th0);
-							th1 = measureText(t.getCode(), w - colSplit - 4, h - 4, paint);
-							drawWrappedText(t.getCode(), canvas, padding + colSplit + 2, y + 2, paint, th1);
+							int th0 = measureText(String.valueOf(t.getQuantity()), colSplit - 4, h - 4, paint);
+							drawWrappedText(String.valueOf(t.getQuantity()), canvas, padding + 2, y + 2, paint, th0);
+							th1 = measureText(t.getDescription(), w - colSplit - 4, h - 4, paint);
+							drawWrappedText(t.getDescription(), canvas, padding + colSplit + 2, y + 2, paint, th1);
 							th2 = 2 + Math.max(th0, th1) + 2;
 
 							drawBox(canvas, padding, y, colSplit, th2);
@@ -279,10 +279,10 @@ class InvoicePrintAdapter extends PrintDocumentAdapter
 
 			for(Tariff t : (ArrayList<Tariff>) extraItems)
 			{
-				int th0 = measureText(String.valueOf(t.getSortOrder()), colSplit - 4, h - 4, paint);
-				drawWrappedText(String.valueOf(t.getSortOrder()), canvas, padding + 2, y + 2, paint, th0);
-				th1 = measureText(t.getCode(), w - colSplit - 4, h - 4, paint);
-				drawWrappedText(t.getCode(), canvas, padding + colSplit + 2, y + 2, paint, th1);
+				int th0 = measureText(String.valueOf(t.getQuantity()), colSplit - 4, h - 4, paint);
+				drawWrappedText(String.valueOf(t.getQuantity()), canvas, padding + 2, y + 2, paint, th0);
+				th1 = measureText(t.getDescription(), w - colSplit - 4, h - 4, paint);
+				drawWrappedText(t.getDescription(), canvas, padding + colSplit + 2, y + 2, paint, th1);
 				th2 = 2 + Math.max(th0, th1) + 2;
 
 				drawBox(canvas, padding, y, colSplit, th2);

@@ -250,11 +250,11 @@ class OrderPrintAdapter extends PrintDocumentAdapter
                 {
                     runningTotal += t.getPrice();
                     // item column
-                    h1 = measureWrappedHeight(t.getCode(), c1w - cbuf, height - cbuf, textPaint);
-                    drawWrappedText(String.valueOf(t.getCode()), canvas, 8 + cbuf/2, offset + cbuf/2, textPaint, h1);
+                    h1 = measureWrappedHeight(t.getDescription(), c1w - cbuf, height - cbuf, textPaint);
+                    drawWrappedText(String.valueOf(t.getDescription()), canvas, 8 + cbuf/2, offset + cbuf/2, textPaint, h1);
                     // sort order column
-                    h2 = measureWrappedHeight(String.valueOf(t.getSortOrder()), c2w - cbuf, height - cbuf, textPaint);
-                    drawWrappedText(String.valueOf(t.getSortOrder()), canvas, 8 + c1w + cbuf/2, offset + cbuf/2, textPaint, h2);
+                    h2 = measureWrappedHeight(String.valueOf(t.getQuantity()), c2w - cbuf, height - cbuf, textPaint);
+                    drawWrappedText(String.valueOf(t.getQuantity()), canvas, 8 + c1w + cbuf/2, offset + cbuf/2, textPaint, h2);
                     // price column
                     h3 = measureWrappedHeight(context.getString(Strings.priceFormat, t.getPrice()), c3w - cbuf, height - cbuf, textPaint);
                     drawWrappedText(context.getString(Strings.priceFormat, t.getPrice()), canvas, 8 + c1w + c2w + cbuf/2, offset + cbuf/2, textPaint, h3);
@@ -275,11 +275,11 @@ class OrderPrintAdapter extends PrintDocumentAdapter
             {
                 runningTotal += t.getPrice();
                 // item column
-                h1 = measureWrappedHeight(t.getCode(), c1w - cbuf, height - cbuf, textPaint);
-                drawWrappedText(String.valueOf(t.getCode()),canvas,8+cbuf/2,offset+cbuf/2,textPaint,h1);
+                h1 = measureWrappedHeight(t.getDescription(), c1w - cbuf, height - cbuf, textPaint);
+                drawWrappedText(String.valueOf(t.getDescription()),canvas,8+cbuf/2,offset+cbuf/2,textPaint,h1);
                 // sort order column
-                h2 = measureWrappedHeight(String.valueOf(t.getSortOrder()), c2w - cbuf, height - cbuf, textPaint);
-                drawWrappedText(String.valueOf(t.getSortOrder()),canvas,8+c1w+cbuf/2,offset+cbuf/2,textPaint,h2);
+                h2 = measureWrappedHeight(String.valueOf(t.getQuantity()), c2w - cbuf, height - cbuf, textPaint);
+                drawWrappedText(String.valueOf(t.getQuantity()),canvas,8+c1w+cbuf/2,offset+cbuf/2,textPaint,h2);
                 // price column
                 h3 = measureWrappedHeight(context.getString(Strings.priceFormat, t.getPrice()), c3w - cbuf, height - cbuf, textPaint);
                 drawWrappedText(context.getString(Strings.priceFormat,t.getPrice()),canvas,8+c1w+c2w+cbuf/2,offset+cbuf/2,textPaint,h3);

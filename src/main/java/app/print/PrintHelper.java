@@ -16,8 +16,8 @@ import res.Strings;
 
 /**
  * Summary helpers that collapse deliveries into Tariff rows for printing, plus the entry points
- * that start Android print jobs. Each summary row carries the summed quantity in sortOrder, the
- * printed text in code and the line total in price.
+ * that start Android print jobs. Each summary row carries the summed quantity in quantity, the
+ * printed text in description and the line total in price.
  */
 public abstract class PrintHelper {
 
@@ -49,19 +49,19 @@ public abstract class PrintHelper {
 
             // An existing row for this drink id is extended rather than duplicated, so its
             // quantity and price keep adding up.
-            Tariff existingOrderItem = Tariff.findByCode(orderItems, dd.getDrinkId());
+            Tariff existingOrderItem = Tariff.findByItemId(orderItems, dd.getDrinkId());
 
             if(existingOrderItem == null){
                 existingOrderItem = new Tariff();
 
-                existingOrderItem.setName(dd.getDrinkId());
-                existingOrderItem.setSortOrder(dd.getQuantity());
-                existingOrderItem.setCode(dd.getDrink().getName());
+                existingOrderItem.setItemId(dd.getDrinkId());
+                existingOrderItem.setQuantity(dd.getQuantity());
+                existingOrderItem.setDescription(dd.getDrink().getName());
                 // Line total is unit price times quantity, e.g. 2 drinks at 1.5 give 3.0.
                 existingOrderItem.setPrice(dd.getDrink().getCost() * dd.getQuantity());
                 orderItems.add(existingOrderItem);
             } else {
-                existingOrderItem.setSortOrder(existingOrderItem.getSortOrder() + dd.getQuantity());
+                existingOrderItem.setQuantity(existingOrderItem.getQuantity() + dd.getQuantity());
                 existingOrderItem.setPrice(existingOrderItem.getPrice() + dd.getDrink().getCost() * dd.getQuantity());
             }
         }
@@ -91,7 +91,7 @@ public abstract class PrintHelper {
 
             Tariff newItem = new Tariff();
 
-            newItem.setCode(w.getDescription(false));
+            newItem.setDescription(w.getDescription(false));
 
             ArrayList matches = new ArrayList(withNotes);
 
@@ -104,7 +104,7 @@ public abstract class PrintHelper {
                 matchCount += m.getQuantity();
             }
 
-            newItem.setSortOrder(matchCount);
+            newItem.setQuantity(matchCount);
 
             // E.g. three equal deliveries with quantities 1, 2 and 1 give 4 units, so the price is
             // 4 times the unit price.
@@ -128,19 +128,19 @@ public abstract class PrintHelper {
 
         for(DrinkDelivery drinkDelivery : (ArrayList<DrinkDelivery>)items){
 
-            Tariff existingItem = Tariff.findByCode(distinctItems, drinkDelivery.getDrinkId());
+            Tariff existingItem = Tariff.findByItemId(distinctItems, drinkDelivery.getDrinkId());
 
             if(existingItem == null){
                 existingItem = new Tariff();
 
-                existingItem.setName(drinkDelivery.getDrinkId());
-                existingItem.setSortOrder(drinkDelivery.getQuantity());
-                existingItem.setCode(drinkDelivery.getDrink().getName());
+                existingItem.setItemId(drinkDelivery.getDrinkId());
+                existingItem.setQuantity(drinkDelivery.getQuantity());
+                existingItem.setDescription(drinkDelivery.getDrink().getName());
                 existingItem.setPrice(drinkDelivery.getDrink().getCost() * drinkDelivery.getQuantity());
                 distinctItems.add(existingItem);
             } else {
 
-                existingItem.setSortOrder(existingItem.getSortOrder() + drinkDelivery.getQuantity());
+                existingItem.setQuantity(existingItem.getQuantity() + drinkDelivery.getQuantity());
                 existingItem.setPrice(existingItem.getPrice() + drinkDelivery.getDrink().getCost() * drinkDelivery.getQuantity());
             }
         }
@@ -178,20 +178,20 @@ public abstract class PrintHelper {
 
         for(CourseDelivery cd : (ArrayList<CourseDelivery>)sameItems){
 
-            Tariff existingOrderItem = Tariff.findByCode(orderItems, cd.getCourseId());
+            Tariff existingOrderItem = Tariff.findByItemId(orderItems, cd.getCourseId());
 
             if(existingOrderItem == null){
                 existingOrderItem = new Tariff();
 
-                existingOrderItem.setName(cd.getCourseId());
-                existingOrderItem.setSortOrder(cd.getQuantity());
-                existingOrderItem.setCode(cd.getCourse().getName());
+                existingOrderItem.setItemId(cd.getCourseId());
+                existingOrderItem.setQuantity(cd.getQuantity());
+                existingOrderItem.setDescription(cd.getCourse().getName());
                 // Unit price comes from getTotalPrice, so ingredient prices are included in the
                 // line total.
                 existingOrderItem.setPrice(cd.getTotalPrice(includeRemoved) * cd.getQuantity());
                 orderItems.add(existingOrderItem);
             } else {
-                existingOrderItem.setSortOrder(existingOrderItem.getSortOrder() + cd.getQuantity());
+                existingOrderItem.setQuantity(existingOrderItem.getQuantity() + cd.getQuantity());
                 existingOrderItem.setPrice(existingOrderItem.getPrice() + cd.getTotalPrice(includeRemoved) * cd.getQuantity());
             }
         }
@@ -219,7 +219,7 @@ public abstract class PrintHelper {
 
             Tariff newItem = new Tariff();
 
-            newItem.setCode(dc.describe(context, false));
+            newItem.setDescription(dc.describe(context, false));
 
             ArrayList matches = new ArrayList(differentItems);
 
@@ -230,7 +230,7 @@ public abstract class PrintHelper {
                 matchCount += m.getQuantity();
             }
 
-            newItem.setSortOrder(matchCount);
+            newItem.setQuantity(matchCount);
 
             newItem.setPrice(dc.getTotalPrice(includeRemoved) * matchCount);
 
@@ -269,18 +269,18 @@ public abstract class PrintHelper {
 
         for(CourseDelivery cd : (ArrayList<CourseDelivery>)withoutChanges){
 
-            Tariff existingOrderItem = Tariff.findByCode(orderItems, cd.getCourseId());
+            Tariff existingOrderItem = Tariff.findByItemId(orderItems, cd.getCourseId());
 
             if(existingOrderItem == null){
                 existingOrderItem = new Tariff();
 
-                existingOrderItem.setName(cd.getCourseId());
-                existingOrderItem.setSortOrder(cd.getQuantity());
-                existingOrderItem.setCode(cd.getCourse().getName());
+                existingOrderItem.setItemId(cd.getCourseId());
+                existingOrderItem.setQuantity(cd.getQuantity());
+                existingOrderItem.setDescription(cd.getCourse().getName());
                 existingOrderItem.setPrice(cd.getTotalPrice(includesRemovedIngredients) * cd.getQuantity());
                 orderItems.add(existingOrderItem);
             } else {
-                existingOrderItem.setSortOrder(existingOrderItem.getSortOrder() + cd.getQuantity());
+                existingOrderItem.setQuantity(existingOrderItem.getQuantity() + cd.getQuantity());
                 existingOrderItem.setPrice(existingOrderItem.getPrice() + cd.getTotalPrice(includesRemovedIngredients) * cd.getQuantity());
             }
         }
@@ -313,7 +313,7 @@ public abstract class PrintHelper {
 
             // Described with the flag set to true, unlike summarizeWithOptions, which passes
             // false.
-            newItem.setCode(cd.describe(context, true));
+            newItem.setDescription(cd.describe(context, true));
 
             ArrayList matches = new ArrayList(withChanges);
 
@@ -324,7 +324,7 @@ public abstract class PrintHelper {
                 matchCount += m.getQuantity();
             }
 
-            newItem.setSortOrder(matchCount);
+            newItem.setQuantity(matchCount);
 
             newItem.setPrice(cd.getTotalPrice(includesRemovedIngredients) * matchCount);
 

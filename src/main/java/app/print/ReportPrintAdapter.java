@@ -194,10 +194,10 @@ class ReportPrintAdapter extends PrintDocumentAdapter
             bottom = headerRowHeight + tableTop;
             while (summaryIterator.hasNext()) {
                 final Tariff tariff = (Tariff)summaryIterator.next();
-                final int sortOrderHeight = this.measureLines(String.valueOf(tariff.getSortOrder()), firstColumnWidth - 4, height - 4, textPaint);
-                this.drawLines(String.valueOf(tariff.getSortOrder()), canvas, 10, bottom + 2, textPaint, sortOrderHeight);
-                final int codeHeight = this.measureLines(tariff.getCode(), secondColumnWidth - 4, height - 4, textPaint);
-                this.drawLines(tariff.getCode(), canvas, firstColumnWidth + 8 + 2, bottom + 2, textPaint, codeHeight);
+                final int sortOrderHeight = this.measureLines(String.valueOf(tariff.getQuantity()), firstColumnWidth - 4, height - 4, textPaint);
+                this.drawLines(String.valueOf(tariff.getQuantity()), canvas, 10, bottom + 2, textPaint, sortOrderHeight);
+                final int codeHeight = this.measureLines(tariff.getDescription(), secondColumnWidth - 4, height - 4, textPaint);
+                this.drawLines(tariff.getDescription(), canvas, firstColumnWidth + 8 + 2, bottom + 2, textPaint, codeHeight);
                 final int rowHeight = Math.max(sortOrderHeight, codeHeight) + 4;
                 this.drawBox(canvas, 8, bottom, firstColumnWidth, rowHeight);
                 this.drawBox(canvas, firstColumnWidth + 8, bottom, secondColumnWidth, rowHeight);
@@ -234,10 +234,10 @@ class ReportPrintAdapter extends PrintDocumentAdapter
                     final Iterator exitIterator = PrintHelper.summarizeWithOptions(this.context, (ArrayList<CourseDelivery>)list.get(exit - 1), this.sortByGroup).iterator();
                     while (exitIterator.hasNext()) {
                         final Tariff tariff = (Tariff)exitIterator.next();
-                        final int sortOrderHeight = this.measureLines(String.valueOf(tariff.getSortOrder()), firstColumnWidth - 4, height - 4, textPaint);
-                        this.drawLines(String.valueOf(tariff.getSortOrder()), canvas, 10, bottom + 2, textPaint, sortOrderHeight);
-                        final int codeHeight = this.measureLines(tariff.getCode(), secondColumnWidth - 4, height - 4, textPaint);
-                        this.drawLines(tariff.getCode(), canvas, firstColumnWidth + 8 + 2, bottom + 2, textPaint, codeHeight);
+                        final int sortOrderHeight = this.measureLines(String.valueOf(tariff.getQuantity()), firstColumnWidth - 4, height - 4, textPaint);
+                        this.drawLines(String.valueOf(tariff.getQuantity()), canvas, 10, bottom + 2, textPaint, sortOrderHeight);
+                        final int codeHeight = this.measureLines(tariff.getDescription(), secondColumnWidth - 4, height - 4, textPaint);
+                        this.drawLines(tariff.getDescription(), canvas, firstColumnWidth + 8 + 2, bottom + 2, textPaint, codeHeight);
                         final int rowHeight = Math.max(sortOrderHeight, codeHeight) + 4;
                         this.drawBox(canvas, 8, bottom, firstColumnWidth, rowHeight);
                         this.drawBox(canvas, firstColumnWidth + 8, bottom, secondColumnWidth, rowHeight);

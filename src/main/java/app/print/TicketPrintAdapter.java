@@ -201,11 +201,11 @@ class TicketPrintAdapter extends PrintDocumentAdapter {
         lineY += rowHeight;
         
         for (final Tariff itemDetail : items) {
-            final int deliveredHeight = measureTextHeight(String.valueOf(itemDetail.getSortOrder()), deliveredWidth - 4, contentHeight - 4, paint);
-            drawWrappedLines(String.valueOf(itemDetail.getSortOrder()), canvas, 10, lineY + 2, paint, deliveredHeight);
+            final int deliveredHeight = measureTextHeight(String.valueOf(itemDetail.getQuantity()), deliveredWidth - 4, contentHeight - 4, paint);
+            drawWrappedLines(String.valueOf(itemDetail.getQuantity()), canvas, 10, lineY + 2, paint, deliveredHeight);
     
-            final int drinkTypeHeight = measureTextHeight(itemDetail.getCode(), drinkTypeWidth - 4, contentHeight - 4, paint);
-            drawWrappedLines(itemDetail.getCode(), canvas, deliveredWidth + gridLineSize + 2, lineY + 2, paint, drinkTypeHeight);
+            final int drinkTypeHeight = measureTextHeight(itemDetail.getDescription(), drinkTypeWidth - 4, contentHeight - 4, paint);
+            drawWrappedLines(itemDetail.getDescription(), canvas, deliveredWidth + gridLineSize + 2, lineY + 2, paint, drinkTypeHeight);
     
             rowHeight = Math.max(deliveredHeight, drinkTypeHeight);
     
