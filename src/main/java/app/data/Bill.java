@@ -50,7 +50,7 @@ public class Bill extends Record implements RemoteEntity {
     }
 
     public static Bill fromJson(JSONObject json, Context context) {
-        Bill commande = new Bill();
+        Bill bill = new Bill();
 
         // A JSONException ends parsing at the failing key, and the partly filled bill is still
         // returned. Fields read after a missing required key keep their defaults.
@@ -63,21 +63,21 @@ public class Bill extends Record implements RemoteEntity {
                 return null;
             }
 
-            commande.setId(json.getString("Id"));
-            commande.setLastModified(DateUtils.parseDateTime(json.getString("DataUltimaModifica")));
+            bill.setId(json.getString("Id"));
+            bill.setLastModified(DateUtils.parseDateTime(json.getString("DataUltimaModifica")));
             // A null DataSaldato leaves paidDate null.
             if (!json.isNull("DataSaldato"))
-            commande.setPaidDate(DateUtils.parseDateTime(json.getString("DataSaldato")));
-            commande.setUserId(json.getString("IdUtente"));
-            commande.setTableId(json.getString("IdTavolo"));
+            bill.setPaidDate(DateUtils.parseDateTime(json.getString("DataSaldato")));
+            bill.setUserId(json.getString("IdUtente"));
+            bill.setTableId(json.getString("IdTavolo"));
             if (!json.isNull("Sconto"))
-            commande.setDiscount(json.getDouble("Sconto"));
+            bill.setDiscount(json.getDouble("Sconto"));
 
             if (!json.isNull("Tavolo"))
-            commande.setTable(Table.fromJson(json.getJSONObject("Tavolo")));
+            bill.setTable(Table.fromJson(json.getJSONObject("Tavolo")));
 
             if (!json.isNull("Asporto"))
-            commande.setTakeaway(TakeawayOrder.fromJson(json.getJSONObject("Asporto"), context));
+            bill.setTakeaway(TakeawayOrder.fromJson(json.getJSONObject("Asporto"), context));
 
             // Orders are parsed only when a Context is given, because the course and drink
             // catalogs come from local storage. With a null context the orders list stays empty.
@@ -94,7 +94,7 @@ public class Bill extends Record implements RemoteEntity {
                 for (int i = 0; i < orders.length(); i++) {
                     Order order = Order.fromJson(orders.getJSONObject(i), listCourses, listDrinks);
                     if (order != null)
-                        commande.getOrders().add(order);
+                        bill.getOrders().add(order);
                 }
 
             }
@@ -106,7 +106,7 @@ public class Bill extends Record implements RemoteEntity {
                 for (int i = 0; i < covers.length(); i++) {
                     Cover cover = Cover.fromJson(covers.getJSONObject(i));
                     if (cover != null)
-                        commande.getCovers().add(cover);
+                        bill.getCovers().add(cover);
                 }
 
             }
@@ -115,7 +115,7 @@ public class Bill extends Record implements RemoteEntity {
 
         }
 
-        return commande;
+        return bill;
 
     }
 
@@ -145,11 +145,11 @@ public class Bill extends Record implements RemoteEntity {
             // Both arrays are always written, and are empty when the bill has no orders or covers.
             JSONArray orders = new JSONArray();
             JSONArray covers = new JSONArray();
-            for (Order r : (ArrayList<Order>) getOrders())
-                orders.put(r.toJson());
+            for (Order order : getOrders())
+                orders.put(order.toJson());
             json.put("Comande", orders);
-            for (Cover r : (ArrayList<Cover>) getCovers())
-                covers.put(r.toJson());
+            for (Cover cover : (ArrayList<Cover>) getCovers())
+                covers.put(cover.toJson());
             json.put("Coperti", covers);
 
         } catch (JSONException e) {
@@ -181,11 +181,11 @@ public class Bill extends Record implements RemoteEntity {
      */
     public double getUnpaidTotal(boolean applyDiscount) {
         double unpaidTotal = 0;
-        for (Order ordine : (ArrayList<Order>) getOrders()) {
-            for (CourseDelivery portata : (ArrayList<CourseDelivery>) ordine.getCourseDeliveries())
+        for (Order ordine : getOrders()) {
+            for (CourseDelivery portata : ordine.getCourseDeliveries())
                 if (!portata.isPaid())
                     unpaidTotal += portata.getTotalPrice(applyDiscount);
-            for (DrinkDelivery bevanda : (ArrayList<DrinkDelivery>) ordine.getDrinkDeliveries())
+            for (DrinkDelivery bevanda : ordine.getDrinkDeliveries())
                 if (!bevanda.isPaid())
                     unpaidTotal += bevanda.getDrink().getCost();
         }
@@ -212,10 +212,10 @@ public class Bill extends Record implements RemoteEntity {
      */
     public double getTotal(boolean applyDiscount) {
         double total = 0;
-        for (Order ordine : (ArrayList<Order>) getOrders()) {
-            for (CourseDelivery portata : (ArrayList<CourseDelivery>) ordine.getCourseDeliveries())
+        for (Order ordine : getOrders()) {
+            for (CourseDelivery portata : ordine.getCourseDeliveries())
                 total += portata.getTotalPrice(applyDiscount);
-            for (DrinkDelivery bevanda : (ArrayList<DrinkDelivery>) ordine.getDrinkDeliveries())
+            for (DrinkDelivery bevanda : ordine.getDrinkDeliveries())
                 total += bevanda.getDrink().getCost();
         }
         double factor = 100.0;
@@ -224,11 +224,11 @@ public class Bill extends Record implements RemoteEntity {
 
     public double getPaidTotal(boolean applyDiscount) {
         double paidTotal = 0;
-        for (Order ordine : (ArrayList<Order>) getOrders()) {
-            for (CourseDelivery portata : (ArrayList<CourseDelivery>) ordine.getCourseDeliveries())
+        for (Order ordine : getOrders()) {
+            for (CourseDelivery portata : ordine.getCourseDeliveries())
                 if (portata.isPaid())
                     paidTotal += portata.getTotalPrice(applyDiscount);
-            for (DrinkDelivery bevanda : (ArrayList<DrinkDelivery>) ordine.getDrinkDeliveries())
+            for (DrinkDelivery bevanda : ordine.getDrinkDeliveries())
                 if (bevanda.isPaid())
                     paidTotal += bevanda.getDrink().getCost();
         }
