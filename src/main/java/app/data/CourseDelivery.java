@@ -243,12 +243,12 @@ public class CourseDelivery extends Record implements RemoteEntity
 
         if (!(o instanceof CourseDelivery)) return false;
 
-        CourseDelivery t = (CourseDelivery)o;
+        CourseDelivery other = (CourseDelivery)o;
 
-        return Objects.equals(getCourseId(), t.getCourseId()) &&
-        (getNote() == null && t.getNote() == null || ((getNote() != null) && (t.getNote() != null) && getNote().equals(t.getNote()))) &&
-        t.getIngredients().containsAll(ingredients) && ingredients.containsAll(t.getIngredients()) &&
-                t.getRemovedIngredients().containsAll(removedIngredients) && removedIngredients.containsAll(t.getRemovedIngredients());
+        return Objects.equals(getCourseId(), other.getCourseId()) &&
+        (getNote() == null && other.getNote() == null || ((getNote() != null) && (other.getNote() != null) && getNote().equals(other.getNote()))) &&
+        other.getIngredients().containsAll(ingredients) && ingredients.containsAll(other.getIngredients()) &&
+                other.getRemovedIngredients().containsAll(removedIngredients) && removedIngredients.containsAll(other.getRemovedIngredients());
     }
 
     /** From the course Id and note only, since equals compares the ingredient lists as sets. */
@@ -259,16 +259,16 @@ public class CourseDelivery extends Record implements RemoteEntity
     }
 
     /* This method only compares content of the objects and not their ids */
-    public boolean hasSameContentAs(CourseDelivery t)
+    public boolean hasSameContentAs(CourseDelivery other)
     {
-        if (t == null) return false;
+        if (other == null) return false;
 
-        if (t == this) return true;
+        if (other == this) return true;
 
         // Unlike equals, this also ignores the note.
-        return Objects.equals(getCourseId(), t.getCourseId()) &&
-                t.getIngredients().containsAll(ingredients) && ingredients.containsAll(t.getIngredients()) &&
-                t.getRemovedIngredients().containsAll(removedIngredients) && removedIngredients.containsAll(t.getRemovedIngredients());
+        return Objects.equals(getCourseId(), other.getCourseId()) &&
+                other.getIngredients().containsAll(ingredients) && ingredients.containsAll(other.getIngredients()) &&
+                other.getRemovedIngredients().containsAll(removedIngredients) && removedIngredients.containsAll(other.getRemovedIngredients());
     }
 
     /**

@@ -8,10 +8,10 @@ public class CourseDeliverySelection
     private final CourseDelivery delivery;
     private boolean selected;
 
-    public CourseDeliverySelection(CourseDelivery D, boolean l)
+    public CourseDeliverySelection(CourseDelivery delivery, boolean selected)
     {
-        delivery = D;
-        selected = l;
+        this.delivery = delivery;
+        this.selected = selected;
     }
 
     //Getters

@@ -160,8 +160,8 @@ public class DrinkDelivery extends Record implements RemoteEntity
 
         if (!(o instanceof DrinkDelivery)) return false;
 
-        DrinkDelivery t = (DrinkDelivery)o;
-        return (Objects.equals(getDrinkId(), t.getDrinkId())) && (getNote() == null && t.getNote() == null || (getNote() != null &&(t.getNote() != null) && getNote().equals(t.getNote())));
+        DrinkDelivery other = (DrinkDelivery)o;
+        return (Objects.equals(getDrinkId(), other.getDrinkId())) && (getNote() == null && other.getNote() == null || (getNote() != null &&(other.getNote() != null) && getNote().equals(other.getNote())));
     }
 
     /** From the same drink Id and note that equals compares. */

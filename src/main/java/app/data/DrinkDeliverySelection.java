@@ -8,10 +8,10 @@ public class DrinkDeliverySelection
     private final DrinkDelivery delivery;
     private boolean selected;
 
-    public DrinkDeliverySelection(DrinkDelivery D, boolean l)
+    public DrinkDeliverySelection(DrinkDelivery delivery, boolean selected)
     {
-        delivery = D;
-        selected = l;
+        this.delivery = delivery;
+        this.selected = selected;
     }
 
     //Getters

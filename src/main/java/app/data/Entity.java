@@ -16,38 +16,38 @@ public class Entity extends Record {
 
     public static Entity fromJson(JSONObject src)
     {
-        Entity a;
+        Entity entity;
 
-        a = new Entity();
+        entity = new Entity();
         try
         {
             if ((src.getString("I").equals("00000000-0000-0000-0000-000000000000")))
             {
                 return null;
             }
-            a.setId(src.getString("I"));
-            a.setLastModified(DateUtils.parseDateTime(src.getString(("D"))));
+            entity.setId(src.getString("I"));
+            entity.setLastModified(DateUtils.parseDateTime(src.getString(("D"))));
         }
         catch (JSONException e)
         {
 
         }
-        return a;
+        return entity;
     }
 
     /**
-     * Returns the first entry whose Id equals a's, or null; every entry must be an Entity.
+     * Returns the first entry whose Id equals entity's, or null; every entry must be an Entity.
      */
-    public static Entity findById(ArrayList list, Entity a)
+    public static Entity findById(ArrayList list, Entity entity)
     {
-        Entity t;
+        Entity entry;
 
         for (int i = 0; i < list.size(); i++)
         {
-            t = (Entity)list.get(i);
-            if (t.getId().compareTo( a.getId()) == 0)
+            entry = (Entity)list.get(i);
+            if (entry.getId().compareTo( entity.getId()) == 0)
             {
-                return t;
+                return entry;
             }
         }
         return null;

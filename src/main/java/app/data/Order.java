@@ -62,29 +62,29 @@ public class Order extends Record implements RemoteEntity
      */
     public static Order fromJson(JSONObject src, HashMap courseLookup, HashMap drinkLookup)
     {
-        Order o;
+        Order order;
         JSONArray jsonArray;
         JSONObject jsonObject;
 
-        o = new Order();
+        order = new Order();
         try
         {
             if ((src.getString("Id").equals("00000000-0000-0000-0000-000000000000")))
             {
                 return null;
             }
-            o.setId(src.getString("Id"));
-            o.setLastModified(DateUtils.parseDateTime(src.getString(("DataUltimaModifica"))));
-            o.setUserId(src.getString("IdUtente"));
-            o.setAccountId(src.getString("IdConto"));
+            order.setId(src.getString("Id"));
+            order.setLastModified(DateUtils.parseDateTime(src.getString(("DataUltimaModifica"))));
+            order.setUserId(src.getString("IdUtente"));
+            order.setAccountId(src.getString("IdConto"));
             // "Conto" is optional; when it is absent or JSON null, the account stays null.
-            if(!src.isNull("Conto")) o.setAccount(Bill.fromJson(src.getJSONObject("Conto"), null));
-            o.setDate(DateUtils.parseDateTime(src.getString(("Data"))));
+            if(!src.isNull("Conto")) order.setAccount(Bill.fromJson(src.getJSONObject("Conto"), null));
+            order.setDate(DateUtils.parseDateTime(src.getString(("Data"))));
             // Android's org.json gives a JSON null here as the text "null", which is stored as an
             // empty waiter.
-            o.setWaiter(src.getString("Cameriere").equals("null") ? "" : src.getString("Cameriere"));
-            o.setDrinksPrinted(src.getBoolean(("ComandeBevandeStampate")));
-            o.setCoursesPrinted(src.getBoolean(("ComandePortateStampate")));
+            order.setWaiter(src.getString("Cameriere").equals("null") ? "" : src.getString("Cameriere"));
+            order.setDrinksPrinted(src.getBoolean(("ComandeBevandeStampate")));
+            order.setCoursesPrinted(src.getBoolean(("ComandePortateStampate")));
 
             if(!src.isNull("ConsegneBevanda"))
             {
@@ -94,8 +94,8 @@ public class Order extends Record implements RemoteEntity
                     jsonObject = jsonArray.getJSONObject(i);
                     // A delivery with an all-zero Id comes back null and is left out, so list
                     // entries are never null.
-                    DrinkDelivery bevSrc = DrinkDelivery.fromJson(jsonObject, drinkLookup);
-                    if (bevSrc != null) o.getDrinkDeliveries().add(bevSrc);
+                    DrinkDelivery drinkDelivery = DrinkDelivery.fromJson(jsonObject, drinkLookup);
+                    if (drinkDelivery != null) order.getDrinkDeliveries().add(drinkDelivery);
                 }
             }
             if(!src.isNull("ConsegnePortata"))
@@ -104,29 +104,29 @@ public class Order extends Record implements RemoteEntity
                 for (int i = 0; i < jsonArray.length(); i++)
                 {
                     jsonObject = jsonArray.getJSONObject(i);
-                    CourseDelivery porSrc = CourseDelivery.fromJson(jsonObject, courseLookup);
-                    if (porSrc != null) o.getCourseDeliveries().add(porSrc);
+                    CourseDelivery courseDelivery = CourseDelivery.fromJson(jsonObject, courseLookup);
+                    if (courseDelivery != null) order.getCourseDeliveries().add(courseDelivery);
                 }
             }
         }
         catch (JSONException e)
         {
         }
-        return o;
+        return order;
     }
 
     /**
-     * Matches by Id only. The list must hold only Orders, and o must have a non-null Id.
+     * Matches by Id only. The list must hold only Orders, and order must have a non-null Id.
      */
-    public static boolean containsOrder(ArrayList list, Order o)
+    public static boolean containsOrder(ArrayList list, Order order)
     {
         Iterator iterator = list.iterator();
-        Order a;
+        Order other;
 
         while (iterator.hasNext())
         {
-            a = (Order)iterator.next();
-            if ((o.getId().equals( a.getId())))
+            other = (Order)iterator.next();
+            if ((order.getId().equals( other.getId())))
             {
                 return true;
             }
