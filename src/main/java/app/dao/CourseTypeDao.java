@@ -38,11 +38,11 @@ public abstract class CourseTypeDao extends OrdersDbOps
         {
             // On the first row the cursor and helper are closed before returning, so this early
             // exit leaves nothing open.
-            CourseType bt = CourseType.fromCursor(rs);
+            CourseType courseType = CourseType.fromCursor(rs);
             // 并且不要忘记关闭资源
             rs.close();
             op.close();
-            return bt;
+            return courseType;
         }
         // Reached only when no row matched. The method then returns null after the same cleanup.
         rs.close();
@@ -119,11 +119,11 @@ public abstract class CourseTypeDao extends OrdersDbOps
         {
             // Only the first matching row is returned. The cleanup on this exit mirrors the one
             // after the loop.
-            CourseType bt = CourseType.fromCursor(rs);
+            CourseType courseType = CourseType.fromCursor(rs);
             // 并且不要忘记关闭资源
             rs.close();
             op.close();
-            return bt;
+            return courseType;
         }
         rs.close();
         op.close();

@@ -27,51 +27,51 @@ public class CategoryLists {
         try {
             // TP
             if(!data.isNull("TP")) {
-                JSONArray orders = data.getJSONArray("TP");
-                for (int i = 0; i < orders.length(); i++) {
+                JSONArray entries = data.getJSONArray("TP");
+                for (int i = 0; i < entries.length(); i++) {
                     // getJSONObject throws if an element is not an object, which ends parsing of
                     // this and all later keys.
-                    JSONObject item = (JSONObject)orders.getJSONObject(i);
+                    JSONObject item = entries.getJSONObject(i);
                     obj.getTablePayments().add(Entity.fromJson(item));
                 }
             }
             // P
             if(!data.isNull("P")) {
-                JSONArray orders = data.getJSONArray("P");
-                for (int i = 0; i < orders.length(); i++) {
-                    JSONObject item = (JSONObject)orders.getJSONObject(i);
+                JSONArray entries = data.getJSONArray("P");
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject item = entries.getJSONObject(i);
                     obj.getBills().add(Entity.fromJson(item));
                 }
             }
             // TB
             if(!data.isNull("TB")) {
-                JSONArray orders = data.getJSONArray("TB");
-                for (int i = 0; i < orders.length(); i++) {
-                    JSONObject item = (JSONObject)orders.getJSONObject(i);
+                JSONArray entries = data.getJSONArray("TB");
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject item = entries.getJSONObject(i);
                     obj.getTableBills().add(Entity.fromJson(item));
                 }
             }
             // B
             if(!data.isNull("B")) {
-                JSONArray orders = data.getJSONArray("B");
-                for (int i = 0; i < orders.length(); i++) {
-                    JSONObject item = (JSONObject)orders.getJSONObject(i);
+                JSONArray entries = data.getJSONArray("B");
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject item = entries.getJSONObject(i);
                     obj.getPaidItems().add(Entity.fromJson(item));
                 }
             }
             // I
             if(!data.isNull("I")) {
-                JSONArray orders = data.getJSONArray("I");
-                for (int i = 0; i < orders.length(); i++) {
-                    JSONObject item = (JSONObject)orders.getJSONObject(i);
+                JSONArray entries = data.getJSONArray("I");
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject item = entries.getJSONObject(i);
                     obj.getTickets().add(Entity.fromJson(item));
                 }
             }
             // T
             if(!data.isNull("T")) {
-                JSONArray orders = data.getJSONArray("T");
-                for (int i = 0; i < orders.length(); i++) {
-                    JSONObject item = (JSONObject)orders.getJSONObject(i);
+                JSONArray entries = data.getJSONArray("T");
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject item = entries.getJSONObject(i);
                     obj.getInvoices().add(Entity.fromJson(item));
                 }
             }

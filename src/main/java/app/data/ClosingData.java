@@ -31,7 +31,7 @@ public class ClosingData {
             if(!data.isNull("Impostazioni")) {
                 JSONArray settings = data.getJSONArray("Impostazioni");
                 for (int i = 0; i < settings.length(); i++) {
-                    JSONObject setting = (JSONObject)settings.getJSONObject(i);
+                    JSONObject setting = settings.getJSONObject(i);
                     obj.getSettings().add(Setting.fromJson(setting));
                 }
             }

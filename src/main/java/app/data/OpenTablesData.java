@@ -22,16 +22,16 @@ public class OpenTablesData {
         try {
 
             if(!data.isNull("TavoliConConto")) {
-                JSONArray orders = data.getJSONArray("TavoliConConto");
-                for (int i = 0; i < orders.length(); i++) {
-                    JSONObject order = (JSONObject)orders.getJSONObject(i);
-                    obj.getTablesWithTab().add(TableSummary.fromJson(order));
+                JSONArray tables = data.getJSONArray("TavoliConConto");
+                for (int i = 0; i < tables.length(); i++) {
+                    JSONObject table = tables.getJSONObject(i);
+                    obj.getTablesWithTab().add(TableSummary.fromJson(table));
                 }
             }
             if(!data.isNull("Impostazioni")) {
                 JSONArray settings = data.getJSONArray("Impostazioni");
                 for (int i = 0; i < settings.length(); i++) {
-                    JSONObject setting = (JSONObject)settings.getJSONObject(i);
+                    JSONObject setting = settings.getJSONObject(i);
                     obj.getSettings().add(Setting.fromJson(setting));
                 }
             }

@@ -24,10 +24,10 @@ public class SettledOrders {
         try {
 
             if(!data.isNull("Saldati")) {
-                JSONArray takeaways = data.getJSONArray("Saldati");
-                for (int i = 0; i < takeaways.length(); i++) {
-                    JSONObject order = (JSONObject)takeaways.getJSONObject(i);
-                    Bill bill = Bill.fromJson(order, context);
+                JSONArray bills = data.getJSONArray("Saldati");
+                for (int i = 0; i < bills.length(); i++) {
+                    JSONObject billJson = bills.getJSONObject(i);
+                    Bill bill = Bill.fromJson(billJson, context);
                     // A bill with the all-zero placeholder Id parses to null and is left out.
                     if (bill != null)
                         obj.getSettled().add(bill);

@@ -22,16 +22,16 @@ public class SyncData
     /**
      * Either list stays empty when its key is missing or JSON null, since isNull covers both.
      */
-    public static SyncData fromJson (JSONObject json, Context c)
+    public static SyncData fromJson (JSONObject json, Context context)
     {
         SyncData result = new SyncData();
         try {
             if (!json.isNull("Asporti")) {
-                JSONArray takeaway = json.getJSONArray("Asporti");
-                for (int i = 0; i < takeaway.length(); i++) {
+                JSONArray takeaways = json.getJSONArray("Asporti");
+                for (int i = 0; i < takeaways.length(); i++) {
                     // fromJson returns null for the all-zero Id, and that null is added to the
                     // list as is.
-                    result.getAsporti().add(TakeawayOrder.fromJson(takeaway.getJSONObject(i), c));
+                    result.getAsporti().add(TakeawayOrder.fromJson(takeaways.getJSONObject(i), context));
                 }
             }
             if (!json.isNull("Impostazioni")) {

@@ -24,18 +24,18 @@ public class TablesAndTakeaways {
         TablesAndTakeaways obj = new TablesAndTakeaways();
         try {
             if(!data.isNull("Tavoli")) {
-                JSONArray orders = data.getJSONArray("Tavoli");
-                for (int i = 0; i < orders.length(); i++) {
-                    JSONObject order = (JSONObject)orders.getJSONObject(i);
-                    obj.getTables().add(TableSummary.fromJson(order));
+                JSONArray tables = data.getJSONArray("Tavoli");
+                for (int i = 0; i < tables.length(); i++) {
+                    JSONObject table = tables.getJSONObject(i);
+                    obj.getTables().add(TableSummary.fromJson(table));
                 }
             }
 
             if(!data.isNull("Asporti")) {
                 JSONArray takeaways = data.getJSONArray("Asporti");
                 for (int i = 0; i < takeaways.length(); i++) {
-                    JSONObject order = (JSONObject)takeaways.getJSONObject(i);
-                    TakeawayOrder takeaway = TakeawayOrder.fromJson(order, context);
+                    JSONObject takeawayJson = takeaways.getJSONObject(i);
+                    TakeawayOrder takeaway = TakeawayOrder.fromJson(takeawayJson, context);
                     // An entry with the all-zero placeholder Id parses to null and is left out.
                     if (takeaway != null)
                         obj.getTakeaways().add(takeaway);
