@@ -10,9 +10,9 @@ public class ChargeSettings {
     private double rate;
     private int quantity;
 
-    public ChargeSettings(String query) {
+    public ChargeSettings(String value) {
 
-        String[] parts = query.split("\\|");
+        String[] parts = value.split("\\|");
 
         // With fewer than four fields, every value keeps its default (false or 0). A malformed
         // number throws NumberFormatException.

@@ -55,7 +55,7 @@ public class Drink extends Record implements DbEntity, RemoteEntity
         this.type = type;
     }
 
-    public static Drink fromCursor (Cursor cursor, HashMap map, Context c)
+    public static Drink fromCursor (Cursor cursor, HashMap types, Context context)
     {
         // Read separately so the type lookup below uses the raw column value.
         String typeId = cursor.getString(cursor.getColumnIndex("IdTipoBevanda"));
@@ -77,10 +77,10 @@ public class Drink extends Record implements DbEntity, RemoteEntity
         drink.setVisibleToCustomer(cursor.getInt(cursor.getColumnIndex("VisibileACliente")) > 0);
         // With a map, each row's type comes from it by typeId, and an unknown id leaves type null;
         // without one, every row calls DrinkTypeDao.findById.
-        if (map != null) {
-            drink.setType((BeverageType) map.get(typeId));
+        if (types != null) {
+            drink.setType((BeverageType) types.get(typeId));
         } else {
-            drink.setType(DrinkTypeDao.findById(c, typeId));
+            drink.setType(DrinkTypeDao.findById(context, typeId));
         }
 
         return drink;

@@ -28,15 +28,15 @@ public class OrderBillSettings
         settings = new ArrayList();
     }
 
-    public static OrderBillSettings fromJson(JSONObject src, Context c)
+    public static OrderBillSettings fromJson(JSONObject src, Context context)
     {
         // The course and drink lookups are loaded once here and shared by every order in the
         // payload.
-        HashMap courseLookup = CourseDao.findAll(c, CourseTypeDao.findAllAsMap(c));
-        HashMap drinkLookup = DrinkDao.findAll(c, DrinkTypeDao.findAllAsMap(c));
+        HashMap courseLookup = CourseDao.findAll(context, CourseTypeDao.findAllAsMap(context));
+        HashMap drinkLookup = DrinkDao.findAll(context, DrinkTypeDao.findAllAsMap(context));
         OrderBillSettings syncWrapper;
-        JSONArray comArr = null;
-        JSONArray impArr;
+        JSONArray ordersJson = null;
+        JSONArray settingsJson;
         JSONObject jsonObject;
 
         syncWrapper =  new OrderBillSettings();
@@ -46,24 +46,22 @@ public class OrderBillSettings
         {
             if(!src.isNull("Comande"))
             {
-                comArr = src.getJSONArray("Comande");
-                for (int i = 0; i < comArr.length(); i++)
+                ordersJson = src.getJSONArray("Comande");
+                for (int i = 0; i < ordersJson.length(); i++)
                 {
-                    jsonObject = comArr.getJSONObject(i);
+                    jsonObject = ordersJson.getJSONObject(i);
                     // Order.fromJson returns null for an all-zero Id, and that null is still
                     // added.
-                    Order com = Order.fromJson(jsonObject, courseLookup, drinkLookup);
-                    syncWrapper.getOrders().add(com);
+                    syncWrapper.getOrders().add(Order.fromJson(jsonObject, courseLookup, drinkLookup));
                 }
             }
             if(!src.isNull("Impostazioni"))
             {
-                impArr = src.getJSONArray("Impostazioni");
-                for (int i = 0; i < impArr.length(); i++)
+                settingsJson = src.getJSONArray("Impostazioni");
+                for (int i = 0; i < settingsJson.length(); i++)
                 {
-                    jsonObject = impArr.getJSONObject(i);
-                    Setting imp = Setting.fromJson(jsonObject);
-                    syncWrapper.getSettings().add(imp);
+                    jsonObject = settingsJson.getJSONObject(i);
+                    syncWrapper.getSettings().add(Setting.fromJson(jsonObject));
                 }
             }
         }

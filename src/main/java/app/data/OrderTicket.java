@@ -98,9 +98,9 @@ public class OrderTicket {
         this.station = station;
     }
 
-    public OrderTicket(String query) {
+    public OrderTicket(String value) {
 
-        String[] parts = query.split("\\|");
+        String[] parts = value.split("\\|");
 
         // With fewer than six fields, every value keeps its default: false, null or 0. A '|'
         // inside the station or note shifts every later field. Empty note or flag fields survive

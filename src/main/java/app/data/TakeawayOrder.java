@@ -27,7 +27,7 @@ public class TakeawayOrder extends Record implements RemoteEntity
         super();
     }
 
-    public static TakeawayOrder fromJson (JSONObject json, Context c)
+    public static TakeawayOrder fromJson (JSONObject json, Context context)
     {
         TakeawayOrder order = new TakeawayOrder();
         try {
@@ -46,7 +46,7 @@ public class TakeawayOrder extends Record implements RemoteEntity
                 // The bill is decoded only when Conto is present and not JSON null; otherwise
                 // account stays null.
                 if (!json.isNull("Conto")) {
-                    order.setAccount(Bill.fromJson(json.getJSONObject("Conto"), c));
+                    order.setAccount(Bill.fromJson(json.getJSONObject("Conto"), context));
                 }
             } else {
                 order = null;
