@@ -56,9 +56,9 @@ public abstract class CourseDao extends OrdersDbOps
         Cursor rs = db.query("portata",Dish.COLUMNS,"Id IN "+idsStr, null, null, null, null);
         while(rs.moveToNext())
         {
-            Record d = Dish.fromCursor(rs, types, null);
+            Record course = Dish.fromCursor(rs, types, null);
             // The map is keyed by record id, so a repeated id keeps the last row read.
-            map.put(d.getId(), d);
+            map.put(course.getId(), course);
         }
         // 并且不要忘记关闭资源
         rs.close();
@@ -172,8 +172,8 @@ public abstract class CourseDao extends OrdersDbOps
         Cursor rs = db.query(true,"portata",Dish.COLUMNS,null, null, null, null, null, null);
         while(rs.moveToNext())
         {
-            Record d = Dish.fromCursor(rs, types, ctx);
-            map.put(d.getId(), d);
+            Record course = Dish.fromCursor(rs, types, ctx);
+            map.put(course.getId(), course);
         }
         // 并且不要忘记关闭资源
         rs.close();

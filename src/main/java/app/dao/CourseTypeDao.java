@@ -91,8 +91,8 @@ public abstract class CourseTypeDao extends OrdersDbOps
         Cursor rs = db.query("tipoportata", CourseType.columns, null, null, null, null, null);
         while(rs.moveToNext())
         {
-            Record r = CourseType.fromCursor(rs);
-            map.put(r.getId(), r);
+            Record type = CourseType.fromCursor(rs);
+            map.put(type.getId(), type);
         }
         // 并且不要忘记关闭资源
         rs.close();

@@ -56,9 +56,9 @@ public abstract class DrinkDao extends OrdersDbOps
         Cursor rs = db.query("bevanda",Drink.columns,"Id IN "+idsStr, null, null, null, null);
         while(rs.moveToNext())
         {
-            Record d = Drink.fromCursor(rs, types, null);
+            Record drink = Drink.fromCursor(rs, types, null);
             // The map is keyed by record id, so a repeated id keeps the last row read.
-            map.put(d.getId(), d);
+            map.put(drink.getId(), drink);
         }
         // 并且不要忘记关闭资源
         rs.close();
@@ -172,8 +172,8 @@ public abstract class DrinkDao extends OrdersDbOps
         Cursor rs = db.query(true,"bevanda",Drink.columns,null, null, null, null, null, null);
         while(rs.moveToNext())
         {
-            Record d = Drink.fromCursor(rs, types, ctx);
-            map.put(d.getId(), d);
+            Record drink = Drink.fromCursor(rs, types, ctx);
+            map.put(drink.getId(), drink);
         }
         // 并且不要忘记关闭资源
         rs.close();

@@ -91,9 +91,9 @@ public abstract class DrinkTypeDao extends OrdersDbOps
         Cursor rs = db.query(true,"tipobevanda",BeverageType.columns,null, null, null, null, null,null);
         while(rs.moveToNext())
         {
-            Record r = BeverageType.fromCursor(rs);
+            Record type = BeverageType.fromCursor(rs);
             // The map is keyed by id, so a repeated id keeps the last row read.
-            map.put(r.getId(), r);
+            map.put(type.getId(), type);
         }
         // 并且不要忘记关闭资源
         rs.close();

@@ -38,15 +38,15 @@ public class SalesSummary {
      * their list.
      */
     private static DataPoint parsePoint(JSONObject data){
-        DataPoint pt = null;
+        DataPoint point = null;
         try {
-            pt = new DataPoint(
+            point = new DataPoint(
                     data.getDouble("X"),
                     data.getDouble("Y")
             );
         } catch (JSONException e) {
         }
-        return pt;
+        return point;
     }
 
     /**
@@ -88,7 +88,7 @@ public class SalesSummary {
             if(!data.isNull("PuntiStatisticheCoperti")) {
                 JSONArray destination = data.getJSONArray("PuntiStatisticheCoperti");
                 for (int i = 0; i < destination.length(); i++) {
-                    JSONObject item = (JSONObject)destination.getJSONObject(i);
+                    JSONObject item = destination.getJSONObject(i);
                     obj.getCoverPoints().add(parsePoint(item));
                 }
             }
@@ -96,7 +96,7 @@ public class SalesSummary {
             if(!data.isNull("PuntiIncassiMensili")) {
                 JSONArray destination = data.getJSONArray("PuntiIncassiMensili");
                 for (int i = 0; i < destination.length(); i++) {
-                    JSONObject item = (JSONObject)destination.getJSONObject(i);
+                    JSONObject item = destination.getJSONObject(i);
                     obj.getMonthlyTakingsPoints().add(parsePoint(item));
                 }
             }
@@ -104,7 +104,7 @@ public class SalesSummary {
             if(!data.isNull("PuntiTavoli")) {
                 JSONArray destination = data.getJSONArray("PuntiTavoli");
                 for (int i = 0; i < destination.length(); i++) {
-                    JSONObject item = (JSONObject)destination.getJSONObject(i);
+                    JSONObject item = destination.getJSONObject(i);
                     obj.getTablePoints().add(parsePoint(item));
                 }
             }
@@ -112,7 +112,7 @@ public class SalesSummary {
             if(!data.isNull("PuntiAsporto")) {
                 JSONArray destination = data.getJSONArray("PuntiAsporto");
                 for (int i = 0; i < destination.length(); i++) {
-                    JSONObject item = (JSONObject)destination.getJSONObject(i);
+                    JSONObject item = destination.getJSONObject(i);
                     obj.getTakeawayPoints().add(parsePoint(item));
                 }
             }
@@ -120,7 +120,7 @@ public class SalesSummary {
             if(!data.isNull("PuntiBanco")) {
                 JSONArray destination = data.getJSONArray("PuntiBanco");
                 for (int i = 0; i < destination.length(); i++) {
-                    JSONObject item = (JSONObject)destination.getJSONObject(i);
+                    JSONObject item = destination.getJSONObject(i);
                     obj.getBankPoints().add(parsePoint(item));
                 }
             }
