@@ -11,7 +11,7 @@ import barcode.EncodeHint;
 
 import com.google.zxing.aztec.encoder.AztecCode;
 
-import app.aztec.AztecEncoder;
+import com.google.zxing.aztec.encoder.Encoder;
 
 import com.google.zxing.common.BitMatrix;
 
@@ -21,7 +21,7 @@ public final class AztecWriter implements Writer {
     */
    private static BitMatrix encodeAztec(String contents, BarcodeFormat format, int width, int height, Charset charset, int errorCorrection, int layers) {
       if (format == BarcodeFormat.AZTEC) {
-         return renderMatrix(AztecEncoder.encode(contents, errorCorrection, layers, charset), width, height);
+         return renderMatrix(Encoder.encode(contents, errorCorrection, layers, charset), width, height);
       } else {
          StringBuilder message = new StringBuilder();
          message.append("Can only encode AZTEC, but got ");

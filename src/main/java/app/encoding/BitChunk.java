@@ -1,6 +1,6 @@
 package app.encoding;
 
-import app.bits.BitBuffer;
+import com.google.zxing.common.BitArray;
 
 /**
  * The bits an EncodingState has produced, as a chain linked newest first. Each link is either a
@@ -32,7 +32,7 @@ abstract class BitChunk {
   }
 
   /** Writes this link's bits; text is the input the raw bytes come from. */
-  abstract void writeTo(BitBuffer buffer, byte[] text);
+  abstract void writeTo(BitArray buffer, byte[] text);
 
   private static final class Code extends BitChunk {
     private final int value;
@@ -45,7 +45,7 @@ abstract class BitChunk {
     }
 
     @Override
-    void writeTo(BitBuffer buffer, byte[] text) {
+    void writeTo(BitArray buffer, byte[] text) {
       buffer.appendBits(value, bitCount);
     }
   }
@@ -61,7 +61,7 @@ abstract class BitChunk {
     }
 
     @Override
-    void writeTo(BitBuffer buffer, byte[] text) {
+    void writeTo(BitArray buffer, byte[] text) {
       for (int i = 0; i < byteCount; i++) {
         // The 5-bit binary shift code (31) and the length come before the first byte. Up to 62
         // bytes, the length is 5 bits and a second header comes before byte 31; past 62 bytes, one

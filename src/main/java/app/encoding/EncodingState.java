@@ -1,6 +1,6 @@
 package app.encoding;
 
-import app.bits.BitBuffer;
+import com.google.zxing.common.BitArray;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -163,13 +163,13 @@ final class EncodingState {
     return new EncodingState(bits, this.mode, 0, bitCount + codeLength + 5);
   }
 
-  BitBuffer toBits(byte[] bytes) {
+  BitArray toBits(byte[] bytes) {
     EncodingState state = this.flushSegment(bytes.length);
     List all = new ArrayList();
     for (BitChunk bits = state.bits; bits != null; bits = bits.next()) {
       all.add(bits);
     }
-    BitBuffer res = new BitBuffer();
+    BitArray res = new BitArray();
     // Chunks are linked newest first, so they are written in reverse to keep the bits in order.
     for (int i = all.size() - 1; i >= 0; i--) {
       BitChunk bits = (BitChunk) all.get(i);
