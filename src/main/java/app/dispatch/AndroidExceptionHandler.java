@@ -6,15 +6,15 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import app.coroutinecontext.AbstractContextElement;
-import app.coroutinecontext.ExecutionContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 import app.coroutines.ExceptionHandler;
 
 /**
  * Context element under ExceptionHandler.KEY; it forwards exceptions only on API 26–27 and does
  * nothing on other levels.
  */
-public final class AndroidExceptionHandler extends AbstractContextElement implements ExceptionHandler {
+public final class AndroidExceptionHandler extends AbstractCoroutineContextElement implements ExceptionHandler {
    // Holds "this" until the pre-handler lookup has run, then the found method or null
    private volatile Object _preHandler;
 
@@ -62,7 +62,7 @@ public final class AndroidExceptionHandler extends AbstractContextElement implem
    }
 
    @Override
-   public void handleException(ExecutionContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+   public void handleException(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
       // Forward to the platform's uncaught-exception pre-handler on API 26 and 27
       if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
          Method preHandlerGetter = this.getPreHandler();

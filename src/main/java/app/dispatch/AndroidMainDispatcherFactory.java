@@ -6,14 +6,14 @@ import java.util.List;
 
 import kotlinx.coroutines.internal.MainDispatcherFactory;
 
-import app.coroutines.MainDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * Provides the main-thread dispatcher, built on the Android main looper.
  */
 public final class AndroidMainDispatcherFactory implements MainDispatcherFactory {
    @Override
-   public MainDispatcher createDispatcher(List allFactories) {
+   public MainCoroutineDispatcher createDispatcher(List allFactories) {
       Looper mainLooper = Looper.getMainLooper();
       if (mainLooper != null) {
          return new HandlerContext(HandlerDispatchers.asHandler(mainLooper, true), null, 2, null);

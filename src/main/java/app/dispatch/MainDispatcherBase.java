@@ -3,9 +3,9 @@ package app.dispatch;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.coroutines.DispatcherCapability;
-import app.coroutines.MainDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public abstract class MainDispatcherBase extends MainDispatcher implements DispatcherCapability {
+public abstract class MainDispatcherBase extends MainCoroutineDispatcher implements DispatcherCapability {
    /**
     * Being private, this forces subclasses through the marker constructor.
     */
