@@ -1,11 +1,11 @@
 package app.providers;
 
-import app.functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Value source that is also a no-argument function returning its value.
  */
-public interface ValueProvider extends ValueSource, NoArgFunction {
+public interface ValueProvider extends ValueSource, Function0 {
     /**
      * Single accessor for the value, typed Object, so callers must cast.
      */

@@ -1,8 +1,0 @@
-package app.functions;
-
-/**
- * A function of no arguments returning a value.
- */
-public interface NoArgFunction {
-    Object invoke();
-}
