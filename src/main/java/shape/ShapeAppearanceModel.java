@@ -17,7 +17,7 @@ import com.google.android.material.shape.CornerTreatment;
 import com.google.android.material.shape.EdgeTreatment;
 import com.google.android.material.shape.RelativeCornerSize;
 
-import styles.ShapeStyleables;
+import com.google.android.material.R;
 
 /** A class describing the shape of a view. */
 public class ShapeAppearanceModel {
@@ -354,33 +354,33 @@ public class ShapeAppearanceModel {
     }
 
     // The finally block recycles the array even if reading a value throws.
-    TypedArray a = contextWrapper.obtainStyledAttributes(ShapeStyleables.ShapeAppearance);
+    TypedArray a = contextWrapper.obtainStyledAttributes(R.styleable.ShapeAppearance);
     try {
       // Family fallback chain: per-corner attribute, then cornerFamily, then 0. The resulting int
       // is passed unchanged to ShapeTreatments.createCornerTreatment.
-      int defaultCornerFamily = a.getInt(ShapeStyleables.ShapeAppearance_cornerFamily, 0);
+      int defaultCornerFamily = a.getInt(R.styleable.ShapeAppearance_cornerFamily, 0);
       int cornerFamilyTopLeft =
-          a.getInt(ShapeStyleables.ShapeAppearance_cornerFamilyTopLeft, defaultCornerFamily);
+          a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopLeft, defaultCornerFamily);
       int cornerFamilyTopRight =
-          a.getInt(ShapeStyleables.ShapeAppearance_cornerFamilyTopRight, defaultCornerFamily);
+          a.getInt(R.styleable.ShapeAppearance_cornerFamilyTopRight, defaultCornerFamily);
       int cornerFamilyBottomRight =
-          a.getInt(ShapeStyleables.ShapeAppearance_cornerFamilyBottomRight, defaultCornerFamily);
+          a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomRight, defaultCornerFamily);
       int cornerFamilyBottomLeft =
-          a.getInt(ShapeStyleables.ShapeAppearance_cornerFamilyBottomLeft, defaultCornerFamily);
+          a.getInt(R.styleable.ShapeAppearance_cornerFamilyBottomLeft, defaultCornerFamily);
 
       // Size fallback chain: per-corner attribute, then cornerSize, then defaultCornerSize. For
       // example, cornerSize of 50% with cornerSizeTopLeft of 8dp gives an absolute top-left size
       // and relative 0.5 sizes on the other three corners.
       CornerSize cornerSize =
-          getCornerSize(a, ShapeStyleables.ShapeAppearance_cornerSize, defaultCornerSize);
+          getCornerSize(a, R.styleable.ShapeAppearance_cornerSize, defaultCornerSize);
       CornerSize cornerSizeTopLeft =
-          getCornerSize(a, ShapeStyleables.ShapeAppearance_cornerSizeTopLeft, cornerSize);
+          getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopLeft, cornerSize);
       CornerSize cornerSizeTopRight =
-          getCornerSize(a, ShapeStyleables.ShapeAppearance_cornerSizeTopRight, cornerSize);
+          getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeTopRight, cornerSize);
       CornerSize cornerSizeBottomRight =
-          getCornerSize(a, ShapeStyleables.ShapeAppearance_cornerSizeBottomRight, cornerSize);
+          getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomRight, cornerSize);
       CornerSize cornerSizeBottomLeft =
-          getCornerSize(a, ShapeStyleables.ShapeAppearance_cornerSizeBottomLeft, cornerSize);
+          getCornerSize(a, R.styleable.ShapeAppearance_cornerSizeBottomLeft, cornerSize);
 
       // Each setter applies the resolved size after the treatment, so a size stored in the
       // treatment never replaces the size read from the style.
@@ -419,10 +419,10 @@ public class ShapeAppearanceModel {
     // 0 is skipped later.
     TypedArray a =
         context.obtainStyledAttributes(
-            attrs, ShapeStyleables.ShapeAttrs, defStyleAttr, defStyleRes);
-    int shapeAppearanceResId = a.getResourceId(ShapeStyleables.ShapeAttrs_shapeAppearance, 0);
+            attrs, R.styleable.MaterialShape, defStyleAttr, defStyleRes);
+    int shapeAppearanceResId = a.getResourceId(R.styleable.MaterialShape_shapeAppearance, 0);
     int shapeAppearanceOverlayResId =
-        a.getResourceId(ShapeStyleables.ShapeAttrs_shapeAppearanceOverlay, 0);
+        a.getResourceId(R.styleable.MaterialShape_shapeAppearanceOverlay, 0);
     // The array is recycled before delegating because nothing reads it afterwards.
     a.recycle();
     return builderFromStyle(

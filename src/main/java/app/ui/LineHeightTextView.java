@@ -7,11 +7,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.res.AppAttrs;
-import app.res.ShapeStyleables;
-import app.theme.ThemeContextWrapper;
-import app.util.ThemeUtils;
-import app.util.TypedArrayUtils;
+import com.google.android.material.R;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
 
 public class LineHeightTextView extends AppCompatTextView
 {
@@ -22,8 +21,8 @@ public class LineHeightTextView extends AppCompatTextView
 
     private void applyLineHeightStyle (Resources.Theme theme, int style)
     {
-        TypedArray ta = theme.obtainStyledAttributes(style, ShapeStyleables.LineHeightAppearance);
-        int height = resolveLineHeightAttr(getContext(), ta, ShapeStyleables.LineHeightAppearance_lineHeight, ShapeStyleables.LineHeightAppearance_lineHeightFallback);
+        TypedArray ta = theme.obtainStyledAttributes(style, R.styleable.MaterialTextAppearance);
+        int height = resolveLineHeightAttr(getContext(), ta, R.styleable.MaterialTextAppearance_android_lineHeight, R.styleable.MaterialTextAppearance_lineHeight);
         ta.recycle();
         // A negative result means neither attribute resolved, so the current line height is left
         // as it is.
@@ -35,14 +34,14 @@ public class LineHeightTextView extends AppCompatTextView
     private static boolean isFeatureEnabled (Context c)
     {
         // The flag defaults to true when the theme does not define it.
-        return ThemeUtils.resolveBoolean(c, AppAttrs.lineHeightFromAppearanceEnabled, true);
+        return MaterialAttributes.resolveBoolean(c, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     private static int resolveStyleResId (Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
-        TypedArray ta = theme.obtainStyledAttributes(attrs, ShapeStyleables.LineHeightText, defStyleAttr, defStyleRes);
+        TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
         // -1 marks "no textAppearance", which the caller checks before applying a style.
-        int id = ta.getResourceId(ShapeStyleables.LineHeightText_textAppearance, -1);
+        int id = ta.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         ta.recycle();
         return id;
     }
@@ -70,15 +69,15 @@ public class LineHeightTextView extends AppCompatTextView
         // Scanning stops at the first attribute that resolves to a non-negative size, so the
         // fallback attribute is read only when the primary one is absent or negative.
         for (int i = 0; i < attrIds.length && result < 0; i++) {
-            result = TypedArrayUtils.getDimensionPixelSize(c, ta, attrIds[i], -1);
+            result = MaterialResources.getDimensionPixelSize(c, ta, attrIds[i], -1);
         }
         return result;
     }
 
     private static boolean hasLineHeightAttr (Context c, Resources.Theme theme, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
-        TypedArray ta = theme.obtainStyledAttributes(attrs, ShapeStyleables.LineHeightText, defStyleAttr, defStyleRes);
-        int height = resolveLineHeightAttr(c, ta, ShapeStyleables.LineHeightText_lineHeight, ShapeStyleables.LineHeightText_lineHeightFallback);
+        TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int height = resolveLineHeightAttr(c, ta, R.styleable.MaterialTextView_android_lineHeight, R.styleable.MaterialTextView_lineHeight);
         ta.recycle();
         return height != -1;
     }
@@ -98,7 +97,7 @@ public class LineHeightTextView extends AppCompatTextView
     {
         // The wrapped context is handed to super, so getContext() in applyLineHeightAttrs resolves
         // attributes against that same wrapped context.
-        super(ThemeContextWrapper.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, 0), attrs, defStyleAttr);
         applyLineHeightAttrs(attrs, defStyleAttr, 0);
     }
 }
