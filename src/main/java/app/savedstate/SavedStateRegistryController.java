@@ -13,7 +13,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class SavedStateRegistryController {
     public static final Factory factory = new Factory(null);
-    private boolean restored;
+    private boolean attached;
     private final SavedStateRegistryOwner owner;
     private final SavedStateRegistry registry;
     // savedstate 1.1.0 attaches, restores and saves the registry through its own controller
@@ -41,7 +41,7 @@ public final class SavedStateRegistryController {
 
     /**
      * Allowed only while the owner's lifecycle reports INITIALIZED, and any later state throws.
-     * Setting restored keeps performRestore from attaching a second time.
+     * Setting attached keeps performRestore from attaching a second time.
      */
     public final void performAttach() {
         Lifecycle lifecycle = this.owner.getLifecycle();
@@ -54,7 +54,7 @@ public final class SavedStateRegistryController {
 
         if (initializing) {
             // savedstate 1.1.0 adds the Recreator and attaches the registry in performRestore
-            this.restored = true;
+            this.attached = true;
         } else {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
@@ -62,7 +62,7 @@ public final class SavedStateRegistryController {
 
     public final void performRestore(Bundle savedState) {
         // Attach lazily so callers can restore without calling performAttach first.
-        if (!this.restored) {
+        if (!this.attached) {
             this.performAttach();
         }
 
