@@ -31,13 +31,11 @@ public final class AndroidExceptionHandler extends AbstractCoroutineContextEleme
       if (cached != this) {
          result = (Method)cached;
       } else {
-         Method noMethod = null;
-
          Method declared;
          try {
             declared = Thread.class.getDeclaredMethod("getUncaughtExceptionPreHandler");
          } catch (Throwable e) {
-            declared = noMethod;
+            declared = null;
          }
 
          result = declared;
@@ -45,10 +43,10 @@ public final class AndroidExceptionHandler extends AbstractCoroutineContextEleme
             int modifiers = declared.getModifiers();
             boolean isPublic = Modifier.isPublic(modifiers);
             // Only a public static method is kept, because it is invoked with a null receiver.
-            result = noMethod;
+            result = null;
             if (isPublic) {
                modifiers = declared.getModifiers();
-               result = noMethod;
+               result = null;
                if (Modifier.isStatic(modifiers)) {
                   result = declared;
                }

@@ -23,7 +23,7 @@ final class HandlerContext extends MainDispatcherBase {
    }
 
    private HandlerContext(Handler handler, String name, boolean invokeImmediately) {
-      super((DefaultConstructorMarker) null);
+      super(null);
       this.handler = handler;
       this.name = name;
       this.invokeImmediately = invokeImmediately;

@@ -140,9 +140,9 @@ final class EncodingState {
     BitChunk bits = this.bits;
     int bitCount = this.bitCount;
     if (mode != this.mode) {
-      int table = EncodingTables.TRANSITION[this.mode][mode];
-      int codeLength = table >> 16;
-      bits = bits.append(table & 0xffff, codeLength);
+      int entry = EncodingTables.TRANSITION[this.mode][mode];
+      int codeLength = entry >> 16;
+      bits = bits.append(entry & 0xffff, codeLength);
       bitCount += codeLength;
     }
 

@@ -25,14 +25,12 @@ abstract class MapUtils extends MapUtilsBase {
     }
 
     public static final Map singletonMapOf(Pair pair) {
-        Map singletonMap = Collections.singletonMap(pair.getFirst(), pair.getSecond());
-        return singletonMap;
+        return Collections.singletonMap(pair.getFirst(), pair.getSecond());
     }
 
-    public static final Map firstEntryMap(Map multilineMap) {
+    public static final Map firstEntryMap(Map map) {
         // An empty map throws NoSuchElementException. "First" follows the map's iteration order.
-        Map.Entry entry = (Map.Entry) multilineMap.entrySet().iterator().next();
-        Map singletonMap = Collections.singletonMap(entry.getKey(), entry.getValue());
-        return singletonMap;
+        Map.Entry entry = (Map.Entry) map.entrySet().iterator().next();
+        return Collections.singletonMap(entry.getKey(), entry.getValue());
     }
 }

@@ -7,7 +7,6 @@ public final class StorageBackedRandom extends RandomProvider {
 
   @Override
   public Random getRandom() {
-    // Anything stored that is not a Random throws ClassCastException here.
-    return (Random) implStorage.get();
+    return implStorage.get();
   }
 }
