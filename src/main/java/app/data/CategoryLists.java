@@ -7,12 +7,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CategoryLists {
-    private final ArrayList tablePayments = new ArrayList();
-    private final ArrayList bills = new ArrayList();
-    private final ArrayList invoices = new ArrayList();
-    private final ArrayList paidItems = new ArrayList();
-    private final ArrayList tickets = new ArrayList();
-    private final ArrayList tableBills = new ArrayList();
+    private final ArrayList courseTypes = new ArrayList();
+    private final ArrayList courses = new ArrayList();
+    private final ArrayList tables = new ArrayList();
+    private final ArrayList drinks = new ArrayList();
+    private final ArrayList ingredients = new ArrayList();
+    private final ArrayList drinkTypes = new ArrayList();
 
     private CategoryLists() {
     }
@@ -32,7 +32,7 @@ public class CategoryLists {
                     // getJSONObject throws if an element is not an object, which ends parsing of
                     // this and all later keys.
                     JSONObject item = entries.getJSONObject(i);
-                    obj.getTablePayments().add(Entity.fromJson(item));
+                    obj.getCourseTypes().add(Entity.fromJson(item));
                 }
             }
             // P
@@ -40,7 +40,7 @@ public class CategoryLists {
                 JSONArray entries = data.getJSONArray("P");
                 for (int i = 0; i < entries.length(); i++) {
                     JSONObject item = entries.getJSONObject(i);
-                    obj.getBills().add(Entity.fromJson(item));
+                    obj.getCourses().add(Entity.fromJson(item));
                 }
             }
             // TB
@@ -48,7 +48,7 @@ public class CategoryLists {
                 JSONArray entries = data.getJSONArray("TB");
                 for (int i = 0; i < entries.length(); i++) {
                     JSONObject item = entries.getJSONObject(i);
-                    obj.getTableBills().add(Entity.fromJson(item));
+                    obj.getDrinkTypes().add(Entity.fromJson(item));
                 }
             }
             // B
@@ -56,7 +56,7 @@ public class CategoryLists {
                 JSONArray entries = data.getJSONArray("B");
                 for (int i = 0; i < entries.length(); i++) {
                     JSONObject item = entries.getJSONObject(i);
-                    obj.getPaidItems().add(Entity.fromJson(item));
+                    obj.getDrinks().add(Entity.fromJson(item));
                 }
             }
             // I
@@ -64,7 +64,7 @@ public class CategoryLists {
                 JSONArray entries = data.getJSONArray("I");
                 for (int i = 0; i < entries.length(); i++) {
                     JSONObject item = entries.getJSONObject(i);
-                    obj.getTickets().add(Entity.fromJson(item));
+                    obj.getIngredients().add(Entity.fromJson(item));
                 }
             }
             // T
@@ -72,7 +72,7 @@ public class CategoryLists {
                 JSONArray entries = data.getJSONArray("T");
                 for (int i = 0; i < entries.length(); i++) {
                     JSONObject item = entries.getJSONObject(i);
-                    obj.getInvoices().add(Entity.fromJson(item));
+                    obj.getTables().add(Entity.fromJson(item));
                 }
             }
         } catch (JSONException e) {
@@ -80,27 +80,27 @@ public class CategoryLists {
         return obj;
     }
 
-    public ArrayList getPaidItems() {
-        return paidItems;
+    public ArrayList getDrinks() {
+        return drinks;
     }
 
-    public ArrayList getTickets() {
-        return tickets;
+    public ArrayList getIngredients() {
+        return ingredients;
     }
 
-    public ArrayList getBills() {
-        return bills;
+    public ArrayList getCourses() {
+        return courses;
     }
 
-    public ArrayList getTableBills() {
-        return tableBills;
+    public ArrayList getDrinkTypes() {
+        return drinkTypes;
     }
 
-    public ArrayList getInvoices() {
-        return invoices;
+    public ArrayList getTables() {
+        return tables;
     }
 
-    public ArrayList getTablePayments() {
-        return tablePayments;
+    public ArrayList getCourseTypes() {
+        return courseTypes;
     }
 }

@@ -189,12 +189,12 @@ public class MenuSyncTask implements BackgroundTask {
       ArrayList record2insert = new ArrayList();
       ArrayList record2update = new ArrayList();
 
-      mergeEntities(context, lists.getInvoices(), "tavolo", EntityType.TAVOLO, record2insert, record2update);
-      mergeEntities(context, lists.getTablePayments(), "tipoportata", EntityType.TIPOPORTATA, record2insert, record2update);
-      mergeEntities(context, lists.getTableBills(), "tipobevanda", EntityType.TIPOBEVANDA, record2insert, record2update);
-      mergeEntities(context, lists.getBills(), "portata", EntityType.PORTATA, record2insert, record2update);
-      mergeEntities(context, lists.getPaidItems(), "bevanda", EntityType.BEVANDA, record2insert, record2update);
-      mergeEntities(context, lists.getTickets(), "ingrediente", EntityType.INGREDIENTE, record2insert, record2update);
+      mergeEntities(context, lists.getTables(), "tavolo", EntityType.TAVOLO, record2insert, record2update);
+      mergeEntities(context, lists.getCourseTypes(), "tipoportata", EntityType.TIPOPORTATA, record2insert, record2update);
+      mergeEntities(context, lists.getDrinkTypes(), "tipobevanda", EntityType.TIPOBEVANDA, record2insert, record2update);
+      mergeEntities(context, lists.getCourses(), "portata", EntityType.PORTATA, record2insert, record2update);
+      mergeEntities(context, lists.getDrinks(), "bevanda", EntityType.BEVANDA, record2insert, record2update);
+      mergeEntities(context, lists.getIngredients(), "ingrediente", EntityType.INGREDIENTE, record2insert, record2update);
 
       // Inserts run before updates. Within one type a key lands in only one of the two lists.
       OrdersDbOps.insertAll(context, record2insert);
