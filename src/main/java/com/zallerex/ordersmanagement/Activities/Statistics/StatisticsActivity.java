@@ -198,9 +198,9 @@ public class StatisticsActivity extends AppCompatActivity {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 /* Eliminazione asincrona delle statistiche */
-                DeleteStatisticsTask simpleStatisticsTask = new DeleteStatisticsTask(this, userId);
+                DeleteStatisticsTask deleteStatisticsTask = new DeleteStatisticsTask(this, userId);
                 // Deletion runs asynchronously for userId. Nothing on screen is refreshed here.
-                new TaskRunner(simpleStatisticsTask).execute();
+                new TaskRunner(deleteStatisticsTask).execute();
 
                 break;
         }
@@ -421,8 +421,8 @@ public class StatisticsActivity extends AppCompatActivity {
         Spinner spYears = (Spinner) findViewById(ViewIds.spAnnoStatAnnuali);
         if (spYears != null) {
             /* Carico le statistiche sull'anno selezionato in maniera asincrona */
-            AnnualStatisticsTask limitedStatisticsTask = new AnnualStatisticsTask(this, userId, (Integer) spYears.getSelectedItem());
-            new TaskRunner(limitedStatisticsTask).execute();
+            AnnualStatisticsTask annualStatisticsTask = new AnnualStatisticsTask(this, userId, (Integer) spYears.getSelectedItem());
+            new TaskRunner(annualStatisticsTask).execute();
         }
     }
 
@@ -454,8 +454,8 @@ public class StatisticsActivity extends AppCompatActivity {
         /* Controllo che i riferimenti siano corretti */
         if (spMonths != null && spYears != null) {
             /* Carico le statistiche sul mese selezionato in maniera asincrona */
-            MonthlyStatisticsTask pairStatisticsTask = new MonthlyStatisticsTask(this, userId, (Integer) spYears.getSelectedItem(), (Integer) spMonths.getSelectedItem());
-            new TaskRunner(pairStatisticsTask).execute();
+            MonthlyStatisticsTask monthlyStatisticsTask = new MonthlyStatisticsTask(this, userId, (Integer) spYears.getSelectedItem(), (Integer) spMonths.getSelectedItem());
+            new TaskRunner(monthlyStatisticsTask).execute();
         }
     }
 
