@@ -194,11 +194,11 @@ class ReportPrintAdapter extends PrintDocumentAdapter
             bottom = headerRowHeight + tableTop;
             while (summaryIterator.hasNext()) {
                 final Tariff tariff = (Tariff)summaryIterator.next();
-                final int sortOrderHeight = this.measureLines(String.valueOf(tariff.getQuantity()), firstColumnWidth - 4, height - 4, textPaint);
-                this.drawLines(String.valueOf(tariff.getQuantity()), canvas, 10, bottom + 2, textPaint, sortOrderHeight);
-                final int codeHeight = this.measureLines(tariff.getDescription(), secondColumnWidth - 4, height - 4, textPaint);
-                this.drawLines(tariff.getDescription(), canvas, firstColumnWidth + 8 + 2, bottom + 2, textPaint, codeHeight);
-                final int rowHeight = Math.max(sortOrderHeight, codeHeight) + 4;
+                final int quantityHeight = this.measureLines(String.valueOf(tariff.getQuantity()), firstColumnWidth - 4, height - 4, textPaint);
+                this.drawLines(String.valueOf(tariff.getQuantity()), canvas, 10, bottom + 2, textPaint, quantityHeight);
+                final int descriptionHeight = this.measureLines(tariff.getDescription(), secondColumnWidth - 4, height - 4, textPaint);
+                this.drawLines(tariff.getDescription(), canvas, firstColumnWidth + 8 + 2, bottom + 2, textPaint, descriptionHeight);
+                final int rowHeight = Math.max(quantityHeight, descriptionHeight) + 4;
                 this.drawBox(canvas, 8, bottom, firstColumnWidth, rowHeight);
                 this.drawBox(canvas, firstColumnWidth + 8, bottom, secondColumnWidth, rowHeight);
                 bottom += rowHeight;
@@ -234,11 +234,11 @@ class ReportPrintAdapter extends PrintDocumentAdapter
                     final Iterator exitIterator = PrintHelper.summarizeCourses(this.context, (ArrayList<CourseDelivery>)coursesByExit.get(exit - 1), this.includeRemoved).iterator();
                     while (exitIterator.hasNext()) {
                         final Tariff tariff = (Tariff)exitIterator.next();
-                        final int sortOrderHeight = this.measureLines(String.valueOf(tariff.getQuantity()), firstColumnWidth - 4, height - 4, textPaint);
-                        this.drawLines(String.valueOf(tariff.getQuantity()), canvas, 10, bottom + 2, textPaint, sortOrderHeight);
-                        final int codeHeight = this.measureLines(tariff.getDescription(), secondColumnWidth - 4, height - 4, textPaint);
-                        this.drawLines(tariff.getDescription(), canvas, firstColumnWidth + 8 + 2, bottom + 2, textPaint, codeHeight);
-                        final int rowHeight = Math.max(sortOrderHeight, codeHeight) + 4;
+                        final int quantityHeight = this.measureLines(String.valueOf(tariff.getQuantity()), firstColumnWidth - 4, height - 4, textPaint);
+                        this.drawLines(String.valueOf(tariff.getQuantity()), canvas, 10, bottom + 2, textPaint, quantityHeight);
+                        final int descriptionHeight = this.measureLines(tariff.getDescription(), secondColumnWidth - 4, height - 4, textPaint);
+                        this.drawLines(tariff.getDescription(), canvas, firstColumnWidth + 8 + 2, bottom + 2, textPaint, descriptionHeight);
+                        final int rowHeight = Math.max(quantityHeight, descriptionHeight) + 4;
                         this.drawBox(canvas, 8, bottom, firstColumnWidth, rowHeight);
                         this.drawBox(canvas, firstColumnWidth + 8, bottom, secondColumnWidth, rowHeight);
                         bottom += rowHeight;
