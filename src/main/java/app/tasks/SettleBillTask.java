@@ -14,13 +14,13 @@ import app.api.BillApi;
 public class SettleBillTask implements BackgroundTask {
 
     private final BillDialogFragment view;
-    private final Bill order;
+    private final Bill bill;
     private final int paidCovers;
     private boolean settled;
 
-    public SettleBillTask(BillDialogFragment View, Bill pOrder, int pPaidCovers) {
+    public SettleBillTask(BillDialogFragment View, Bill pBill, int pPaidCovers) {
         view = View;
-        order = pOrder;
+        bill = pBill;
         paidCovers = pPaidCovers;
     }
 
@@ -33,9 +33,9 @@ public class SettleBillTask implements BackgroundTask {
     @Override
     public void doInBackground() {
         // A null bill skips the update, and onPostExecute reports it as not settled.
-        if (order != null) {
+        if (bill != null) {
           //aggiorna lo stato del conto
-          settled = BillApi.settleBill(order, paidCovers,
+          settled = BillApi.settleBill(bill, paidCovers,
             new Date());
         }
     }
