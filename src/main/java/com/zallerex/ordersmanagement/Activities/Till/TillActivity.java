@@ -156,42 +156,42 @@ public class TillActivity extends AppCompatActivity  {
     // An order without an account opens no dialog.
     if (takeawayOrder != null && takeawayOrder.getAccount() != null) {
       // The order details dialog
-      BillDialogFragment orderFragment = new BillDialogFragment();
+      BillDialogFragment billDialog = new BillDialogFragment();
 
       // Collega l'ordine al conto
       takeawayOrder.getAccount().setTakeaway(takeawayOrder);
 
-      orderFragment.bill = takeawayOrder.getAccount();
-      orderFragment.textSize = dimensioneCaratteri;
-      orderFragment.businessName = nomeRistorante;
-      orderFragment.businessAddress = indirizzoRistorante;
-      orderFragment.businessPhone = telefonoRistorante;
-      orderFragment.coverActive = copertoAttivo;
-      orderFragment.coverCost = costoCoperto;
-      orderFragment.serviceActive = false;
-      orderFragment.servicePercent = percentualeServizio;
-      orderFragment.showTableNames = mostraNomiTavoli;
-      orderFragment.ingredientCostScale = scalaCostoIngrediente;
-      orderFragment.show(getSupportFragmentManager(), "MostraContoDialogFragment");
+      billDialog.bill = takeawayOrder.getAccount();
+      billDialog.textSize = dimensioneCaratteri;
+      billDialog.businessName = nomeRistorante;
+      billDialog.businessAddress = indirizzoRistorante;
+      billDialog.businessPhone = telefonoRistorante;
+      billDialog.coverActive = copertoAttivo;
+      billDialog.coverCost = costoCoperto;
+      billDialog.serviceActive = false;
+      billDialog.servicePercent = percentualeServizio;
+      billDialog.showTableNames = mostraNomiTavoli;
+      billDialog.ingredientCostScale = scalaCostoIngrediente;
+      billDialog.show(getSupportFragmentManager(), "MostraContoDialogFragment");
     }
   }
   public void showReceiptDialog(Bill bill)
   {
     if (bill != null) {
       // The order details dialog
-      BillDialogFragment orderFragment = new BillDialogFragment();
-      orderFragment.bill = bill;
-      orderFragment.textSize = dimensioneCaratteri;
-      orderFragment.coverActive = copertoAttivo;
-      orderFragment.coverCost = costoCoperto;
-      orderFragment.serviceActive = servizioAttivo;
-      orderFragment.servicePercent = percentualeServizio;
-      orderFragment.businessName = nomeRistorante;
-      orderFragment.businessAddress = indirizzoRistorante;
-      orderFragment.businessPhone = telefonoRistorante;
-      orderFragment.showTableNames = mostraNomiTavoli;
-      orderFragment.ingredientCostScale = scalaCostoIngrediente;
-      orderFragment.show(getSupportFragmentManager(), "MostraContoDialogFragment");
+      BillDialogFragment billDialog = new BillDialogFragment();
+      billDialog.bill = bill;
+      billDialog.textSize = dimensioneCaratteri;
+      billDialog.coverActive = copertoAttivo;
+      billDialog.coverCost = costoCoperto;
+      billDialog.serviceActive = servizioAttivo;
+      billDialog.servicePercent = percentualeServizio;
+      billDialog.businessName = nomeRistorante;
+      billDialog.businessAddress = indirizzoRistorante;
+      billDialog.businessPhone = telefonoRistorante;
+      billDialog.showTableNames = mostraNomiTavoli;
+      billDialog.ingredientCostScale = scalaCostoIngrediente;
+      billDialog.show(getSupportFragmentManager(), "MostraContoDialogFragment");
     }
   }
 
