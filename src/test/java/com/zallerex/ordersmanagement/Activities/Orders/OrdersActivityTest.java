@@ -646,7 +646,7 @@ public class OrdersActivityTest extends BackendTest {
         press(activity, Strings.orders_pay);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         JSONObject stored = backend.kind("conto").get(bill.getString("Id"));
-        waitUntil(() -> !stored.isNull("DataSaldato"));
+        waitUntil(() -> !stored.isNull("DataSaldato") && stored.has("Incasso"));
         assertEquals(15.0, stored.getDouble("Incasso"), 0.001);
         waitUntil(() -> tileTexts(activity).get(0).equals("2||"));
 
